@@ -1,0 +1,27 @@
+package app.autofill;
+
+import c9.g_2;
+
+/**
+ * Holds the ViewHierarchyChecker it was built with. That reference never changes after
+ * construction.
+ */
+public final class ScanController implements ForegroundListener {
+    public static final Companion Companion = new Companion(null);
+    private final ViewHierarchyChecker viewHierarchyChecker;
+
+    public ScanController(ViewHierarchyChecker viewHierarchyChecker) {
+        this.viewHierarchyChecker = viewHierarchyChecker;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * The marker argument is ignored. This simply calls the private constructor.
+         */
+        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+            this();
+        }
+    }
+}

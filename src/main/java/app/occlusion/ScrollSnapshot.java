@@ -1,0 +1,41 @@
+package app.occlusion;
+
+import java.util.Map;
+
+/**
+ * The map passed in is stored as is. equals and hashCode follow its current contents, so changing
+ * the map later changes both.
+ */
+public final class ScrollSnapshot {
+    private final Map positionsByRoot;
+    private final long capturedAtMs;
+
+    public ScrollSnapshot(Map positionsByRoot, long capturedAtMs) {
+        c9.l_2.e(positionsByRoot, "positionsByRoot");
+        this.positionsByRoot = positionsByRoot;
+        this.capturedAtMs = capturedAtMs;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ScrollSnapshot)) {
+            return false;
+        }
+        ScrollSnapshot scrollSnapshot = (ScrollSnapshot) obj;
+        return c9.l_2.a(this.positionsByRoot, scrollSnapshot.positionsByRoot) && this.capturedAtMs == scrollSnapshot.capturedAtMs;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Works out to positionsByRoot hash * 31 + capturedAtMs hash.
+        return Long.hashCode(this.capturedAtMs) + (this.positionsByRoot.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "ScrollSnapshot(positionsByRoot=" + this.positionsByRoot + ", capturedAtMs=" + this.capturedAtMs + ")";
+    }
+}

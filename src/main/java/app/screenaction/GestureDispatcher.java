@@ -1,0 +1,48 @@
+package app.screenaction;
+
+public final class GestureDispatcher implements app.gesture.GestureSink {
+    public final app.repository.GestureContentRepository gestureContentRepository;
+    public GestureDispatcher(app.repository.GestureContentRepository gestureContentRepository) {
+        c9.l_2.e(gestureContentRepository, "gestureContentRepository");
+        this.gestureContentRepository = gestureContentRepository;
+    }
+    @Override
+    public final void updateGestures(app.data.ScreenActionContent screenActionContentCrossPlatform, java.util.List gestureList) {
+        c9.l_2.e(screenActionContentCrossPlatform, "screenActionContentCrossPlatform");
+        c9.l_2.e(gestureList, "gestureList");
+        java.util.Iterator it = gestureList.iterator();
+        boolean z = false;
+        while (it.hasNext()) {
+            app.data.GestureData gestureData = (app.data.GestureData) it.next();
+            if (gestureData.getViewId() == screenActionContentCrossPlatform.getViewId() && gestureData.getViewType() == screenActionContentCrossPlatform.getViewType()) {
+                app.data.ScreenAction screenAction = gestureData.getScreenAction();
+                c9.l_2.b(screenAction);
+                screenAction.setValue(screenActionContentCrossPlatform.getValue());
+                z = true;
+            }
+        }
+        if (!z) {
+            this.gestureContentRepository.addScreenAction(screenActionContentCrossPlatform);
+        }
+    }
+    @Override
+    public final void applyGestureData(app.data.GestureData gestureData) {
+        c9.l_2.e(gestureData, "gestureData");
+        // The repository keeps only entries matching this gesture, and all others are dropped.
+        // With no match it becomes empty.
+        java.util.List gestures = this.gestureContentRepository.getGestures();
+        java.util.ArrayList arrayList = new java.util.ArrayList();
+        java.util.Iterator it = gestures.iterator();
+        while (it.hasNext()) {
+            app.data.ScreenActionContent screenActionContent = (app.data.ScreenActionContent) it.next();
+            if (gestureData.getViewId() == screenActionContent.getViewId() && gestureData.getViewType() == screenActionContent.getViewType()) {
+                app.data.ScreenAction screenAction = gestureData.getScreenAction();
+                c9.l_2.b(screenAction);
+                // If several entries match, the last one's value is left on the screen action.
+                screenAction.setValue(screenActionContent.getValue());
+                arrayList.add(screenActionContent);
+            }
+        }
+        this.gestureContentRepository.replaceGestures(arrayList);
+    }
+}

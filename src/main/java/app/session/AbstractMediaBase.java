@@ -1,0 +1,6 @@
+package app.session;
+
+/**
+ * Declares no members and serves only as a common supertype.
+ */
+public abstract class AbstractMediaBase {}

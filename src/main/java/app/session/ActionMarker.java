@@ -1,0 +1,8 @@
+package app.session;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ActionMarker {
+
+}

@@ -1,0 +1,100 @@
+package app.session
+
+import android.app.Activity
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import app.screenaction.module.ScreenActionModule
+import com.uxcam.screenaction.log.Verbose
+
+internal class ActivityLifecycleTracker(
+    private val sessionRepository: SessionRepository,
+    private val fragmentUtils: FragmentUtils,
+    private val screenTagManager: ScreenTagManager
+) : LifecycleCallbacks {
+
+    init {
+        // Makes sure the shared ServiceLocator exists before any lifecycle callback runs, creating
+        // and storing one on first use.
+        with(ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also {
+            ServiceLocator.instance = it
+        }) {
+            AppStartTracker.getInstance()
+        }
+
+    }
+
+    private var initialized = false
+
+
+
+    fun getCoordinator(): ScreenTagger2 {
+        val serviceLocator = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also {
+            ServiceLocator.instance = it
+        }
+        return serviceLocator.getUploadWorker()
+    }
+
+
+
+    /**
+     * Only FragmentActivity instances get fragment hooks. Failures are printed and never stop the
+     * activity from being created.
+     */
+    override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
+        try {
+            if (activity is FragmentActivity) {
+                fragmentUtils.attachFragment(activity)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+
+    }
+
+    override fun onActivityResumed(activity: Activity) { ActivityResumeTracker.onActivityResumed(this, activity); }
+    /**
+     * The active activity is set before auto-tagging so that tagging sees it. Errors are logged
+     * and not rethrown.
+     */
+    override fun onActivityPostResumed(activity: Activity) {
+        try {
+            val coordinator = getCoordinator()
+            coordinator.setActiveActivity(activity)
+            coordinator.triggerAutoTag2(activity, tagSource = TagSource.LIFECYCLE)
+        } catch (e: Exception) {
+            Verbose.debugE("Error in coordinator.onActivityPostResumed: ${e.message}")
+        }
+    }
+
+
+    /**
+     * Unlike the other callbacks, this one has no try/catch, so a failed cast to SessionState
+     * propagates to the caller.
+     */
+    override fun onActivityPaused(activity: Activity) {
+        screenTagManager.pauseQueue()
+        val state2: SessionState  = sessionRepository as SessionState
+        state2.resetSessionState(activity)
+    }
+
+    /**
+     * The coordinator is told the activity is gone on stop. onActivityDestroyed here does nothing.
+     */
+    override fun onActivityStopped(activity: Activity) {
+        try {
+            val coordinator = getCoordinator()
+            coordinator.onActivityDestroyed(activity)
+        } catch (e: Exception) {
+            Verbose.debugE("Error in coordinator.onActivityStopped: ${e.message}")
+        }
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+    }
+}

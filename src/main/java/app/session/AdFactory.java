@@ -1,0 +1,22 @@
+package app.session;
+
+import functions.Supplier;
+import runtime.ArityFunction;
+
+/**
+ * Creates a SessionUploadClient for the owner's context
+ */
+public final class AdFactory extends ArityFunction implements Supplier {
+    public final SessionUploader owner;
+
+    public AdFactory(SessionUploader owner) {
+        super(0);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Each call builds a new client from the owner's appContext. Nothing is cached.
+        return new SessionUploadClient(this.owner.appContext);
+    }
+}

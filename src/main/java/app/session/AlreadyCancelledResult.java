@@ -1,0 +1,59 @@
+package app.session;
+
+import c9.l_2;
+
+public final class AlreadyCancelledResult extends CancelEvent {
+
+    public final String reason;
+
+    public final String message;
+
+    public final long timestamp;
+
+    /**
+     * reason and message are fixed, so only the creation timestamp tells instances apart; two
+     * built in different milliseconds never compare equal.
+     */
+    public AlreadyCancelledResult() {
+        this.timestamp = System.currentTimeMillis();
+        l_2.e("ALREADY_CANCELLED", "reason");
+        this.reason = "ALREADY_CANCELLED";
+        this.message = "Precondition not met";
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AlreadyCancelledResult)) {
+            return false;
+        }
+        AlreadyCancelledResult alreadyCancelledResult = (AlreadyCancelledResult) obj;
+        if (!l_2.a(this.reason, alreadyCancelledResult.reason)) {
+            return false;
+        }
+        if (!l_2.a(this.message, alreadyCancelledResult.message)) {
+            return false;
+        }
+        return this.timestamp == alreadyCancelledResult.timestamp;
+    }
+
+    @Override
+    public final int hashCode() {
+        int iHashCode = this.reason.hashCode() * 31;
+        String str = this.message;
+        return Long.hashCode(this.timestamp) + ((iHashCode + (str == null ? 0 : str.hashCode())) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        // Uses the label Skipped, the same label SkippedResult prints.
+        StringBuilder sb = new StringBuilder("Skipped(reason=");
+        sb.append(this.reason);
+        sb.append(", message=");
+        sb.append(this.message);
+        sb.append(", timestamp=");
+        return StringAppender.appendLongAndChar(sb, this.timestamp, ')');
+    }
+}

@@ -1,0 +1,39 @@
+package app.session;
+
+public final class ChromaResampler implements FrameConverter2 {
+    /**
+     * 0.875 in 13-bit fixed point: 7168.
+     */
+    private static final int COEFF = (int) (0.875f * 8192.0f);
+
+    /**
+     * Halves height by averaging vertically adjacent rows after scaling each around 128; an odd
+     * last row is dropped. Example: 255 and 255 each become 239, and (478+1)>>1 = 239.
+     */
+    public static void resampleChroma(int[] src, int[] dst, int width, int height) {
+        int srcRow = 0;
+        int dstIdx = 0;
+        for (int y = 0; y < height >> 1; y++) {
+            for (int x = 0; x < width; x++) {
+                int right = ((((src[srcRow] - 128) * COEFF) >> 13) + 128)
+                        + ((((src[width + srcRow] - 128) * COEFF) >> 13) + 128);
+                srcRow++;
+                dst[dstIdx] = (right + 1) >> 1;
+                dstIdx++;
+            }
+            srcRow += width;
+        }
+    }
+
+    @Override
+    public final void convert(RegionMap src, RegionMap dst) {
+        int[] srcY = src.counts[0];
+        int[] dstY = dst.counts[0];
+        for (int i = 0; i < src.widthAt(0) * src.heightAt(0); i++) {
+            // Example: 255 maps to 223+16 = 239, and 0 maps to 16.
+            dstY[i] = ((COEFF * srcY[i]) >> 13) + 16;
+        }
+        resampleChroma(src.counts[1], dst.counts[1], src.widthAt(1), src.heightAt(1));
+        resampleChroma(src.counts[2], dst.counts[2], src.widthAt(2), src.heightAt(2));
+    }
+}

@@ -1,0 +1,12 @@
+package app.session;
+
+public final class ComparisonOperators2 extends FilterRule {
+    /**
+     * Shared rule allowing seven operators: equality, inequality, the four orderings and BETWEEN.
+     */
+    public static final ComparisonOperators2 INSTANCE = new ComparisonOperators2();
+
+    public ComparisonOperators2() {
+        super(P8.S_2.i(new ComparisonOperator[]{ComparisonOperator.EQUALS, ComparisonOperator.NOT_EQUALS, ComparisonOperator.GT, ComparisonOperator.GTEQ, ComparisonOperator.LT, ComparisonOperator.LTEQ, ComparisonOperator.BETWEEN}), 2);
+    }
+}

@@ -1,0 +1,13 @@
+package app.session
+
+class ConfigFetchJob(
+    private val owner: SessionManager3,
+    private val request: SessionContext
+) {
+    /**
+     * Throws ClassCastException unless getState returns a SessionManager.
+     */
+    suspend fun run() {
+        (owner.getState() as SessionManager).registerPendingSession(request)
+    }
+}

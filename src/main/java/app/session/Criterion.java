@@ -1,0 +1,11 @@
+package app.session;
+
+public interface Criterion {
+    // Returns the precedence level for the criterion
+    int getKind();
+
+    // Evaluates the criterion for the provided session context
+    boolean matches(EventContext context);
+
+    SessionAttribute getAttribute();
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+public abstract class DefaultInstanceHolder {
+    public static FileRegistry get() {
+        return (FileRegistry) FileRegistry.lazyHolder.getValue();
+    }
+}

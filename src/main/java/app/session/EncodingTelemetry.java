@@ -1,0 +1,48 @@
+package app.session;
+
+import android.util.Log;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The counters are atomic, but sessionStartMillis and the two backend fields are plain fields.
+ */
+public final class EncodingTelemetry {
+    public long sessionStartMillis;
+    public CodecType selectedBackend = null;
+    public CodecType fallbackBackend = null;
+    public final AtomicLong frameCount = new AtomicLong(0);
+    public final AtomicLong encodeTimeTotal = new AtomicLong(0);
+    public final AtomicLong failureCount = new AtomicLong(0);
+    public final AtomicLong fallbackCount = new AtomicLong(0);
+    public final AtomicLong droppedFrames = new AtomicLong(0);
+    public final AtomicLong keyFrames;
+    public final AtomicLong totalBytes;
+
+    public EncodingTelemetry() {
+        new AtomicLong(0);
+        new AtomicLong(0);
+        new AtomicLong(0);
+        this.keyFrames = new AtomicLong(0);
+        new AtomicLong(0);
+        new AtomicLong(0);
+        new AtomicLong(0);
+        this.totalBytes = new AtomicLong(0);
+    }
+
+    public final void recordSessionComplete2(boolean successful, long fileSize) {
+        // sessionStartMillis must be set first. If it is left at 0, the duration becomes the
+        // current epoch time.
+        long duration = System.currentTimeMillis() - this.sessionStartMillis;
+        // Guards against zero frames. Integer division truncates, so 1000 ms over 3 frames gives
+        // 333.
+        long avgTime = this.frameCount.get() > 0 ? this.encodeTimeTotal.get() / this.frameCount.get() : 0L;
+        Log.d("EncodingTelemetry", "recordSessionComplete: successful=" + successful + ", fileSize=" + fileSize + ", duration=" + duration + "ms, frames=" + this.frameCount.get() + ", avgEncodeTime=" + avgTime + "ms");
+        AnalyticsEventBuilder builder = new AnalyticsEventBuilder();
+        builder.eventTitle = builder.eventTitle.replace("#event#", "Encoding Session Complete");
+        builder.addProperty("site_of_error", "EncodingTelemetry::recordSessionComplete()");
+        // A null backend is reported as "unknown" or "none". The send code is 1 on success and 2
+        // otherwise.
+        builder.addProperty("successful", String.valueOf(successful)).addProperty("selected_backend", this.selectedBackend != null ? this.selectedBackend.name() : "unknown").addProperty("fallback_backend", this.fallbackBackend != null ? this.fallbackBackend.name() : "none").addProperty("session_duration_ms", String.valueOf(duration)).addProperty("frame_count", String.valueOf(this.frameCount.get())).addProperty("average_encode_time_ms", String.valueOf(avgTime)).addProperty("total_failures", String.valueOf(this.failureCount.get())).addProperty("total_fallbacks", String.valueOf(this.fallbackCount.get())).addProperty("file_size_bytes", String.valueOf(fileSize)).send(successful ? 1 : 2);
+    }
+}

@@ -1,0 +1,27 @@
+package app.session;
+
+import java.io.File;
+
+import functions.Consumer;
+import internal.Checks;
+import internal.Lambda;
+import storage.StorageUtils;
+
+/**
+ * Stateless singleton that maps a File to the parsed form of its bare name. The directory part is
+ * ignored.
+ */
+public final class FileNameMapper extends Lambda implements Consumer {
+    public static final FileNameMapper INSTANCE = new FileNameMapper();
+
+    public FileNameMapper() {
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        File file = (File) o;
+        Checks.checkNotNullParameter(file, "file");
+        return StorageUtils.parseFileName(file.getName());
+    }
+}

@@ -1,0 +1,31 @@
+package app.session;
+
+import java.nio.ByteBuffer;
+import java.util.Collection;
+import java.util.List;
+
+public final class FileTypeBox extends Mp4Box {
+    public final String majorBrand;
+    public final int minorVersion;
+    public final Collection compatibleBrands;
+
+    public FileTypeBox(String majorBrand, List compatibleBrands) {
+        super(new BoxType("ftyp"));
+        this.majorBrand = majorBrand;
+        this.minorVersion = 512;
+        this.compatibleBrands = compatibleBrands;
+    }
+
+    /**
+     * Writes the major brand, then minor version 512, then each compatible brand in collection
+     * order.
+     */
+    @Override
+    public void writePayload(ByteBuffer byteBuffer) {
+        byteBuffer.put(StringBytes.encode(this.majorBrand));
+        byteBuffer.putInt(this.minorVersion);
+        for (String s : (Collection<String>) this.compatibleBrands) {
+            byteBuffer.put(StringBytes.encode(s));
+        }
+    }
+}

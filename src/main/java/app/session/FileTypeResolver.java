@@ -1,0 +1,63 @@
+package app.session;
+
+import java.util.Locale;
+
+import internal.Checks;
+import app.session.Strings;
+
+public final class FileTypeResolver {
+    /**
+     * Maps an upload file name to its type. It throws for names nothing matches, so callers must
+     * handle unknown files.
+     */
+    public static UxcamFileType fromFileName(String fileName) throws Exception {
+        Checks.checkNotNullParameter(fileName, "fileName");
+        UxcamFileType[] fileTypes = UxcamFileType.values();
+        int length = fileTypes.length;
+        int i = 0;
+        UxcamFileType typeEnvironment;
+        while (true) {
+            if (i >= length) {
+                typeEnvironment = null;
+                break;
+            }
+            UxcamFileType typeEnvironment2 = fileTypes[i];
+            // Each type's own matches() is tried first, in declaration order, and the first hit
+            // wins.
+            if (typeEnvironment2.matches(fileName)) {
+                typeEnvironment = typeEnvironment2;
+                break;
+            }
+            i++;
+        }
+        if (typeEnvironment != null) {
+            return typeEnvironment;
+        }
+        // The fallback checks ignore case. Locale.ROOT keeps the lowercasing independent of the
+        // device locale.
+        String lowerName = fileName.toLowerCase(Locale.ROOT);
+        Checks.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+        // For example, "Data_1.ZIP" becomes DATA.
+        if (Strings.startsWith(lowerName, "data", false, 2, null) && Strings.endsWith(lowerName, ".zip", false, 2, null)) {
+            return UxcamFileType.DATA;
+        }
+        if (Strings.startsWith(lowerName, "video", false, 2, null) && Strings.endsWith(lowerName, ".zip", false, 2, null)) {
+            return UxcamFileType.VIDEO;
+        }
+        String lowerBundle = "bundle.zip";
+        lowerBundle = lowerBundle.toLowerCase(Locale.ROOT);
+        Checks.checkNotNullExpressionValue(lowerBundle, "toLowerCase(...)");
+        if (Checks.areEqual(lowerName, lowerBundle)) {
+            return UxcamFileType.BUNDLE;
+        }
+        String lowerLog = "UXCamDebugLog.log";
+        lowerLog = lowerLog.toLowerCase(Locale.ROOT);
+        Checks.checkNotNullExpressionValue(lowerLog, "toLowerCase(...)");
+        if (Checks.areEqual(lowerName, lowerLog))
+            return UxcamFileType.DEBUG_LOG;
+        // Any name starting with "icon" matches, whatever its extension.
+        if (Strings.startsWith(lowerName, "icon", false, 2, null))
+            return UxcamFileType.ICON;
+        throw new Exception("Unknown UXCam File, ".concat(fileName));
+    }
+}

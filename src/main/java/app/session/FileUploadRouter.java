@@ -1,0 +1,87 @@
+package app.session;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Keeps one S3Uploader per file type and hands a file to the first uploader whose descriptor
+ * accepts it.
+ */
+public final class FileUploadRouter {
+    public final b9.l_2 extractorFactory;
+    public final HttpUploader uploader;
+    public final ArrayList uploadTasks;
+
+    public FileUploadRouter(HttpUploader httpUploader) {
+        // A type with no entry in FOLDER_NAMES falls back to a built-in folder name, e.g.
+        // "sdklogs" for debug logs.
+        Map map = UploadFolderNames.FOLDER_NAMES;
+        DataFileType dataType = UploadFileType.DATA;
+        c9.l_2.e(dataType, "fileType");
+        Map folderNames = UploadFolderNames.FOLDER_NAMES;
+        String dataName = (String) folderNames.get(dataType);
+        String dataFolder = dataName == null ? "data" : dataName;
+        VideoFileType videoType = UploadFileType.VIDEO;
+        c9.l_2.e(videoType, "fileType");
+        String videoName = (String) folderNames.get(videoType);
+        String videoFolder = videoName == null ? "video" : videoName;
+        IconFileType iconType = UploadFileType.ICON;
+        c9.l_2.e(iconType, "fileType");
+        String iconName = (String) folderNames.get(iconType);
+        String iconFolder = iconName == null ? "icon" : iconName;
+        DebugLogFileType debugLogType = UploadFileType.DEBUG_LOG;
+        c9.l_2.e(debugLogType, "fileType");
+        String debugLogName = (String) folderNames.get(debugLogType);
+        String debugLogFolder = debugLogName == null ? "sdklogs" : debugLogName;
+        BundleFileType bundleType = UploadFileType.BUNDLE;
+        c9.l_2.e(bundleType, "fileType");
+        String bundleName = (String) folderNames.get(bundleType);
+        String bundleFolder = bundleName == null ? "bundle" : bundleName;
+        // Order matters: findUploadTask stops at the first match, so a file accepted by two
+        // descriptors always goes to the earlier one.
+        FileTypeDescriptor[] fileTypeDescriptorArr = new FileTypeDescriptor[5];
+        FormKeyExtensionResolver formKeyResolver = FormKeyExtensionResolver.INSTANCE;
+        fileTypeDescriptorArr[0] = new FileTypeDescriptor(dataType, dataFolder, MimeTypeResolver.INSTANCE, FileNameResolver.instance, formKeyResolver);
+        fileTypeDescriptorArr[1] = new FileTypeDescriptor(videoType, videoFolder, MimeTypeResolver2.instance, FileKeyMapper.instance, formKeyResolver);
+        fileTypeDescriptorArr[2] = new FileTypeDescriptor(iconType, iconFolder, PngMimeProvider.instance, FileNameMapper.INSTANCE, formKeyResolver);
+        fileTypeDescriptorArr[3] = new FileTypeDescriptor(debugLogType, debugLogFolder, DebugLogMimeResolver.INSTANCE, DebugLogFileFilter.INSTANCE, formKeyResolver);
+        fileTypeDescriptorArr[4] = new FileTypeDescriptor(bundleType, bundleFolder, ZipMimeTypeResolver.INSTANCE, IsBundleFile.INSTANCE, formKeyResolver);
+        Iterable descriptors = P8.p_2.n(fileTypeDescriptorArr);
+        StringKeyMapper stringKeyMapper = StringKeyMapper.instance;
+        c9.l_2.e(httpUploader, "httpUploader");
+        c9.l_2.e(descriptors, "descriptors");
+        c9.l_2.e(stringKeyMapper, "extractorFactory");
+        this.uploader = httpUploader;
+        this.extractorFactory = stringKeyMapper;
+        ArrayList arrayList = new ArrayList(P8.p_2.u(descriptors, 10));
+        for (FileTypeDescriptor descriptor : (Iterable<FileTypeDescriptor>) descriptors) {
+            arrayList.add(new S3Uploader(descriptor, this.extractorFactory, this.uploader));
+        }
+        this.uploadTasks = arrayList;
+    }
+
+    /**
+     * Returns null when no descriptor's canHandle accepts the file.
+     */
+    public final S3Uploader findUploadTask(File file) {
+        Object found;
+        c9.l_2.e(file, "file");
+        Iterator it = this.uploadTasks.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                found = null;
+                break;
+            }
+            found = it.next();
+            S3Uploader s3Uploader = (S3Uploader) found;
+            s3Uploader.getClass();
+            c9.l_2.e(file, "file");
+            if (((Boolean) s3Uploader.descriptor.canHandle.invoke(file)).booleanValue()) {
+                break;
+            }
+        }
+        return (S3Uploader) found;
+    }
+}

@@ -1,0 +1,43 @@
+package app.session;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.screenaction.module.ScreenActionModule;
+import core.AppContext;
+
+public abstract class FragmentTreeBuilder {
+    /**
+     * Builds a node named by the map entry for the fragment, which is null when there is none. A
+     * child without a fragment manager is left out rather than added as a leaf. Recursion goes as
+     * deep as the fragment nesting.
+     */
+    public static FragmentNode buildFragmentTree(List list, Fragment fragment, Map map) {
+        FragmentNode fragmentNode = new FragmentNode();
+        c9.l_2.b(map);
+        fragmentNode.name = (String) map.get(fragment);
+        ArrayList arrayList = new ArrayList();
+        for (Fragment child : (List<Fragment>) list) {
+            // Created on the first child visited, so an empty list never creates it.
+            if (ServiceLocator.instance == null) {
+                ServiceLocator.instance = new ServiceLocator(AppContext.companion.getContext(), ScreenActionModule.companion.getInstance());
+            }
+            ServiceLocator instance = ServiceLocator.instance;
+            c9.l_2.b(instance);
+            instance.getTaskQueue().getClass();
+            FragmentManager manager = FragmentUtils.fragmentManagerOf(child);
+            if (manager != null) {
+                List fragments = manager.getFragments();
+                c9.l_2.d(fragments, "getFragments(...)");
+                arrayList.add(buildFragmentTree(fragments, child, map));
+            }
+        }
+        c9.l_2.e(arrayList, "<set-?>");
+        fragmentNode.children = arrayList;
+        return fragmentNode;
+    }
+}

@@ -1,0 +1,74 @@
+package app.session;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.occlusion.BitmapRecycler;
+
+/**
+ * Feeds captured frames to the encoding pipeline. Recording pause and capture suspension gate it.
+ */
+public final class FrameCaptureHandler implements StateSyncHandler {
+
+    @NonNull
+    public final PendingMarker sessionRepository;
+    @NonNull
+    public final EncodingPipeline pipeline;
+    @Nullable
+    public final SessionTimeline listener;
+
+    public FrameCaptureHandler(@NonNull final PendingMarker sessionRepository,
+                               @NonNull final EncodingTelemetry telemetry,
+                               @NonNull final EncodingPipeline pipeline,
+                               @Nullable final SessionTimeline listener) {
+        c9.l_2.e(sessionRepository, "sessionRepository");
+        c9.l_2.e(telemetry, "telemetry");
+        c9.l_2.e(pipeline, "pipeline");
+        this.sessionRepository = sessionRepository;
+        this.pipeline = pipeline;
+        this.listener = listener;
+    }
+
+    @Override
+    public void setState(@NonNull FramePacket snapshot) {
+        // A timestamp is recorded only for snapshots that carry a bitmap.
+        if (snapshot.bitmap != null && listener != null) {
+            listener.recordTimestamp(snapshot.monotonicCaptureNs);
+        }
+        Bitmap bitmap = snapshot.bitmap;
+        // The bitmap is handed to BitmapRecycler with the snapshot's returnToPool flag, so it
+        // should not be used after this call.
+        if (bitmap != null) BitmapRecycler.recycle(bitmap, snapshot.returnToPool);
+    }
+
+    @Nullable
+    @Override
+    public Object handleMessage(@NonNull T8.d_2 continuation) {
+        // This cast requires the repository to be a SessionDataStore. While recording is paused,
+        // or timing marks capture as suspended, no frame is encoded and null is returned.
+        if (((SessionDataStore)sessionRepository).recordingPaused) {
+            return null;
+        }
+
+        LifecycleManager enforcer = LifecycleManager.instance;
+        if (enforcer != null && enforcer.timing.captureSuspended) {
+            return null;
+        }
+
+        return pipeline.encodeNextFrame(continuation);
+    }
+
+    @NonNull
+    @Override
+    public FramePacket getState() {
+        return (FramePacket) m9.i_2.f(null,
+            new SuspendDelegateCall(this, null), 1, null);
+    }
+
+    @Override
+    public void reset() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.session;
+
+/**
+ * Interface with no methods; implementing it adds no behaviour.
+ */
+public interface Hook {
+
+}

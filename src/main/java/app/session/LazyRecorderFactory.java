@@ -1,0 +1,88 @@
+package app.session;
+
+import android.content.Context;
+
+import app.context.AppContext;
+import app.core.SdkServices;
+import app.orientation.Keys;
+import app.storage.StorageUtils;
+import com.uxcam.datamodel.DataModelConfig;
+
+/**
+ * Returns the existing actionMarker if one is set; otherwise it builds a new SessionManager.
+ */
+public final class LazyRecorderFactory extends c9.m_2 implements b9.a_2 {
+    public final SessionManager3 source;
+
+    public LazyRecorderFactory(SessionManager3 sessionManager3) {
+        super(0);
+        this.source = sessionManager3;
+    }
+
+    @Override
+    public final Object invoke() {
+        SessionManager3 sessionManager3 = this.source;
+        ActionMarker actionMarker = sessionManager3.actionMarker;
+        // Nothing built below is stored on the source, so every call without an actionMarker
+        // builds a new set of objects.
+        if (actionMarker != null) {
+            return actionMarker;
+        }
+        Context context = sessionManager3.context;
+        c9.l_2.b(context);
+        UxConfigRepository configRepository = this.source.configRepository;
+        Sendable environmentProvider = this.source.environmentProvider;
+        boolean enabled = DataModelConfig.enabled;
+        String rootUrl = StorageUtils.getRootUrl(true);
+        c9.l_2.d(rootUrl, "getRootUrl(...)");
+        // This one SessionDataProvider is shared by the verifier and the manager, so both see the
+        // same data.
+        SessionDataProvider sessionDataProvider = new SessionDataProvider(context, configRepository, environmentProvider, rootUrl, null);
+        Context verifierContext = this.source.context;
+        c9.l_2.b(verifierContext);
+        UxConfigRepository verifierConfigRepository = this.source.configRepository;
+        Sendable verifierEnvironmentProvider = this.source.environmentProvider;
+        // The verifier and the manager take the same context, config repository and environment
+        // provider from the source.
+        SessionVerifier3 sessionVerifier = new SessionVerifier3(verifierContext, verifierConfigRepository, verifierEnvironmentProvider, null, sessionDataProvider, 56);
+        Context settingsContext = this.source.context;
+        // The shared service locator is created on first use.
+        if (ServiceLocator.instance == null) {
+            AppContext appContext = AppContext.Companion.getInstance();
+            SdkServices sdkServices = SdkServices.Companion.getInstance();
+            ServiceLocator.instance = new ServiceLocator(appContext, sdkServices);
+        }
+        ServiceLocator serviceLocator = ServiceLocator.instance;
+        c9.l_2.b(serviceLocator);
+        Keys actionPipeline = serviceLocator.getActionPipeline();
+        LifecycleManager settingsLifecycleManager = this.source.lifecycleManager;
+        SettingsApplier settingsApplier = new SettingsApplier(settingsContext, actionPipeline, settingsLifecycleManager);
+        Context storeContext = this.source.context;
+        c9.l_2.b(storeContext);
+        // The offline counter and the cancel state share one PreferenceStore.
+        PreferenceStore preferenceStore = new PreferenceStore(storeContext);
+        OfflineSessionCounter offlineSessionCounter = new OfflineSessionCounter(preferenceStore);
+        CancelStateManager cancelStateManager = new CancelStateManager(preferenceStore);
+        Context managerContext = this.source.context;
+        PendingMarker sessionRepository = this.source.sessionRepository;
+        UxConfigRepository managerConfigRepository = this.source.configRepository;
+        // Checked again in case the locator was reset; when it is already set, the earlier
+        // instance is reused.
+        if (ServiceLocator.instance == null) {
+            AppContext appContext = AppContext.Companion.getInstance();
+            SdkServices sdkServices = SdkServices.Companion.getInstance();
+            ServiceLocator.instance = new ServiceLocator(appContext, sdkServices);
+        }
+        ServiceLocator locator = ServiceLocator.instance;
+        c9.l_2.b(locator);
+        SessionTracker sessionTracker = locator.sessionTracker;
+        // Created once and stored on the locator, so later calls share the same tracker.
+        if (sessionTracker == null) {
+            sessionTracker = new SessionTracker();
+            locator.sessionTracker = sessionTracker;
+        }
+        // The mutex, lifecycle manager and scope come straight from the source, so the manager
+        // shares them with it.
+        return new SessionManager(managerContext, sessionVerifier, settingsApplier, sessionRepository, managerConfigRepository, sessionDataProvider, offlineSessionCounter, sessionTracker, this.source.stateMutex, cancelStateManager, this.source.lifecycleManager, this.source.scope);
+    }
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Empty class whose instances carry only their identity.
+ */
+public final class Marker {
+}

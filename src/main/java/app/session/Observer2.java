@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Marker interface with no members; implementers share only this type.
+ */
+public interface Observer2 {
+}

@@ -1,0 +1,8 @@
+package app.session;
+
+/**
+ * Abstract result type with no members; ResumeOnceCallback receives instances of it.
+ */
+public abstract class OperationResult {
+
+}

@@ -1,0 +1,34 @@
+package app.session;
+
+// Scales every plane by 7/8: luma gets an offset of 16, chroma is scaled around 128.
+public final class RangeScaler implements FrameConverter2 {
+    /**
+     * 7168 / 2^13 is 7/8. For example, luma 255 becomes 223 + 16 = 239.
+     */
+    static final int k = 7168;
+    static final int b = 13;
+
+    @Override
+    public final void convert(RegionMap src, RegionMap dst) {
+        int[][] regions0 = src.counts;
+        int[] yCounts0 = regions0[0];
+        int[] yCounts1 = dst.counts[0];
+        for (int line = 0; line < src.heightAt(0) * src.widthAt(0); line++) {
+            yCounts1[line] = ((yCounts0[line] * k) >> b) + 16;
+        }
+        int[] uCounts0 = regions0[1];
+        int[] uCounts1 = dst.counts[1];
+        for (int line = 0; line < src.heightAt(1) * src.widthAt(1); line++) {
+            // The shift floors negative products. For example, chroma 0 gives -112, so the output
+            // is 16.
+            int v = uCounts0[line] - 128;
+            uCounts1[line] = ((v * k) >> b) + 128;
+        }
+        int[] vCounts0 = regions0[2];
+        int[] vCounts1 = dst.counts[2];
+        for (int line = 0; line < src.heightAt(2) * src.widthAt(2); line++) {
+            int v = vCounts0[line] - 128;
+            vCounts1[line] = ((v * k) >> b) + 128;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.session;
+
+import app.reflect.ReflectionHelper;
+
+public final class ReflectiveFieldReader implements ValueReader {
+    @Override
+    public final Object read(Object obj, String str, Class cls) {
+        Object value = ReflectionHelper.getFieldValue(str, obj);
+        // Returns null when the field value is null or of another type.
+        if (cls.isInstance(value)) {
+            return cls.cast(value);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package app.session;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.context.ActivityHelper;
+import app.core.AppContext;
+import app.screenaction.module.ScreenActionModule;
+
+/**
+ * Tags the current screen name when the foreground context is an Activity.
+ */
+public final class ScreenTagger {
+    public String lastScreenName;
+
+    public ScreenTagger(UxConfigRepository uxConfigRepository) {
+        c9.l_2.e(uxConfigRepository, "uxConfigRepository");
+        this.lastScreenName = "";
+    }
+
+    /**
+     * Does nothing when the current context is not an Activity, and swallows any exception, so a
+     * failed tag never reaches the caller.
+     */
+    public static void tagScreen(String tagScreenName) {
+        c9.l_2.e(tagScreenName, "tagScreenName");
+        Context context = ActivityHelper.getCurrentContext();
+        Activity activity = context instanceof Activity ? (Activity) context : null;
+        if (activity != null) {
+            try {
+                // The locator is built on first use from the app context and the screen action
+                // module.
+                if (ServiceLocator.instance == null) {
+                    ServiceLocator.instance = new ServiceLocator(AppContext.instance.get(), ScreenActionModule.Companion.getInstance());
+                }
+                ServiceLocator locator = ServiceLocator.instance;
+                c9.l_2.b(locator);
+                ((ScreenTaggingCoordinator) locator.getUploadWorker()).requestTag(activity, ScreenMode.AUTO_FRAGMENT, TagSource.FRAGMENT_RESUMED, tagScreenName, null);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Marker interface
+ */
+public interface SdkEvent {
+}

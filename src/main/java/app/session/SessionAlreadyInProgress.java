@@ -1,0 +1,43 @@
+package app.session;
+
+/**
+ * Result carrying the id of the session already running; that id may not be null.
+ */
+public final class SessionAlreadyInProgress extends Result2 {
+    public final String sessionId;
+
+    public SessionAlreadyInProgress(String sessionId) {
+        c9.l_2.e(sessionId, "sessionId");
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * Equality and hash depend only on sessionId.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SessionAlreadyInProgress)) {
+            return false;
+        }
+        if (!c9.l_2.a(this.sessionId, ((SessionAlreadyInProgress) obj).sessionId)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.sessionId.hashCode() + 0;
+    }
+
+    /**
+     * Prints with the AlreadyInProgress label.
+     */
+    @Override
+    public final String toString() {
+        return StringAppendUtils.append(new StringBuilder("AlreadyInProgress(sessionId="), this.sessionId, ')');
+    }
+}

@@ -1,0 +1,9 @@
+package app.session;
+
+/**
+ * Abstract base with no fields or behavior of its own.
+ */
+public abstract class SessionBase {
+    public SessionBase() {
+    }
+}

@@ -1,0 +1,208 @@
+package app.session
+
+import app.util.ActivityHelper
+import app.util.StorageUtils
+import com.uxcam.screenaction.log.Verbose
+import java.io.File
+
+/**
+ * Removes finished or empty session folders and their manifests, and keeps the stored offline
+ * session count in step with them.
+ */
+class SessionCleaner(
+    store: SessionRepository2,
+    val logConfig: DebugLogFlags
+) {
+
+    val store: SessionStore = store
+
+    companion object {
+        @JvmStatic
+        fun decrementOfflineCounter(record: SessionRecord?, logPrefix: String) {
+            // Only a non-null record whose isPending() is false changes the counter. A null record
+            // or a pending one leaves it as it is.
+            if (record?.isPending() == false) {
+                val ctx = ActivityHelper.currentContext()
+                if (ctx == null) {
+                    Verbose.debugW(
+                        "$logPrefix Unable to decrement offline counter: context null",
+                        Verbose.LogTag.SESSION_UPLOAD,
+                    )
+                    return
+                }
+                try {
+                    val helper = PreferenceHelper(ctx)
+                    val pref = helper.getInt("current_offline_session_count")
+                    // The count never drops below zero. For example, 3 becomes 2, but 0 stays 0
+                    // and a warning is logged.
+                    if (pref > 0) {
+                        helper.putInt("current_offline_session_count", pref - 1)
+                        Verbose.debugD("Decremented offline count: $pref → ${pref - 1}")
+                    } else {
+                        Verbose.debugW("Attempted to decrement offline count below zero")
+                    }
+                } catch (e: Exception) {
+                    // A preference read or write failure is only logged, so cleanup goes on with
+                    // the count unchanged.
+                    Verbose.debugW(
+                        "$logPrefix Unable to decrement offline counter: context null",
+                        Verbose.LogTag.SESSION_UPLOAD,
+                    )
+                }
+            }
+        }
+    }
+
+    fun cleanupCompletedSession(record: SessionRecord) {
+        val dataDone = record.dataUploaded
+        // A session recorded without video counts as having its video done.
+        val videoDone = !record.hasVideo || record.videoUploaded
+
+        if (dataDone && videoDone) {
+            val localId = record.localId
+
+            // Removing the entry from sessionsById makes this run once per localId. A repeat call
+            // returns here, before the status update, the deletes and a second counter decrement.
+            if ((store as SessionRepository2).sessionsById.remove(localId) == null) {
+                Verbose.debugD(
+                    "[UPLOAD-FLOW] Session local=$localId already cleaned up, skipping duplicate cleanup",
+                    Verbose.LogTag.SESSION_UPLOAD,
+                )
+                return
+            }
+
+            store.updateStatus(localId, SessionStatus.COMPLETED)
+            store.deleteUsidFiles(record.sessionDir)
+            cleanupSessionArtifacts(record)
+            store.deleteManifest(localId)
+
+            Verbose.debugI(
+                "[UPLOAD-FLOW] ✓✓ Session upload COMPLETE - cleaning up session local=$localId " +
+                        "backend=${record.backendId} dataUploaded=${record.dataUploaded} " +
+                        "videoUploaded=${record.videoUploaded}",
+                Verbose.LogTag.SESSION_UPLOAD,
+            )
+        }
+    }
+
+    fun cleanupEmptySessionFolder(sessionFolder: File, localId: String) {
+        if (!sessionFolder.exists()) return
+
+        val files = sessionFolder.listFiles()
+        // A null listing is handled the same way as an empty folder.
+        if (files == null || files.isEmpty()) {
+            val record = store.loadSession(localId)
+            decrementOfflineCounter(record, "[EMPTY-FOLDER]")
+            ActivityHelper.deleteRecursive(sessionFolder)
+            store.deleteManifest(localId)
+            Verbose.debugD("Deleted empty session folder $localId", Verbose.LogTag.SESSION_UPLOAD)
+            return
+        }
+
+        val isDebugLogAvailable = logConfig.isDebugLogAvailable
+        for (file in files) {
+            if ("UXCamDebugLog.log" == file.name) {
+                // A folder holding a debug log that can still be uploaded is kept
+                if (isDebugLogAvailable) {
+                    return
+                }
+                file.delete()
+            }
+        }
+        // Any remaining data or video file keeps the whole folder for a later upload.
+        for (file in files) {
+            val name = file.name
+            if (StorageUtils.isDataFileName(name) || StorageUtils.isVideoFileName(name)) {
+                return
+            }
+        }
+        ActivityHelper.deleteRecursive(sessionFolder)
+        store.deleteManifest(localId)
+        Verbose.debugD("Deleted session folder with no uploadable files $localId", Verbose.LogTag.SESSION_UPLOAD)
+    }
+
+    fun cleanupSessionArtifacts(record: SessionRecord) {
+        decrementOfflineCounter(record, "[SESSION-CLEANUP]")
+
+        val folder = record.sessionDir
+        if (folder != null && folder.exists()) {
+            val logFile = File(folder, "UXCamDebugLog.log")
+            // The log file is kept only while the debug log is available. Otherwise the whole
+            // folder is deleted, log included.
+            if (logFile.exists() && logConfig.isDebugLogAvailable) {
+                val items = folder.listFiles()
+                if (items != null) {
+                    for (item in items) {
+                        if (item != logFile) {
+                            ActivityHelper.deleteRecursive(item)
+                        }
+                    }
+                }
+                Verbose.debugD(
+                    "Preserving session debug log file, cleaned other artifacts: " + folder.absolutePath,
+                    Verbose.LogTag.SESSION_UPLOAD,
+                )
+            } else {
+                ActivityHelper.deleteRecursive(folder)
+                Verbose.debugD("Deleted session folder: " + folder.absolutePath, Verbose.LogTag.SESSION_UPLOAD)
+            }
+            return
+        }
+
+        // This point is reached only when the record has no existing session folder, so the data
+        // and video files are deleted one by one.
+        val dataFile = record.dataFile
+        if (dataFile != null && dataFile.exists() && dataFile.delete()) {
+            Verbose.debugD("Deleted file: " + dataFile.path, Verbose.LogTag.SESSION_UPLOAD)
+        }
+
+        val videoFile = record.videoFile
+        if (videoFile != null && videoFile.exists() && videoFile.delete()) {
+            Verbose.debugD("Deleted file: " + videoFile.path, Verbose.LogTag.SESSION_UPLOAD)
+        }
+    }
+
+    fun cleanupIfNoUploadable(record: SessionRecord): Boolean {
+        var hasData = record.dataFile?.exists() == true
+        var hasVideo = record.videoFile?.exists() == true
+        var hasDebugLog = false
+        val isDebugLogAvailable = logConfig.isDebugLogAvailable
+
+        // The folder is scanned only when a data or video file is missing. A debug log alone can
+        // still stop the cleanup.
+        if (!hasData || !hasVideo) {
+            val files = record.sessionDir?.let { folder ->
+                if (folder.exists()) folder.listFiles() else null
+            }
+            if (files != null) {
+                for (file in files) {
+                    val name = file.name
+                    if (!hasData && StorageUtils.isDataFileName(name) && file.exists()) {
+                        hasData = true
+                    }
+                    if (!hasVideo && StorageUtils.isVideoFileName(name) && file.exists()) {
+                        hasVideo = true
+                    }
+                    if (!hasDebugLog && isDebugLogAvailable && "UXCamDebugLog.log" == name) {
+                        hasDebugLog = true
+                    }
+                    if (hasData && hasVideo && hasDebugLog) {
+                        break
+                    }
+                }
+            }
+        }
+
+        // Returns true whenever nothing is uploadable, even for the current session, whose files
+        // are left in place.
+        if (!hasData && !hasVideo && !hasDebugLog) {
+            // The session that is currently recording is left in place
+            if (!SessionIds.matches(record.localId, SessionIds.current())) {
+                cleanupSessionArtifacts(record)
+                store.deleteManifest(record.localId)
+            }
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,27 @@
+package app.session;
+
+/**
+ * Reports the current byte length of the debug log file,
+ * or 0 when no writer exists.
+ */
+public final class SessionFileSize implements TimestampSource {
+    public final LogWriterProvider writerProvider;
+
+    public SessionFileSize(LogWriterProvider writerProvider) {
+        super();
+        if (writerProvider == null) {
+            throw new NullPointerException("writerProvider");
+        }
+        this.writerProvider = writerProvider;
+    }
+
+    /**
+     * Returns the debug log file's length in bytes, not a time, despite the method name. This is 0
+     * when no writer exists.
+     */
+    @Override
+    public long getTimeMicros() {
+        DebugLogWriter writer = this.writerProvider.debugLog.writer;
+        return writer != null ? writer.file.length() : 0L;
+    }
+}

@@ -1,0 +1,232 @@
+package app.session
+
+import android.app.Activity
+import android.app.Application
+import app.core.AppContext
+import app.orientation.Keys
+import app.orientation.SessionRegistry
+import app.screenaction.module.ScreenActionModule
+import com.uxcam.screenaction.log.Verbose
+import kotlinx.coroutines.withContext
+import m9.c0_2
+
+/**
+ * Handles session initialization in two distinct phases:
+ * - CONTEXT phase: debug log, "startUXCam" event, context start tasks
+ * - ACTIVITY phase: activity start tasks, service start
+ */
+internal class SessionInitializer(
+    context: Application,
+    private val activityStartTasks: ServiceBootstrap,
+    private val serviceHandler: SessionRegistry,
+    private val lifecycleManager: LifecycleManager
+) {
+
+    /**
+     * Complete the CONTEXT phase of session initialization:
+     * - Initialize the recorder with sessionContext
+     * - Create debug log
+     * - Log the "startUXCam" event
+     * - Run the context start tasks
+     */
+    suspend fun runContextPhase(sessionContext: SessionContext) {
+        // A missing backend id marks an offline session. This placeholder is only used in log text
+        // and in the event's backendSessionId field.
+        val validation = sessionContext.backendSessionId ?: "N/A (offline)"
+        val remoteEnabled = sessionContext.localSessionId
+
+        // Check for cancellation before reading state, so a cancelled session does no work and
+        // leaves state untouched.
+        if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
+            Verbose.debugD("[SESSION_INIT_CONTEXT] Session $remoteEnabled was cancelled, skipping context phase")
+            return
+        }
+
+        val snapshotReleaseRetentionMs = lifecycleManager.stateFlow.value
+        // Runs only while the lifecycle is initializing this same local session in the CONTEXT
+        // phase. This keeps a stale or repeated call from re-running context work.
+        val contextBefore = if (snapshotReleaseRetentionMs is InitializingState && snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled && snapshotReleaseRetentionMs.phase == InitPhase.CONTEXT) {
+            true
+        } else {
+            false
+        }
+
+        if (!contextBefore) {
+            Verbose.debugD("[SESSION_INIT_CONTEXT] Context phase not allowed for session: $remoteEnabled")
+            return
+        }
+
+        try {
+            Verbose.debugD("[SESSION_INIT_CONTEXT] Starting context phase: local=$remoteEnabled backend=$validation offline=${sessionContext.backendMissing}")
+
+            // Recorder and debug-log setup failures are only logged. The event, the context tasks
+            // and phase completion still run.
+            try {
+                // Creates the shared ServiceLocator on first use and stores it so later calls
+                // reuse it.
+                val appContext = ServiceLocator.instance ?: ServiceLocator(AppContext.instance.get(), ScreenActionModule.instance.get()).also { ServiceLocator.instance = it }
+                appContext.recorderChain.initialize(sessionContext)
+
+                val dependencies = ServiceLocator.instance ?: ServiceLocator(AppContext.instance.get(), ScreenActionModule.instance.get()).also { ServiceLocator.instance = it }
+                Analytics.debugLog = dependencies.createDebugLog()
+
+                Verbose.debugD("[SESSION_INIT_CONTEXT] Debug log initialized for session: $remoteEnabled")
+            } catch (e: Exception) {
+                Verbose.debugE("[SESSION_INIT_CONTEXT] Failed to initialize debug log: ${e.message}")
+            }
+
+            Keys.refresh()
+            Analytics.logEvent(
+                eventName = "[ #event# ]".replace("#event#", "startUXCam"),
+                clientsList = hashMapOf(
+                    "phase" to "context",
+                    "localSessionId" to remoteEnabled,
+                    "backendSessionId" to validation,
+                    "isOfflineSession" to sessionContext.backendMissing.toString()
+                )
+            )
+
+            (activityStartTasks as DefaultServiceBootstrap).runContextTasks()
+            serviceHandler.prepareContext()
+
+            // Cancellation may arrive while the tasks above run, so it is checked again before the
+            // phase is marked complete.
+            if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
+                Verbose.debugD("[SESSION_INIT_CONTEXT] Session $remoteEnabled was cancelled during context init, aborting")
+                return
+            }
+
+            // The lifecycle can refuse completion. That is logged and returned from, not thrown.
+            val displayDensity = lifecycleManager.contextPhaseCompleted(sessionContext)
+            if (!displayDensity) {
+                Verbose.debugW("[SESSION_INIT_CONTEXT] Lifecycle rejected context completion for session: $remoteEnabled")
+                return
+            }
+
+            Verbose.debugD("[SESSION_INIT_CONTEXT] Context phase completed for session: $remoteEnabled")
+        } catch (e: Exception) {
+            Verbose.debugE("[SESSION_INIT_CONTEXT] Failed to complete context phase for session: $remoteEnabled: ${e.message}")
+            // Only exceptions are rethrown. Cancellations and rejections above end the phase with
+            // a plain return.
+            throw e
+        }
+    }
+
+    /**
+     * Complete the ACTIVITY phase of session initialization:
+     * - Hand the activity to the start tasks and the service handler
+     * - Acquire a service-start lease and start the service
+     */
+    suspend fun runActivityPhase(sessionContext: SessionContext, activity: Activity) {
+        val remoteEnabled = sessionContext.localSessionId
+
+        if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
+            Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $remoteEnabled was cancelled, skipping activity phase")
+            return
+        }
+
+        val snapshotReleaseRetentionMs = lifecycleManager.stateFlow.value
+        // A call also proceeds in ServiceStarting for the same session, not only in the ACTIVITY
+        // phase.
+        val contextBefore = when (snapshotReleaseRetentionMs) {
+            is InitializingState -> snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled && snapshotReleaseRetentionMs.phase == InitPhase.ACTIVITY
+            is ServiceStarting -> snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled
+            else -> false
+        }
+
+        if (!contextBefore) {
+            Verbose.debugD("[SESSION_INIT_ACTIVITY] Activity phase not allowed for session: $remoteEnabled")
+            return
+        }
+
+        try {
+            Verbose.debugD(
+                "[ACTIVITY_PHASE] activity=${activity.javaClass.simpleName} " +
+                        "thread=${Thread.currentThread().name}"
+            )
+
+            (activityStartTasks as DefaultServiceBootstrap).handleActivityAvailable(activity)
+            serviceHandler.attachActivity(activity)
+
+            if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
+                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $remoteEnabled was cancelled before service start, aborting")
+                return
+            }
+
+            // The lease is required to start the service. A Rejected result ends the phase without
+            // an error.
+            val budgetValidationResult = lifecycleManager.requestServiceStart(sessionContext)
+
+            val reason = when (budgetValidationResult) {
+                is LeaseGranted -> budgetValidationResult.lease
+                is Rejected -> {
+                    Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $remoteEnabled cannot enter service-starting state, aborting: ${budgetValidationResult.reason}")
+                    return
+                }
+            }
+            // A lease granted for another session is not used.
+            if (reason.localSessionId != remoteEnabled) {
+                Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $remoteEnabled cannot enter service-starting state, aborting")
+                return
+            }
+
+            if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
+                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $remoteEnabled was cancelled before service bootstrap, aborting")
+                return
+            }
+
+            // Cancellation and lease staleness are rechecked because either can change between the
+            // grant and the service start.
+            if (!lifecycleManager.isLeaseActive(reason)) {
+                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $remoteEnabled lease became stale before service bootstrap, aborting")
+                return
+            }
+
+            // Records whether this call started the service, so the rollback below only undoes a
+            // start made here.
+            var jobRetentionDays = false
+            // An already running service is not configured again. The lease is still acknowledged.
+            if (lifecycleManager.stateFlow.value !is RunningState) {
+                Verbose.debugD("[SESSION_INIT_ACTIVITY] Starting service with context: $remoteEnabled")
+                withContext(c0_2.b()) {
+                    val sessionNotificationText = null
+                    serviceHandler.configureService(
+                        sessionContext = sessionContext,
+                        customFrameFilter = "",
+                        autoStart = false,
+                        onServiceReady = sessionNotificationText
+                    )
+                }
+                jobRetentionDays = true
+            }
+
+            // The start counts only once the lease is acknowledged. Failure ends the phase without
+            // completing it.
+            val systemUsageSnapshot = lifecycleManager.ackServiceStarted(reason)
+            if (!systemUsageSnapshot) {
+                Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $remoteEnabled service-start ack failed for lease=$reason")
+                // Undo the service start made above when the lease could not be acknowledged
+                if (jobRetentionDays) {
+                    // A rollback failure is logged and swallowed, so the early return still
+                    // happens without an exception.
+                    runCatching {
+                        serviceHandler.configureService(
+                            sessionContext = sessionContext,
+                            customFrameFilter = "",
+                            autoStart = true,
+                            onServiceReady = null
+                        )
+                    }.exceptionOrNull()?.let { systemUsageFileResId ->
+                        Verbose.debugE("[SESSION_INIT_ACTIVITY] Failed to rollback service start after stale lease for $remoteEnabled: ${systemUsageFileResId.message}")
+                    }
+                }
+                return
+            }
+
+            Verbose.debugD("Activity phase completed for session: $remoteEnabled")
+        } catch (e: Exception) {
+            Verbose.debugE("Failed to complete activity phase: ${e.message}")
+            throw e
+        }
+    }
+}

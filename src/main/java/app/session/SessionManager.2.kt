@@ -1,0 +1,374 @@
+package app.session
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import app.orientation.ErrorFormatter
+import com.uxcam.datamodel.UXConfig
+import com.uxcam.screenaction.log.Verbose
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
+
+/**
+ * Routes each start trigger through sessionInitializer, reacts to the verification outcome, and
+ * pushes UXConfig into the process-wide capture engines.
+ */
+class SessionManager(
+    private val sessionRepository: SessionActivationState,
+    context: Application?,
+    private val uxConfigRepository: ConfigHolder,
+    activityStartTasks: ServiceResolver,
+    private val fragmentUtils: FragmentTracker,
+    private val screenTagManager: ScreenTagger,
+    private val defaultEnvironmentProvider: Sendable,
+    private val sessionInitializer: ActivationGuard,
+    private val lifecycleManager: LifecycleCoordinator,
+) : SessionHandler {
+
+    private val context: Context? = context
+    private val uploadScheduler: ActionMarker? = null
+    private val sessionEventHandler: SessionStopper? = null
+    private val sessionTerminator: SessionDismissListener? = null
+    private val isActivityBackgrounded: Boolean = true
+    private val sessionLock = Mutex(false)
+    /**
+     * Built on first use of coordinator; it receives the fixed field values declared above, not
+     * anything passed to the constructor.
+     */
+    private val lifecycleCoordinator by lazy {
+        StateInitializer(
+            context = context,
+            uploadScheduler = uploadScheduler,
+            eventHandler = sessionEventHandler,
+            terminator = sessionTerminator,
+            monitor = isActivityBackgrounded,
+            lock = sessionLock
+        )
+    }
+    private val dataRepository by lazy {
+        SettingsInitializer(
+            context = context,
+            handler = sessionInitializer,
+            lifecycle = lifecycleManager,
+            screenTagger = screenTagManager,
+            sessionActivationState = sessionRepository
+        )
+    }
+    private val lifecycleRepository by lazy {
+        TasksInitializer(
+            configManager = defaultEnvironmentProvider,
+            networkMonitor = fragmentUtils,
+            networkLifecycle = uxConfigRepository
+        )
+    }
+    private val scope = CoroutineScope(m9.c0_2.b())
+
+    private val coordinator: ActionMarker
+        get() = lifecycleCoordinator
+
+    val lifecycleMonitor: SessionStopper
+        get() = dataRepository
+
+    private fun handleEvent(
+        result: VerificationOutcome,
+    ) {
+        when (result) {
+            is SuccessResult -> {
+                val sessionContext = result.sessionContext
+                // Only a ManualStart carries an activity; any other trigger starts with a null
+                // activity.
+                val manualStart = result.trigger as? ManualStart
+                val activity = manualStart?.activity
+                scope.launch(
+                    block = SessionStartJob(
+                        owner = this@SessionManager,
+                        sessionContext = sessionContext,
+                        capturedActivity = activity
+                    )
+                )
+            }
+
+            is Failure -> {
+                notifyVerificationListeners(result.message)
+            }
+
+            is SkippedResult -> {
+                Verbose.i("Session start skipped: ${result.reason}", Verbose.LogTag.SESSION)
+                // Only a background skip that still has a session context launches a config fetch;
+                // every other skip reason is only logged.
+                if (result.reason == SkipReason.APP_IN_BACKGROUND) {
+                    if (result.sessionContext != null) {
+                        scope.launch(
+                            block = ConfigFetchJob(
+                                sessionContext = result.sessionContext,
+                                owner = this@SessionManager
+                            )
+                        )
+                    }
+                }
+            }
+
+            is AlreadyInProgress -> {
+                Verbose.i("Session start already in progress", Verbose.LogTag.SESSION)
+            }
+        }
+    }
+
+    /**
+     * Polls every 100 ms while the state is RunningState or VerifyingSession, and returns once it
+     * is neither or the timeout passes. For example, timeoutMs = 1000 gives about 10 checks. An
+     * exception ends the wait silently, so the caller cannot tell the cases apart.
+     */
+    internal suspend fun waitForRunningState(
+        timeoutMs: Long,
+    ) {
+        val startTime = System.currentTimeMillis()
+        try {
+            while (System.currentTimeMillis() - startTime < timeoutMs) {
+                // The cast holds because lifecycleCoordinator is always built as a
+                // StateInitializer.
+                if ((coordinator as StateInitializer).lifecycleManager.stateFlow.value !is RunningState && (coordinator as StateInitializer).lifecycleManager.stateFlow.value !is VerifyingSession) {
+                    break
+                }
+                kotlinx.coroutines.delay(100)
+            }
+        } catch (e: Exception) {
+            // Ignore
+        }
+    }
+
+    internal suspend fun awaitActivation(
+        sessionContext: SessionContext,
+        activity: Activity?,
+    ): Boolean {
+        // withContext suspends until SessionConfigUpdater returns, so the config update finishes
+        // before the activity phase starts.
+        withContext(m9.c0_2.b(), SessionConfigUpdater(sessionContext, this@SessionManager))
+        sessionInitializer.runActivityPhase(sessionContext, activity)
+        // Every state value is treated as a Locator here; a state of any other type makes this
+        // cast throw.
+        val stateSessionId = (lifecycleManager.stateFlow.value as Locator).key
+        val stateActive = lifecycleManager.stateFlow.value is RunningState
+        // Both checks are needed: a running state that belongs to another session id must not mark
+        // this session active.
+        if (stateActive && stateSessionId == sessionContext.localSessionId) {
+            (sessionRepository as SessionActivationStateImpl).isSessionActive = true
+            (coordinator as StateInitializer).onSessionActivated(sessionContext)
+            return true
+        }
+        Verbose.debugW(
+            "Session did not reach running state after activity phase. " +
+                "expected=${sessionContext.localSessionId} actual=$stateSessionId " +
+                "state=${lifecycleManager.stateFlow.value}"
+        )
+        return false
+    }
+
+    internal suspend fun handleStartError(e: Exception) {
+        // The state becomes failed before listeners are told, so a listener that reads the state
+        // sees the failure.
+        lifecycleManager.transitionToFailed(
+            errorCode = ErrorCode.INTERNAL_ERROR,
+            errorMessage = e.message
+        )
+        notifyVerificationListeners(e.message)
+    }
+
+    fun startSession(
+        trigger: SessionEvent,
+        fromStartAPI: Boolean,
+    ) {
+        context?.let {
+            try {
+                // When the application context is not an Application, tracker registration is
+                // skipped; registration errors are only logged, so the start still goes ahead.
+                val app = it.applicationContext as? Application
+                app?.let { application ->
+                    ForegroundStateTracker.register(application)
+                }
+            } catch (e: Exception) {
+                Verbose.debugW(ErrorFormatter.format(e, StringBuilder("Failed to register ForegroundStateTracker: ")))
+            }
+        }
+        context?.let { UploadScheduler.initialize(it) }
+        // The start runs in scope, off the caller's thread, and its outcome is handled in the same
+        // coroutine.
+        scope.launch {
+            handleEvent(sessionInitializer.start(trigger, fromStartAPI))
+        }
+    }
+
+    fun attachToActivity(context: Activity, config: UXConfig) {
+        val repository = sessionRepository as SessionActivationStateImpl
+        // Callbacks are registered once per repository flag; later calls only restart with the
+        // given config.
+        if (repository.isLifecycleRegistered.not()) {
+            repository.isLifecycleRegistered = true
+
+            val lifecycleCallbacks = ActivityLifecycleTracker(
+                sessionRepository = sessionRepository,
+                fragmentUtils = fragmentUtils,
+                screenTagManager = screenTagManager
+            )
+            (sessionRepository as SessionActivationStateImpl).lifecycleCallbacks = lifecycleCallbacks
+
+            // Registering callbacks does not replay earlier events, so the already-resumed
+            // activity is passed in by hand first.
+            ActivityResumeTracker.onActivityResumed(lifecycleCallbacks, context)
+
+            context.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
+            LifecycleCompat.registerLifecycleObserver(sessionRepository)
+        }
+        startWithConfiguration(config, null)
+    }
+
+    fun applyConfig(config: UXConfig) {
+        var effectiveConfig = config
+        (uxConfigRepository as ConfigHolderImpl).config.apply(effectiveConfig)
+
+        if (effectiveConfig.isExperimentalForceQuitVideoRecoveryEnabled()) {
+            // This global flag is set here and is never cleared when a later config turns the
+            // option off.
+            FeatureFlags.flags["crash_safe_video"] = true
+            Verbose.i(
+                "Experimental force quit video recovery enabled",
+                Verbose.LogTag.DEFAULT
+            )
+        }
+
+        // From here the log checks read the merged holder config, while the engine updates below
+        // read the config that was passed in.
+        effectiveConfig = (uxConfigRepository as ConfigHolderImpl).config
+
+        if (effectiveConfig.isAutomaticScreenNameTaggingEnabled()) {
+            Verbose.i(
+                "AutomaticScreenNameTagging has been enabled.",
+                Verbose.LogTag.DEFAULT
+            )
+        }
+
+        if (effectiveConfig.getMultiSessionRecordStatus() == UXConfig.MultiSessionRecordStatus.ENABLED) {
+            Verbose.i(
+                "MultiSessionRecord has been enabled.",
+                Verbose.LogTag.DEFAULT
+            )
+        }
+
+        if (effectiveConfig.isCrashHandlingEnabled()) {
+            Verbose.i(
+                "CrashHandling has been enabled.",
+                Verbose.LogTag.DEFAULT
+            )
+        }
+
+        if (effectiveConfig.honorFlagSecure()) {
+            Verbose.i(
+                "HonorFlagSecure has been enabled.",
+                Verbose.LogTag.DEFAULT
+            )
+        }
+
+        if (effectiveConfig.isImprovedScreenCaptureEnabled()) {
+            Verbose.i(
+                "ImprovedScreenCapture has been enabled.",
+                Verbose.LogTag.DEFAULT
+            )
+        }
+
+        // Log Occlusion status for debugging
+        val occlusions = effectiveConfig.getOcclusions()
+        // A null or empty occlusion list logs nothing.
+        if (occlusions != null && occlusions.isNotEmpty()) {
+            Verbose.i("Occlusion has been enabled.", Verbose.LogTag.DEFAULT)
+        }
+
+        // Log Environment for debugging
+        if (effectiveConfig.getEnvironment() != null) {
+            Verbose.i("Environment: ${effectiveConfig.getEnvironment()}", Verbose.LogTag.DEFAULT)
+        }
+
+        // Update global engines via AppContext
+        val appContext = AppContext.current()
+
+        appContext.screenCapture().setImprovedScreenCapture(config.isImprovedScreenCaptureEnabled())
+
+        // Apply static occlusions to all screen captures
+        config.getOcclusions().forEach { occlusion ->
+            appContext.occlusions().add(occlusion)
+            // Enable the AI text occlusion engine when an AI text occlusion is present
+            if (occlusion.javaClass.name == "com.uxcam.screenshot.model.UXCamAITextOcclusion") {
+                // The override is set even if the engine fails to initialize.
+                FeatureOverrides.setOverride("ai_text_occlusion", true)
+                // The companion flag makes the engine initialize once per process across
+                // instances. A failed attempt leaves the flag false, so the next applyConfig
+                // retries.
+                if (!textOcclusionInitialized) {
+                    try {
+                        AppContext.current().textOcclusionEngine()
+                            .initialize(context)
+                        textOcclusionInitialized = true
+                    } catch (e: Exception) {
+                        Verbose.debugE(
+                            ErrorFormatter.format(
+                                e,
+                                StringBuilder("Failed to initialize Text Occlusion Engine: ").append(e.message).append(": ")
+                            )
+                        )
+                    }
+                }
+            }
+        }
+
+        appContext.screenCapture().setHonorFlagSecure(config.honorFlagSecure())
+    }
+
+    fun startWithConfiguration(config: UXConfig, activity: Activity?) {
+        try {
+
+            // While cleanup is in progress, the call returns before the config is applied.
+            if ((sessionRepository as SessionActivationStateImpl).cleanupInProgress.get()) {
+                Verbose.debugD("SDK already active, ignoring startWithConfiguration call", Verbose.LogTag.SESSION)
+                return
+            }
+
+            // Apply the provided configuration
+            applyConfig(config)
+
+            // Reset the session flags
+            val repository = sessionRepository as SessionActivationStateImpl
+            repository.cleanupInProgress.set(false)
+            // Cleared so that only a successful awaitActivation marks the session active again.
+            repository.isSessionActive = false
+            repository.activityRef = null // Clear any previous activity reference
+
+            // Start session with the new configuration and optional activity context
+            startSession(ManualStart(config = config, fragmentName = null, activity = activity), true)
+        } catch (e: Exception) {
+            // Every failure is only logged; the caller gets no signal.
+            Verbose.debugE(ErrorFormatter.format(e, StringBuilder("Failed to start with configuration: ")))
+        }
+    }
+
+    /**
+     * A listener that throws does not stop the others, and a null message becomes "Unknown error".
+     */
+    fun notifyVerificationListeners(errorMessage: String?) {
+        (sessionRepository as SessionActivationStateImpl).listeners.forEach { listener ->
+            try {
+                listener.onError(errorMessage ?: "Unknown error")
+            } catch (e: Exception) {
+                Verbose.debugW(ErrorFormatter.format(e, StringBuilder("Failed to notify verification listener: ")))
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Process-wide, so it is shared by all SessionManager instances.
+         */
+        var textOcclusionInitialized: Boolean = false
+    }
+
+}

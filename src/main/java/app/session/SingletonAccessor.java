@@ -1,0 +1,23 @@
+package app.session;
+
+import core.AppContext;
+import runtime.Checks;
+import app.screenaction.module.ScreenActionModule;
+
+public abstract class SingletonAccessor {
+
+    /**
+     * Returns the shared instance, creating it on first use
+     */
+    public static ServiceLocator getInstance() {
+        if (ServiceLocator.instance == null) {
+            ServiceLocator.instance = new ServiceLocator(
+                    AppContext.Companion.getInstance(),
+                    ScreenActionModule.Companion.getInstance()
+            );
+        }
+        ServiceLocator locator = ServiceLocator.instance;
+        Checks.requireNonNull(locator);
+        return locator;
+    }
+}

@@ -1,0 +1,22 @@
+package app.session
+
+import com.uxcam.screenaction.log.Verbose
+
+class StopSessionOnBackgroundCoroutine(
+    private val session: SessionStopper,
+    private val sessionSettings: StopSession,
+    private val sessionHolder: LifecycleHandler
+) {
+    /**
+     * The stop flag is reset only when the call returns true. Exceptions are logged and swallowed.
+     */
+    suspend fun invoke() {
+        try {
+            if (CallHelper.callWithDefaults(session, domainKey = "", skipUpload = sessionSettings.skipUpload)) {
+                (sessionHolder.sessionRepository as SessionState).resetStopFlag()
+            }
+        } catch (e: Exception) {
+            Verbose.debugE("Error stopping session on background: ${e.message}")
+        }
+    }
+}

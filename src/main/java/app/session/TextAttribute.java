@@ -1,0 +1,21 @@
+package app.session;
+
+import app.collections.Sets;
+
+/**
+ * Text attribute filter supporting CONTAINS and NOT_CONTAINS.
+ */
+public final class TextAttribute extends FilterRule {
+
+    public static final TextAttribute INSTANCE = new TextAttribute();
+
+    /**
+     * Criteria on this attribute pass the operator check only with CONTAINS or NOT_CONTAINS.
+     */
+    public TextAttribute() {
+        super(Sets.setOf(new ComparisonOperator[]{
+            ComparisonOperator.CONTAINS,
+            ComparisonOperator.NOT_CONTAINS
+        }), 4);
+    }
+}

@@ -1,0 +1,8 @@
+package app.session;
+
+/**
+ * Millisecond clock; the implementation decides which clock and epoch apply.
+ */
+public interface TimeSource {
+    long getTimeMillis();
+}

@@ -1,0 +1,105 @@
+package app.session;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+
+import runtime.Checks;
+
+/**
+ * Resets session bookkeeping in the upload queue and clears the recorded touch, screen and
+ * timeline events.
+ */
+public final class TimelineManager {
+    public final SessionMarker timelineRepository;
+    public final TimelineAccessor screenTimelineStore;
+    public final TimelineDataJsonParser timelineDataJSONParser;
+    public final ZoomState timelineDataViewTimeGenerator;
+    public final SessionTimeline videoTimelineAligner;
+    public final ScreenTagManager screenTagManager;
+
+    /**
+     * @param timelineRepository Repository for timeline data
+     * @param screenTimelineStore Store for screen timeline
+     * @param timelineDataJSONParser Parser for timeline data
+     * @param timelineDataViewTimeGenerator Generator for view times
+     * @param videoTimelineAligner Aligner for video timeline
+     * @param screenTagManager Manager for screen tags
+     */
+    public TimelineManager(SessionMarker timelineRepository, TimelineAccessor screenTimelineStore, TimelineDataJsonParser timelineDataJSONParser, ZoomState timelineDataViewTimeGenerator, SessionTimeline videoTimelineAligner, ScreenTagManager screenTagManager) {
+        super();
+        Checks.requireParameter(timelineRepository, "timelineRepository");
+        Checks.requireParameter(screenTimelineStore, "screenTimelineStore");
+        Checks.requireParameter(timelineDataJSONParser, "timelineDataJSONParser");
+        Checks.requireParameter(timelineDataViewTimeGenerator, "timelineDataViewTimeGenerator");
+        Checks.requireParameter(videoTimelineAligner, "videoTimelineAligner");
+        Checks.requireParameter(screenTagManager, "screenTagManager");
+        this.timelineRepository = timelineRepository;
+        this.screenTimelineStore = screenTimelineStore;
+        this.timelineDataJSONParser = timelineDataJSONParser;
+        this.timelineDataViewTimeGenerator = timelineDataViewTimeGenerator;
+        this.videoTimelineAligner = videoTimelineAligner;
+        this.screenTagManager = screenTagManager;
+    }
+
+    /**
+     * Lists are appended, not replaced. Deferred goes to retry, pending to deferred, and retry to
+     * finished.
+     */
+    public final void reset() {
+        UploadQueue queue = this.screenTagManager.uploadQueue;
+
+        ArrayList deferred = queue.deferredSessions;
+        SessionState state = (SessionState) queue.stateHolder;
+        Checks.requireParameter(deferred, "screenTagName");
+        state.retrySessions.addAll(deferred);
+
+        ArrayList pending = queue.pendingSessions;
+        state = (SessionState) queue.stateHolder;
+        Checks.requireParameter(pending, "screenTagName");
+        state.deferredSessions.addAll(pending);
+
+        ArrayList retry = queue.retrySessions;
+        state = (SessionState) queue.stateHolder;
+        Checks.requireParameter(retry, "screenTagName");
+        state.finishedSessions.addAll(retry);
+
+        HashMap ignoredSessionMap = ((SessionState) queue.stateHolder).ignoredSessionMap;
+        Checks.requireNonNull(ignoredSessionMap);
+        // The ignore list is rebuilt only when the ignored-session map has entries. Both are
+        // cleared first, then refilled from the moved lists.
+        if (!ignoredSessionMap.isEmpty()) {
+            state = (SessionState) queue.stateHolder;
+            state.ignoreList.clear();
+            state.ignoredSessionMap.clear();
+            // Filled in the order deferred, retry, finished, after the moves above, so sessions
+            // appended there are included.
+            ArrayList list = new ArrayList();
+            ArrayList sessions = ((SessionState) queue.stateHolder).deferredSessions;
+            Checks.requireNonNull(sessions);
+            list.addAll(sessions);
+            sessions = ((SessionState) queue.stateHolder).retrySessions;
+            Checks.requireNonNull(sessions);
+            list.addAll(sessions);
+            sessions = ((SessionState) queue.stateHolder).finishedSessions;
+            Checks.requireNonNull(sessions);
+            list.addAll(sessions);
+            queue.addToIgnoreList(list);
+        }
+
+        // timelineRepository and screenTimelineStore.timelineRepository must be EventBuffer
+        // instances, or these casts throw ClassCastException.
+        EventBuffer buffer = (EventBuffer) this.timelineRepository;
+        buffer.touchEvents.clear();
+        buffer.screenEvents.clear();
+        buffer = (EventBuffer) this.timelineRepository;
+        // New arrays are assigned instead of clearing the old ones. Holders of the previous arrays
+        // keep their contents.
+        buffer.eventsJson = new JSONArray();
+        buffer = (EventBuffer) this.timelineRepository;
+        buffer.gesturesJson = new JSONArray();
+        buffer = (EventBuffer) this.screenTimelineStore.timelineRepository;
+        buffer.events.clear();
+    }
+}

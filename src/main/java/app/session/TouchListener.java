@@ -1,0 +1,28 @@
+package app.session;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.context.AppContext;
+
+import app.screenaction.module.ScreenActionModule;
+
+public final class TouchListener implements View.OnTouchListener {
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Builds the shared SdkState on first touch if no other caller has built it yet.
+        if (SdkState.instance == null) {
+            SdkState.instance = new SdkState(AppContext.Companion.getApplication(), ScreenActionModule.Companion.getInstance());
+        }
+        SdkState sdkState = SdkState.instance;
+        c9.l_2.b(sdkState);
+        // Touches reach ActivityData only once it exists; both branches return false, so the view
+        // still gets the event.
+        if (((SessionDataStore) sdkState.getIdentityProvider()).activityData != null) {
+            ActivityData.handleTouch(event);
+            return false;
+        }
+        return false;
+    }
+}

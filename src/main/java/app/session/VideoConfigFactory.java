@@ -1,0 +1,80 @@
+package app.session;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import app.device.DeviceInfo;
+import app.device.WindowMetrics;
+import app.util.ActivityHelper;
+
+public final class VideoConfigFactory {
+    public final Context context;
+    public final CodecSelector codecSelector;
+
+    public VideoConfigFactory(Context context, CodecSelector codecSelector) {
+        this.context = context;
+        this.codecSelector = codecSelector;
+    }
+
+    /**
+     * Builds an encoder configuration from the device type, the window size and the preset chosen
+     * by quality.
+     */
+    public final VideoConfig create(int quality) {
+        Rect windowOffset = new Rect();
+        int presetLevel = 3;
+        // Quality levels outside 1..5 fall back to the middle level
+        if (quality < 1 || quality > 5) {
+            quality = 3;
+        }
+        DeviceType deviceType;
+        if (DeviceInfo.isTablet(this.context)) {
+            deviceType = DeviceType.TABLET;
+        } else {
+            deviceType = DeviceType.MOBILE;
+        }
+        EncoderBackend backend = this.codecSelector.select();
+        c9.l_2.b(backend);
+        if (quality >= 1 && quality <= 5) {
+            presetLevel = quality;
+        }
+        int ordinal = deviceType.ordinal();
+        QualityPreset[] presets;
+        // The first DeviceType uses the PRIMARY presets and the second uses SECONDARY. Any other
+        // ordinal throws.
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                throw new O8.m_2();
+            }
+            presets = QualityPresets.SECONDARY;
+        } else {
+            presets = QualityPresets.PRIMARY;
+        }
+        // Quality 1 maps to index 0 and quality 5 to index 4, so each preset array needs five
+        // entries.
+        QualityPreset preset = presets[presetLevel - 1];
+        WindowMetrics.Bounds bounds = WindowMetrics.compute(this.context, windowOffset, preset.scale);
+        int width = bounds.width;
+        int height = bounds.height;
+        Point point = DeviceInfo.getScreenSize(this.context);
+        int x = point.x;
+        int y = point.y;
+        int minSize = h9.g_2.c((int) ((x > y ? y : x) * preset.scale), 128);
+        if (width <= 0 || height <= 0) {
+            // No usable window bounds: derive a 9:16 size from the shorter screen side
+            width = ActivityHelper.makeEven(h9.g_2.c(minSize, 1));
+            height = ActivityHelper.makeEven(h9.g_2.c((int) (width * 16.0F / 9.0F), 1));
+        }
+        // Width and height given to the encoder always go through makeEven.
+        int evenWidth = ActivityHelper.makeEven(width);
+        int evenHeight = ActivityHelper.makeEven(height);
+        // For example, 720 × 1280 × 10 fps × 0.1 bits per pixel = 921,600 before h9.g_2.c is
+        // applied. Width times height is an int product.
+        int bitrate = h9.g_2.c((int) (evenWidth * evenHeight * preset.frameRate * preset.bitsPerPixel), 50000);
+        double frameRate = preset.frameRate;
+        int keyFrameInterval = preset.keyFrameInterval;
+        return new VideoConfig(quality, frameRate, minSize, evenWidth, evenHeight, bitrate, keyFrameInterval,
+                "video/avc", backend, deviceType);
+    }
+}

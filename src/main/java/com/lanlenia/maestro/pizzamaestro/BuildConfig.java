@@ -1,0 +1,12 @@
+package com.lanlenia.maestro.pizzamaestro;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lanlenia.maestro.pizzamaestro";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "3.0.76";
+  public static final int VERSION_CODE = 308;
+}

@@ -1,0 +1,29 @@
+package com.uxcam.screenshot.ai;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import functions.Consumer;
+
+import ocr.TextLanguage;
+
+/**
+ * AI-based text occlusion engine interface.
+ */
+public interface AITextOcclusionEngine {
+
+    /**
+     * Prepares the engine with the Android context before any detection call.
+     */
+    void initialize(Context context);
+
+    /**
+     * Results come back through the two callbacks, not a return value.
+     */
+    void detectTextBoundingBoxes(
+            Bitmap bitmap,
+            TextLanguage language,
+            Consumer onSuccess,
+            Consumer onFailure
+    );
+}

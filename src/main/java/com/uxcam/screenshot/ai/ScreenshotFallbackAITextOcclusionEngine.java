@@ -1,0 +1,41 @@
+package com.uxcam.screenshot.ai;
+
+import collections.CollectionUtils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import androidx.annotation.Keep;
+
+import functions.Consumer;
+
+import internal.Checks;
+
+import ocr.TextLanguage;
+
+/**
+ * Keep annotation holds this class and its name through code shrinking.
+ */
+@Keep
+public class ScreenshotFallbackAITextOcclusionEngine implements AITextOcclusionEngine {
+
+    @Override
+    public void initialize(Context context) {
+        // Only logs a warning and sets nothing up, so detection never depends on this having run.
+        Log.w("UXCam: Occlusion", "AI Text Occlusion is enabled but 'uxcam-ai-text-occlusion' dependency is missing.\nAdd this dependency to your build.gradle file:\nimplementation \"com.uxcam:uxcam-ai-text-occlusion-debug:3.8.13\" ");
+    }
+
+    @Override
+    public void detectTextBoundingBoxes(Bitmap bitmap, TextLanguage language, Consumer onSuccess, Consumer onFailure) {
+        Checks.checkNotNullParameter(bitmap, "bitmap");
+        Checks.checkNotNullParameter(language, "language");
+        Checks.checkNotNullParameter(onSuccess, "onSuccess");
+        Checks.checkNotNullParameter(onFailure, "onFailure");
+        // Always reports success with an empty list, so no text regions are found and onFailure is
+        // never called.
+        onSuccess.invoke(CollectionUtils.emptyList());
+    }
+
+
+}

@@ -1,0 +1,119 @@
+package com.uxcam.service;
+
+import lazy.Lazy;
+
+import collections.CollectionUtils;
+
+import context.CoroutineContext;
+
+import app.session.DefaultInstanceHolder;
+import app.session.FileRegistry;
+import session.MessageCoroutine;
+import app.session.OrchestratorHolder;
+import app.session.UploadDelayCoroutine;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+
+import internal.Checks;
+
+import com.uxcam.datamodel.DataModelConfig;
+
+import java.util.ArrayList;
+
+import text.StringsKt;
+
+import coroutines.BuildersKt;
+import coroutines.Cancellable;
+import coroutines.CoroutineJob;
+import coroutines.CoroutineScope;
+import coroutines.DispatchersKt;
+import coroutines.JobFactory;
+
+public final class UploadService extends Service implements CoroutineScope {
+
+    /**
+     * Parent job for every coroutine this service launches, so cancelling it stops them all.
+     */
+    public final CoroutineJob scope = JobFactory.createJob$default(null, 1, null);
+    public final OrchestratorHolder helper = new OrchestratorHolder();
+
+    static {
+        Lazy lazyHolder = FileRegistry.lazyHolder;
+        DefaultInstanceHolder.getInstance();
+
+        String simpleName = UploadService.class.getSimpleName();
+        Checks.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
+
+        FileRegistry registry = DefaultInstanceHolder.getInstance();
+        registry.getClass();
+        CollectionUtils.toList(new ArrayList<>(registry.paths));
+    }
+
+    @Override
+    public final CoroutineContext getCoroutineContext() {
+        // Launched work runs on the default dispatcher under the service job.
+        return scope.plus(DispatchersKt.getDefault());
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        Checks.checkNotNullParameter(intent, "intent");
+        // Binding is not supported, and returning null tells Android that no client can bind.
+        return null;
+    }
+
+    @Override
+    public final void onDestroy() {
+        Cancellable.Defaults.cancel(scope, null, 1, null);
+        // A delayed upload is queued only while uploading is enabled.
+        if (!DataModelConfig.uploadDisabled) {
+            BuildersKt.launch(this, null, null, new UploadDelayCoroutine(this, null), 3, null);
+        } else {
+            helper.getClass();
+        }
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // The target service comes from the arg_which_service extra, and the intent action is used
+        // when that extra is missing or blank.
+        String stringExtra = intent != null ? intent.getStringExtra("arg_which_service") : null;
+        if (stringExtra == null || StringsKt.isBlank(stringExtra)) {
+            stringExtra = intent != null ? intent.getAction() : null;
+        }
+        // With neither a name nor an action, the start request is ignored.
+        if (stringExtra != null && !StringsKt.isBlank(stringExtra)) {
+            Bundle bundle;
+            // A bundle holding only the resolved name is built when there are no extras. Existing
+            // extras pass through unchanged, even if the name came from the action.
+            if (intent == null || (bundle = intent.getExtras()) == null) {
+                bundle = new Bundle();
+                bundle.putString("arg_which_service", stringExtra);
+            }
+
+            helper.getClass();
+
+            Message message = new Message();
+            // The message carries startId in arg1 together with the bundle.
+            message.arg1 = startId;
+            message.setData(bundle);
+            BuildersKt.launch(this, null, null, new MessageCoroutine(this, message, null), 3, null);
+        }
+        // 2 is START_NOT_STICKY, so Android does not restart the service after its process is
+        // killed.
+        return 2;
+    }
+
+    @Override
+    public final void onTaskRemoved(Intent rootIntent) {
+        Checks.checkNotNullParameter(rootIntent, "rootIntent");
+        // Removing the app's task stops the service.
+        stopSelf();
+    }
+
+    public static final int DEFAULT_FLAG = 0;
+}
