@@ -165,8 +165,8 @@ public class BiometricHelper {
     private void authenticate(BiometricPrompt prompt, String title) {
         prompt.authenticate(
                 new BiometricPrompt.PromptInfo.Builder()
-                        .g(title)
-                        .d(true)
+                        .setTitle(title)
+                        .setDeviceCredentialAllowed(true)
                         .build()
         );
     }

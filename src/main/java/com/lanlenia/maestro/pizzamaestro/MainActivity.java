@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustDeeplink;
+import androidx.core.app.ActivityCompat;
 import com.getcapacitor.BridgeActivity;
 
 import io.opentracing.util.GlobalTracer;
@@ -58,7 +59,7 @@ public class MainActivity extends BridgeActivity {
 
         C1.a_2 options = new C1.a_2.b_2()
                 .a();
-        io.opentracing.util.GlobalTracer.f(options);
+        io.opentracing.util.GlobalTracer.registerIfAbsent(options);
 
         // Check and request notification permission for Android 13+
        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2  &&
@@ -119,7 +120,7 @@ public class MainActivity extends BridgeActivity {
     public void requestNotificationPermission() {
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-                y.b_2.d(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         permissionRequestCode);
             }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.util.Log;
 
-import annotation.CapacitorPlugin;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -49,16 +49,16 @@ public class myCustomPlugin extends Plugin {
      * early message replaces the first. load() delivers it and then clears it.
      */
     public static RemoteMessage lastMessage;
-    private review.ReviewManager reviewManager;
+    private com.google.android.play.core.review.ReviewManager reviewManager;
     private ReviewInfo reviewInfo;
     public static myCustomPlugin getmyCustomPluginInstance() {
-        // Returns null until load() has stored the bridge, when J() is null, or when no plugin is
+        // Returns null until load() has stored the bridge, when getWebView() is null, or when no plugin is
         // registered under the name. Callers must handle null.
-        if(myCustomPlugin.staticBridge == null || myCustomPlugin.staticBridge.J() == null) return null;
+        if(myCustomPlugin.staticBridge == null || myCustomPlugin.staticBridge.getWebView() == null) return null;
         // This name must match the @CapacitorPlugin name, or every static entry point silently
         // drops its event.
         PluginHandle handle = myCustomPlugin.staticBridge.getPlugin("pgPlugin");
-        return handle == null ? null : (myCustomPlugin)handle.b();
+        return handle == null ? null : (myCustomPlugin)handle.getInstance();
     }
 
     /**
@@ -905,15 +905,15 @@ public class myCustomPlugin extends Plugin {
         // Data values are copied across as strings. The title, body, click_action and link fields
         // exist only when the message has a notification part, so data-only messages carry just id
         // and data.
-        notification.put("id", message.l());
+        notification.put("id", message.getMessageId());
         for(String key: message.getData().keySet()) data.put(key, message.getData().get(key));
         notification.put("data", data);
         RemoteMessage.Notification internalNotification = message.getNotification();
         if(internalNotification != null) {
-            notification.put("title", internalNotification.e());
-            notification.put("body", internalNotification.a());
-            notification.put("click_action", internalNotification.b());
-            Uri link = internalNotification.c();
+            notification.put("title", internalNotification.getTitle());
+            notification.put("body", internalNotification.getBody());
+            notification.put("click_action", internalNotification.getClickAction());
+            Uri link = internalNotification.getLink();
             // link is added only when present, so JS must treat it as optional.
             if(link != null) notification.put("link", link.toString());
         }
