@@ -21,7 +21,7 @@ public final class Insider {
     private final Map<String, InsiderProduct> cart = new LinkedHashMap<>();
     private final InsiderUser currentUser = new InsiderUser();
     private String insiderId;
-    private boolean gdprConsent;
+    private Boolean gdprConsent;
 
     private Insider() {
     }
@@ -77,6 +77,11 @@ public final class Insider {
     public synchronized void L(boolean consent) {
         gdprConsent = consent;
         log("setGDPRConsent " + consent);
+    }
+
+    /** Whether the SDK is stopped: it stops once the user refuses GDPR consent. */
+    synchronized boolean isStopped() {
+        return Boolean.FALSE.equals(gdprConsent);
     }
 
     public void U() {

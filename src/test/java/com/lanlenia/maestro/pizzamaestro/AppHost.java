@@ -1,7 +1,11 @@
 package com.lanlenia.maestro.pizzamaestro;
 
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
+import android.os.Bundle;
+
+import com.pelteno.insider.InsiderHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,8 +17,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's start: Robolectric plays Android. Boots MainActivity, then runs the steps file named by
@@ -27,6 +34,18 @@ import java.util.List;
  * <li>{"do":"newIntent","data":"a deep link","extras":{...}}: an intent delivered to the running
  * activity, a deep link or a notification tap;</li>
  * <li>{"do":"stop"}: the activity is paused and stopped, as when the user leaves the app.</li>
+ * <li>{"do":"sensor","enrolled":false} or {"do":"sensor","answer":"success|failure|error"}: the
+ * fingerprint sensor; the device starts with a fingerprint enrolled, and an answer goes to the
+ * prompt on screen;</li>
+ * <li>{"do":"push","id":"...","data":{...},"notification":{"title":...,"body":...}}: a push message,
+ * handed to the app's messaging service as the messaging host hands it;</li>
+ * <li>{"do":"sms","value":"..."}: a received SMS value, passed to the plugin's onNewSMS.</li>
+ * <li>{"do":"insiderSession","payload":{...},"send":"job","latency":5} (or "send":"worker"): the
+ * marketing SDK stores its session payload and schedules its sending through the JobScheduler job
+ * or the WorkManager worker;</li>
+ * <li>{"do":"wait","seconds":15}: time passes; due jobs and work run;</li>
+ * <li>{"do":"geofences","locations":[{"identifier":...,"latitude":...,"longitude":...,"radius":...}]}
+ * and {"do":"removeGeofences"}: the marketing SDK registers or removes its geofences.</li>
  * </ul>
  * Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=examples/tour.json
  */
@@ -75,10 +94,64 @@ public class AppHost {
                 }
                 return app.newIntent(intent);
             case "stop":
-                return app.stop();
+                List<String> answers = app.stop();
+                System.out.println("<< launcher entries enabled: " + app.launcherEntries());
+                return answers;
+            case "sensor":
+                if (step.has("enrolled")) {
+                    app.enrolFingerprint(step.getBoolean("enrolled"));
+                }
+                return step.has("answer") ? app.answerPrompt(step.getString("answer")) : app.settle();
+            case "push":
+                return app.push(step.optString("id", null), toMap(step.optJSONObject("data")),
+                        toMap(step.optJSONObject("notification")));
+            case "insiderSession":
+                InsiderHost.storeSessionPayload(app.activity, step.getJSONObject("payload").toString());
+                if (step.getString("send").equals("job")) {
+                    InsiderHost.scheduleJob(app.activity, step.getLong("latency"));
+                } else {
+                    InsiderHost.scheduleWorker(app.activity);
+                }
+                return app.settle();
+            case "wait":
+                return app.waitFor(step.getLong("seconds"));
+            case "geofences":
+                ArrayList<Location> locations = new ArrayList<>();
+                JSONArray places = step.getJSONArray("locations");
+                for (int i = 0; i < places.length(); i++) {
+                    JSONObject place = places.getJSONObject(i);
+                    Location location = new Location("insider");
+                    location.setLatitude(place.getDouble("latitude"));
+                    location.setLongitude(place.getDouble("longitude"));
+                    Bundle placeExtras = new Bundle();
+                    placeExtras.putString("identifier", place.getString("identifier"));
+                    placeExtras.putInt("radius", place.getInt("radius"));
+                    location.setExtras(placeExtras);
+                    locations.add(location);
+                }
+                System.out.println("<< geofences initialised: "
+                        + InsiderHost.buildGeofences(app.activity.getApplicationContext(), app.activity, locations));
+                return app.settle();
+            case "removeGeofences":
+                InsiderHost.removeGeofences();
+                return app.settle();
+            case "sms":
+                myCustomPlugin.onNewSMS(step.getString("value"));
+                return app.settle();
             default:
                 throw new IllegalArgumentException("Unknown step: " + action);
         }
+    }
+
+    private static Map<String, String> toMap(JSONObject object) throws Exception {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (object != null) {
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, object.getString(key));
+            }
+        }
+        return map;
     }
 
     private static void print(List<String> answers) {

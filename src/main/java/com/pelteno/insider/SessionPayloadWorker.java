@@ -32,7 +32,7 @@ public class SessionPayloadWorker extends Worker {
      */
     private static final OneTimeWorkRequest c = new OneTimeWorkRequest.Builder(SessionPayloadWorker.class)
             .setConstraints(b)
-            .m(12L, TimeUnit.SECONDS)
+            .setInitialDelay(12L, TimeUnit.SECONDS)
             .build();
 
     static void c() {
@@ -45,7 +45,7 @@ public class SessionPayloadWorker extends Worker {
     static void d(@NonNull Context context) {
         WorkManager
                 .getInstance(context)
-                .d("__session_payload_worker", ExistingWorkPolicy.KEEP, c);
+                .enqueueUniqueWork("__session_payload_worker", ExistingWorkPolicy.KEEP, c);
         Q1_2.a(R1_2.sessionPayloadWorkerScheduled, 4);
     }
 
@@ -66,7 +66,7 @@ public class SessionPayloadWorker extends Worker {
             try {
                 if (U_2.g.v()) {
                     Q1_2.a(R1_2.sessionPayloadWorkerStopped, 4, "SDK is disabled and no stored data");
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 }
             } catch (Exception e) {
                 U_2.g.D(e);
@@ -103,6 +103,6 @@ public class SessionPayloadWorker extends Worker {
         }
 
         // Every path returns the same result, whatever the send outcome.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }
