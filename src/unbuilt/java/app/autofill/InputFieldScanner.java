@@ -10,6 +10,9 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
 /**
  * Walks a view tree depth first and collects at most 100 EditTexts, keeping the order they are
  * found in.
@@ -29,7 +32,7 @@ public final class InputFieldScanner implements SensitiveViewFinder {
             // Locale.ROOT keeps the lowercasing the same whatever the device language. Credit-card
             // hints are compared case-sensitively; only the otp test uses the lowercased text.
             String lowerCase = hintText.toLowerCase(ROOT);
-            if (hintText.equals("creditCardExpirationMonth") || hintText.equals("creditCardSecurityCode") || hintText.equals("creditCardNumber") || hintText.equals("creditCardExpirationDate") || hintText.equals("creditCardExpirationYear") || k9.g_2.H(lowerCase, "otp", false, 2, null)) {
+            if (hintText.equals("creditCardExpirationMonth") || hintText.equals("creditCardSecurityCode") || hintText.equals("creditCardNumber") || hintText.equals("creditCardExpirationDate") || hintText.equals("creditCardExpirationYear") || StringsKt.contains(lowerCase, "otp", false)) {
                 return true;
             }
         }
@@ -109,7 +112,7 @@ public final class InputFieldScanner implements SensitiveViewFinder {
     public static final class Companion {
         private Companion() {}
 
-        public /* synthetic */ Companion(c9.g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package app.autofill;
 
-import c9.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the ViewHierarchyChecker it was built with. That reference never changes after
@@ -20,7 +20,7 @@ public final class ScanController implements ForegroundListener {
         /**
          * The marker argument is ignored. This simply calls the private constructor.
          */
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,9 +1,9 @@
 package app.autofill;
 
-import h9.g_2;
-
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+
+import kotlin.ranges.RangesKt;
 
 /**
  * All counters are static atomics, so concurrent record calls add up without losing increments.
@@ -43,7 +43,7 @@ public final class ScanStats {
         if (count > 0) {
             int retryAvg = totalRetries.get() / count;
         }
-        int safeScanCount = g_2.c(scanCount.get(), 1);
+        int safeScanCount = RangesKt.coerceAtLeast(scanCount.get(), 1);
         int avgSensitiveFields = totalSensitiveFields.get() / safeScanCount;
         int avgHits = totalHits.get() / safeScanCount;
         int overflowCount = overflowScans.get();

@@ -11,6 +11,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pool of reusable bitmaps, one per "width:height:config" key. It is bounded by maxEntries and by
  * a byte budget. Every public method and memory callback holds lock while it reads or changes
@@ -25,11 +32,11 @@ final class BitmapPool implements ComponentCallbacks2 {
     private long currentSizeBytes;
     private int hitCount;
     private int missCount;
-    private O8.n_2 targetSize;
+    private Pair targetSize;
     private boolean trimPending;
 
     public BitmapPool(long maxSizeBytes, CaptureTelemetry captureTelemetry, int maxEntries) {
-        c9.l_2.e(captureTelemetry, "telemetry");
+        Intrinsics.checkNotNullParameter(captureTelemetry, "telemetry");
         this.maxSizeBytes = maxSizeBytes;
         this.telemetry = captureTelemetry;
         this.maxEntries = maxEntries;
@@ -41,12 +48,12 @@ final class BitmapPool implements ComponentCallbacks2 {
 
     // Budget is capped at maxEntries ARGB bitmaps of the current target size
     private final long computeMaxSizeBytes() {
-        O8.n_2 currentTarget = this.targetSize;
+        Pair currentTarget = this.targetSize;
         if (currentTarget != null) {
-            int intValue = ((Number) currentTarget.a()).intValue();
+            int intValue = ((Number) currentTarget.component1()).intValue();
             // For example, a 1080x1920 target with maxEntries 3 gives 1080*1920*4*3 = 24,883,200
             // bytes, unless maxSizeBytes is smaller.
-            return Math.min((long) (intValue * ((Number) currentTarget.b()).intValue() * 4) * this.maxEntries, this.maxSizeBytes);
+            return Math.min((long) (intValue * ((Number) currentTarget.component2()).intValue() * 4) * this.maxEntries, this.maxSizeBytes);
         }
         return this.maxSizeBytes;
     }
@@ -57,7 +64,7 @@ final class BitmapPool implements ComponentCallbacks2 {
      */
     private final void clearEntries() {
         Iterable iterable = this.entries.values();
-        c9.l_2.d(iterable, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         for (Bitmap bitmap : (Iterable<Bitmap>) iterable) {
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -78,9 +85,9 @@ final class BitmapPool implements ComponentCallbacks2 {
     // Drops the larger half of the pooled bitmaps
     private final void evictHalf() {
         Set entrySet = this.entries.entrySet();
-        c9.l_2.d(entrySet, "<get-entries>(...)");
+        Intrinsics.checkNotNullExpressionValue(entrySet, "<get-entries>(...)");
         // size / 2 rounds down. Five entries lose two, and a single entry loses none.
-        for (Map.Entry entry : (List<Map.Entry>) P8.p_2.m0(P8.p_2.l0(entrySet, new AllocationComparator()), this.entries.size() / 2)) {
+        for (Map.Entry entry : (List<Map.Entry>) CollectionsKt.take(CollectionsKt.sortedWith(entrySet, new AllocationComparator()), this.entries.size() / 2)) {
             this.entries.remove(entry.getKey());
             if (!((Bitmap) entry.getValue()).isRecycled()) {
                 this.currentSizeBytes -= ((Bitmap) entry.getValue()).getAllocationByteCount();
@@ -99,9 +106,9 @@ final class BitmapPool implements ComponentCallbacks2 {
     private final void trimToSize(int size) {
         while (this.entries.size() > size && !this.entries.isEmpty()) {
             Set entrySet = this.entries.entrySet();
-            c9.l_2.d(entrySet, "<get-entries>(...)");
-            Object eldest = P8.p_2.S(entrySet);
-            c9.l_2.d(eldest, "first(...)");
+            Intrinsics.checkNotNullExpressionValue(entrySet, "<get-entries>(...)");
+            Object eldest = CollectionsKt.first(entrySet);
+            Intrinsics.checkNotNullExpressionValue(eldest, "first(...)");
             Map.Entry entry = (Map.Entry) eldest;
             Bitmap bitmap = (Bitmap) this.entries.remove(entry.getKey());
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -116,10 +123,10 @@ final class BitmapPool implements ComponentCallbacks2 {
      * about 6.5% and keeps the target, while 1200 wide differs by about 11% and replaces it.
      */
     private final void updateTargetSize(int width, int height) {
-        O8.n_2 currentTarget = this.targetSize;
+        Pair currentTarget = this.targetSize;
         if (currentTarget != null) {
-            int intValue = ((Number) currentTarget.a()).intValue();
-            int intValue2 = ((Number) currentTarget.b()).intValue();
+            int intValue = ((Number) currentTarget.component1()).intValue();
+            int intValue2 = ((Number) currentTarget.component2()).intValue();
             float f = intValue;
             float abs = Math.abs(width - intValue);
             float f2 = intValue2;
@@ -129,9 +136,9 @@ final class BitmapPool implements ComponentCallbacks2 {
                 return;
             }
         }
-        this.targetSize = O8.t_2.a(width, height);
+        this.targetSize = TuplesKt.to(width, height);
         Iterable iterable = this.entries.values();
-        c9.l_2.d(iterable, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         for (Bitmap bitmap : (Iterable<Bitmap>) iterable) {
             // Bitmaps are recycled during this pass and removed in a separate pass afterwards.
             // Removing from the map while iterating values() would throw
@@ -142,7 +149,7 @@ final class BitmapPool implements ComponentCallbacks2 {
             }
         }
         Collection collection = this.entries.entrySet();
-        b9.l_2 filter = RecycledEntryFilter.INSTANCE;
+        Function1 filter = RecycledEntryFilter.INSTANCE;
         // This also drops entries that were already recycled before this call.
         collection.removeIf(o -> (Boolean) filter.invoke(o));
     }
@@ -154,7 +161,7 @@ final class BitmapPool implements ComponentCallbacks2 {
      */
     public final Bitmap getBitmap(int width, int height, Bitmap.Config config) {
         Bitmap bitmap;
-        c9.l_2.e(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
@@ -177,17 +184,17 @@ final class BitmapPool implements ComponentCallbacks2 {
                 this.telemetry.recordPixelCopyRetry(this.hitCount, this.missCount, this.entries.size());
                 try {
                     bitmap = Bitmap.createBitmap(width, height, config);
-                    c9.l_2.d(bitmap, "createBitmap(width, height, config)");
+                    Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(width, height, config)");
                 } catch (OutOfMemoryError unused) {
                     evictHalf();
                     try {
                         bitmap = Bitmap.createBitmap(width, height, config);
-                        c9.l_2.d(bitmap, "createBitmap(width, height, config)");
+                        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(width, height, config)");
                     } catch (OutOfMemoryError retryError) {
                         clearEntries();
                         System.gc();
                         bitmap = Bitmap.createBitmap(Math.max(width / 2, 100), Math.max(height / 2, 100), config);
-                        c9.l_2.d(bitmap, "createBitmap(width, height, config)");
+                        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(width, height, config)");
                     }
                 }
             } else {
@@ -211,7 +218,7 @@ final class BitmapPool implements ComponentCallbacks2 {
         reentrantLock.lock();
         try {
             clearEntries();
-            O8.x_2 unit = O8.x_2.a;
+            Unit unit = Unit.INSTANCE;
         } finally {
             reentrantLock.unlock();
         }
@@ -222,7 +229,7 @@ final class BitmapPool implements ComponentCallbacks2 {
      * use it afterwards. An already recycled bitmap is ignored.
      */
     public final void putBitmap(Bitmap bitmap) {
-        c9.l_2.e(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
@@ -230,7 +237,7 @@ final class BitmapPool implements ComponentCallbacks2 {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 Bitmap.Config config = bitmap.getConfig();
-                c9.l_2.d(config, "getConfig(...)");
+                Intrinsics.checkNotNullExpressionValue(config, "getConfig(...)");
                 String keyFor = keyFor(width, height, config);
                 long allocationByteCount = bitmap.getAllocationByteCount();
                 // The budget uses the target size in effect before any eviction below.
@@ -249,9 +256,9 @@ final class BitmapPool implements ComponentCallbacks2 {
                 // is 0 or less, the pool empties and every bitmap put here is recycled.
                 while (this.entries.size() >= this.maxEntries && !this.entries.isEmpty()) {
                     Set entrySet = this.entries.entrySet();
-                    c9.l_2.d(entrySet, "<get-entries>(...)");
-                    Object eldest = P8.p_2.S(entrySet);
-                    c9.l_2.d(eldest, "first(...)");
+                    Intrinsics.checkNotNullExpressionValue(entrySet, "<get-entries>(...)");
+                    Object eldest = CollectionsKt.first(entrySet);
+                    Intrinsics.checkNotNullExpressionValue(eldest, "first(...)");
                     Map.Entry entry = (Map.Entry) eldest;
                     Bitmap bitmap2 = (Bitmap) this.entries.remove(entry.getKey());
                     if (bitmap2 != null && !bitmap2.isRecycled()) {
@@ -263,9 +270,9 @@ final class BitmapPool implements ComponentCallbacks2 {
                 // the byte budget.
                 while (this.currentSizeBytes + allocationByteCount > computeMaxSizeBytes && !this.entries.isEmpty()) {
                     Set entrySet2 = this.entries.entrySet();
-                    c9.l_2.d(entrySet2, "<get-entries>(...)");
-                    Object eldest2 = P8.p_2.S(entrySet2);
-                    c9.l_2.d(eldest2, "first(...)");
+                    Intrinsics.checkNotNullExpressionValue(entrySet2, "<get-entries>(...)");
+                    Object eldest2 = CollectionsKt.first(entrySet2);
+                    Intrinsics.checkNotNullExpressionValue(eldest2, "first(...)");
                     Map.Entry entry2 = (Map.Entry) eldest2;
                     Bitmap bitmap3 = (Bitmap) this.entries.remove(entry2.getKey());
                     if (bitmap3 != null && !bitmap3.isRecycled()) {
@@ -283,7 +290,7 @@ final class BitmapPool implements ComponentCallbacks2 {
                 }
                 this.telemetry.recordPixelCopyRetry(this.hitCount, this.missCount, this.entries.size());
             }
-            O8.x_2 unit = O8.x_2.a;
+            Unit unit = Unit.INSTANCE;
         } finally {
             reentrantLock.unlock();
         }
@@ -291,7 +298,7 @@ final class BitmapPool implements ComponentCallbacks2 {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        c9.l_2.e(configuration, "newConfig");
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
     }
 
     /**
@@ -306,7 +313,7 @@ final class BitmapPool implements ComponentCallbacks2 {
             this.trimPending = true;
             this.telemetry.recordDuration(this.currentSizeBytes / 1048576, this.maxSizeBytes / 1048576);
             clearEntries();
-            O8.x_2 unit = O8.x_2.a;
+            Unit unit = Unit.INSTANCE;
         } finally {
             reentrantLock.unlock();
         }
@@ -332,7 +339,7 @@ final class BitmapPool implements ComponentCallbacks2 {
             }
             this.trimPending = pending;
             this.telemetry.recordDuration(this.currentSizeBytes / 1048576, this.maxSizeBytes / 1048576);
-            O8.x_2 unit = O8.x_2.a;
+            Unit unit = Unit.INSTANCE;
         } finally {
             reentrantLock.unlock();
         }

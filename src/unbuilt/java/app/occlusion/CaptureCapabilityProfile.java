@@ -4,6 +4,8 @@ import android.util.Size;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable capability profile. maxBitmapSize, optimalCaptureMethod, knownQuirks and
  * performanceCharacteristics must be non-null. knownQuirks is stored by reference, so later
@@ -19,10 +21,10 @@ public final class CaptureCapabilityProfile {
     private final PerformanceCharacteristics performanceCharacteristics;
 
     public CaptureCapabilityProfile(boolean supportsPixelCopy, boolean supportsSurfaceControl, boolean supportsHardwareAcceleration, Size maxBitmapSize, CaptureMethod optimalCaptureMethod, List knownQuirks, PerformanceCharacteristics performanceCharacteristics) {
-        c9.l_2.e(maxBitmapSize, "maxBitmapSize");
-        c9.l_2.e(optimalCaptureMethod, "optimalCaptureMethod");
-        c9.l_2.e(knownQuirks, "knownQuirks");
-        c9.l_2.e(performanceCharacteristics, "performanceCharacteristics");
+        Intrinsics.checkNotNullParameter(maxBitmapSize, "maxBitmapSize");
+        Intrinsics.checkNotNullParameter(optimalCaptureMethod, "optimalCaptureMethod");
+        Intrinsics.checkNotNullParameter(knownQuirks, "knownQuirks");
+        Intrinsics.checkNotNullParameter(performanceCharacteristics, "performanceCharacteristics");
         this.supportsPixelCopy = supportsPixelCopy;
         this.supportsSurfaceControl = supportsSurfaceControl;
         this.supportsHardwareAcceleration = supportsHardwareAcceleration;
@@ -51,7 +53,7 @@ public final class CaptureCapabilityProfile {
         CaptureCapabilityProfile captureCapabilityProfile = (CaptureCapabilityProfile) obj;
         // optimalCaptureMethod is compared by identity because CaptureMethod is an enum.
         // maxBitmapSize, knownQuirks and performanceCharacteristics use their own equals.
-        return this.supportsPixelCopy == captureCapabilityProfile.supportsPixelCopy && this.supportsSurfaceControl == captureCapabilityProfile.supportsSurfaceControl && this.supportsHardwareAcceleration == captureCapabilityProfile.supportsHardwareAcceleration && c9.l_2.a(this.maxBitmapSize, captureCapabilityProfile.maxBitmapSize) && this.optimalCaptureMethod == captureCapabilityProfile.optimalCaptureMethod && c9.l_2.a(this.knownQuirks, captureCapabilityProfile.knownQuirks) && c9.l_2.a(this.performanceCharacteristics, captureCapabilityProfile.performanceCharacteristics);
+        return this.supportsPixelCopy == captureCapabilityProfile.supportsPixelCopy && this.supportsSurfaceControl == captureCapabilityProfile.supportsSurfaceControl && this.supportsHardwareAcceleration == captureCapabilityProfile.supportsHardwareAcceleration && Intrinsics.areEqual(this.maxBitmapSize, captureCapabilityProfile.maxBitmapSize) && this.optimalCaptureMethod == captureCapabilityProfile.optimalCaptureMethod && Intrinsics.areEqual(this.knownQuirks, captureCapabilityProfile.knownQuirks) && Intrinsics.areEqual(this.performanceCharacteristics, captureCapabilityProfile.performanceCharacteristics);
     }
 
     @Override

@@ -1,22 +1,24 @@
 package app.screenaction;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GestureDispatcher implements app.gesture.GestureSink {
     public final app.repository.GestureContentRepository gestureContentRepository;
     public GestureDispatcher(app.repository.GestureContentRepository gestureContentRepository) {
-        c9.l_2.e(gestureContentRepository, "gestureContentRepository");
+        Intrinsics.checkNotNullParameter(gestureContentRepository, "gestureContentRepository");
         this.gestureContentRepository = gestureContentRepository;
     }
     @Override
     public final void updateGestures(app.data.ScreenActionContent screenActionContentCrossPlatform, java.util.List gestureList) {
-        c9.l_2.e(screenActionContentCrossPlatform, "screenActionContentCrossPlatform");
-        c9.l_2.e(gestureList, "gestureList");
+        Intrinsics.checkNotNullParameter(screenActionContentCrossPlatform, "screenActionContentCrossPlatform");
+        Intrinsics.checkNotNullParameter(gestureList, "gestureList");
         java.util.Iterator it = gestureList.iterator();
         boolean z = false;
         while (it.hasNext()) {
             app.data.GestureData gestureData = (app.data.GestureData) it.next();
             if (gestureData.getViewId() == screenActionContentCrossPlatform.getViewId() && gestureData.getViewType() == screenActionContentCrossPlatform.getViewType()) {
                 app.data.ScreenAction screenAction = gestureData.getScreenAction();
-                c9.l_2.b(screenAction);
+                Intrinsics.checkNotNull(screenAction);
                 screenAction.setValue(screenActionContentCrossPlatform.getValue());
                 z = true;
             }
@@ -27,7 +29,7 @@ public final class GestureDispatcher implements app.gesture.GestureSink {
     }
     @Override
     public final void applyGestureData(app.data.GestureData gestureData) {
-        c9.l_2.e(gestureData, "gestureData");
+        Intrinsics.checkNotNullParameter(gestureData, "gestureData");
         // The repository keeps only entries matching this gesture, and all others are dropped.
         // With no match it becomes empty.
         java.util.List gestures = this.gestureContentRepository.getGestures();
@@ -37,7 +39,7 @@ public final class GestureDispatcher implements app.gesture.GestureSink {
             app.data.ScreenActionContent screenActionContent = (app.data.ScreenActionContent) it.next();
             if (gestureData.getViewId() == screenActionContent.getViewId() && gestureData.getViewType() == screenActionContent.getViewType()) {
                 app.data.ScreenAction screenAction = gestureData.getScreenAction();
-                c9.l_2.b(screenAction);
+                Intrinsics.checkNotNull(screenAction);
                 // If several entries match, the last one's value is left on the screen action.
                 screenAction.setValue(screenActionContent.getValue());
                 arrayList.add(screenActionContent);

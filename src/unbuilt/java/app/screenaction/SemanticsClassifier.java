@@ -9,6 +9,8 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SemanticsClassifier {
     /**
      * The order of checks decides the result. Editable text wins over click actions, and Switch
@@ -16,7 +18,7 @@ public final class SemanticsClassifier {
      */
     public static CaptureStage classifyElementType(SemanticsConfiguration semanticsConfiguration) {
         String name;
-        c9.l_2.e(semanticsConfiguration, "config");
+        Intrinsics.checkNotNullParameter(semanticsConfiguration, "config");
         SemanticsProperties semanticsProperties = SemanticsProperties.INSTANCE;
         Role role = (Role) SemanticsConfigurationKt.getOrNull(semanticsConfiguration, semanticsProperties.getRole());
         // The role is compared by its string name. A node without a role gets a null name, so no
@@ -30,13 +32,13 @@ public final class SemanticsClassifier {
         if (SemanticsConfigurationKt.getOrNull(semanticsConfiguration, semanticsProperties.getEditableText()) != null || semanticsConfiguration.contains(semanticsActions.getSetText())) {
             return CaptureStage.EDIT_TEXT;
         }
-        if (c9.l_2.a(name, "Switch")) {
+        if (Intrinsics.areEqual(name, "Switch")) {
             return CaptureStage.SWITCH;
         }
-        if (c9.l_2.a(name, "RadioButton")) {
+        if (Intrinsics.areEqual(name, "RadioButton")) {
             return CaptureStage.RADIO_BUTTON;
         }
-        if (c9.l_2.a(name, "Button") || semanticsConfiguration.contains(semanticsActions.getOnClick())) {
+        if (Intrinsics.areEqual(name, "Button") || semanticsConfiguration.contains(semanticsActions.getOnClick())) {
             return CaptureStage.BUTTON;
         }
         if (semanticsConfiguration.contains(semanticsActions.getSetProgress())) {
@@ -49,7 +51,7 @@ public final class SemanticsClassifier {
             return CaptureStage.TEXT;
         }
         // Reached only by nodes without edit, click or progress actions.
-        if (c9.l_2.a(name, "Image")) {
+        if (Intrinsics.areEqual(name, "Image")) {
             return CaptureStage.IMAGE;
         }
         return CaptureStage.UNKNOWN;

@@ -1,5 +1,7 @@
 package app.screenaction;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Only the text_changed flag is written. It is set to TRUE and never reset here.
  */
@@ -10,15 +12,15 @@ public final class TextChangeWatcher implements android.text.TextWatcher {
     }
     @Override
     public final void afterTextChanged(android.text.Editable editable) {
-        c9.l_2.e(editable, "s");
+        Intrinsics.checkNotNullParameter(editable, "s");
     }
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        c9.l_2.e(charSequence, "s");
+        Intrinsics.checkNotNullParameter(charSequence, "s");
     }
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        c9.l_2.e(charSequence, "s");
+        Intrinsics.checkNotNullParameter(charSequence, "s");
         // Fires for every edit, so repeated changes keep the same flag.
         this.screenAction.putProperty("text_changed", Boolean.TRUE);
     }

@@ -1,5 +1,7 @@
 package app.screenaction;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ViewInfoBuilder implements app.viewdata.ViewDataFactory {
     /**
      * The class must have a superclass. For Object or an interface the list is empty and remove(0)
@@ -9,7 +11,7 @@ public final class ViewInfoBuilder implements app.viewdata.ViewDataFactory {
         java.util.ArrayList arrayList = new java.util.ArrayList();
         while (cls.getSuperclass() != null) {
             cls = cls.getSuperclass();
-            c9.l_2.d(cls, "getSuperclass(...)");
+            Intrinsics.checkNotNullExpressionValue(cls, "getSuperclass(...)");
             arrayList.add(cls);
         }
         // Drops the direct superclass and then java.lang.Object, keeping at most four names. For
@@ -68,19 +70,19 @@ public final class ViewInfoBuilder implements app.viewdata.ViewDataFactory {
     }
     @Override
     public final app.data.ScreenAction createViewData(com.uxcam.screenaction.models.UXCamView uxCamView, float f, boolean z) {
-        c9.l_2.e(uxCamView, "uxCamView");
+        Intrinsics.checkNotNullParameter(uxCamView, "uxCamView");
         android.view.View view = (android.view.View) uxCamView.getView().get();
         try {
-            c9.l_2.b(view);
+            Intrinsics.checkNotNull(view);
             String name = view.getClass().getName();
             org.json.JSONArray arrayCollectSuperclassNames = collectSuperclassNames(view.getClass());
             int id = view.getId();
             String resourceName = app.util.ActivityHelper.getResourceName(view);
-            c9.l_2.d(resourceName, "getResourceName(...)");
+            Intrinsics.checkNotNullExpressionValue(resourceName, "getResourceName(...)");
             app.data.ScreenAction screenAction2 = new app.data.ScreenAction(id, z ? "" : resourceName, uxCamView.getRect(), f, uxCamView.getPosition(), z ? "" : name, uxCamView, arrayCollectSuperclassNames);
             if (!z) {
                 String viewName = uxCamView.getViewName();
-                c9.l_2.d(viewName, "getViewName(...)");
+                Intrinsics.checkNotNullExpressionValue(viewName, "getViewName(...)");
                 screenAction2.setValue(viewName);
                 screenAction2.eventType = uxCamView.getEventType();
                 addViewProperties(view, screenAction2);

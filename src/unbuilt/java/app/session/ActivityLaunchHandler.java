@@ -1,8 +1,15 @@
 package app.session;
 
 import android.app.Activity;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class ActivityLaunchHandler extends c9.m_2 implements b9.l_2 {
+public final class ActivityLaunchHandler extends Lambda implements Function1 {
     public final SessionManager3 manager;
     public final SessionContext listener;
 
@@ -16,10 +23,10 @@ public final class ActivityLaunchHandler extends c9.m_2 implements b9.l_2 {
     public final Object invoke(Object obj) {
         // Any argument that is not an Activity fails here with ClassCastException.
         Activity activity = (Activity) obj;
-        c9.l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Each call builds a new StartMarkCoroutine for this activity and passes it, with the
-        // manager's scope, to m9.i_2.d.
-        m9.i_2.d(this.manager.scope, null, null, new StartMarkCoroutine(this.manager, this.listener, activity, null), 3, null);
-        return O8.x_2.a;
+        // manager's scope, to BuildersKt.launch.
+        BuildersKt.launch(this.manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartMarkCoroutine(this.manager, this.listener, activity, null));
+        return Unit.INSTANCE;
     }
 }

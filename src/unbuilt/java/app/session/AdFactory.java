@@ -1,12 +1,12 @@
 package app.session;
 
-import functions.Supplier;
-import runtime.ArityFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates a SessionUploadClient for the owner's context
  */
-public final class AdFactory extends ArityFunction implements Supplier {
+public final class AdFactory extends Lambda implements Function0 {
     public final SessionUploader owner;
 
     public AdFactory(SessionUploader owner) {

@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AlreadyCancelledResult extends CancelEvent {
 
@@ -16,7 +16,7 @@ public final class AlreadyCancelledResult extends CancelEvent {
      */
     public AlreadyCancelledResult() {
         this.timestamp = System.currentTimeMillis();
-        l_2.e("ALREADY_CANCELLED", "reason");
+        Intrinsics.checkNotNullParameter("ALREADY_CANCELLED", "reason");
         this.reason = "ALREADY_CANCELLED";
         this.message = "Precondition not met";
     }
@@ -30,10 +30,10 @@ public final class AlreadyCancelledResult extends CancelEvent {
             return false;
         }
         AlreadyCancelledResult alreadyCancelledResult = (AlreadyCancelledResult) obj;
-        if (!l_2.a(this.reason, alreadyCancelledResult.reason)) {
+        if (!Intrinsics.areEqual(this.reason, alreadyCancelledResult.reason)) {
             return false;
         }
-        if (!l_2.a(this.message, alreadyCancelledResult.message)) {
+        if (!Intrinsics.areEqual(this.message, alreadyCancelledResult.message)) {
             return false;
         }
         return this.timestamp == alreadyCancelledResult.timestamp;

@@ -2,7 +2,7 @@ package app.session;
 
 import android.app.Application;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AppCallbacksRegistry {
     /**
@@ -10,7 +10,7 @@ public abstract class AppCallbacksRegistry {
      * and ignore app.
      */
     public static MemoryPressureListener getInstance(Application app) {
-        l_2.e(app, "app");
+        Intrinsics.checkNotNullParameter(app, "app");
         MemoryPressureListener instance = MemoryPressureListener.instance;
         if (instance == null) {
             MemoryPressureListener instance2 = new MemoryPressureListener();

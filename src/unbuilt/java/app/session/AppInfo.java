@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * App identity used in equality and hashing, with a fixed SDK version included.
  */
@@ -26,7 +28,7 @@ public final class AppInfo {
         AppInfo other = (AppInfo) obj;
         // The version literal is identical on both sides, so equality rests on the four instance
         // fields.
-        return c9.l_2.a(this.packageName, other.packageName) && c9.l_2.a(this.appVersion, other.appVersion) && c9.l_2.a(this.buildIdentifier, other.buildIdentifier) && c9.l_2.a("3.8.13", "3.8.13") && c9.l_2.a(this.frameworkType, other.frameworkType);
+        return Intrinsics.areEqual(this.packageName, other.packageName) && Intrinsics.areEqual(this.appVersion, other.appVersion) && Intrinsics.areEqual(this.buildIdentifier, other.buildIdentifier) && Intrinsics.areEqual("3.8.13", "3.8.13") && Intrinsics.areEqual(this.frameworkType, other.frameworkType);
     }
 
     public final int hashCode() {

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of one artifact upload. Equality and hashing use all four fields.
@@ -30,7 +30,7 @@ public final class ArtifactUploadResult {
         if (success != other.success) {
             return false;
         }
-        if (!Checks.areEqual(errorMessage, other.errorMessage)) {
+        if (!Intrinsics.areEqual(errorMessage, other.errorMessage)) {
             return false;
         }
         if (dataUploaded != other.dataUploaded) {

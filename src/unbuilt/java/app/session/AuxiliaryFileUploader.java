@@ -5,9 +5,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import lazy.LazyValue;
-import lazy.LazyValues;
-import runtime.Checks;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Responsible specifically for uploading auxiliary files using the appropriate uploader
@@ -19,7 +19,7 @@ public final class AuxiliaryFileUploader {
      */
     public final NetworkTypeResolver networkManager;
     public final FileUploadRouter uploaderFactory;
-    public final LazyValue uploaderLazy;
+    public final Lazy uploaderLazy;
 
     /**
      * @param networkManager Manages network state
@@ -28,11 +28,11 @@ public final class AuxiliaryFileUploader {
      */
     public AuxiliaryFileUploader(NetworkTypeResolver networkManager, PayloadHolder s3PayloadProvider, FileUploadRouter uploaderFactory) {
         super();
-        Checks.requireParameter(networkManager, "networkManager");
-        Checks.requireParameter(s3PayloadProvider, "s3PayloadProvider");
+        Intrinsics.checkNotNullParameter(networkManager, "networkManager");
+        Intrinsics.checkNotNullParameter(s3PayloadProvider, "s3PayloadProvider");
         this.networkManager = networkManager;
         this.uploaderFactory = uploaderFactory;
-        this.uploaderLazy = LazyValues.create(new UploaderProvider(this));
+        this.uploaderLazy = LazyKt.lazy(new UploaderProvider(this));
     }
 
     /**
@@ -43,8 +43,8 @@ public final class AuxiliaryFileUploader {
      */
     public final void upload2(File auxiliaryFile, JSONObject s3Payload, SessionCallback callback) {
         // callback is not checked here but is used on every failure path, so it must be non-null.
-        Checks.requireParameter(auxiliaryFile, "file");
-        Checks.requireParameter(s3Payload, "s3Payload");
+        Intrinsics.checkNotNullParameter(auxiliaryFile, "file");
+        Intrinsics.checkNotNullParameter(s3Payload, "s3Payload");
 
         // Check if file exists
         if (!auxiliaryFile.exists()) {

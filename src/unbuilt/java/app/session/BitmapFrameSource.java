@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.context.AppContext;
 
-import m9.c0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import app.capture.ScreenCapturer;
 import app.compose.semantics.GestureDispatcher;
@@ -28,6 +28,10 @@ import app.occlusion.BitmapPool;
 import app.orientation.OrientationHelper;
 import app.screenaction.module.ScreenActionModule;
 import app.util.ActivityHelper;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Each getState call yields at most one captured frame, blocking up to 800 ms. It returns null
@@ -80,7 +84,7 @@ public final class BitmapFrameSource implements RecordingController2 {
         long monotonicCaptureNs,
         long captureTimeStamp,
         long captureTimeRelativeMs,
-        b9.l_2 returnToPool
+        Function1 returnToPool
     ) {
         // A failure while reading the name, or a null or empty name, all give "Unknown".
         String screenName;
@@ -162,9 +166,9 @@ public final class BitmapFrameSource implements RecordingController2 {
     }
 
     @Override
-    public final Object handleMessage(T8.d_2 continuation) {
-        return m9.i_2.g(
-            c0_2.a(),
+    public final Object handleMessage(Continuation continuation) {
+        return BuildersKt.withContext(
+            Dispatchers.getDefault(),
             new DelegateCoroutine(this, null),
             continuation
         );
@@ -300,9 +304,9 @@ public final class BitmapFrameSource implements RecordingController2 {
                 true,
                 (captured, sourceType, returnToPool) -> {
                     resultRef.set((Bitmap) captured);
-                    consumerRef.set((b9.l_2) returnToPool);
+                    consumerRef.set((Function1) returnToPool);
                     latch.countDown();
-                    return O8.x_2.a;
+                    return Unit.INSTANCE;
                 }
             );
             // A timeout is only counted and logged. resultRef is still read afterwards, and a null
@@ -330,7 +334,7 @@ public final class BitmapFrameSource implements RecordingController2 {
                     ns,
                     captureTime,
                     captureTimeRelativeMs,
-                    (b9.l_2) consumerRef.get()
+                    (Function1) consumerRef.get()
                 );
                 return result;
             } else {

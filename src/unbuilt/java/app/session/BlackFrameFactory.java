@@ -3,6 +3,7 @@ package app.session;
 import android.os.SystemClock;
 
 import app.orientation.Keys;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds a placeholder frame with no pixel data, ready for encoding and labelled "BlackFrame".
@@ -39,7 +40,7 @@ public abstract class BlackFrameFactory {
         FrameMetadata metadata = new FrameMetadata(frameId,
                 new ScreenInfo2("unknown", 0, false, false, false, false, ScreenMode.AUTO,
                         System.currentTimeMillis(), true),
-                P8.p_2.l(), captureNanos, captureNanos, null, startTime);
+                CollectionsKt.emptyList(), captureNanos, captureNanos, null, startTime);
         return new CapturedFrame(frameId, null, 0, 1, captureNanos, currentTimeMillis, sinceStartMs, metadata,
                 FrameState.READY_FOR_ENCODING, "BlackFrame", 0L, null, null, 36096);
     }

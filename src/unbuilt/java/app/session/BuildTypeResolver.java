@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 
 import java.util.ArrayList;
 
-import P8.p_2;
+import kotlin.collections.CollectionsKt;
 
 public final class BuildTypeResolver implements Sendable {
     public BuildTypeResolver() {
@@ -20,7 +20,7 @@ public final class BuildTypeResolver implements Sendable {
         }
         try {
             boolean isDebuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-            ArrayList<String> approvedInstallers = new ArrayList<>(p_2.p(new String[]{
+            ArrayList<String> approvedInstallers = new ArrayList<>(CollectionsKt.mutableListOf(new String[]{
                     "com.android.vending",
                     "com.google.android.feedback"}));
             String installerPackage = context.getPackageManager().getInstallerPackageName(context.getPackageName());

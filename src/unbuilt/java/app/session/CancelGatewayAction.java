@@ -1,12 +1,15 @@
 package app.session;
 
 import com.uxcam.screenaction.log.Verbose;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One-argument cancel callback: tells the upload manager, if present, to cancel the session, then
  * logs the cancel path. Always returns the unit value.
  */
-public final class CancelGatewayAction extends c9.m_2 implements b9.l_2 {
+public final class CancelGatewayAction extends Lambda implements Function1 {
     public final CancelGateway orchestrator;
     public final String localSessionId;
     public final BackgroundReason backendInfo;
@@ -43,6 +46,6 @@ public final class CancelGatewayAction extends c9.m_2 implements b9.l_2 {
         CancelGateway gateway1 = this.orchestrator;
         gateway1.getClass();
         CancelGateway.logCancelPath(this.endImmediately, this.localSessionId, this.notifyRemote, this.persistState, this.backendName);
-        return O8.x_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,7 @@ package app.session;
 import java.util.Iterator;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 
 public final class CollectionCriterion implements Criterion {
     public final SessionAttribute attribute;
@@ -24,7 +25,7 @@ public final class CollectionCriterion implements Criterion {
                             + attribute;
             throw new IllegalArgumentException(str.toString());
         }
-        if (!P8.S_2.i(
+        if (!SetsKt.setOf(
                         new ComparisonOperator[] {
                             ComparisonOperator.CONTAINS, ComparisonOperator.NOT_CONTAINS
                         })

@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.collections.SetsKt;
+
 public final class ComparisonOperators2 extends FilterRule {
     /**
      * Shared rule allowing seven operators: equality, inequality, the four orderings and BETWEEN.
@@ -7,6 +9,6 @@ public final class ComparisonOperators2 extends FilterRule {
     public static final ComparisonOperators2 INSTANCE = new ComparisonOperators2();
 
     public ComparisonOperators2() {
-        super(P8.S_2.i(new ComparisonOperator[]{ComparisonOperator.EQUALS, ComparisonOperator.NOT_EQUALS, ComparisonOperator.GT, ComparisonOperator.GTEQ, ComparisonOperator.LT, ComparisonOperator.LTEQ, ComparisonOperator.BETWEEN}), 2);
+        super(SetsKt.setOf(new ComparisonOperator[]{ComparisonOperator.EQUALS, ComparisonOperator.NOT_EQUALS, ComparisonOperator.GT, ComparisonOperator.GTEQ, ComparisonOperator.LT, ComparisonOperator.LTEQ, ComparisonOperator.BETWEEN}), 2);
     }
 }

@@ -2,7 +2,7 @@ package app.session;
 
 import com.uxcam.datamodel.UXConfig;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigHolder implements Tag {
    public UXConfig config;
@@ -14,7 +14,7 @@ public final class ConfigHolder implements Tag {
       }
 
       UXConfig config = this.config;
-      l_2.b(config);
+      Intrinsics.checkNotNull(config);
       return config;
    }
 }

@@ -3,7 +3,8 @@ package app.session;
 import java.util.ArrayList;
 import java.util.List;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Evaluates session metrics against a list of criteria.
@@ -24,7 +25,7 @@ public final class CriteriaEvaluator {
      * @param criteria The criteria to evaluate against
      */
     public CriteriaEvaluator(List<? extends Criterion> criteria) {
-        l_2.e(criteria, "criteria");
+        Intrinsics.checkNotNullParameter(criteria, "criteria");
 
         // The caller's list is stored as is, so later changes to it alter what evaluate checks.
         this.criteria = (List<Criterion>) criteria;
@@ -38,11 +39,11 @@ public final class CriteriaEvaluator {
      * @return FilterResult indicating pass/fail and any failure reasons
      */
     public FilterResult evaluate(SessionMetrics context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // No criteria: always passes
         if (criteria.isEmpty()) {
-            return new FilterResult(true, P8.p_2.l());
+            return new FilterResult(true, CollectionsKt.emptyList());
         }
 
         reasons.clear();
@@ -57,12 +58,12 @@ public final class CriteriaEvaluator {
 
         // All matched
         if (reasons.isEmpty()) {
-            return new FilterResult(true, P8.p_2.l());
+            return new FilterResult(true, CollectionsKt.emptyList());
         }
 
         // No match. Copy current reasons
-        List<Integer> frozenReasons = P8.p_2.r0(reasons);
-        l_2.e(frozenReasons, "reasons");
+        List<Integer> frozenReasons = CollectionsKt.toList(reasons);
+        Intrinsics.checkNotNullParameter(frozenReasons, "reasons");
 
         return new FilterResult(false, frozenReasons);
     }

@@ -1,6 +1,7 @@
 package app.session;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DebugLogConfig {
     /**
@@ -10,7 +11,7 @@ public final class DebugLogConfig {
     public static boolean isDebugLogAvailable() {
         JSONObject s3 = findS3Config();
         if (s3 == null) return false;
-        c9.l_2.e(LogFileType.DEBUG_LOG, "fileType");
+        Intrinsics.checkNotNullParameter(LogFileType.DEBUG_LOG, "fileType");
         String folderName = (String) UploadFolderNames.FOLDER_NAMES.get(LogFileType.DEBUG_LOG);
         if (folderName == null) return false;
         return s3.optJSONObject(folderName) != null;
@@ -40,7 +41,7 @@ public final class DebugLogConfig {
             // stopped, so another session's settings are not read instead.
             SessionContext current = manager.activeSession;
             String currentId = current != null ? current.localSessionId : null;
-            if (c9.l_2.a(currentId, ((StoppingSession) state).sessionId)) {
+            if (Intrinsics.areEqual(currentId, ((StoppingSession) state).sessionId)) {
                 session = current;
             }
         }

@@ -1,6 +1,19 @@
 package app.session;
 
 import java.io.File;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Appends log messages through jobs launched on the scope. lock guards writeJob and the closed
@@ -9,24 +22,24 @@ import java.io.File;
 public final class DebugLogWriter {
     public final File logFile;
     public final LogLevelGate levelFilter;
-    public m9.y0_2 writeJob;
-    public final m9.N_2 scope;
+    public Job writeJob;
+    public final CoroutineScope scope;
     public final Object lock = new Object();
-    public final m9.A_2 flushJob;
+    public final CompletableJob flushJob;
     public volatile boolean closed;
 
     public DebugLogWriter(File file, LogLevelGate levelFilter) {
-        m9.K_2 ioDispatcher = m9.c0_2.b();
-        c9.l_2.e(file, "debugLogFile");
-        c9.l_2.e(ioDispatcher, "ioDispatcher");
+        CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
+        Intrinsics.checkNotNullParameter(file, "debugLogFile");
+        Intrinsics.checkNotNullParameter(ioDispatcher, "ioDispatcher");
         this.logFile = file;
         this.levelFilter = levelFilter;
-        this.scope = m9.O_2.a(m9.S0_2.b(null, 1, null).plus(ioDispatcher));
-        m9.A_2 initialWriteJob = m9.B0_2.b((m9.y0_2) null, 1, (Object) null);
-        initialWriteJob.x();
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(ioDispatcher));
+        CompletableJob initialWriteJob = JobKt.Job((Job) null);
+        initialWriteJob.complete();
         this.writeJob = initialWriteJob;
-        m9.A_2 initialFlushJob = m9.B0_2.b((m9.y0_2) null, 1, (Object) null);
-        initialFlushJob.x();
+        CompletableJob initialFlushJob = JobKt.Job((Job) null);
+        initialFlushJob.complete();
         this.flushJob = initialFlushJob;
         // A failure to create the file is only printed, and construction still succeeds.
         try {
@@ -41,8 +54,8 @@ public final class DebugLogWriter {
     }
 
     public final void writeLog(String message, LogLevel level) {
-        c9.l_2.e(message, "message");
-        c9.l_2.e(level, "level");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(level, "level");
         LogLevelGate logLevelGate = this.levelFilter;
         // A null levelFilter lets every level through.
         if (logLevelGate == null || logLevelGate.isLoggable(level)) {
@@ -52,8 +65,8 @@ public final class DebugLogWriter {
                 // Once closed is set, messages are dropped without error.
                 if (!this.closed) {
                     // Chain each write after the previous one to keep log order
-                    this.writeJob = m9.i_2.d(this.scope, null, null, new JoinAndLogCoroutine(this.writeJob, this, message, null), 3, null);
-                    O8.x_2 unit = O8.x_2.a;
+                    this.writeJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new JoinAndLogCoroutine(this.writeJob, this, message, null));
+                    Unit unit = Unit.INSTANCE;
                 }
             }
         }

@@ -1,9 +1,12 @@
 package app.session;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * invoke builds a new ScreenVideoController on every call; only the factory itself is shared.
  */
-public final class DefaultInstanceProvider extends c9.m_2 implements b9.a_2 {
+public final class DefaultInstanceProvider extends Lambda implements Function0 {
     public static final DefaultInstanceProvider INSTANCE = new DefaultInstanceProvider();
 
     public DefaultInstanceProvider() {

@@ -1,6 +1,9 @@
 package app.session;
 
-public final class DeferredEncoderFactory extends c9.m_2 implements b9.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class DeferredEncoderFactory extends Lambda implements Function0 {
     public final ServiceLocator owner;
 
     public DeferredEncoderFactory(ServiceLocator owner) {

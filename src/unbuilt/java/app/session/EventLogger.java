@@ -4,7 +4,9 @@ import android.content.Context;
 
 import java.util.Map;
 
-import m9.c0_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class EventLogger {
     public final ContextProvider contextProvider;
@@ -19,7 +21,7 @@ public final class EventLogger {
         this.logLevelProvider = logLevelProvider;
         this.writerProvider = writerProvider;
         this.lineFormatter = lineFormatter;
-        m9.O_2.a(m9.S0_2.b(null, 1, null).plus(c0_2.b()));
+        CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
     }
 
     /**

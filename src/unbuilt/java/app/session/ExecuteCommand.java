@@ -1,6 +1,6 @@
 package app.session;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable command record. localId and cancelReason are required, and backendId may be null.
@@ -25,8 +25,8 @@ public final class ExecuteCommand extends BaseRecord2 {
      */
     public ExecuteCommand(String localId, String backendId, BackgroundReason cancelReason, boolean isCurrent, boolean requiresStopBarrier, boolean isVerifying, long startTime) {
         super();
-        Checks.requireParameter(localId, "localId");
-        Checks.requireParameter(cancelReason, "cancelReason");
+        Intrinsics.checkNotNullParameter(localId, "localId");
+        Intrinsics.checkNotNullParameter(cancelReason, "cancelReason");
         this.localId = localId;
         this.backendId = backendId;
         this.cancelReason = cancelReason;
@@ -61,9 +61,9 @@ public final class ExecuteCommand extends BaseRecord2 {
             return false;
         } else {
             ExecuteCommand command = (ExecuteCommand) other;
-            if (!Checks.areEqual(this.localId, command.localId)) {
+            if (!Intrinsics.areEqual(this.localId, command.localId)) {
                 return false;
-            } else if (!Checks.areEqual(this.backendId, command.backendId)) {
+            } else if (!Intrinsics.areEqual(this.backendId, command.backendId)) {
                 return false;
             } else if (this.cancelReason != command.cancelReason) {
                 return false;

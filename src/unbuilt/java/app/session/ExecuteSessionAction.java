@@ -2,6 +2,7 @@ package app.session;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decision to run stopPlan for one local session. Two actions are equal only when all three fields
@@ -19,8 +20,8 @@ public final class ExecuteSessionAction extends StopDecision {
     public ExecuteSessionAction(@NonNull String localSessionId,
                                 @NonNull SessionCommand stopPlan,
                                 @Nullable StatusListener completionListener) {
-        c9.l_2.e(localSessionId, "localSessionId");
-        c9.l_2.e(stopPlan, "stopPlan");
+        Intrinsics.checkNotNullParameter(localSessionId, "localSessionId");
+        Intrinsics.checkNotNullParameter(stopPlan, "stopPlan");
         this.localSessionId = localSessionId;
         this.stopPlan = stopPlan;
         this.completionListener = completionListener;
@@ -36,11 +37,11 @@ public final class ExecuteSessionAction extends StopDecision {
             ExecuteSessionAction action = (ExecuteSessionAction)other;
             // The listener is part of equality, so the same session and plan with different
             // listeners are different actions.
-            if(!c9.l_2.a(localSessionId, action.localSessionId)) {
+            if(!Intrinsics.areEqual(localSessionId, action.localSessionId)) {
                 return false;
-            } else if(!c9.l_2.a(stopPlan, action.stopPlan)) {
+            } else if(!Intrinsics.areEqual(stopPlan, action.stopPlan)) {
                 return false;
-            } else if(!c9.l_2.a(completionListener, action.completionListener)) {
+            } else if(!Intrinsics.areEqual(completionListener, action.completionListener)) {
                 return false;
             } else {
                 return true;

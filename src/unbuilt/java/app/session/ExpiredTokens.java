@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Token state that carries the reason the tokens expired.
  */
@@ -20,7 +22,7 @@ public final class ExpiredTokens extends TokenState {
             return false;
         }
         ExpiredTokens other = (ExpiredTokens) o;
-        if (!c9.l_2.a(reason, other.reason)) {
+        if (!Intrinsics.areEqual(reason, other.reason)) {
             return false;
         }
         return true;

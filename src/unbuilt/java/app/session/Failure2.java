@@ -1,12 +1,14 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Failure2 extends CancelResult {
 
     public final String error;
 
     public Failure2(String error) {
         super();
-        c9.l_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 
@@ -23,7 +25,7 @@ public final class Failure2 extends CancelResult {
             return false;
         }
         Failure2 that = (Failure2)other;
-        if (!c9.l_2.a(this.error, that.error)) {
+        if (!Intrinsics.areEqual(this.error, that.error)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FailureResult extends OperationResult {
 
@@ -19,7 +19,7 @@ public final class FailureResult extends OperationResult {
      * ignored. Example: i = 20 gives retryable true and no exception whatever z and th are.
      */
     public FailureResult(ErrorCode reason, String str, boolean z, Throwable th, int i) {
-        l_2.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         // Bits of i select default values for the optional arguments
         boolean retryable = (i & 4) != 0 ? true : z;
         Throwable exception = (i & 16) != 0 ? null : th;
@@ -44,16 +44,16 @@ public final class FailureResult extends OperationResult {
         if (this.reason != failureResult.reason) {
             return false;
         }
-        if (!l_2.a(this.message, failureResult.message)) {
+        if (!Intrinsics.areEqual(this.message, failureResult.message)) {
             return false;
         }
         if (this.retryable != failureResult.retryable) {
             return false;
         }
-        if (!l_2.a(this.retryAfterSeconds, failureResult.retryAfterSeconds)) {
+        if (!Intrinsics.areEqual(this.retryAfterSeconds, failureResult.retryAfterSeconds)) {
             return false;
         }
-        return l_2.a(this.exception, failureResult.exception);
+        return Intrinsics.areEqual(this.exception, failureResult.exception);
     }
 
     @Override

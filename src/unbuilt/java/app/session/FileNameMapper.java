@@ -2,16 +2,16 @@ package app.session;
 
 import java.io.File;
 
-import functions.Consumer;
-import internal.Checks;
-import internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import storage.StorageUtils;
 
 /**
  * Stateless singleton that maps a File to the parsed form of its bare name. The directory part is
  * ignored.
  */
-public final class FileNameMapper extends Lambda implements Consumer {
+public final class FileNameMapper extends Lambda implements Function1 {
     public static final FileNameMapper INSTANCE = new FileNameMapper();
 
     public FileNameMapper() {
@@ -21,7 +21,7 @@ public final class FileNameMapper extends Lambda implements Consumer {
     @Override
     public final Object invoke(Object o) {
         File file = (File) o;
-        Checks.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         return StorageUtils.parseFileName(file.getName());
     }
 }

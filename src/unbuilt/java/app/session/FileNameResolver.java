@@ -3,11 +3,14 @@ package app.session;
 import java.io.File;
 
 import app.util.StorageUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function object from a File to what StorageUtils.resolve returns for it.
  */
-public final class FileNameResolver extends c9.m_2 implements b9.l_2 {
+public final class FileNameResolver extends Lambda implements Function1 {
 
     public static final FileNameResolver instance = new FileNameResolver();
 
@@ -19,7 +22,7 @@ public final class FileNameResolver extends c9.m_2 implements b9.l_2 {
     public final Object invoke(Object input) {
         File file = (File)input;
         Object result;
-        c9.l_2.e(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         // Only the bare file name is passed, so two files with the same name in different
         // directories resolve alike.
         result = StorageUtils.resolve(file.getName());

@@ -2,8 +2,8 @@ package app.session;
 
 import java.util.Objects;
 
-import b9.l_2;
-import b9.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Describes how a file type should be processed.
@@ -12,16 +12,16 @@ import b9.p_2;
 public final class FileTypeDescriptor {
     public final UploadFileType fileType;
     public final String jsonKey;
-    public final l_2 contentTypeProvider;
-    public final l_2 canHandle;
-    public final p_2 prepareFormFields;
+    public final Function1 contentTypeProvider;
+    public final Function1 canHandle;
+    public final Function2 prepareFormFields;
 
     public FileTypeDescriptor(
             UploadFileType fileType,
             String jsonKey,
-            l_2 contentTypeProvider,
-            l_2 canHandle,
-            p_2 prepareFormFields) {
+            Function1 contentTypeProvider,
+            Function1 canHandle,
+            Function2 prepareFormFields) {
         // All five parts are required, so equals and hashCode never meet null.
         Objects.requireNonNull(fileType, "fileType");
         Objects.requireNonNull(jsonKey, "jsonKey");

@@ -2,7 +2,7 @@ package app.session;
 
 import java.util.Locale;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.session.Strings;
 
 public final class FileTypeResolver {
@@ -11,7 +11,7 @@ public final class FileTypeResolver {
      * handle unknown files.
      */
     public static UxcamFileType fromFileName(String fileName) throws Exception {
-        Checks.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         UxcamFileType[] fileTypes = UxcamFileType.values();
         int length = fileTypes.length;
         int i = 0;
@@ -36,7 +36,7 @@ public final class FileTypeResolver {
         // The fallback checks ignore case. Locale.ROOT keeps the lowercasing independent of the
         // device locale.
         String lowerName = fileName.toLowerCase(Locale.ROOT);
-        Checks.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
         // For example, "Data_1.ZIP" becomes DATA.
         if (Strings.startsWith(lowerName, "data", false, 2, null) && Strings.endsWith(lowerName, ".zip", false, 2, null)) {
             return UxcamFileType.DATA;
@@ -46,14 +46,14 @@ public final class FileTypeResolver {
         }
         String lowerBundle = "bundle.zip";
         lowerBundle = lowerBundle.toLowerCase(Locale.ROOT);
-        Checks.checkNotNullExpressionValue(lowerBundle, "toLowerCase(...)");
-        if (Checks.areEqual(lowerName, lowerBundle)) {
+        Intrinsics.checkNotNullExpressionValue(lowerBundle, "toLowerCase(...)");
+        if (Intrinsics.areEqual(lowerName, lowerBundle)) {
             return UxcamFileType.BUNDLE;
         }
         String lowerLog = "UXCamDebugLog.log";
         lowerLog = lowerLog.toLowerCase(Locale.ROOT);
-        Checks.checkNotNullExpressionValue(lowerLog, "toLowerCase(...)");
-        if (Checks.areEqual(lowerName, lowerLog))
+        Intrinsics.checkNotNullExpressionValue(lowerLog, "toLowerCase(...)");
+        if (Intrinsics.areEqual(lowerName, lowerLog))
             return UxcamFileType.DEBUG_LOG;
         // Any name starting with "icon" matches, whatever its extension.
         if (Strings.startsWith(lowerName, "icon", false, 2, null))

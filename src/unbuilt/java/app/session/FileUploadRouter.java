@@ -4,13 +4,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps one S3Uploader per file type and hands a file to the first uploader whose descriptor
  * accepts it.
  */
 public final class FileUploadRouter {
-    public final b9.l_2 extractorFactory;
+    public final Function1 extractorFactory;
     public final HttpUploader uploader;
     public final ArrayList uploadTasks;
 
@@ -19,24 +22,24 @@ public final class FileUploadRouter {
         // "sdklogs" for debug logs.
         Map map = UploadFolderNames.FOLDER_NAMES;
         DataFileType dataType = UploadFileType.DATA;
-        c9.l_2.e(dataType, "fileType");
+        Intrinsics.checkNotNullParameter(dataType, "fileType");
         Map folderNames = UploadFolderNames.FOLDER_NAMES;
         String dataName = (String) folderNames.get(dataType);
         String dataFolder = dataName == null ? "data" : dataName;
         VideoFileType videoType = UploadFileType.VIDEO;
-        c9.l_2.e(videoType, "fileType");
+        Intrinsics.checkNotNullParameter(videoType, "fileType");
         String videoName = (String) folderNames.get(videoType);
         String videoFolder = videoName == null ? "video" : videoName;
         IconFileType iconType = UploadFileType.ICON;
-        c9.l_2.e(iconType, "fileType");
+        Intrinsics.checkNotNullParameter(iconType, "fileType");
         String iconName = (String) folderNames.get(iconType);
         String iconFolder = iconName == null ? "icon" : iconName;
         DebugLogFileType debugLogType = UploadFileType.DEBUG_LOG;
-        c9.l_2.e(debugLogType, "fileType");
+        Intrinsics.checkNotNullParameter(debugLogType, "fileType");
         String debugLogName = (String) folderNames.get(debugLogType);
         String debugLogFolder = debugLogName == null ? "sdklogs" : debugLogName;
         BundleFileType bundleType = UploadFileType.BUNDLE;
-        c9.l_2.e(bundleType, "fileType");
+        Intrinsics.checkNotNullParameter(bundleType, "fileType");
         String bundleName = (String) folderNames.get(bundleType);
         String bundleFolder = bundleName == null ? "bundle" : bundleName;
         // Order matters: findUploadTask stops at the first match, so a file accepted by two
@@ -48,14 +51,14 @@ public final class FileUploadRouter {
         fileTypeDescriptorArr[2] = new FileTypeDescriptor(iconType, iconFolder, PngMimeProvider.instance, FileNameMapper.INSTANCE, formKeyResolver);
         fileTypeDescriptorArr[3] = new FileTypeDescriptor(debugLogType, debugLogFolder, DebugLogMimeResolver.INSTANCE, DebugLogFileFilter.INSTANCE, formKeyResolver);
         fileTypeDescriptorArr[4] = new FileTypeDescriptor(bundleType, bundleFolder, ZipMimeTypeResolver.INSTANCE, IsBundleFile.INSTANCE, formKeyResolver);
-        Iterable descriptors = P8.p_2.n(fileTypeDescriptorArr);
+        Iterable descriptors = CollectionsKt.listOf(fileTypeDescriptorArr);
         StringKeyMapper stringKeyMapper = StringKeyMapper.instance;
-        c9.l_2.e(httpUploader, "httpUploader");
-        c9.l_2.e(descriptors, "descriptors");
-        c9.l_2.e(stringKeyMapper, "extractorFactory");
+        Intrinsics.checkNotNullParameter(httpUploader, "httpUploader");
+        Intrinsics.checkNotNullParameter(descriptors, "descriptors");
+        Intrinsics.checkNotNullParameter(stringKeyMapper, "extractorFactory");
         this.uploader = httpUploader;
         this.extractorFactory = stringKeyMapper;
-        ArrayList arrayList = new ArrayList(P8.p_2.u(descriptors, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(descriptors, 10));
         for (FileTypeDescriptor descriptor : (Iterable<FileTypeDescriptor>) descriptors) {
             arrayList.add(new S3Uploader(descriptor, this.extractorFactory, this.uploader));
         }
@@ -67,7 +70,7 @@ public final class FileUploadRouter {
      */
     public final S3Uploader findUploadTask(File file) {
         Object found;
-        c9.l_2.e(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         Iterator it = this.uploadTasks.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -77,7 +80,7 @@ public final class FileUploadRouter {
             found = it.next();
             S3Uploader s3Uploader = (S3Uploader) found;
             s3Uploader.getClass();
-            c9.l_2.e(file, "file");
+            Intrinsics.checkNotNullParameter(file, "file");
             if (((Boolean) s3Uploader.descriptor.canHandle.invoke(file)).booleanValue()) {
                 break;
             }

@@ -9,8 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.orientation.ErrorFormatter;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Turns one JSON filter object into Matched(criterion) or Skipped(reason). parseFilter catches
@@ -22,19 +27,19 @@ public final class FilterParser2 {
     * Because they are collected into a Set, values that are equal after lowercasing count once.
     */
    public static CollectionCriterion parseStringValues(FilterRule key, ComparisonOperator op, JSONArray valuesArray) throws JSONException {
-      Iterable indices = h9.g_2.m(0, valuesArray.length());
-      ArrayList values = new ArrayList<>(P8.p_2.u(indices, 10));
+      Iterable indices = RangesKt.until(0, valuesArray.length());
+      ArrayList values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
       Iterator iterator = indices.iterator();
       while (iterator.hasNext()) {
-         String value = valuesArray.getString(((P8.H_2) iterator).nextInt());
-         values.add(k9.g_2.K0(value).toString().toLowerCase(Locale.ROOT));
+         String value = valuesArray.getString(((IntIterator) iterator).nextInt());
+         values.add(StringsKt.trim(value).toString().toLowerCase(Locale.ROOT));
       }
-      Set valueSet = P8.p_2.w0(values);
+      Set valueSet = CollectionsKt.toSet(values);
       return new CollectionCriterion(key, op, valueSet);
    }
 
    public static SessionBase parseFilter(JSONObject filterJson) {
-      l_2.e(filterJson, "filterJson");
+      Intrinsics.checkNotNullParameter(filterJson, "filterJson");
 
       try {
          String attributeStr = filterJson.optString("attribute", "");
@@ -82,13 +87,13 @@ public final class FilterParser2 {
                   // For event and screen, "is" and "isnot" mean contains and not-contains. Any
                   // other spelling goes through parseOperator, as it does for the other
                   // attributes.
-                  if (!l_2.a(commonKey, TextAttribute.INSTANCE) && !l_2.a(commonKey, app.session.ContainsFilter.INSTANCE)) {
+                  if (!Intrinsics.areEqual(commonKey, TextAttribute.INSTANCE) && !Intrinsics.areEqual(commonKey, app.session.ContainsFilter.INSTANCE)) {
                      operator = ComparisonOperator.Companion.parseOperator(operatorStr);
                   } else {
                      String lowerOperator = operatorStr.toLowerCase(Locale.ROOT);
-                     if (l_2.a(lowerOperator, "is")) {
+                     if (Intrinsics.areEqual(lowerOperator, "is")) {
                         operator = ComparisonOperator.CONTAINS;
-                     } else if (l_2.a(lowerOperator, "isnot")) {
+                     } else if (Intrinsics.areEqual(lowerOperator, "isnot")) {
                         operator = ComparisonOperator.NOT_CONTAINS;
                      } else {
                         operator = ComparisonOperator.Companion.parseOperator(operatorStr);
@@ -116,14 +121,14 @@ public final class FilterParser2 {
                         return new Skipped("Empty 'value' array");
                      } else {
                         Criterion criterion;
-                        if (!l_2.a(commonKey, ComparisonOperators2.INSTANCE) && !l_2.a(commonKey, InteractionCountAttribute.INSTANCE)) {
-                           if (l_2.a(commonKey, CrashedAttribute.INSTANCE)) {
+                        if (!Intrinsics.areEqual(commonKey, ComparisonOperators2.INSTANCE) && !Intrinsics.areEqual(commonKey, InteractionCountAttribute.INSTANCE)) {
+                           if (Intrinsics.areEqual(commonKey, CrashedAttribute.INSTANCE)) {
                               // Only the first element is read; any further elements are ignored.
                               criterion = new BooleanCriterion(jsonArray.getBoolean(0), operator);
-                           } else if (!l_2.a(commonKey, TextAttribute.INSTANCE) && !l_2.a(commonKey, app.session.ContainsFilter.INSTANCE)) {
+                           } else if (!Intrinsics.areEqual(commonKey, TextAttribute.INSTANCE) && !Intrinsics.areEqual(commonKey, app.session.ContainsFilter.INSTANCE)) {
                               // This is reached only if an attribute gains a case in the switch
                               // above but no branch here.
-                              throw new O8.m_2();
+                              throw new NoWhenBranchMatchedException();
                            } else {
                               criterion = parseStringValues(commonKey, operator, jsonArray);
                            }

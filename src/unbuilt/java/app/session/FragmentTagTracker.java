@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 
 import app.screenaction.module.ScreenActionModule;
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import core.AppContext;
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fragment lifecycle callback that tags screens while the settings flag is on.
@@ -26,7 +26,7 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
     public Fragment fragment;
 
     public FragmentTagTracker(final Tag uxConfigRepository) {
-        Checks.checkNotNullParameter(uxConfigRepository, "uxConfigRepository");
+        Intrinsics.checkNotNullParameter(uxConfigRepository, "uxConfigRepository");
     }
 
     /**
@@ -41,12 +41,12 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
                 ServiceLocator.INSTANCE = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
             }
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-            Checks.checkNotNull(serviceLocator);
+            Intrinsics.checkNotNull(serviceLocator);
             FragmentTagHandler tagState = serviceLocator.getUploadQueue();
-            Checks.checkNotNull(tagState);
+            Intrinsics.checkNotNull(tagState);
             Fragment currentFragment = tracker.fragment;
             if (currentFragment == null) {
-                Checks.throwUninitializedPropertyAccessException("fragment");
+                Intrinsics.throwUninitializedPropertyAccessException("fragment");
                 currentFragment = null;
             }
             tagState.processFragment(fm, currentFragment);
@@ -56,32 +56,32 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
     }
 
     @Override
-    public final void f(FragmentManager fm, Fragment f) {
-        Checks.checkNotNullParameter(fm, "fm");
-        Checks.checkNotNullParameter(f, "f");
-        super.f(fm, f);
+    public final void onFragmentPaused(FragmentManager fm, Fragment f) {
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        super.onFragmentPaused(fm, f);
         if (ServiceLocator.INSTANCE == null) {
             ServiceLocator.INSTANCE = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
         }
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        Checks.checkNotNull(serviceLocator);
+        Intrinsics.checkNotNull(serviceLocator);
         BooleanFlag bool = serviceLocator.getSettings();
-        Checks.checkNotNull(bool);
+        Intrinsics.checkNotNull(bool);
         if (bool.value) {
             if (ServiceLocator.INSTANCE == null) {
                 ServiceLocator.INSTANCE = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
             }
             ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
-            Checks.checkNotNull(serviceLocator2);
+            Intrinsics.checkNotNull(serviceLocator2);
             FragmentTagHandler tagState = serviceLocator2.getUploadQueue();
-            Checks.checkNotNull(tagState);
-            if (f instanceof androidx.fragment.app.l_2) {
+            Intrinsics.checkNotNull(tagState);
+            if (f instanceof Fragment) {
                 tagState.fragmentTreeUtil.getClass();
                 Fragment primaryNavFragment = FragmentTreeUtil.findPrimaryFragment(fm);
                 if (primaryNavFragment != null) {
                     String simpleName = primaryNavFragment.getClass().getSimpleName();
                     UploadQueue sessionManager = tagState.uploadQueue;
-                    Checks.checkNotNull(simpleName);
+                    Intrinsics.checkNotNull(simpleName);
                     sessionManager.stateHolder.getClass();
                     tagState.uploadQueue.moveToPending();
                     tagState.applyScreenName(fm, simpleName);
@@ -93,7 +93,7 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
                     String resolvedName;
                     // Name order: first the first deferred session entry, then the last tagged
                     // screen name, then an empty string.
-                    if (sessions != null && (resolvedName = (String) CollectionUtils.getOrNull(sessions, 0)) != null) {
+                    if (sessions != null && (resolvedName = (String) CollectionsKt.getOrNull(sessions, 0)) != null) {
                         str = resolvedName;
                     } else if (str == null) {
                         str = "";
@@ -114,10 +114,10 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
     }
 
     @Override
-    public final void i(final FragmentManager fm, Fragment f) {
-        Checks.checkNotNullParameter(fm, "fm");
-        Checks.checkNotNullParameter(f, "f");
-        super.i(fm, f);
+    public final void onFragmentResumed(final FragmentManager fm, Fragment f) {
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        super.onFragmentResumed(fm, f);
         // Stored before the flag check, so a runnable that is already queued tags this newest
         // fragment.
         this.fragment = f;
@@ -125,9 +125,9 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
             ServiceLocator.INSTANCE = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
         }
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        Checks.checkNotNull(serviceLocator);
+        Intrinsics.checkNotNull(serviceLocator);
         BooleanFlag bool = serviceLocator.getSettings();
-        Checks.checkNotNull(bool);
+        Intrinsics.checkNotNull(bool);
         // While a tag is pending, later calls only replace the fragment, and the one queued
         // runnable covers them all.
         if (bool.value && !tagPending) {
@@ -140,12 +140,12 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
             };
             Fragment current = this.fragment;
             if (current == null) {
-                Checks.throwUninitializedPropertyAccessException("fragment");
+                Intrinsics.throwUninitializedPropertyAccessException("fragment");
                 current = null;
             }
             // Posts to the fragment's view when it has one, otherwise to the main looper. Either
             // way, tagging runs after this callback returns.
-            View view = current.Y();
+            View view = current.getView();
             if (view != null) {
                 view.post(runnable);
             } else {

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import app.screenaction.module.ScreenActionModule;
 import core.AppContext;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class FragmentTreeBuilder {
     /**
@@ -18,7 +19,7 @@ public abstract class FragmentTreeBuilder {
      */
     public static FragmentNode buildFragmentTree(List list, Fragment fragment, Map map) {
         FragmentNode fragmentNode = new FragmentNode();
-        c9.l_2.b(map);
+        Intrinsics.checkNotNull(map);
         fragmentNode.name = (String) map.get(fragment);
         ArrayList arrayList = new ArrayList();
         for (Fragment child : (List<Fragment>) list) {
@@ -27,16 +28,16 @@ public abstract class FragmentTreeBuilder {
                 ServiceLocator.instance = new ServiceLocator(AppContext.companion.getContext(), ScreenActionModule.companion.getInstance());
             }
             ServiceLocator instance = ServiceLocator.instance;
-            c9.l_2.b(instance);
+            Intrinsics.checkNotNull(instance);
             instance.getTaskQueue().getClass();
             FragmentManager manager = FragmentUtils.fragmentManagerOf(child);
             if (manager != null) {
                 List fragments = manager.getFragments();
-                c9.l_2.d(fragments, "getFragments(...)");
+                Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
                 arrayList.add(buildFragmentTree(fragments, child, map));
             }
         }
-        c9.l_2.e(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         fragmentNode.children = arrayList;
         return fragmentNode;
     }

@@ -32,9 +32,9 @@ public final class FragmentTreeUtil {
                 // getClass() here only forces a null check on the task queue.
                 fragmentUtils.getClass();
                 if (FragmentUtils.fragmentManagerOf(next) != null) {
-                    Collection children = next.t().getFragments();
+                    Collection children = next.getChildFragmentManager().getFragments();
                     if (!children.isEmpty()) {
-                        hashMap.putAll(collectFragmentNames(next.t()));
+                        hashMap.putAll(collectFragmentNames(next.getChildFragmentManager()));
                     }
                 }
             } catch (Exception ignored) {
@@ -44,13 +44,13 @@ public final class FragmentTreeUtil {
     }
 
     /**
-     * The last fragment with n0() true wins. A later fragment with children replaces that result
+     * The last fragment with isVisible() true wins. A later fragment with children replaces that result
      * with the child search, which may be null.
      */
     public static Fragment findPrimaryFragment(FragmentManager fragmentManager) {
         Fragment primary = null;
         for (Fragment next : fragmentManager.getFragments()) {
-            if (next.n0()) {
+            if (next.isVisible()) {
                 primary = next;
             }
             if (ServiceLocator.instance == null) {
@@ -60,9 +60,9 @@ public final class FragmentTreeUtil {
             FragmentUtils fragmentUtils = serviceLocator.getTaskQueue();
             fragmentUtils.getClass();
             if (FragmentUtils.fragmentManagerOf(next) != null) {
-                Collection children = next.t().getFragments();
+                Collection children = next.getChildFragmentManager().getFragments();
                 if (!children.isEmpty()) {
-                    primary = findPrimaryFragment(next.t());
+                    primary = findPrimaryFragment(next.getChildFragmentManager());
                 }
             }
         }
@@ -70,12 +70,12 @@ public final class FragmentTreeUtil {
     }
 
     /**
-     * Counts fragments with l0() true across the whole tree, including every child manager.
+     * Counts fragments with isResumed() true across the whole tree, including every child manager.
      */
     public static int countActiveFragments(FragmentManager fragmentManager) {
         int i = 0;
         for (Fragment next : fragmentManager.getFragments()) {
-            if (next.l0()) {
+            if (next.isResumed()) {
                 i++;
             }
             if (ServiceLocator.instance == null) {
@@ -93,12 +93,12 @@ public final class FragmentTreeUtil {
     }
 
     /**
-     * Returns false at the first fragment with h0() false, before its children are checked. An
+     * Returns false at the first fragment with isAdded() false, before its children are checked. An
      * empty manager gives true.
      */
     public static boolean allFragmentsReady(FragmentManager fragmentManager) {
         for (Fragment next : fragmentManager.getFragments()) {
-            if (!next.h0()) {
+            if (!next.isAdded()) {
                 return false;
             }
             if (ServiceLocator.instance == null) {

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.core.AppContext;
 import app.screenaction.module.ScreenActionModule;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentUtils {
 
@@ -36,7 +37,7 @@ public final class FragmentUtils {
                     ScreenActionModule.Companion.getInstance());
         }
         ServiceLocator settingsLocator = ServiceLocator.instance;
-        c9.l_2.b(settingsLocator);
+        Intrinsics.checkNotNull(settingsLocator);
         TrackingSettings settings = settingsLocator.getSettings();
         boolean enabled = settings != null ? settings.value : false;
         if (ServiceLocator.instance == null) {
@@ -44,7 +45,7 @@ public final class FragmentUtils {
                     ScreenActionModule.Companion.getInstance());
         }
         ServiceLocator queueLocator = ServiceLocator.instance;
-        c9.l_2.b(queueLocator);
+        Intrinsics.checkNotNull(queueLocator);
         if (queueLocator.getUploadQueue().enabled && enabled) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (ServiceLocator.instance == null) {
@@ -52,13 +53,13 @@ public final class FragmentUtils {
                         ScreenActionModule.Companion.getInstance());
             }
             ServiceLocator trackerLocator = ServiceLocator.instance;
-            c9.l_2.b(trackerLocator);
+            Intrinsics.checkNotNull(trackerLocator);
             // Created once and reused, so every activity registers the same tracker instance.
             if (trackerLocator.logSink == null) {
                 trackerLocator.logSink = new FragmentTagTracker(trackerLocator.getThreadPolicy());
             }
             FragmentTagTracker tracker = trackerLocator.logSink;
-            c9.l_2.b(tracker);
+            Intrinsics.checkNotNull(tracker);
             // Passing true makes the callbacks fire for nested child fragments as well.
             fragmentManager.registerFragmentLifecycleCallbacks(tracker, true);
         }

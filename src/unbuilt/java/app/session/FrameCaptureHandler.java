@@ -6,6 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.occlusion.BitmapRecycler;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Feeds captured frames to the encoding pipeline. Recording pause and capture suspension gate it.
@@ -23,9 +27,9 @@ public final class FrameCaptureHandler implements StateSyncHandler {
                                @NonNull final EncodingTelemetry telemetry,
                                @NonNull final EncodingPipeline pipeline,
                                @Nullable final SessionTimeline listener) {
-        c9.l_2.e(sessionRepository, "sessionRepository");
-        c9.l_2.e(telemetry, "telemetry");
-        c9.l_2.e(pipeline, "pipeline");
+        Intrinsics.checkNotNullParameter(sessionRepository, "sessionRepository");
+        Intrinsics.checkNotNullParameter(telemetry, "telemetry");
+        Intrinsics.checkNotNullParameter(pipeline, "pipeline");
         this.sessionRepository = sessionRepository;
         this.pipeline = pipeline;
         this.listener = listener;
@@ -45,7 +49,7 @@ public final class FrameCaptureHandler implements StateSyncHandler {
 
     @Nullable
     @Override
-    public Object handleMessage(@NonNull T8.d_2 continuation) {
+    public Object handleMessage(@NonNull Continuation continuation) {
         // This cast requires the repository to be a SessionDataStore. While recording is paused,
         // or timing marks capture as suspended, no frame is encoded and null is returned.
         if (((SessionDataStore)sessionRepository).recordingPaused) {
@@ -63,8 +67,12 @@ public final class FrameCaptureHandler implements StateSyncHandler {
     @NonNull
     @Override
     public FramePacket getState() {
-        return (FramePacket) m9.i_2.f(null,
-            new SuspendDelegateCall(this, null), 1, null);
+        try {
+            return (FramePacket) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                new SuspendDelegateCall(this, null));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override

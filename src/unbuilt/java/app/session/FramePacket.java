@@ -2,9 +2,9 @@ package app.session;
 
 import android.graphics.Bitmap;
 
-import b9.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import c9.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -83,7 +83,7 @@ public final class FramePacket {
     public final long captureDurationMs;
 
     /** Callback to return the bitmap to the pool, may be null */
-    public final Consumer returnToPool;
+    public final Function1 returnToPool;
 
     /** Occlusion metadata, may be null */
     public final OcclusionContext occlusionContext;
@@ -92,11 +92,11 @@ public final class FramePacket {
      * screenContext, capturedScreenName, state and captureMethod must be non-null. Every other
      * object field may be null, and equals and hashCode treat those as nullable.
      */
-    public FramePacket(long frameId, Bitmap bitmap, int rotation, int orientation, long monotonicCaptureNs, long wallClockMs, long captureTimeRelativeMs, ScreenContext screenContext, String capturedScreenName, FrameState state, Long processingTimestampNs, Long encodingTimestampNs, String captureMethod, long captureDurationMs, Consumer returnToPool, OcclusionContext occlusionContext) {
-        Checks.checkNotNullParameter(screenContext, "screenContext");
-        Checks.checkNotNullParameter(capturedScreenName, "capturedScreenName");
-        Checks.checkNotNullParameter(state, "state");
-        Checks.checkNotNullParameter(captureMethod, "captureMethod");
+    public FramePacket(long frameId, Bitmap bitmap, int rotation, int orientation, long monotonicCaptureNs, long wallClockMs, long captureTimeRelativeMs, ScreenContext screenContext, String capturedScreenName, FrameState state, Long processingTimestampNs, Long encodingTimestampNs, String captureMethod, long captureDurationMs, Function1 returnToPool, OcclusionContext occlusionContext) {
+        Intrinsics.checkNotNullParameter(screenContext, "screenContext");
+        Intrinsics.checkNotNullParameter(capturedScreenName, "capturedScreenName");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(captureMethod, "captureMethod");
         this.frameId = frameId;
         this.bitmap = bitmap;
         this.rotation = rotation;
@@ -122,7 +122,7 @@ public final class FramePacket {
     public FramePacket(long frameId, Bitmap bitmap, int rotation, int orientation,
                        long monotonicCaptureNs, long wallClockMs, long captureTimeRelativeMs,
                        ScreenContext screenContext, FrameState state,
-                       String captureMethod, long captureDurationMs, Consumer returnToPool,
+                       String captureMethod, long captureDurationMs, Function1 returnToPool,
                        OcclusionContext occlusionContext, int defaults) {
         // Processing and encoding timestamps always start as null here. Example: defaults of
         // 0x8000 or 0xC000 drop the occlusion context, while 0x4000 or 0 keep it.
@@ -161,21 +161,21 @@ public final class FramePacket {
         if (!(other instanceof FramePacket)) return false;
         FramePacket that = (FramePacket) other;
         if (this.frameId != that.frameId) return false;
-        if (!Checks.areEqual(this.bitmap, that.bitmap)) return false;
+        if (!Intrinsics.areEqual(this.bitmap, that.bitmap)) return false;
         if (this.rotation != that.rotation) return false;
         if (this.orientation != that.orientation) return false;
         if (this.monotonicCaptureNs != that.monotonicCaptureNs) return false;
         if (this.wallClockMs != that.wallClockMs) return false;
         if (this.captureTimeRelativeMs != that.captureTimeRelativeMs) return false;
-        if (!Checks.areEqual(this.screenContext, that.screenContext)) return false;
-        if (!Checks.areEqual(this.capturedScreenName, that.capturedScreenName)) return false;
+        if (!Intrinsics.areEqual(this.screenContext, that.screenContext)) return false;
+        if (!Intrinsics.areEqual(this.capturedScreenName, that.capturedScreenName)) return false;
         if (this.state != that.state) return false;
-        if (!Checks.areEqual(this.processingTimestampNs, that.processingTimestampNs)) return false;
-        if (!Checks.areEqual(this.encodingTimestampNs, that.encodingTimestampNs)) return false;
-        if (!Checks.areEqual(this.captureMethod, that.captureMethod)) return false;
+        if (!Intrinsics.areEqual(this.processingTimestampNs, that.processingTimestampNs)) return false;
+        if (!Intrinsics.areEqual(this.encodingTimestampNs, that.encodingTimestampNs)) return false;
+        if (!Intrinsics.areEqual(this.captureMethod, that.captureMethod)) return false;
         if (this.captureDurationMs != that.captureDurationMs) return false;
-        if (!Checks.areEqual(this.returnToPool, that.returnToPool)) return false;
-        if (!Checks.areEqual(this.occlusionContext, that.occlusionContext)) return false;
+        if (!Intrinsics.areEqual(this.returnToPool, that.returnToPool)) return false;
+        if (!Intrinsics.areEqual(this.occlusionContext, that.occlusionContext)) return false;
         return true;
     }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import m9.c0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Pulls frames from a frame source at a fixed rate and hands them to the encoder.
@@ -47,7 +47,7 @@ class FrameScheduler(
     /**
      * With SupervisorJob, a failed child does not cancel the scope.
      */
-    private val scope = CoroutineScope(c0_2.a() + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     /**
      * Integer division truncates, so 30 fps gives 33 ms per cycle. Rates above 1000 would give 0
      * and are clamped to 1 ms.
@@ -65,7 +65,7 @@ class FrameScheduler(
      */
 
     fun start() {
-        val scheduler = c0_2.a()
+        val scheduler = Dispatchers.Default
         runBlocking(scheduler) {
             // Only the first call launches the loop. Later calls return without starting a second
             // one.

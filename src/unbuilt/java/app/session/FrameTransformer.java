@@ -1,6 +1,6 @@
 package app.session;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,7 +39,7 @@ public final class FrameTransformer {
      * - Recycles source bitmap back to pool
      */
     public final FramePacket transformFrame(FramePacket packet) {
-        Checks.checkNotNullParameter(packet, "frame");
+        Intrinsics.checkNotNullParameter(packet, "frame");
         Bitmap bitmap = packet.bitmap;
         if (bitmap == null) {
             return packet;

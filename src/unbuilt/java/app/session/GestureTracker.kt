@@ -571,7 +571,7 @@ class GestureTracker(
             interestedView =
                 screenActionResolvers.firstOrNull { it.isResponsive }
             if (interestedView == null) {
-                interestedView = P8.p_2.V(screenActionResolvers) as UXCamView?
+                interestedView = screenActionResolvers.first() as UXCamView?
             }
             if (interestedView == null) {
                 return

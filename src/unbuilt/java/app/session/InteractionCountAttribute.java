@@ -1,6 +1,6 @@
 package app.session;
 
-import app.collections.Sets;
+import kotlin.collections.SetsKt;
 
 /**
  * Interaction count attribute: numeric comparison (EQUALS, GT, LT, BETWEEN, etc.
@@ -12,7 +12,7 @@ public final class InteractionCountAttribute extends FilterRule {
 
     public InteractionCountAttribute() {
         // These operators match the cases NumericCriterion evaluates for integer operands.
-        super(Sets.setOf(new ComparisonOperator[]{
+        super(SetsKt.setOf(new ComparisonOperator[]{
             ComparisonOperator.EQUALS,
             ComparisonOperator.NOT_EQUALS,
             ComparisonOperator.GT,

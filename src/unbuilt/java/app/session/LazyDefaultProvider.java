@@ -1,7 +1,7 @@
 package app.session;
 
-import b9.Function0;
-import c9.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument function that returns the provider's limits cache or a default one.

@@ -11,7 +11,7 @@ import com.uxcam.datamodel.DataModelConfig;
 /**
  * Returns the existing actionMarker if one is set; otherwise it builds a new SessionManager.
  */
-public final class LazyRecorderFactory extends c9.m_2 implements b9.a_2 {
+public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final SessionManager3 source;
 
     public LazyRecorderFactory(SessionManager3 sessionManager3) {
@@ -29,17 +29,17 @@ public final class LazyRecorderFactory extends c9.m_2 implements b9.a_2 {
             return actionMarker;
         }
         Context context = sessionManager3.context;
-        c9.l_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         UxConfigRepository configRepository = this.source.configRepository;
         Sendable environmentProvider = this.source.environmentProvider;
         boolean enabled = DataModelConfig.enabled;
         String rootUrl = StorageUtils.getRootUrl(true);
-        c9.l_2.d(rootUrl, "getRootUrl(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootUrl, "getRootUrl(...)");
         // This one SessionDataProvider is shared by the verifier and the manager, so both see the
         // same data.
         SessionDataProvider sessionDataProvider = new SessionDataProvider(context, configRepository, environmentProvider, rootUrl, null);
         Context verifierContext = this.source.context;
-        c9.l_2.b(verifierContext);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(verifierContext);
         UxConfigRepository verifierConfigRepository = this.source.configRepository;
         Sendable verifierEnvironmentProvider = this.source.environmentProvider;
         // The verifier and the manager take the same context, config repository and environment
@@ -53,12 +53,12 @@ public final class LazyRecorderFactory extends c9.m_2 implements b9.a_2 {
             ServiceLocator.instance = new ServiceLocator(appContext, sdkServices);
         }
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        c9.l_2.b(serviceLocator);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(serviceLocator);
         Keys actionPipeline = serviceLocator.getActionPipeline();
         LifecycleManager settingsLifecycleManager = this.source.lifecycleManager;
         SettingsApplier settingsApplier = new SettingsApplier(settingsContext, actionPipeline, settingsLifecycleManager);
         Context storeContext = this.source.context;
-        c9.l_2.b(storeContext);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(storeContext);
         // The offline counter and the cancel state share one PreferenceStore.
         PreferenceStore preferenceStore = new PreferenceStore(storeContext);
         OfflineSessionCounter offlineSessionCounter = new OfflineSessionCounter(preferenceStore);
@@ -74,7 +74,7 @@ public final class LazyRecorderFactory extends c9.m_2 implements b9.a_2 {
             ServiceLocator.instance = new ServiceLocator(appContext, sdkServices);
         }
         ServiceLocator locator = ServiceLocator.instance;
-        c9.l_2.b(locator);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(locator);
         SessionTracker sessionTracker = locator.sessionTracker;
         // Created once and stored on the locator, so later calls share the same tracker.
         if (sessionTracker == null) {

@@ -5,13 +5,13 @@ import android.util.Log;
 import com.uxcam.start.ProcessLifecycleInitializer;
 
 public abstract class LifecycleCompat {
-    public static final O8.h_2 availability = O8.i_2.b(LifecycleAvailabilityCheck.instance);
+    public static final kotlin.Lazy availability = kotlin.LazyKt.lazy(LifecycleAvailabilityCheck.instance);
 
     /**
      * Returns false instead of throwing whenever the observer cannot be registered.
      */
     public static boolean registerLifecycleObserver(PendingMarker sessionRepository) {
-        c9.l_2.e(sessionRepository, "sessionRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sessionRepository, "sessionRepository");
 
         if (!((Boolean) availability.getValue())) {
             return false;

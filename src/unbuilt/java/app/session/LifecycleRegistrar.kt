@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.uxcam.screenaction.log.Verbose
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.runBlocking
-import m9.c0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Connects activity lifecycle, window and background-detection callbacks to the shared
@@ -27,7 +27,7 @@ class LifecycleRegistrar(
         if (commandsEnabled) {
             // runBlocking holds the calling thread until dispatch finishes, so the command is
             // queued before this returns. Nothing is dispatched while config is disabled.
-            runBlocking(c0_2.a()) {
+            runBlocking(Dispatchers.Default) {
                 dbManager.dispatch(StartSessionCommand)
             }
         }

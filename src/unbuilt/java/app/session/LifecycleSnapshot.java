@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lifecycle state snapshot; all four fields take part in equality, so snapshots differing only by
@@ -17,9 +17,9 @@ public final class LifecycleSnapshot {
     public final long epoch;
 
     public LifecycleSnapshot(Locator state, ShortBreakState shortBreakState, SessionOutcome cancelIntent, long epoch) {
-        l_2.e(state, "state");
-        l_2.e(shortBreakState, "shortBreakState");
-        l_2.e(cancelIntent, "cancelIntent");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(shortBreakState, "shortBreakState");
+        Intrinsics.checkNotNullParameter(cancelIntent, "cancelIntent");
         this.state = state;
         this.shortBreakState = shortBreakState;
         this.cancelIntent = cancelIntent;
@@ -35,13 +35,13 @@ public final class LifecycleSnapshot {
             return false;
         }
         LifecycleSnapshot lifecycleSnapshot = (LifecycleSnapshot) obj;
-        if (!l_2.a(this.state, lifecycleSnapshot.state)) {
+        if (!Intrinsics.areEqual(this.state, lifecycleSnapshot.state)) {
             return false;
         }
-        if (!l_2.a(this.shortBreakState, lifecycleSnapshot.shortBreakState)) {
+        if (!Intrinsics.areEqual(this.shortBreakState, lifecycleSnapshot.shortBreakState)) {
             return false;
         }
-        if (!l_2.a(this.cancelIntent, lifecycleSnapshot.cancelIntent)) {
+        if (!Intrinsics.areEqual(this.cancelIntent, lifecycleSnapshot.cancelIntent)) {
             return false;
         }
         return this.epoch == lifecycleSnapshot.epoch;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.core.AppContext;
 import app.device.DeviceInfo;
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.orientation.Keys;
 import app.screenaction.module.ScreenActionModule;
 import app.util.ActivityHelper;
@@ -58,7 +58,7 @@ public final class LogEntryFactory {
             ServiceLocator.instance = new ServiceLocator(appContext, module);
         }
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        Checks.checkNotNull(serviceLocator);
+        Intrinsics.checkNotNull(serviceLocator);
         // The cast requires the clock source to be an EventBuffer, otherwise a ClassCastException
         // is thrown.
         EventBuffer clockSource = (EventBuffer) serviceLocator.getClockSource();

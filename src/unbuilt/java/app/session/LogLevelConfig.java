@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LogLevelConfig {
 
@@ -12,8 +12,8 @@ public final class LogLevelConfig {
      * Only stores the two references; neither is read here.
      */
     public LogLevelConfig(DynamicLogLevelConfig config, EmptyHolder2 settingsLogLevelProvider) {
-        l_2.e(config, "config");
-        l_2.e(settingsLogLevelProvider, "settingsLogLevelProvider");
+        Intrinsics.checkNotNullParameter(config, "config");
+        Intrinsics.checkNotNullParameter(settingsLogLevelProvider, "settingsLogLevelProvider");
         this.config = config;
         this.logLevelProvider = settingsLogLevelProvider;
     }

@@ -22,9 +22,9 @@ public final class LogLevelGate {
     public LogLevelGate(@NonNull DynamicLogLevelConfig config,
                         @NonNull TimestampSource fileSizeProvider,
                         @NonNull EmptyHolder2 settingsLogLevelProvider) {
-        c9.l_2.e(config, "config");
-        c9.l_2.e(fileSizeProvider, "fileSizeProvider");
-        c9.l_2.e(settingsLogLevelProvider, "settingsLogLevelProvider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(config, "config");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileSizeProvider, "fileSizeProvider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsLogLevelProvider, "settingsLogLevelProvider");
         this.config = config;
         this.fileSizeProvider = fileSizeProvider;
         this.settingsLogLevelProvider = settingsLogLevelProvider;
@@ -32,7 +32,7 @@ public final class LogLevelGate {
 
 
     public final boolean isLoggable(@NonNull LogLevel logLevel) {
-        c9.l_2.e(logLevel, "level");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logLevel, "level");
         // The configured value is matched against LogLevel.ENTRIES. An unknown value falls back to
         // DEBUG.
         int settingsLevel = DataModelConfig.logLevel;
@@ -63,7 +63,7 @@ public final class LogLevelGate {
         Iterable thresholds = config.thresholds;
         ArrayList reached = new ArrayList<>();
         for (Object threshold : thresholds) {
-            if (((Number)((O8.n_2)threshold).c()).intValue() <= thresholdVal) {
+            if (((Number)((kotlin.Pair)threshold).getFirst()).intValue() <= thresholdVal) {
                 reached.add(threshold);
             }
         }
@@ -74,10 +74,10 @@ public final class LogLevelGate {
         if (reachedIterator.hasNext()) {
             highest = reachedIterator.next();
             if (reachedIterator.hasNext()) {
-                int highestPercent = ((Number)((O8.n_2)highest).c()).intValue();
+                int highestPercent = ((Number)((kotlin.Pair)highest).getFirst()).intValue();
                 do {
                     Object next = reachedIterator.next();
-                    int percent = ((Number)((O8.n_2)next).c()).intValue();
+                    int percent = ((Number)((kotlin.Pair)next).getFirst()).intValue();
                     // The comparison is strict, so among equal percentages the first one reached
                     // is kept.
                     if (highestPercent < percent) {
@@ -88,10 +88,10 @@ public final class LogLevelGate {
             }
         }
 
-        O8.n_2 highestThreshold = (O8.n_2)highest;
+        kotlin.Pair highestThreshold = (kotlin.Pair)highest;
         LogLevel configLevel;
-        // With no reached threshold, or a null level from d(), the file size imposes DEBUG.
-        if(highestThreshold == null || (configLevel = (LogLevel)highestThreshold.d()) == null) {
+        // With no reached threshold, or a null level from getSecond(), the file size imposes DEBUG.
+        if(highestThreshold == null || (configLevel = (LogLevel)highestThreshold.getSecond()) == null) {
             configLevel = LogLevel.DEBUG;
         }
 
@@ -101,7 +101,7 @@ public final class LogLevelGate {
             appLevel = configLevel;
         }
 
-        c9.l_2.e(logLevel, "logLevel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logLevel, "logLevel");
         // A level passes when its value is at or below the effective one.
         return logLevel.value <= appLevel.value;
     }

@@ -6,7 +6,7 @@ import com.uxcam.datamodel.UXConfig;
 
 import java.util.Map;
 
-import c9.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A session started manually by the app (optionally with a specific activity reference).
@@ -26,7 +26,7 @@ public final class ManualStart extends SessionEvent2 {
         // Only configuration is required; activity may be null. userProperties is dropped here, so
         // events built with different maps are equal.
         super();
-        Checks.checkNotNullParameter(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
         this.configuration = configuration;
         this.activity = activity;
     }
@@ -39,9 +39,9 @@ public final class ManualStart extends SessionEvent2 {
         if (this == other) return true;
         if (!(other instanceof ManualStart)) return false;
         ManualStart otherEvent = (ManualStart) other;
-        if (!Checks.areEqual(this.configuration, otherEvent.configuration)) return false;
-        if (!Checks.areEqual(null, null)) return false;
-        if (!Checks.areEqual(this.activity, otherEvent.activity)) return false;
+        if (!Intrinsics.areEqual(this.configuration, otherEvent.configuration)) return false;
+        if (!Intrinsics.areEqual(null, null)) return false;
+        if (!Intrinsics.areEqual(this.activity, otherEvent.activity)) return false;
         return true;
     }
 

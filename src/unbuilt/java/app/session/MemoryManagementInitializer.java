@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Zero-argument callback that sets up memory management at most once, and only while the feature
  * flag is on. It always returns the unit value.
  */
-public final class MemoryManagementInitializer extends c9.m_2 implements b9.a_2 {
+public final class MemoryManagementInitializer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final MemoryManagementInitializer INSTANCE = new MemoryManagementInitializer();
 
     public MemoryManagementInitializer() {
@@ -22,9 +22,9 @@ public final class MemoryManagementInitializer extends c9.m_2 implements b9.a_2 
     public final Object invoke() {
         Context applicationContext = ActivityHelper.getApplicationContext();
         ComponentRegistry registry = ComponentRegistry.instance.get();
-        c9.l_2.b(applicationContext);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(applicationContext);
         OcclusionTracker tracker = registry.getOcclusionTracker(applicationContext);
-        c9.l_2.e(applicationContext, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(applicationContext, "context");
         // The unlocked check skips locking after a successful setup. The check inside the lock
         // keeps two threads from both initializing.
         if (!SdkState.enabled) {
@@ -55,7 +55,7 @@ public final class MemoryManagementInitializer extends c9.m_2 implements b9.a_2 
                             // still marked enabled.
                             if (tracker != null) {
                                 MemoryComponent component = new MemoryComponent(tracker);
-                                c9.l_2.e(component, "component");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "component");
                                 memoryPressureListener.pools.addIfAbsent(component);
                             }
                             // This is set only after registration, so an exception leaves it false
@@ -75,10 +75,10 @@ public final class MemoryManagementInitializer extends c9.m_2 implements b9.a_2 
                             Analytics.logError(event, map2);
                         }
                     }
-                    O8.x_2 unit = O8.x_2.a;
+                    kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 }
             }
         }
-        return O8.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -19,7 +19,7 @@ public final class MemoryPressureListener implements ComponentCallbacks2 {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        c9.l_2.e(newConfig, "newConfig");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newConfig, "newConfig");
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import app.orientation.UXCamHelper;
 
-import functions.Consumer;
-import functions.Supplier;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 import com.uxcam.datamodel.DataModelConfig;
 import com.uxcam.screenaction.log.Verbose;
@@ -24,13 +24,13 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import text.StringOps;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 
-import lang.Unit;
-import lang.UnhandledStateException;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
 
 import lombok.SneakyThrows;
 
@@ -46,7 +46,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import files.FileNames;
+import kotlin.io.FilesKt;
 
 public final class ModularFileUploader {
 
@@ -188,7 +188,7 @@ public final class ModularFileUploader {
 
     public final Request buildRequest(UploadPayload uploadPayload) {
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder()
-                .e(MultipartBody.l);
+                .setType(MultipartBody.FORM);
 
         JSONObject params = uploadPayload.body;
         Iterator<String> iterator = params.keys();
@@ -200,20 +200,20 @@ public final class ModularFileUploader {
                 String value = params.getString(key);
                 // The form fields are added before the file part. An S3 POST upload ignores fields
                 // that follow the file.
-                multipartBodyBuilder.a(key, value);
+                multipartBodyBuilder.addFormDataPart(key, value);
             } catch (JSONException e) {
                 // Log the error
                 e.printStackTrace();
             }
         }
         // The part file name is always "X". The content type comes from prepareS3Payload.
-        multipartBodyBuilder.b("file", "X", RequestBody.c(MediaType.f(uploadPayload.contentType), this.file));
+        multipartBodyBuilder.addFormDataPart("file", "X", RequestBody.create(MediaType.get(uploadPayload.contentType), this.file));
 
-        MultipartBody multipartBody = multipartBodyBuilder.d();
+        MultipartBody multipartBody = multipartBodyBuilder.build();
         return new Request.Builder()
-                .m(uploadPayload.url)
-                .g(multipartBody)
-                .b();
+                .url(uploadPayload.url)
+                .post(multipartBody)
+                .build();
     }
 
     public final void logUploadStart() {
@@ -387,12 +387,12 @@ public final class ModularFileUploader {
             preferenceHelper.setCancelReason(backendSessionId, -2);
 
             CoroutineScope scope = ScopeHolder.scope;
-            Supplier onSuccess = () -> onCancelSuccess(backendSessionId, preferenceHelper);
-            Consumer onFailure = throwable -> onCancelFailure(backendSessionId, preferenceHelper, (Exception) throwable);
+            Function0 onSuccess = () -> onCancelSuccess(backendSessionId, preferenceHelper);
+            Function1 onFailure = throwable -> onCancelFailure(backendSessionId, preferenceHelper, (Exception) throwable);
             ResolveAndLoadAction action = new ResolveAndLoadAction(
                     context, reason, backendSessionId, onSuccess, onFailure, null
             );
-            CoroutineLauncher.launch(scope, null, null, action, 3, null);
+            BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, action);
         } catch (Exception ignored) {
             preferenceHelper.clearCancelledSession(backendSessionId);
         }
@@ -449,7 +449,7 @@ public final class ModularFileUploader {
                     if (httpUploader == null) {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         TimeUnit unit = TimeUnit.MILLISECONDS;
-                        OkHttpClient client = builder.e(30000L, unit).m0(30000L, unit).R(30000L, unit).b();
+                        OkHttpClient client = builder.connectTimeout(30000L, unit).writeTimeout(30000L, unit).readTimeout(30000L, unit).build();
                         httpUploader = new HttpUploader(client);
                     }
                     s3Uploader = new FileUploadRouter(httpUploader);
@@ -468,7 +468,7 @@ public final class ModularFileUploader {
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
-                            throw new UnhandledStateException();
+                            throw new NoWhenBranchMatchedException();
                         }
                         decision = new UploadDecision("No network connection available", false, false);
                     } else {
@@ -559,10 +559,10 @@ public final class ModularFileUploader {
         // Each request builds its own client, with the three timeouts set to 30000 ms (30 s).
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        Call call = builder.e(30000L, unit).m0(30000L, unit).R(30000L, unit).b().a(request);
+        Call call = builder.connectTimeout(30000L, unit).writeTimeout(30000L, unit).readTimeout(30000L, unit).build().newCall(request);
         // The response is closed when handleResponse returns or throws. IOExceptions thrown by
         // handleResponse for failed codes are also logged here and rethrown.
-        try (Response response = call.g()) {
+        try (Response response = call.execute()) {
             handleResponse(response);
         } catch (IOException e) {
             // Log detailed failure message
@@ -590,46 +590,46 @@ public final class ModularFileUploader {
             } catch (NumberFormatException ignored) {}
         }
         // When success_action_status parses as an integer, only that exact code counts as success.
-        // A payload of "201" rejects a 200. Without a usable status, response.b0() decides.
-        boolean success = expectedCode != null ? (response.u() == expectedCode) : response.b0();
+        // A payload of "201" rejects a 200. Without a usable status, response.isSuccessful() decides.
+        boolean success = expectedCode != null ? (response.code() == expectedCode) : response.isSuccessful();
         if (success) {
-            int statusCode = response.u();
-            String eTag = response.L("ETag");
-            Headers headers = response.Y();
+            int statusCode = response.code();
+            String eTag = response.header("ETag");
+            Headers headers = response.headers();
             HashMap<String, String> headerMap = new HashMap<>();
-            for (String name : headers.d()) {
-                headerMap.put(name, headers.a(name));
+            for (String name : headers.names()) {
+                headerMap.put(name, headers.get(name));
             }
             onUploadSuccess(new ApiSuccess(statusCode, eTag, headerMap));
         } else {
-            String statusMessage = response.c0();
-            String urlStr = response.q0().j().toString();
+            String statusMessage = response.message();
+            String urlStr = response.request().url().toString();
             String responseBody;
             try {
-                responseBody = response.f() != null ? response.f().x() : "";
+                responseBody = response.body() != null ? response.body().string() : "";
             } catch (Exception exception) {
                 responseBody = "";
             }
 
-            String errorMessage = (statusMessage != null && !statusMessage.isEmpty()) ? statusMessage : ("HTTP " + response.u());
+            String errorMessage = (statusMessage != null && !statusMessage.isEmpty()) ? statusMessage : ("HTTP " + response.code());
             // Codes of 500 and above are SERVER errors and retryable. 429 is retryable but typed
             // CLIENT. Every other failing code is a non-retryable CLIENT error.
-            ErrorType errorType = response.u() >= 500 ? ErrorType.SERVER : ErrorType.CLIENT;
-            boolean retryable = response.u() >= 500 || response.u() == 429;
-            Headers headers = response.Y();
+            ErrorType errorType = response.code() >= 500 ? ErrorType.SERVER : ErrorType.CLIENT;
+            boolean retryable = response.code() >= 500 || response.code() == 429;
+            Headers headers = response.headers();
             HashMap<String, String> headerMap = new HashMap<>();
-            for (String name : headers.d()) {
-                headerMap.put(name, headers.a(name));
+            for (String name : headers.names()) {
+                headerMap.put(name, headers.get(name));
             }
             // The failure callback fires before the exception is thrown, so callers see both.
-            onUploadFailed(new UploadError(response.u(), errorMessage, errorType,
+            onUploadFailed(new UploadError(response.code(), errorMessage, errorType,
                     retryable, null, responseBody, headerMap, urlStr));
 
             // The exception message names the expected code only when one was configured.
-            if (expectedCode != null && response.u() != expectedCode) {
-                throw new IOException(String.format("Upload response code mismatch: expected %d but got %d", expectedCode, response.u()));
+            if (expectedCode != null && response.code() != expectedCode) {
+                throw new IOException(String.format("Upload response code mismatch: expected %d but got %d", expectedCode, response.code()));
             }
-            throw new IOException("Upload failed with response code: " + response.u());
+            throw new IOException("Upload failed with response code: " + response.code());
         }
     }
 
@@ -664,37 +664,37 @@ public final class ModularFileUploader {
         // Cases follow the declaration order of UxcamFileType
         switch (type.ordinal()) {
             case 0: {
-                extension = FileNames.extension(file);
+                extension = FilesKt.getExtension(file);
                 fileFormName = "video";
-                contentType = StringOps.endsWith(FileNames.extension(file), "zip", true) ? "application/zip" : "video/mp4";
+                contentType = StringsKt.endsWith(FilesKt.getExtension(file), "zip", true) ? "application/zip" : "video/mp4";
                 break;
             }
             case 1: {
-                extension = FileNames.extension(file);
+                extension = FilesKt.getExtension(file);
                 fileFormName = "data";
-                contentType = StringOps.endsWith(FileNames.extension(file), "zip", true) ? "application/zip" : "text/plain";
+                contentType = StringsKt.endsWith(FilesKt.getExtension(file), "zip", true) ? "application/zip" : "text/plain";
                 break;
             }
             case 2: {
-                extension = FileNames.extension(file);
+                extension = FilesKt.getExtension(file);
                 fileFormName = "icon";
                 contentType = "image/png";
                 break;
             }
             case 3: {
-                extension = FileNames.extension(file);
+                extension = FilesKt.getExtension(file);
                 fileFormName = "bundle";
                 contentType = "application/zip";
                 break;
             }
             case 4: {
-                extension = FileNames.extension(file);
+                extension = FilesKt.getExtension(file);
                 fileFormName = "sdklogs";
                 contentType = "text/plain";
                 break;
             }
             default:
-                throw new UnhandledStateException();
+                throw new NoWhenBranchMatchedException();
         }
 
         // A missing section for this file type yields an empty URL and an empty body.
@@ -713,7 +713,7 @@ public final class ModularFileUploader {
         String keyVal = bodyJSON.optString("key");
         // When the key has no '.', the file extension is appended. A key "abc/123" for an mp4 file
         // becomes "abc/123.mp4".
-        if (!StringOps.contains((CharSequence) keyVal, (CharSequence) ".", false, 2, null)) {
+        if (!StringsKt.contains((CharSequence) keyVal, (CharSequence) ".", false)) {
             keyVal = keyVal + '.' + extension;
         }
         bodyJSON.put("key", keyVal);
@@ -746,7 +746,7 @@ public final class ModularFileUploader {
                     if (httpUploader == null) {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         TimeUnit unit = TimeUnit.MILLISECONDS;
-                        OkHttpClient client = builder.e(30000L, unit).m0(30000L, unit).R(30000L, unit).b();
+                        OkHttpClient client = builder.connectTimeout(30000L, unit).writeTimeout(30000L, unit).readTimeout(30000L, unit).build();
                         httpUploader = new HttpUploader(client);
                     }
                     s3Uploader = new FileUploadRouter(httpUploader);

@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bundles the network-type resolver and the data-quota checker so both are passed as one value.
@@ -14,8 +14,8 @@ public final class NetworkContext {
         NetworkTypeResolver networkManager,
         DataQuotaChecker dataUsageTracker
     ) {
-        l_2.e(networkManager, "networkManager");
-        l_2.e(dataUsageTracker, "dataUsageTracker");
+        Intrinsics.checkNotNullParameter(networkManager, "networkManager");
+        Intrinsics.checkNotNullParameter(dataUsageTracker, "dataUsageTracker");
         this.networkManager = networkManager;
         this.dataUsageTracker = dataUsageTracker;
     }

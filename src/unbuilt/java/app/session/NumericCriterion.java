@@ -1,6 +1,6 @@
 package app.session;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Numeric comparison criterion for metadata attributes (Duration,
@@ -62,9 +62,9 @@ public final class NumericCriterion implements Criterion {
         int actual;
         // These are compared with the shared INSTANCE objects, so a separately built attribute of
         // the same kind falls through to false.
-        if (Checks.areEqual(attribute, ComparisonOperators2.INSTANCE)) {
+        if (Intrinsics.areEqual(attribute, ComparisonOperators2.INSTANCE)) {
             actual = context.duration;
-        } else if (Checks.areEqual(attribute, InteractionCountAttribute.INSTANCE)) {
+        } else if (Intrinsics.areEqual(attribute, InteractionCountAttribute.INSTANCE)) {
             actual = context.interactionCount;
         } else {
             return false;

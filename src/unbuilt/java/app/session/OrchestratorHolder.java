@@ -4,8 +4,8 @@ package app.session;
  * Holds the default orchestrator provider and a scope that is created anew for each holder.
  */
 public final class OrchestratorHolder {
-    public final b9.a_2 orchestratorProvider;
-    public final m9.N_2 asyncScope;
+    public final kotlin.jvm.functions.Function0 orchestratorProvider;
+    public final kotlinx.coroutines.CoroutineScope asyncScope;
 
     static {
         OrchestratorHolder.class.getSimpleName();
@@ -13,7 +13,7 @@ public final class OrchestratorHolder {
 
     public OrchestratorHolder() {
         DefaultOrchestratorProvider provider = DefaultOrchestratorProvider.INSTANCE;
-        m9.N_2 coroutineScope = m9.O_2.a(m9.S0_2.b(null, 1, null).plus(m9.c0_2.b()));
+        kotlinx.coroutines.CoroutineScope coroutineScope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.SupervisorKt.SupervisorJob(null).plus(kotlinx.coroutines.Dispatchers.getIO()));
         this.orchestratorProvider = provider;
         this.asyncScope = coroutineScope;
     }

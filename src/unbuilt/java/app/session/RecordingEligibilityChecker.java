@@ -9,7 +9,7 @@ public final class RecordingEligibilityChecker {
     public final LinkedHashMap cache;
 
     public RecordingEligibilityChecker(PendingMarker sessionRepository) {
-        c9.l_2.e(sessionRepository, "sessionRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sessionRepository, "sessionRepository");
         this.sessionRepository = sessionRepository;
         cache = new LinkedHashMap<>();
     }
@@ -25,10 +25,10 @@ public final class RecordingEligibilityChecker {
             ScreenState stateStore,
             boolean initialized
     ) {
-        c9.l_2.e(activity, "activity");
-        c9.l_2.e(request, "request");
-        c9.l_2.e(tracker, "tracker");
-        c9.l_2.e(stateStore, "stateStore");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(request, "request");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tracker, "tracker");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stateStore, "stateStore");
 
         if (!initialized) return new GateResult(SkipReason2.NOT_INITIALIZED);
 

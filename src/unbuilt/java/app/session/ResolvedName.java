@@ -23,7 +23,7 @@ public final class ResolvedName {
             return false;
         }
         ResolvedName other = (ResolvedName) o;
-        if (!c9.l_2.a(name, other.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(name, other.name)) {
             return false;
         }
         if (isManual != other.isManual) {

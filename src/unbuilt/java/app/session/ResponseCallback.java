@@ -30,7 +30,7 @@ public final class ResponseCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(Call call, Response response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         // The response is closed once the delegate returns, so delegates cannot read the body
         // afterwards.
         try (response) {
@@ -38,17 +38,17 @@ public final class ResponseCallback implements Callback {
 
             // With an expected code set, only that exact code counts as success. For example,
             // expecting 201 and receiving 200 is a failure.
-            var userExpectedStatusCode = expectedCode != null && response.u() == expectedCode.intValue();
+            var userExpectedStatusCode = expectedCode != null && response.code() == expectedCode.intValue();
 
-            boolean isSuccess = expectedCode == null ? response.b0() : userExpectedStatusCode;
+            boolean isSuccess = expectedCode == null ? response.isSuccessful() : userExpectedStatusCode;
 
             // Header names mapped to their values; missing values become ""
-            Headers rawHeaders = response.Y();
-            Iterable<?> headerNames = rawHeaders.d();
-            LinkedHashMap<String, String> responseHeaders = new LinkedHashMap<>(h9.g_2.c(P8.J_2.e(P8.p_2.u(headerNames, 10)), 16));
+            Headers rawHeaders = response.headers();
+            Iterable<?> headerNames = rawHeaders.names();
+            LinkedHashMap<String, String> responseHeaders = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(headerNames, 10)), 16));
             for (Object entry : headerNames) {
                 String name = (String) entry;
-                String value = rawHeaders.a(name);
+                String value = rawHeaders.get(name);
                 if (value == null) {
                     value = "";
                 }
@@ -57,43 +57,43 @@ public final class ResponseCallback implements Callback {
 
             if (isSuccess) {
                 var uploadResponse = new ApiSuccess(
-                        response.u(),
-                        Response.U(response, "ETag", null, 2, null),
+                        response.code(),
+                        response.header("ETag"),
                         responseHeaders
                 );
                 delegate.onSuccess(uploadResponse);
             } else {
                 // The body is read here, while the response is still open; it is null when there
                 // is no body.
-                var errorBody = response.f() != null ? response.f().x() : null;
+                var errorBody = response.body() != null ? response.body().string() : null;
 
                 ErrorType errorType;
 
-                // Checked before the status ranges, so an unexpected code that response.b0()
+                // Checked before the status ranges, so an unexpected code that response.isSuccessful()
                 // accepts becomes VALIDATION rather than UNKNOWN. This only happens when
                 // expectedCode is set.
-                if (expectedCode != null && response.b0()) {
+                if (expectedCode != null && response.isSuccessful()) {
                     errorType = ErrorType.VALIDATION;
-                } else if (response.u() >= 500) {
+                } else if (response.code() >= 500) {
                     errorType = ErrorType.SERVER;
-                } else if (response.u() >= 400) {
+                } else if (response.code() >= 400) {
                     errorType = ErrorType.CLIENT;
                 } else {
                     errorType = ErrorType.UNKNOWN;
                 }
 
-                String errorMessage = response.c0();
+                String errorMessage = response.message();
                 // Falls back to "HTTP " plus the status code, for example "HTTP 503".
-                if (k9.g_2.V(errorMessage)) {
-                    errorMessage = "HTTP " + response.u();
+                if (kotlin.text.StringsKt.isBlank(errorMessage)) {
+                    errorMessage = "HTTP " + response.code();
                 }
 
                 // The last argument is the bitmask of arguments left at their defaults
                 var uploadError = new UploadError(
-                        response.u(),
+                        response.code(),
                         errorMessage,
                         errorType,
-                        (errorType == ErrorType.SERVER || response.u() == 429),
+                        (errorType == ErrorType.SERVER || response.code() == 429),
                         null,
                         errorBody,
                         responseHeaders,

@@ -13,10 +13,12 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import j9.f_2;
-import j9.i_2;
-import k9.g_2;
-import P8.J_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Posts a file as a multipart form upload, using the credential section selected by the
@@ -24,13 +26,13 @@ import P8.J_2;
  */
 public final class S3Uploader {
     public final FileTypeDescriptor descriptor;
-    public final b9.l_2 configExtractor;
+    public final Function1 configExtractor;
     public final HttpUploader httpUploader;
 
-    public S3Uploader(FileTypeDescriptor descriptor, b9.l_2 configExtractorFactory, HttpUploader httpUploader) {
-        c9.l_2.e(descriptor, "descriptor");
-        c9.l_2.e(configExtractorFactory, "configExtractorFactory");
-        c9.l_2.e(httpUploader, "httpUploader");
+    public S3Uploader(FileTypeDescriptor descriptor, Function1 configExtractorFactory, HttpUploader httpUploader) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(configExtractorFactory, "configExtractorFactory");
+        Intrinsics.checkNotNullParameter(httpUploader, "httpUploader");
         this.descriptor = descriptor;
         this.configExtractor = configExtractorFactory;
         this.httpUploader = httpUploader;
@@ -42,30 +44,30 @@ public final class S3Uploader {
      */
     public final void upload(File file, JSONObject s3Credentials, SessionCallback callback) {
         S3UploadConfig s3UploadConfig;
-        c9.l_2.e(file, "file");
-        c9.l_2.e(s3Credentials, "s3Credentials");
-        c9.l_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(s3Credentials, "s3Credentials");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         ConfigKeyResult configKeyResult = (ConfigKeyResult) this.configExtractor.invoke(this.descriptor.jsonKey);
-        c9.l_2.e(s3Credentials, "s3JSON");
+        Intrinsics.checkNotNullParameter(s3Credentials, "s3JSON");
         JSONObject optJSONObject = s3Credentials.optJSONObject(configKeyResult.key);
         if (optJSONObject != null) {
             String uploadUrl = optJSONObject.optString("url");
-            c9.l_2.b(uploadUrl);
+            Intrinsics.checkNotNull(uploadUrl);
             // A url that fails this check is treated exactly like a missing one.
-            if (g_2.V(uploadUrl)) {
+            if (StringsKt.isBlank(uploadUrl)) {
                 uploadUrl = null;
             }
             if (uploadUrl != null) {
                 JSONObject formFieldsJSON = optJSONObject.optJSONObject("body");
                 if (formFieldsJSON != null) {
                     String statusString = formFieldsJSON.optString("success_action_status");
-                    c9.l_2.d(statusString, "optString(...)");
-                    Integer successActionStatus = g_2.i(statusString);
+                    Intrinsics.checkNotNullExpressionValue(statusString, "optString(...)");
+                    Integer successActionStatus = StringsKt.toIntOrNull(statusString);
                     Iterator<String> keys = formFieldsJSON.keys();
-                    c9.l_2.d(keys, "keys(...)");
+                    Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                     // Keys are filtered by NotFileFilter, and the LinkedHashMap keeps the JSON key
                     // order, so form parts are sent in that order.
-                    f_2 formFieldKeys = i_2.h(i_2.c(keys), NotFileFilter.INSTANCE);
+                    Sequence formFieldKeys = SequencesKt.filter(SequencesKt.asSequence(keys), NotFileFilter.INSTANCE);
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     Iterator it = formFieldKeys.iterator();
                     while (it.hasNext()) {
@@ -89,26 +91,26 @@ public final class S3Uploader {
         }
         // The descriptor hook gets this map and the file, so it can add or change fields before
         // any part is built.
-        Map formFields2 = J_2.w(s3UploadConfig2.formFields);
+        Map formFields2 = MapsKt.toMutableMap(s3UploadConfig2.formFields);
         this.descriptor.prepareFormFields.invoke(formFields2, file);
         UploadRequest uploadRequest = new UploadRequest(s3UploadConfig2.uploadUrl, file, (String) this.descriptor.contentTypeProvider.invoke(file), formFields2, s3UploadConfig2.successActionStatus);
         HttpUploader uploader = this.httpUploader;
-        c9.l_2.e(uploadRequest, "request");
-        c9.l_2.e(callback, "callback");
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.l);
+        Intrinsics.checkNotNullParameter(uploadRequest, "request");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // Field parts go in before the file part; S3 POST uploads ignore form fields that follow
         // the file.
         for (Map.Entry entry : (Set<Map.Entry>) formFields2.entrySet()) {
             builder.addFormDataPart((String) entry.getKey(), (String) entry.getValue());
         }
-        MediaType type = MediaType.Companion.b(uploadRequest.contentType);
+        MediaType type = MediaType.Companion.get(uploadRequest.contentType);
         RequestBody body = RequestBody.Companion.create(uploadRequest.file, type);
         // The file part is added last, under the request's field name and the file's own name.
         builder.addFormDataPart(uploadRequest.fileFieldName, uploadRequest.file.getName(), body);
         MultipartBody multipartBody = builder.build();
-        Request request = new Request.Builder().url(uploadRequest.url).g(multipartBody).build();
+        Request request = new Request.Builder().url(uploadRequest.url).post(multipartBody).build();
         // The final URL string is handed to the response callback alongside the request.
-        String requestUrl = request.j().toString();
+        String requestUrl = request.url().toString();
         // The call is asynchronous; success or failure reaches the caller only through
         // UploadResponseCallback.
         uploader.client.newCall(request).enqueue(new UploadResponseCallback(callback, requestUrl, uploadRequest, uploader));

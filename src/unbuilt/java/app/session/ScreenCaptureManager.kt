@@ -10,6 +10,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 class ScreenCaptureManager(
     val screenContext: ScreenTransitionTracker,
@@ -20,7 +22,7 @@ class ScreenCaptureManager(
 
     val lastTimestamp = AtomicLong(0)
     val scope: CoroutineScope = CoroutineScope(
-        m9.c0_2.a().plus(m9.S0_2.b(null, 1, null))
+        Dispatchers.Default.plus(SupervisorJob())
     )
 
     init {

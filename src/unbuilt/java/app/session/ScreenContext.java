@@ -1,6 +1,6 @@
 package app.session;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -36,8 +36,8 @@ public final class ScreenContext {
      */
     public ScreenContext(long contextId, ScreenInfo2 primaryScreen, List overlayScreens, long validFromNs, Long stableFromNs, Long validToNs, long sessionEpoch) {
         // Both are required non-null because hashCode dereferences them without null checks.
-        Checks.requireParameter(primaryScreen, "primaryScreen");
-        Checks.requireParameter(overlayScreens, "overlayScreens");
+        Intrinsics.checkNotNullParameter(primaryScreen, "primaryScreen");
+        Intrinsics.checkNotNullParameter(overlayScreens, "overlayScreens");
         this.contextId = contextId;
         this.primaryScreen = primaryScreen;
         this.overlayScreens = overlayScreens;
@@ -81,15 +81,15 @@ public final class ScreenContext {
         ScreenContext context = (ScreenContext) other;
         if (this.contextId != context.contextId)
             return false;
-        if (!Checks.areEqual(this.primaryScreen, context.primaryScreen))
+        if (!Intrinsics.areEqual(this.primaryScreen, context.primaryScreen))
             return false;
-        if (!Checks.areEqual(this.overlayScreens, context.overlayScreens))
+        if (!Intrinsics.areEqual(this.overlayScreens, context.overlayScreens))
             return false;
         if (this.validFromNs != context.validFromNs)
             return false;
-        if (!Checks.areEqual(this.stableFromNs, context.stableFromNs))
+        if (!Intrinsics.areEqual(this.stableFromNs, context.stableFromNs))
             return false;
-        if (!Checks.areEqual(this.validToNs, context.validToNs))
+        if (!Intrinsics.areEqual(this.validToNs, context.validToNs))
             return false;
 
         return this.sessionEpoch == context.sessionEpoch;

@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable description of a screen at the time it was tagged. Equality covers every field, so the
  * same screen tagged at two different times gives two unequal values.
@@ -41,7 +43,7 @@ public final class ScreenInfo2 {
             return false;
         }
         ScreenInfo2 other = (ScreenInfo2) o;
-        if (!c9.l_2.a(screenName, other.screenName)) {
+        if (!Intrinsics.areEqual(screenName, other.screenName)) {
             return false;
         }
         if (activityId != other.activityId) {

@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Event for a screen that loaded successfully. Equality compares all four fields.
  */
@@ -11,8 +13,8 @@ public final class ScreenLoadSuccess extends SessionEvent3 {
 
     public ScreenLoadSuccess(String screenId, String screenName, long epoch, long latencyMs) {
         super();
-        c9.l_2.e(screenId, "screenId");
-        c9.l_2.e(screenName, "screenName");
+        Intrinsics.checkNotNullParameter(screenId, "screenId");
+        Intrinsics.checkNotNullParameter(screenName, "screenName");
         this.screenId = screenId;
         this.screenName = screenName;
         this.epoch = epoch;
@@ -28,7 +30,7 @@ public final class ScreenLoadSuccess extends SessionEvent3 {
             return false;
         }
         ScreenLoadSuccess screenLoadSuccess = (ScreenLoadSuccess) obj;
-        if (!c9.l_2.a(this.screenId, screenLoadSuccess.screenId) || !c9.l_2.a(this.screenName, screenLoadSuccess.screenName)) {
+        if (!Intrinsics.areEqual(this.screenId, screenLoadSuccess.screenId) || !Intrinsics.areEqual(this.screenName, screenLoadSuccess.screenName)) {
             return false;
         }
         if (this.epoch != screenLoadSuccess.epoch) {

@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decision on which screen name to tag and by which tagger.
@@ -19,8 +19,8 @@ public final class ScreenTagDecision {
      * sessionRelativeTimeMs are stored separately and never derived from each other.
      */
     public ScreenTagDecision(String screenName, String tagger, int activityId, long epoch, boolean isManual, boolean isFragment, long sessionRelativeTimeMs) {
-        Checks.checkNotNullParameter(screenName, "screenName");
-        Checks.checkNotNullParameter(tagger, "tagger");
+        Intrinsics.checkNotNullParameter(screenName, "screenName");
+        Intrinsics.checkNotNullParameter(tagger, "tagger");
         this.screenName = screenName;
         this.tagger = tagger;
         this.activityId = activityId;
@@ -38,8 +38,8 @@ public final class ScreenTagDecision {
         if (this == other) return true;
         if (!(other instanceof ScreenTagDecision)) return false;
         ScreenTagDecision that = (ScreenTagDecision) other;
-        if (!Checks.areEqual(this.screenName, that.screenName)) return false;
-        if (!Checks.areEqual(this.tagger, that.tagger)) return false;
+        if (!Intrinsics.areEqual(this.screenName, that.screenName)) return false;
+        if (!Intrinsics.areEqual(this.tagger, that.tagger)) return false;
         if (this.activityId != that.activityId) return false;
         if (this.epoch != that.epoch) return false;
         if (this.isManual != that.isManual) return false;

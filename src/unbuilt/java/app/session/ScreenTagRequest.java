@@ -2,7 +2,7 @@ package app.session;
 
 import java.lang.ref.WeakReference;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for one screen-tag request. The activity is held weakly, so a pending request does
@@ -18,9 +18,9 @@ public final class ScreenTagRequest {
     public final long timestampMs;
 
     public ScreenTagRequest(WeakReference activityRef, ScreenMode mode, TagSource source, String providedName, String tagger, long epoch, long timestampMs) {
-        Checks.checkNotNullParameter(activityRef, "activityRef");
-        Checks.checkNotNullParameter(mode, "mode");
-        Checks.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(activityRef, "activityRef");
+        Intrinsics.checkNotNullParameter(mode, "mode");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.activityRef = activityRef;
         this.mode = mode;
         this.source = source;
@@ -41,7 +41,7 @@ public final class ScreenTagRequest {
         ScreenTagRequest screenTagRequest = (ScreenTagRequest) obj;
         // WeakReference does not override equals. Two requests therefore match only when they hold
         // the same reference object, not merely the same activity.
-        return Checks.areEqual(this.activityRef, screenTagRequest.activityRef) && this.mode == screenTagRequest.mode && this.source == screenTagRequest.source && Checks.areEqual(this.providedName, screenTagRequest.providedName) && Checks.areEqual(this.tagger, screenTagRequest.tagger) && this.epoch == screenTagRequest.epoch && this.timestampMs == screenTagRequest.timestampMs;
+        return Intrinsics.areEqual(this.activityRef, screenTagRequest.activityRef) && this.mode == screenTagRequest.mode && this.source == screenTagRequest.source && Intrinsics.areEqual(this.providedName, screenTagRequest.providedName) && Intrinsics.areEqual(this.tagger, screenTagRequest.tagger) && this.epoch == screenTagRequest.epoch && this.timestampMs == screenTagRequest.timestampMs;
     }
 
     @Override

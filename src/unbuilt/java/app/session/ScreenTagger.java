@@ -6,6 +6,7 @@ import android.content.Context;
 import app.context.ActivityHelper;
 import app.core.AppContext;
 import app.screenaction.module.ScreenActionModule;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tags the current screen name when the foreground context is an Activity.
@@ -14,7 +15,7 @@ public final class ScreenTagger {
     public String lastScreenName;
 
     public ScreenTagger(UxConfigRepository uxConfigRepository) {
-        c9.l_2.e(uxConfigRepository, "uxConfigRepository");
+        Intrinsics.checkNotNullParameter(uxConfigRepository, "uxConfigRepository");
         this.lastScreenName = "";
     }
 
@@ -23,7 +24,7 @@ public final class ScreenTagger {
      * failed tag never reaches the caller.
      */
     public static void tagScreen(String tagScreenName) {
-        c9.l_2.e(tagScreenName, "tagScreenName");
+        Intrinsics.checkNotNullParameter(tagScreenName, "tagScreenName");
         Context context = ActivityHelper.getCurrentContext();
         Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null) {
@@ -34,7 +35,7 @@ public final class ScreenTagger {
                     ServiceLocator.instance = new ServiceLocator(AppContext.instance.get(), ScreenActionModule.Companion.getInstance());
                 }
                 ServiceLocator locator = ServiceLocator.instance;
-                c9.l_2.b(locator);
+                Intrinsics.checkNotNull(locator);
                 ((ScreenTaggingCoordinator) locator.getUploadWorker()).requestTag(activity, ScreenMode.AUTO_FRAGMENT, TagSource.FRAGMENT_RESUMED, tagScreenName, null);
             } catch (Exception e) {
             }

@@ -63,8 +63,8 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
         try {
             // Any throw here falls through to the next source in the cascade.
             val fragmentTag = view.getTag(android.R.id.content)
-            if (fragmentTag is androidx.fragment.app.l_2) {
-                return fragmentTag.W() ?: fragmentTag.javaClass.simpleName
+            if (fragmentTag is androidx.fragment.app.Fragment) {
+                return fragmentTag.tag ?: fragmentTag.javaClass.simpleName
             }
         } catch (_: Throwable) {
             // Ignore fragment lookup failures safely
@@ -172,7 +172,7 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
                         activityHashCode = System.identityHashCode(activity),
                         isUserTagged = false,
                         isFragment = try {
-                            viewTarget.getView().getTag(android.R.id.content) is androidx.fragment.app.m_2
+                            viewTarget.getView().getTag(android.R.id.content) is androidx.fragment.app.Fragment
                         } catch (_: Throwable) {
                             false
                         },

@@ -10,6 +10,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Creates the controller lazily on one background thread. Callers that ask before it is ready are
@@ -21,7 +24,7 @@ public final class ScreenVideoController2 {
     public final AtomicBoolean initializing;
     public final AtomicBoolean initialized;
     public final Object lock;
-    public final b9.a_2 controllerFactory = DefaultInstanceProvider.INSTANCE;
+    public final Function0 controllerFactory = DefaultInstanceProvider.INSTANCE;
     public final AtomicReference controller = new AtomicReference(null);
     public final ArrayList pendingCallbacks = new ArrayList();
 
@@ -54,12 +57,12 @@ public final class ScreenVideoController2 {
                 synchronized (self.lock) {
                     // The queue is copied and cleared under the lock, and callbacks run after it
                     // is released, so other callers are not blocked while callbacks execute.
-                    list = P8.p_2.r0(self.pendingCallbacks);
+                    list = CollectionsKt.toList(self.pendingCallbacks);
                     self.pendingCallbacks.clear();
                 }
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    b9.l_2 callback = (b9.l_2) iterator.next();
+                    Function1 callback = (Function1) iterator.next();
                     try {
                         callback.invoke(screenVideoController);
                     } catch (Exception exc) {
@@ -74,12 +77,12 @@ public final class ScreenVideoController2 {
                 self.initialized.set(true);
                 List list;
                 synchronized (self.lock) {
-                    list = P8.p_2.r0(self.pendingCallbacks);
+                    list = CollectionsKt.toList(self.pendingCallbacks);
                     self.pendingCallbacks.clear();
                 }
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    b9.l_2 callback = (b9.l_2) iterator.next();
+                    Function1 callback = (Function1) iterator.next();
                     try {
                         callback.invoke(null);
                     } catch (Exception callbackExc) {
@@ -145,7 +148,7 @@ public final class ScreenVideoController2 {
         }
     }
 
-    public final void whenReady(b9.l_2 consumer) {
+    public final void whenReady(Function1 consumer) {
         Object obj;
         boolean notifyNow;
         boolean startInit;

@@ -39,7 +39,7 @@ class ServiceLocator(
      * The SupervisorJob keeps one failing child, such as the upload state observer, from
      * cancelling the rest of the scope.
      */
-    private val coroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.a()))
+    private val coroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.Default))
     private val httpClientProvider by lazy { HttpClientProvider() }
     private val lock = Any()
     val defaultConfig by lazy { DefaultConfig() }

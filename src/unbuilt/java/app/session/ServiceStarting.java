@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Session state that holds the context of the session whose service is starting.
  */
@@ -20,7 +22,7 @@ public final class ServiceStarting extends SessionState2 {
             return false;
         }
         ServiceStarting other = (ServiceStarting) o;
-        if (!c9.l_2.a(sessionContext, other.sessionContext)) {
+        if (!Intrinsics.areEqual(sessionContext, other.sessionContext)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Result carrying the id of the session already running; that id may not be null.
  */
@@ -7,7 +9,7 @@ public final class SessionAlreadyInProgress extends Result2 {
     public final String sessionId;
 
     public SessionAlreadyInProgress(String sessionId) {
-        c9.l_2.e(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         this.sessionId = sessionId;
     }
 
@@ -22,7 +24,7 @@ public final class SessionAlreadyInProgress extends Result2 {
         if (!(obj instanceof SessionAlreadyInProgress)) {
             return false;
         }
-        if (!c9.l_2.a(this.sessionId, ((SessionAlreadyInProgress) obj).sessionId)) {
+        if (!Intrinsics.areEqual(this.sessionId, ((SessionAlreadyInProgress) obj).sessionId)) {
             return false;
         }
         return true;

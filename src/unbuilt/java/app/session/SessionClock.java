@@ -1,6 +1,9 @@
 package app.session;
 
 import androidx.annotation.NonNull;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 /**
  * Tracks active session time in milliseconds, leaving out paused spans.
@@ -8,9 +11,9 @@ import androidx.annotation.NonNull;
 public final class SessionClock {
 
     @NonNull
-    public final b9.a_2 realtimeProvider;
+    public final Function0 realtimeProvider;
     @NonNull
-    public final b9.a_2 monotonicProvider;
+    public final Function0 monotonicProvider;
     public volatile long startMs;
     public volatile long pausedSince;
     public volatile long pausedTotal;
@@ -20,8 +23,8 @@ public final class SessionClock {
     public SessionClock() {
         RealtimeMillisSupplier realtimeProvider = RealtimeMillisSupplier.INSTANCE;
         ElapsedRealtimeNanosSupplier monotonicProvider = ElapsedRealtimeNanosSupplier.INSTANCE;
-        c9.l_2.e(realtimeProvider, "realtimeProvider");
-        c9.l_2.e(monotonicProvider, "monotonicProvider");
+        Intrinsics.checkNotNullParameter(realtimeProvider, "realtimeProvider");
+        Intrinsics.checkNotNullParameter(monotonicProvider, "monotonicProvider");
         this.realtimeProvider = realtimeProvider;
         this.monotonicProvider = monotonicProvider;
     }
@@ -40,10 +43,10 @@ public final class SessionClock {
         if (pausedSince > 0L) {
             // An ongoing pause counts from pausedSince to now. For example, start 1000, now 5000,
             // pausedSince 4000 and pausedTotal 500 give 4000 - 1000 - 500 = 2500.
-            activeMs -= h9.g_2.d(nowMs - pausedSince, 0L);
+            activeMs -= RangesKt.coerceAtLeast(nowMs - pausedSince, 0L);
         }
         activeMs -= pausedTotal;
-        return h9.g_2.d(activeMs, 0L);
+        return RangesKt.coerceAtLeast(activeMs, 0L);
     }
     //get relative time
     public final long elapsedMillisAt(long relativeMillis) {
@@ -60,11 +63,11 @@ public final class SessionClock {
 
         long totalPausedTime = 0L;
         if (pausedSince > 0L) {
-            totalPausedTime = h9.g_2.d(nowMs - pausedSince, 0L);
+            totalPausedTime = RangesKt.coerceAtLeast(nowMs - pausedSince, 0L);
         }
 
         totalPausedTime = totalPausedTime + this.pausedTotal;
         final long result = activeMs - totalPausedTime;
-        return h9.g_2.d(result, 0L);
+        return RangesKt.coerceAtLeast(result, 0L);
     }
 }

@@ -3,6 +3,7 @@ package app.session;
 import androidx.annotation.NonNull;
 
 import app.timing.SessionTimeSource;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes SessionClock as a SessionTimeSource.
@@ -13,7 +14,7 @@ public final class SessionClockAdapter implements SessionTimeSource {
     public final SessionClock sessionClock;
 
     public SessionClockAdapter(@NonNull SessionClock sessionClock) {
-        c9.l_2.e(sessionClock, "sessionClock");
+        Intrinsics.checkNotNullParameter(sessionClock, "sessionClock");
         this.sessionClock = sessionClock;
     }
 

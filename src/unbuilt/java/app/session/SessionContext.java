@@ -1,6 +1,6 @@
 package app.session;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -75,12 +75,12 @@ public final class SessionContext {
         if (this == other) return true;
         if (!(other instanceof SessionContext)) return false;
         SessionContext that = (SessionContext) other;
-        if (!Checks.areEqual(localSessionId, that.localSessionId)) return false;
-        if (!Checks.areEqual(backendSessionId, that.backendSessionId)) return false;
-        if (!Checks.areEqual(verifiedSettings, that.verifiedSettings)) return false;
-        if (!Checks.areEqual(sessionFolder, that.sessionFolder)) return false;
+        if (!Intrinsics.areEqual(localSessionId, that.localSessionId)) return false;
+        if (!Intrinsics.areEqual(backendSessionId, that.backendSessionId)) return false;
+        if (!Intrinsics.areEqual(verifiedSettings, that.verifiedSettings)) return false;
+        if (!Intrinsics.areEqual(sessionFolder, that.sessionFolder)) return false;
         if (createdTime != that.createdTime) return false;
-        if (!Checks.areEqual(videoConfig, that.videoConfig)) return false;
+        if (!Intrinsics.areEqual(videoConfig, that.videoConfig)) return false;
         // offlineReason is compared by identity, so two equal but separate reason objects make the
         // contexts unequal.
         return offlineReason == that.offlineReason;

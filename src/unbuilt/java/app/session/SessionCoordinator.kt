@@ -10,6 +10,8 @@ import com.uxcam.screenaction.log.Verbose
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -21,7 +23,7 @@ class SessionCoordinator(
 ) {
 
     val asyncScope: CoroutineScope = CoroutineScope(
-        m9.S0_2.b(null, 1, null).plus(m9.c0_2.b())
+        SupervisorJob().plus(Dispatchers.IO)
     )
 
     /** Cancels the session through the cancel gateway, or falls back to the legacy cancel file */

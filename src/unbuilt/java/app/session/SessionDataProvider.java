@@ -14,6 +14,10 @@ import build.BuildType;
 import device.DeviceUtils;
 import util.ActivityHelper;
 import util.NetworkUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Triple;
 
 /**
  * Builds the environment, device, app and session descriptions that go into a VerificationContext,
@@ -23,18 +27,18 @@ public final class SessionDataProvider {
     public final Context appContext;
     public final Sendable environmentProvider;
     public final StorageStatsCache limits;
-    public final O8.h_2 lazyLimits;
+    public final Lazy lazyLimits;
 
     public SessionDataProvider(Context context, UxConfigRepository uxConfigRepository, Sendable defaultEnvironmentProvider, String fileRootUrl, StorageStatsCache defaultLimits) {
-        c9.l_2.e(context, "context");
-        c9.l_2.e(uxConfigRepository, "uxConfigRepository");
-        c9.l_2.e(defaultEnvironmentProvider, "defaultEnvironmentProvider");
-        c9.l_2.e(fileRootUrl, "fileRootUrl");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(uxConfigRepository, "uxConfigRepository");
+        Intrinsics.checkNotNullParameter(defaultEnvironmentProvider, "defaultEnvironmentProvider");
+        Intrinsics.checkNotNullParameter(fileRootUrl, "fileRootUrl");
         this.appContext = context;
         this.environmentProvider = defaultEnvironmentProvider;
         this.limits = defaultLimits;
         // Pending counts are read from lazyLimits.getValue(), not from the limits field passed in.
-        this.lazyLimits = O8.i_2.b(new LazyDefaultProvider(this));
+        this.lazyLimits = LazyKt.lazy(new LazyDefaultProvider(this));
     }
 
     /**
@@ -46,9 +50,9 @@ public final class SessionDataProvider {
         String framework;
         Pair pair = ActivityHelper.getVersionInfo(this.appContext);
         String appPackageId = ActivityHelper.getApplicationPackageName(this.appContext, (String) null);
-        c9.l_2.d(appPackageId, "getApplicationPackageName(...)");
+        Intrinsics.checkNotNullExpressionValue(appPackageId, "getApplicationPackageName(...)");
         Object first = pair.first;
-        c9.l_2.d(first, "first");
+        Intrinsics.checkNotNullExpressionValue(first, "first");
         String version = (String) first;
         String builderVersion = DataModelConfig.builderVersion;
         try {
@@ -85,7 +89,7 @@ public final class SessionDataProvider {
      * always flagged true, unlike trigger payloads.
      */
     public final VerificationContext createSessionPayload(SessionInfo sessionInfo) {
-        c9.l_2.e(sessionInfo, "sessionInfo");
+        Intrinsics.checkNotNullParameter(sessionInfo, "sessionInfo");
         SessionInfo reverifyInfo = sessionInfo.sessionStage == SessionStage.REVERIFY ? sessionInfo : new SessionInfo(sessionInfo.backendSessionId, SessionStage.REVERIFY, sessionInfo.sessionsPendingOnDevice, sessionInfo.videosPendingOnDevice, sessionInfo.sessionsRecordedOnDevice, sessionInfo.videosRecordedOnDevice);
         EnvironmentInfo environmentInfo = createEnvironmentInfo();
         DeviceInfo deviceInfo = createDeviceInfo();
@@ -103,8 +107,8 @@ public final class SessionDataProvider {
         Integer pendingVideos = stats.pendingVideos;
         stats.ensureLoaded();
         Integer pendingFiles = stats.pendingFiles;
-        O8.s_2 counts = new O8.s_2(pendingSessions, pendingVideos, pendingFiles);
-        PendingCounts pendingCounts = new PendingCounts(((Number) counts.a()).intValue(), ((Number) counts.b()).intValue(), ((Number) counts.c()).intValue());
+        Triple counts = new Triple(pendingSessions, pendingVideos, pendingFiles);
+        PendingCounts pendingCounts = new PendingCounts(((Number) counts.getFirst()).intValue(), ((Number) counts.getSecond()).intValue(), ((Number) counts.getThird()).intValue());
         return new VerificationContext(environmentInfo, deviceInfo, appInfo, reverifyInfo, networkState, pendingCounts, true);
     }
 
@@ -114,7 +118,7 @@ public final class SessionDataProvider {
      * absent.
      */
     public final VerificationContext createTriggerPayload(SessionEvent2 trigger) {
-        c9.l_2.e(trigger, "trigger");
+        Intrinsics.checkNotNullParameter(trigger, "trigger");
         EnvironmentInfo environmentInfo = createEnvironmentInfo();
         DeviceInfo deviceInfo = createDeviceInfo();
         AppInfo appInfo = createAppInfo();
@@ -139,8 +143,8 @@ public final class SessionDataProvider {
         Integer pendingVideos = stats.pendingVideos;
         stats.ensureLoaded();
         Integer pendingFiles = stats.pendingFiles;
-        O8.s_2 counts = new O8.s_2(pendingSessions, pendingVideos, pendingFiles);
-        PendingCounts pendingCounts = new PendingCounts(((Number) counts.a()).intValue(), ((Number) counts.b()).intValue(), ((Number) counts.c()).intValue());
+        Triple counts = new Triple(pendingSessions, pendingVideos, pendingFiles);
+        PendingCounts pendingCounts = new PendingCounts(((Number) counts.getFirst()).intValue(), ((Number) counts.getSecond()).intValue(), ((Number) counts.getThird()).intValue());
         // Only ManualStart and IdleState3 set the manual flag; every other trigger sends false.
         boolean manualTrigger = trigger instanceof ManualStart || trigger instanceof IdleState3;
         return new VerificationContext(environmentInfo, deviceInfo, appInfo, sessionInfo, networkState, pendingCounts, manualTrigger);
@@ -153,13 +157,13 @@ public final class SessionDataProvider {
     public final DeviceInfo createDeviceInfo() {
         Context context = this.appContext;
         String uniqueId = DeviceUtils.generateUniqueId(context);
-        c9.l_2.d(uniqueId, "generateUniqueId(...)");
+        Intrinsics.checkNotNullExpressionValue(uniqueId, "generateUniqueId(...)");
         String deviceType = DeviceUtils.getDeviceType(context);
-        c9.l_2.d(deviceType, "getDeviceType(...)");
+        Intrinsics.checkNotNullExpressionValue(deviceType, "getDeviceType(...)");
         String MODEL = Build.MODEL;
-        c9.l_2.d(MODEL, "MODEL");
+        Intrinsics.checkNotNullExpressionValue(MODEL, "MODEL");
         String RELEASE = Build.VERSION.RELEASE;
-        c9.l_2.d(RELEASE, "RELEASE");
+        Intrinsics.checkNotNullExpressionValue(RELEASE, "RELEASE");
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;

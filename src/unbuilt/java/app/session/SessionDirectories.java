@@ -1,7 +1,7 @@
 package app.session;
 
 import com.uxcam.datamodel.DataModelConfig;
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import e8.StorageUtils;
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public abstract class SessionDirectories {
                 SessionOutcome outcome = lifecycleManager.failure;
                 // True only when the lifecycle manager's outcome is a RequestedOutcome for this
                 // same local session id.
-                isCrashed = sessionId.length() != 0 && (outcome instanceof RequestedOutcome) && l_2.a(((RequestedOutcome) outcome).localSessionId, sessionId);
+                isCrashed = sessionId.length() != 0 && (outcome instanceof RequestedOutcome) && Intrinsics.areEqual(((RequestedOutcome) outcome).localSessionId, sessionId);
             }
 
             return isCancelled || isCrashed;

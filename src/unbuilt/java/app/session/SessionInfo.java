@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value class whose equality and hash cover all six fields.
  */
@@ -21,7 +23,7 @@ public final class SessionInfo {
     public SessionInfo(String backendSessionId, SessionStage sessionStage, int sessionsPendingOnDevice, int videosPendingOnDevice, int sessionsRecordedOnDevice, int videosRecordedOnDevice) {
         // sessionStage passes the argument check but backendSessionId does not. hashCode and
         // needsReverify both handle a null id.
-        c9.l_2.e(sessionStage, "sessionStage");
+        Intrinsics.checkNotNullParameter(sessionStage, "sessionStage");
         this.backendSessionId = backendSessionId;
         this.sessionStage = sessionStage;
         this.sessionsPendingOnDevice = sessionsPendingOnDevice;
@@ -47,7 +49,7 @@ public final class SessionInfo {
             return false;
         }
         SessionInfo that = (SessionInfo) other;
-        if (!c9.l_2.a(backendSessionId, that.backendSessionId)) {
+        if (!Intrinsics.areEqual(backendSessionId, that.backendSessionId)) {
             return false;
         }
         // Stage is compared by reference.

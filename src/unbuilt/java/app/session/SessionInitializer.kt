@@ -7,8 +7,8 @@ import app.orientation.Keys
 import app.orientation.SessionRegistry
 import app.screenaction.module.ScreenActionModule
 import com.uxcam.screenaction.log.Verbose
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import m9.c0_2
 
 /**
  * Handles session initialization in two distinct phases:
@@ -188,7 +188,7 @@ internal class SessionInitializer(
             // An already running service is not configured again. The lease is still acknowledged.
             if (lifecycleManager.stateFlow.value !is RunningState) {
                 Verbose.debugD("[SESSION_INIT_ACTIVITY] Starting service with context: $remoteEnabled")
-                withContext(c0_2.b()) {
+                withContext(Dispatchers.IO) {
                     val sessionNotificationText = null
                     serviceHandler.configureService(
                         sessionContext = sessionContext,

@@ -4,9 +4,11 @@ import java.io.File;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
@@ -25,7 +27,7 @@ public final class SessionLogger {
      * SupervisorJob stops one failed launch from cancelling the scope's other jobs. All work runs
      * on the IO dispatcher.
      */
-    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob$default(null, 1, null).plus(Dispatchers.getIO()));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
     public final FileUploader uploader;
 
     public SessionLogger(LogLevelConfig logLevelConfig, FileUploader fileUploader, DebugLogConfig debugLogConfig) {
@@ -53,7 +55,7 @@ public final class SessionLogger {
         Job job = this.pendingJob;
         this.pendingJob = null;
         if (!find.isEmpty()) {
-            BuildersKt.launch$default(this.scope, null, null, new OfflineFileCleanupJob(job, this, find, null), 3, null);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OfflineFileCleanupJob(job, this, find, null));
         }
         this.sessionId = str;
         if (!file.exists()) {
@@ -92,7 +94,7 @@ public final class SessionLogger {
             // The close coroutine is launched outside the lock, and only by the caller that set
             // closed.
             if (!alreadyClosed) {
-                job = BuildersKt.launch$default(debugLogWriter.scope, null, null, new CloseLogWriterJob(writeJob, debugLogWriter, null), 3, null);
+                job = BuildersKt.launch(debugLogWriter.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CloseLogWriterJob(writeJob, debugLogWriter, null));
             }
         }
         // Stored even when null, replacing any earlier pending job.

@@ -7,6 +7,7 @@ import app.orientation.ErrorFormatter
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
@@ -63,7 +64,7 @@ class SessionManager(
             networkLifecycle = uxConfigRepository
         )
     }
-    private val scope = CoroutineScope(m9.c0_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     private val coordinator: ActionMarker
         get() = lifecycleCoordinator
@@ -145,7 +146,7 @@ class SessionManager(
     ): Boolean {
         // withContext suspends until SessionConfigUpdater returns, so the config update finishes
         // before the activity phase starts.
-        withContext(m9.c0_2.b(), SessionConfigUpdater(sessionContext, this@SessionManager))
+        withContext(Dispatchers.IO, SessionConfigUpdater(sessionContext, this@SessionManager))
         sessionInitializer.runActivityPhase(sessionContext, activity)
         // Every state value is treated as a Locator here; a state of any other type makes this
         // cast throw.

@@ -11,6 +11,9 @@ import device.DeviceInfo;
 import util.ActivityHelper;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Collects device, app and recording counters into one JSON object, built once at construction.
@@ -20,9 +23,9 @@ public final class SessionMetadata {
 
     public SessionMetadata(Context context, EnvironmentProvider defaultEnvironmentProvider, UxConfigRepository uxConfigRepository) {
 
-        c9.l_2.e(uxConfigRepository, "uxConfigRepository");
-        c9.l_2.e(defaultEnvironmentProvider, "defaultEnvironmentProvider");
-        c9.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(uxConfigRepository, "uxConfigRepository");
+        Intrinsics.checkNotNullParameter(defaultEnvironmentProvider, "defaultEnvironmentProvider");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // The cast throws ClassCastException unless the repository is a ConfigHolder; the provider
         // is cast to DefaultEnvironmentProvider only when the config has no environment.
@@ -48,36 +51,36 @@ public final class SessionMetadata {
         String sdkVersion = "3.8.13";
         String sdkVersionNumber = "630";
 
-        c9.l_2.b(buildIdentifier);
-        c9.l_2.b(deviceId);
-        c9.l_2.b(osVersion);
-        c9.l_2.b(deviceType);
-        c9.l_2.b(deviceModelName);
-        c9.l_2.b(appVersion);
-        c9.l_2.e(buildIdentifier, "buildIdentifier");
-        c9.l_2.e(deviceId, "deviceId");
-        c9.l_2.e(osVersion, "osVersion");
-        c9.l_2.e(platform, "platform");
-        c9.l_2.e(deviceType, "deviceType");
-        c9.l_2.e(deviceModelName, "deviceModel");
-        c9.l_2.e(appVersion, "appVersionName");
-        c9.l_2.e(sdkVersion, "sdkVersion");
-        c9.l_2.e(sdkVersionNumber, "sdkVersionNumber");
-        c9.l_2.e(environment, "environment");
+        Intrinsics.checkNotNull(buildIdentifier);
+        Intrinsics.checkNotNull(deviceId);
+        Intrinsics.checkNotNull(osVersion);
+        Intrinsics.checkNotNull(deviceType);
+        Intrinsics.checkNotNull(deviceModelName);
+        Intrinsics.checkNotNull(appVersion);
+        Intrinsics.checkNotNullParameter(buildIdentifier, "buildIdentifier");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(osVersion, "osVersion");
+        Intrinsics.checkNotNullParameter(platform, "platform");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(deviceModelName, "deviceModel");
+        Intrinsics.checkNotNullParameter(appVersion, "appVersionName");
+        Intrinsics.checkNotNullParameter(sdkVersion, "sdkVersion");
+        Intrinsics.checkNotNullParameter(sdkVersionNumber, "sdkVersionNumber");
+        Intrinsics.checkNotNullParameter(environment, "environment");
 
         // The two counts stay ints, while the environment is stored as its toString text.
-        payload = new JSONObject(P8.J_2.l(
-                O8.t_2.a("buildIdentifier", buildIdentifier),
-                O8.t_2.a("deviceId", deviceId),
-                O8.t_2.a("osVersion", osVersion),
-                O8.t_2.a("platform", platform),
-                O8.t_2.a("deviceType", deviceType),
-                O8.t_2.a("deviceModelName", deviceModelName),
-                O8.t_2.a("appVersion", appVersion),
-                O8.t_2.a("sdkVersion", sdkVersion),
-                O8.t_2.a("sdkVersionNumber", sdkVersionNumber),
-                O8.t_2.a("sessionsRecordedOnDevice", sessionsRecordedOnDevice),
-                O8.t_2.a("videosRecordedOnDevice", videosRecordedOnDevice),
-                O8.t_2.a("environment", environment.toString())));
+        payload = new JSONObject(MapsKt.mapOf(
+                TuplesKt.to("buildIdentifier", buildIdentifier),
+                TuplesKt.to("deviceId", deviceId),
+                TuplesKt.to("osVersion", osVersion),
+                TuplesKt.to("platform", platform),
+                TuplesKt.to("deviceType", deviceType),
+                TuplesKt.to("deviceModelName", deviceModelName),
+                TuplesKt.to("appVersion", appVersion),
+                TuplesKt.to("sdkVersion", sdkVersion),
+                TuplesKt.to("sdkVersionNumber", sdkVersionNumber),
+                TuplesKt.to("sessionsRecordedOnDevice", sessionsRecordedOnDevice),
+                TuplesKt.to("videosRecordedOnDevice", videosRecordedOnDevice),
+                TuplesKt.to("environment", environment.toString())));
     }
 }

@@ -1,6 +1,7 @@
 package app.session;
 
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SessionProvider2 {
 
@@ -15,7 +16,7 @@ public abstract class SessionProvider2 {
                 manager = created;
             } else {
                 Object current = INSTANCE.get();
-                c9.l_2.b(current);
+                Intrinsics.checkNotNull(current);
                 manager = (CheckpointManager)current;
             }
         }

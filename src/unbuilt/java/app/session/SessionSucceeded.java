@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionSucceeded extends CancelEvent {
 
@@ -20,8 +20,8 @@ public final class SessionSucceeded extends CancelEvent {
         // The timestamp comes from the wall clock at construction and takes part in equals. Two
         // events built from the same arguments in different milliseconds are therefore unequal.
         long timestamp = System.currentTimeMillis();
-        l_2.e(localSessionId, "localSessionId");
-        l_2.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(localSessionId, "localSessionId");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.localSessionId = localSessionId;
         this.backendSessionId = backendSessionId;
         this.reason = reason;
@@ -35,8 +35,8 @@ public final class SessionSucceeded extends CancelEvent {
         if (!(other instanceof SessionSucceeded)) return false;
         SessionSucceeded that = (SessionSucceeded) other;
         
-        if (!l_2.a(this.localSessionId, that.localSessionId)) return false;
-        if (!l_2.a(this.backendSessionId, that.backendSessionId)) return false;
+        if (!Intrinsics.areEqual(this.localSessionId, that.localSessionId)) return false;
+        if (!Intrinsics.areEqual(this.backendSessionId, that.backendSessionId)) return false;
         // reason is compared by reference, not with equals.
         if (this.reason != that.reason) return false;
         if (this.durationMs != that.durationMs) return false;

@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c9.l_2;
-import c9.x_2;
-import h9.g_2;
-import P8.i_2;
-import P8.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 public final class SessionTimeline {
 
@@ -26,7 +26,7 @@ public final class SessionTimeline {
     public volatile long frameIntervalMs;
 
     public SessionTimeline(SessionClock sessionClock) {
-        l_2.e(sessionClock, "sessionClock");
+        Intrinsics.checkNotNullParameter(sessionClock, "sessionClock");
         this.sessionClock = sessionClock;
         this.entries = new CopyOnWriteArrayList<>();
         this.counter = new AtomicLong(0L);
@@ -47,7 +47,7 @@ public final class SessionTimeline {
         // Expected minus actual time; e.g. frame 3 at 33 ms expects 99, and an elapsed 105 gives
         // -6.
         long offset = j - iNowUs;
-        TimeSample timeSample = (TimeSample) p_2.e0(this.entries);
+        TimeSample timeSample = (TimeSample) CollectionsKt.lastOrNull(this.entries);
         if (timeSample == null) {
             this.entries.add(new TimeSample(iNowUs, j, offset));
             return;
@@ -86,7 +86,7 @@ public final class SessionTimeline {
                         TimeSample[] timeSampleArr = (TimeSample[]) this.entries.toArray(new TimeSample[0]);
                         long alignmentMargin = 0;
                         if (timeSampleArr.length != 0) {
-                            alignmentMargin = ((TimeSample) i_2.u(timeSampleArr)).offsetMs;
+                            alignmentMargin = ((TimeSample) ArraysKt.first(timeSampleArr)).offsetMs;
                             int length2 = timeSampleArr.length;
                             int i2 = 0;
                             while (true) {
@@ -101,12 +101,12 @@ public final class SessionTimeline {
                                 alignmentMargin = timeSample.offsetMs;
                             }
                         }
-                        f = g_2.d(j + alignmentMargin, 0L) / 1000.0f;
+                        f = RangesKt.coerceAtLeast(j + alignmentMargin, 0L) / 1000.0f;
                     }
-                    x_2 companion = x_2.a;
+                    StringCompanionObject companion = StringCompanionObject.INSTANCE;
                     // Locale.ENGLISH keeps '.' as the separator so parseDouble reads it back.
                     String str = String.format(Locale.ENGLISH, "%.3f", Arrays.copyOf(new Object[]{Float.valueOf(Math.max(f, 0.0f))}, 1));
-                    l_2.d(str, "format(...)");
+                    Intrinsics.checkNotNullExpressionValue(str, "format(...)");
                     jSONObjectOptJSONObject.put("time", Double.parseDouble(str));
                 }
             }

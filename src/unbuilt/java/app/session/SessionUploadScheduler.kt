@@ -67,7 +67,7 @@ internal class SessionUploadScheduler(context: Context) {
 
             // Only a positive delay is applied. Zero or negative adds nothing.
             if (delayMs > 0L) {
-                builder.m(delayMs, TimeUnit.MILLISECONDS)
+                builder.setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
             }
 
             val request = builder.build()
@@ -114,10 +114,10 @@ internal class SessionUploadScheduler(context: Context) {
                 TimeUnit.MILLISECONDS
             )
             .setInputData(buildWorkData(sessionId))
-            .a("session_upload")
+            .addTag("session_upload")
 
         if (delayMs > 0L) {
-            builder.m(delayMs, TimeUnit.MILLISECONDS)
+            builder.setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
         }
 
         return builder.build()
@@ -137,7 +137,7 @@ internal class SessionUploadScheduler(context: Context) {
         }
         return Constraints.Builder()
             .setRequiredNetworkType(networkType)
-            .c(true)
+            .setRequiresBatteryNotLow(true)
             .build()
     }
 

@@ -7,13 +7,15 @@ import android.os.Looper;
 import com.uxcam.screenaction.log.Verbose;
 
 import app.orientation.ErrorFormatter;
-import coroutines.CoroutineBuilders;
-import coroutines.CoroutineScope;
-import coroutines.DispatchersKt;
-import coroutines.ScopeFactory;
-import internal.Checks;
-import lang.Lazies;
-import lang.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Schedules session uploads in two tiers. WorkManager is tried first; if it fails, the upload runs
@@ -27,15 +29,15 @@ public final class SessionUploadScheduler2 {
     public final Lazy workManagerLazy;
 
     public SessionUploadScheduler2(final Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // Delayed direct uploads count their delay on the main looper, so a pending delay is lost
         // if the process dies.
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.scope = ScopeFactory.create(DispatchersKt.background());
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
         // Built on first use. The initializer may produce null, and scheduleWorkManager treats
         // that as a failure.
-        this.workManagerLazy = Lazies.create(new UploadSchedulerInitializer(this));
+        this.workManagerLazy = LazyKt.lazy(new UploadSchedulerInitializer(this));
     }
 
     /**
@@ -65,8 +67,8 @@ public final class SessionUploadScheduler2 {
     }
 
     public final Result scheduleUpload(Context context, String sessionId) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         Verbose.Companion.debugD("[TIER-1-WorkManager] Attempting to schedule session upload for: " + sessionId, Verbose.LogTag.SESSION_UPLOAD);
         // A delay of 0 asks for the work to start right away.
         Result result = scheduleWorkManager(0L, sessionId);
@@ -92,8 +94,8 @@ public final class SessionUploadScheduler2 {
     }
 
     public final Result scheduleDelayedUpload(Context context, String sessionId, long delayMillis) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         Verbose.Companion.debugD("[TIER-1-WorkManager] Attempting delayed upload (delay=" + delayMillis + "ms) for session: " + sessionId, Verbose.LogTag.SESSION_UPLOAD);
         Result result = scheduleWorkManager(delayMillis, sessionId);
         if (result instanceof UnspecifiedTag) {
@@ -116,7 +118,7 @@ public final class SessionUploadScheduler2 {
         try {
             // Fire and forget: success here means the coroutine was launched, not that the upload
             // finished.
-            CoroutineBuilders.launch(this.scope, null, null, new DirectUploadCoroutine(sessionId, context, null), 3, null);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DirectUploadCoroutine(sessionId, context, null));
             Verbose.Companion.debugW("[TIER-2-DirectCoroutine] Scheduled direct execution for session " + sessionId + " (NO GUARANTEES)", Verbose.LogTag.SESSION_UPLOAD);
             return UnspecifiedTag.INSTANCE;
         } catch (Exception e) {

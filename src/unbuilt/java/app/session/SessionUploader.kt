@@ -4,8 +4,8 @@ import android.content.Context
 import app.util.ActivityHelper
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import m9.c0_2
 import org.json.JSONObject
 
 /**
@@ -119,7 +119,7 @@ internal class SessionUploader(
             localId.endsWith(key.hashCode().toString())
         } ?: configKey ?: return "App key unavailable"
 
-        val tokenOutcome = withContext(c0_2.b()) {
+        val tokenOutcome = withContext(Dispatchers.IO) {
             verifier.ensureTokens(backendId, appKey)
         }
 

@@ -1,8 +1,8 @@
 package app.session;
 
-import b9.Function0;
+import kotlin.jvm.functions.Function0;
 
-import c9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory function for creating SessionVerifier from its dependencies.

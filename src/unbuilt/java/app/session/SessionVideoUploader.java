@@ -6,11 +6,11 @@ import com.uxcam.datamodel.DataModelConfig;
 
 import com.uxcam.screenaction.log.Verbose;
 
-import c9.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import e8.StorageUtils;
 
-import O8.RegistryHolder;
+import kotlin.Lazy;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public final class SessionVideoUploader {
             if (videoFile == null) return;
 
             boolean enabled = DataModelConfig.enabled;
-            RegistryHolder registryHolder = FileRegistry.holder;
+            Lazy registryHolder = FileRegistry.lazyHolder;
             ModularFileUploader modularUploader = new ModularFileUploader(
                 new NetworkTypeResolver(),
                 new DirectoryUtils(),
@@ -76,11 +76,11 @@ public final class SessionVideoUploader {
                 new JsonHolder()
             );
             FileRegistry fileTracker = DefaultInstanceHolder.get();
-            Checks.checkNotNullParameter(modularUploader, "modularUploader");
-            Checks.checkNotNullParameter(fileTracker, "fileTracker");
+            Intrinsics.checkNotNullParameter(modularUploader, "modularUploader");
+            Intrinsics.checkNotNullParameter(fileTracker, "fileTracker");
             Context context = this.context;
-            Checks.checkNotNullParameter(context, "context");
-            Checks.checkNotNullParameter(videoFile, "file");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(videoFile, "file");
             // The file is tracked before the upload starts, so it stays registered even if
             // startUpload throws.
             fileTracker.add(videoFile);

@@ -1,7 +1,7 @@
 package app.session;
 
 import core.AppContext;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.screenaction.module.ScreenActionModule;
 
 public abstract class SingletonAccessor {
@@ -17,7 +17,7 @@ public abstract class SingletonAccessor {
             );
         }
         ServiceLocator locator = ServiceLocator.instance;
-        Checks.requireNonNull(locator);
+        Intrinsics.checkNotNull(locator);
         return locator;
     }
 }

@@ -2,6 +2,7 @@ package app.session;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decision that carries no stop plan. Equality covers the session id and the listener.
@@ -15,7 +16,7 @@ public final class SkipSessionAction extends StopDecision {
 
     public SkipSessionAction(@NonNull String localSessionId,
                              @Nullable StatusListener completionListener) {
-        c9.l_2.e(localSessionId, "localSessionId");
+        Intrinsics.checkNotNullParameter(localSessionId, "localSessionId");
         this.localSessionId = localSessionId;
         this.completionListener = completionListener;
     }
@@ -28,9 +29,9 @@ public final class SkipSessionAction extends StopDecision {
             return false;
         } else {
             SkipSessionAction action = (SkipSessionAction) other;
-            if (!c9.l_2.a(localSessionId, action.localSessionId)) {
+            if (!Intrinsics.areEqual(localSessionId, action.localSessionId)) {
                 return false;
-            } else if (!c9.l_2.a(completionListener, action.completionListener)) {
+            } else if (!Intrinsics.areEqual(completionListener, action.completionListener)) {
                 return false;
             } else {
                 return true;

@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Has no state: every instance equals every other, and hash and text always use ALREADY_CANCELLED.
  */
@@ -8,7 +10,7 @@ public final class Skipped2 extends CancelResult {
     public Skipped2() {
         super();
         CancelError reason = CancelError.ALREADY_CANCELLED;
-        c9.l_2.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: two outcomes are equal when reason and details match, and both must be non-null.
  */
@@ -9,8 +11,8 @@ public final class SkippedOutcome extends SessionEvent3 {
 
     public SkippedOutcome(SkipReason2 reason, String details) {
         super();
-        c9.l_2.e(reason, "reason");
-        c9.l_2.e(details, "details");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(details, "details");
         this.reason = reason;
         this.details = details;
     }
@@ -27,7 +29,7 @@ public final class SkippedOutcome extends SessionEvent3 {
         if (this.reason != skippedOutcome.reason) {
             return false;
         }
-        if (!c9.l_2.a(this.details, skippedOutcome.details)) {
+        if (!Intrinsics.areEqual(this.details, skippedOutcome.details)) {
             return false;
         }
         return true;

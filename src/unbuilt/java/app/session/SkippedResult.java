@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Skipped verification outcome. message and sessionContext may be null and hash as 0, while reason
@@ -17,8 +17,8 @@ public final class SkippedResult extends VerificationOutcome {
     public final SessionContext sessionContext;
 
     public SkippedResult(SkipReason reason, String str, SessionEvent2 trigger, SessionContext sessionContext) {
-        l_2.e(reason, "reason");
-        l_2.e(trigger, "trigger");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(trigger, "trigger");
         this.reason = reason;
         this.message = str;
         this.trigger = trigger;
@@ -38,13 +38,13 @@ public final class SkippedResult extends VerificationOutcome {
         if (this.reason != skippedResult.reason) {
             return false;
         }
-        if (!l_2.a(this.message, skippedResult.message)) {
+        if (!Intrinsics.areEqual(this.message, skippedResult.message)) {
             return false;
         }
-        if (!l_2.a(this.trigger, skippedResult.trigger)) {
+        if (!Intrinsics.areEqual(this.trigger, skippedResult.trigger)) {
             return false;
         }
-        return l_2.a(this.sessionContext, skippedResult.sessionContext);
+        return Intrinsics.areEqual(this.sessionContext, skippedResult.sessionContext);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package app.session;
 
 import android.content.Context;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class StopGatewayProvider extends c9.m_2 implements b9.a_2 {
+public final class StopGatewayProvider extends Lambda implements Function0 {
     public final SessionManager owner;
 
     public StopGatewayProvider(SessionManager owner) {

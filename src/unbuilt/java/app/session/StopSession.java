@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The stop reason is always BACKGROUND and is not stored. Equality depends only on skipUpload.
@@ -11,7 +11,7 @@ public final class StopSession extends SessionEvent {
     public StopSession(boolean skipUpload) {
         super();
         StopReason stopReason = StopReason.BACKGROUND;
-        l_2.e(stopReason, "stopReason");
+        Intrinsics.checkNotNullParameter(stopReason, "stopReason");
         this.skipUpload = skipUpload;
     }
 

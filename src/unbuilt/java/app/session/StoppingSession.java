@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * State for a session being stopped, compared by value over session id, backend and reason.
  */
@@ -13,8 +15,8 @@ public final class StoppingSession extends SessionState2 {
      */
     public StoppingSession(String stoppingSessionId, String backend, StopReason stopReason) {
         super();
-        c9.l_2.e(stoppingSessionId, "stoppingSessionId");
-        c9.l_2.e(stopReason, "stopReason");
+        Intrinsics.checkNotNullParameter(stoppingSessionId, "stoppingSessionId");
+        Intrinsics.checkNotNullParameter(stopReason, "stopReason");
         this.sessionId = stoppingSessionId;
         this.backend = backend;
         this.stopReason = stopReason;
@@ -29,10 +31,10 @@ public final class StoppingSession extends SessionState2 {
             return false;
         }
         StoppingSession other = (StoppingSession) o;
-        if (!c9.l_2.a(this.sessionId, other.sessionId)) {
+        if (!Intrinsics.areEqual(this.sessionId, other.sessionId)) {
             return false;
         }
-        if (!c9.l_2.a(this.backend, other.backend)) {
+        if (!Intrinsics.areEqual(this.backend, other.backend)) {
             return false;
         }
         return this.stopReason == other.stopReason;

@@ -1,6 +1,7 @@
 package app.session;
 
 import androidx.annotation.NonNull;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stopping state for one session. Equality and hash rely only on the context.
@@ -12,7 +13,7 @@ public final class StoppingSession2 extends SessionAction {
     public final SessionContext context;
 
     public StoppingSession2(@NonNull SessionContext context) {
-        c9.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -24,7 +25,7 @@ public final class StoppingSession2 extends SessionAction {
             return false;
         } else {
             StoppingSession2 stopping = (StoppingSession2)other;
-            if(!c9.l_2.a(context, stopping.context)) {
+            if(!Intrinsics.areEqual(context, stopping.context)) {
                 return false;
             } else {
                 return true;

@@ -8,6 +8,7 @@ import util.StorageUtils;
 
 import java.io.File;
 import java.util.Iterator;
+import kotlin.io.FilesKt;
 
 /**
  * Caches file counts of the UXCam root directory, refreshed at most every 30 seconds.
@@ -50,7 +51,7 @@ public final class StorageStatsCache {
             int otherFiles = 0;
             int cachedFiles = 0;
             // The two checks are independent, so one file can raise both counters.
-            for (Iterator iterator = Z8.k_2.m(file).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = FilesKt.walkTopDown(file).iterator(); iterator.hasNext();) {
                 File file2 = (File) iterator.next();
                 if (StorageUtils.isCachedFile(file2.getName()))
                     cachedFiles++;

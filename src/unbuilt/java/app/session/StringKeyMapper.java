@@ -1,6 +1,10 @@
 package app.session;
 
-public final class StringKeyMapper extends c9.m_2 implements b9.l_2 {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class StringKeyMapper extends Lambda implements Function1 {
     /**
      * Shared instance; each call wraps the non-null key in a new KeyedEntry.
      */
@@ -13,7 +17,7 @@ public final class StringKeyMapper extends c9.m_2 implements b9.l_2 {
     @Override
     public final Object invoke(Object obj) {
         String key = (String) obj;
-        c9.l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return new KeyedEntry(key);
     }
 }

@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -15,8 +15,8 @@ public final class Success2 extends OperationResult {
 
     public Success2(VerifiedSettings verifiedSettings, UploadTokens uploadTokens, VerificationMetadata metadata, JSONObject jSONObject) {
         super();
-        l_2.e(verifiedSettings, "verifiedSettings");
-        l_2.e(metadata, "metadata");
+        Intrinsics.checkNotNullParameter(verifiedSettings, "verifiedSettings");
+        Intrinsics.checkNotNullParameter(metadata, "metadata");
         this.verifiedSettings = verifiedSettings;
         this.uploadTokens = uploadTokens;
         this.metadata = metadata;
@@ -32,7 +32,7 @@ public final class Success2 extends OperationResult {
             return false;
         }
         Success2 success2 = (Success2) obj;
-        return l_2.a(this.verifiedSettings, success2.verifiedSettings) && l_2.a(this.uploadTokens, success2.uploadTokens) && l_2.a(this.metadata, success2.metadata) && l_2.a(this.rawResponse, success2.rawResponse);
+        return Intrinsics.areEqual(this.verifiedSettings, success2.verifiedSettings) && Intrinsics.areEqual(this.uploadTokens, success2.uploadTokens) && Intrinsics.areEqual(this.metadata, success2.metadata) && Intrinsics.areEqual(this.rawResponse, success2.rawResponse);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SuccessResult extends VerificationOutcome {
 
@@ -11,8 +11,8 @@ public final class SuccessResult extends VerificationOutcome {
     public final SessionEvent2 trigger;
 
     public SuccessResult(SessionContext sessionContext, SessionEvent2 sessionEvent2) {
-        l_2.e(sessionContext, "sessionContext");
-        l_2.e(sessionEvent2, "trigger");
+        Intrinsics.checkNotNullParameter(sessionContext, "sessionContext");
+        Intrinsics.checkNotNullParameter(sessionEvent2, "trigger");
         this.sessionContext = sessionContext;
         // startedAt comes from the wall clock at construction and takes part in equality, so two
         // results match only if built in the same millisecond.
@@ -29,13 +29,13 @@ public final class SuccessResult extends VerificationOutcome {
             return false;
         }
         SuccessResult successResult = (SuccessResult) obj;
-        if (!l_2.a(this.sessionContext, successResult.sessionContext)) {
+        if (!Intrinsics.areEqual(this.sessionContext, successResult.sessionContext)) {
             return false;
         }
         if (this.startedAt != successResult.startedAt) {
             return false;
         }
-        return l_2.a(this.trigger, successResult.trigger);
+        return Intrinsics.areEqual(this.trigger, successResult.trigger);
     }
 
     @Override

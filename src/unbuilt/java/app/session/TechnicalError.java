@@ -14,7 +14,7 @@ public final class TechnicalError extends SessionTrigger {
         } else if(!(other instanceof TechnicalError)) {
             return false;
         } else {
-            if(!c9.l_2.a((Object)null, (Object)null)) {
+            if(!kotlin.jvm.internal.Intrinsics.areEqual((Object)null, (Object)null)) {
                 return false;
             } else {
                 return true;

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.collections.Sets;
+import kotlin.collections.SetsKt;
 
 /**
  * Text attribute filter supporting CONTAINS and NOT_CONTAINS.
@@ -13,7 +13,7 @@ public final class TextAttribute extends FilterRule {
      * Criteria on this attribute pass the operator check only with CONTAINS or NOT_CONTAINS.
      */
     public TextAttribute() {
-        super(Sets.setOf(new ComparisonOperator[]{
+        super(SetsKt.setOf(new ComparisonOperator[]{
             ComparisonOperator.CONTAINS,
             ComparisonOperator.NOT_CONTAINS
         }), 4);

@@ -19,7 +19,7 @@ public abstract class ThreadSafeSingletonHolder {
         }
         // Reached only when another thread set the instance first.
         Object obj = atomicReference.get();
-        c9.l_2.b(obj);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(obj);
         return (ScreenVideoController2) obj;
     }
 }

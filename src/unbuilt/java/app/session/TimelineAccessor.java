@@ -10,7 +10,7 @@ public final class TimelineAccessor {
     public final SessionMarker timelineRepository;
 
     public TimelineAccessor(@NonNull final SessionMarker timelineRepository) {
-        c9.l_2.e(timelineRepository, "timelineRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timelineRepository, "timelineRepository");
         this.timelineRepository = timelineRepository;
     }
 

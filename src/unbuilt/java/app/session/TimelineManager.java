@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resets session bookkeeping in the upload queue and clears the recorded touch, screen and
@@ -29,12 +29,12 @@ public final class TimelineManager {
      */
     public TimelineManager(SessionMarker timelineRepository, TimelineAccessor screenTimelineStore, TimelineDataJsonParser timelineDataJSONParser, ZoomState timelineDataViewTimeGenerator, SessionTimeline videoTimelineAligner, ScreenTagManager screenTagManager) {
         super();
-        Checks.requireParameter(timelineRepository, "timelineRepository");
-        Checks.requireParameter(screenTimelineStore, "screenTimelineStore");
-        Checks.requireParameter(timelineDataJSONParser, "timelineDataJSONParser");
-        Checks.requireParameter(timelineDataViewTimeGenerator, "timelineDataViewTimeGenerator");
-        Checks.requireParameter(videoTimelineAligner, "videoTimelineAligner");
-        Checks.requireParameter(screenTagManager, "screenTagManager");
+        Intrinsics.checkNotNullParameter(timelineRepository, "timelineRepository");
+        Intrinsics.checkNotNullParameter(screenTimelineStore, "screenTimelineStore");
+        Intrinsics.checkNotNullParameter(timelineDataJSONParser, "timelineDataJSONParser");
+        Intrinsics.checkNotNullParameter(timelineDataViewTimeGenerator, "timelineDataViewTimeGenerator");
+        Intrinsics.checkNotNullParameter(videoTimelineAligner, "videoTimelineAligner");
+        Intrinsics.checkNotNullParameter(screenTagManager, "screenTagManager");
         this.timelineRepository = timelineRepository;
         this.screenTimelineStore = screenTimelineStore;
         this.timelineDataJSONParser = timelineDataJSONParser;
@@ -52,21 +52,21 @@ public final class TimelineManager {
 
         ArrayList deferred = queue.deferredSessions;
         SessionState state = (SessionState) queue.stateHolder;
-        Checks.requireParameter(deferred, "screenTagName");
+        Intrinsics.checkNotNullParameter(deferred, "screenTagName");
         state.retrySessions.addAll(deferred);
 
         ArrayList pending = queue.pendingSessions;
         state = (SessionState) queue.stateHolder;
-        Checks.requireParameter(pending, "screenTagName");
+        Intrinsics.checkNotNullParameter(pending, "screenTagName");
         state.deferredSessions.addAll(pending);
 
         ArrayList retry = queue.retrySessions;
         state = (SessionState) queue.stateHolder;
-        Checks.requireParameter(retry, "screenTagName");
+        Intrinsics.checkNotNullParameter(retry, "screenTagName");
         state.finishedSessions.addAll(retry);
 
         HashMap ignoredSessionMap = ((SessionState) queue.stateHolder).ignoredSessionMap;
-        Checks.requireNonNull(ignoredSessionMap);
+        Intrinsics.checkNotNull(ignoredSessionMap);
         // The ignore list is rebuilt only when the ignored-session map has entries. Both are
         // cleared first, then refilled from the moved lists.
         if (!ignoredSessionMap.isEmpty()) {
@@ -77,13 +77,13 @@ public final class TimelineManager {
             // appended there are included.
             ArrayList list = new ArrayList();
             ArrayList sessions = ((SessionState) queue.stateHolder).deferredSessions;
-            Checks.requireNonNull(sessions);
+            Intrinsics.checkNotNull(sessions);
             list.addAll(sessions);
             sessions = ((SessionState) queue.stateHolder).retrySessions;
-            Checks.requireNonNull(sessions);
+            Intrinsics.checkNotNull(sessions);
             list.addAll(sessions);
             sessions = ((SessionState) queue.stateHolder).finishedSessions;
-            Checks.requireNonNull(sessions);
+            Intrinsics.checkNotNull(sessions);
             list.addAll(sessions);
             queue.addToIgnoreList(list);
         }

@@ -1,6 +1,6 @@
 package app.session;
 
-public final class TimestampSetter extends c9.m_2 implements b9.l_2 {
+public final class TimestampSetter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final long timestampMs;
 
     public TimestampSetter(long timestampMs) {
@@ -18,6 +18,6 @@ public final class TimestampSetter extends c9.m_2 implements b9.l_2 {
         if (screenVideoController != null) {
             screenVideoController.onFrameCaptured(timestampMs);
         }
-        return O8.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

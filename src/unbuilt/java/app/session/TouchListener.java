@@ -16,7 +16,7 @@ public final class TouchListener implements View.OnTouchListener {
             SdkState.instance = new SdkState(AppContext.Companion.getApplication(), ScreenActionModule.Companion.getInstance());
         }
         SdkState sdkState = SdkState.instance;
-        c9.l_2.b(sdkState);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(sdkState);
         // Touches reach ActivityData only once it exists; both branches return false, so the view
         // still gets the event.
         if (((SessionDataStore) sdkState.getIdentityProvider()).activityData != null) {

@@ -1,8 +1,8 @@
 package app.session;
 
 import Z7.ScreenActionModule;
-import b9.Function0;
-import c9.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m8.AppContext;
 
 /**

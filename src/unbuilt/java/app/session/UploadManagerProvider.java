@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.screenaction.module.ScreenActionModule;
 import core.AppContext;
-import functions.Supplier;
-import internal.Checks;
-import internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the owner's CancelGateway. It returns the owner's existing gateway when one is set.
  */
-public final class UploadManagerProvider extends Lambda implements Supplier {
+public final class UploadManagerProvider extends Lambda implements Function0 {
     public final SessionManager3 owner;
 
     @Override
@@ -26,11 +26,11 @@ public final class UploadManagerProvider extends Lambda implements Supplier {
                 ServiceLocator.INSTANCE = new ServiceLocator(appContext, screenActionModule);
             }
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-            Checks.checkNotNull(serviceLocator);
+            Intrinsics.checkNotNull(serviceLocator);
             PreferencesStore store = new PreferencesStore(this.owner.context);
             CancelStateManager cancelStateManager = new CancelStateManager(store);
             Context context = this.owner.context;
-            Checks.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             SessionCancelClient cancelClient = new SessionCancelClient(context);
             UploadManager manager = UploadManager.getInstance();
             AnalyticsEventBuilder eventBuilder = new AnalyticsEventBuilder();

@@ -31,9 +31,9 @@ public final class UploaderProvider extends Lambda implements Function0 {
             uploader.networkManager.getClass();
             // Each of the three builder settings is 30000 ms, i.e. 30 s.
             OkHttpClient httpClient = new OkHttpClient.Builder()
-                    .e(30000L, TimeUnit.MILLISECONDS)
-                    .m0(30000L, TimeUnit.MILLISECONDS)
-                    .R(30000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(30000L, TimeUnit.MILLISECONDS)
                     .build();
             HttpUploader httpUploader = new HttpUploader(httpClient);
             Intrinsics.checkNotNullParameter(httpUploader, "httpUploader");

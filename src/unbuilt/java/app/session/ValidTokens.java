@@ -20,7 +20,7 @@ public final class ValidTokens extends TokenState {
             return false;
         }
         ValidTokens other = (ValidTokens) o;
-        if (!c9.l_2.a(result, other.result)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(result, other.result)) {
             return false;
         }
         return true;

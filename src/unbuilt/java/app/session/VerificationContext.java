@@ -21,10 +21,10 @@ public final class VerificationContext {
                                     AppInfo appInfo, SessionInfo sessionInfo,
                                     NetworkStatus networkStatus, PendingCounts pendingCounts,
                                     boolean forceRefresh) {
-        c9.l_2.e(environment, "environment");
-        c9.l_2.e(deviceInfo, "deviceInfo");
-        c9.l_2.e(appInfo, "appInfo");
-        c9.l_2.e(networkStatus, "networkStatus");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(environment, "environment");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appInfo, "appInfo");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networkStatus, "networkStatus");
         this.environment = environment;
         this.deviceInfo = deviceInfo;
         this.appInfo = appInfo;
@@ -39,14 +39,14 @@ public final class VerificationContext {
         if (this == other) return true;
         if (!(other instanceof VerificationContext)) return false;
         VerificationContext that = (VerificationContext) other;
-        if (!c9.l_2.a(this.environment, that.environment)) return false;
-        if (!c9.l_2.a(this.deviceInfo, that.deviceInfo)) return false;
-        if (!c9.l_2.a(this.appInfo, that.appInfo)) return false;
-        if (!c9.l_2.a(this.sessionInfo, that.sessionInfo)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.environment, that.environment)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.deviceInfo, that.deviceInfo)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.appInfo, that.appInfo)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.sessionInfo, that.sessionInfo)) return false;
         // networkStatus is compared by reference, so distinct but equal-looking instances count as
         // different.
         if (this.networkStatus != that.networkStatus) return false;
-        if (!c9.l_2.a(this.pendingCounts, that.pendingCounts)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.pendingCounts, that.pendingCounts)) return false;
         return this.forceRefresh == that.forceRefresh;
     }
 

@@ -1,6 +1,6 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VerificationRequest extends AbstractMediaBase {
 
@@ -24,10 +24,10 @@ public final class VerificationRequest extends AbstractMediaBase {
         boolean queued
     ) {
         super();
-        l_2.e(trigger, "trigger");
-        l_2.e(triggerType, "triggerType");
-        l_2.e(appKey, "appKey");
-        l_2.e(localSessionId, "localSessionId");
+        Intrinsics.checkNotNullParameter(trigger, "trigger");
+        Intrinsics.checkNotNullParameter(triggerType, "triggerType");
+        Intrinsics.checkNotNullParameter(appKey, "appKey");
+        Intrinsics.checkNotNullParameter(localSessionId, "localSessionId");
 
         this.trigger = trigger;
         this.triggerType = triggerType;
@@ -48,11 +48,11 @@ public final class VerificationRequest extends AbstractMediaBase {
         if (!(other instanceof VerificationRequest)) return false;
         VerificationRequest that = (VerificationRequest) other;
 
-        if (!l_2.a(this.trigger, that.trigger)) return false;
-        if (!l_2.a(this.triggerType, that.triggerType)) return false;
-        if (!l_2.a(this.appKey, that.appKey)) return false;
-        if (!l_2.a(this.verificationContext, that.verificationContext)) return false;
-        if (!l_2.a(this.localSessionId, that.localSessionId)) return false;
+        if (!Intrinsics.areEqual(this.trigger, that.trigger)) return false;
+        if (!Intrinsics.areEqual(this.triggerType, that.triggerType)) return false;
+        if (!Intrinsics.areEqual(this.appKey, that.appKey)) return false;
+        if (!Intrinsics.areEqual(this.verificationContext, that.verificationContext)) return false;
+        if (!Intrinsics.areEqual(this.localSessionId, that.localSessionId)) return false;
         if (this.queued != that.queued) return false;
 
         return true;

@@ -5,15 +5,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
-import c9.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import e8.ActivityHelper;
 
-import k9.StringUtils;
+import kotlin.text.StringsKt;
 
-import O8.Tuples;
+import kotlin.TuplesKt;
 
-import P8.Maps;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -35,11 +35,11 @@ public final class VerifyUrlResolver {
 
     public VerifyUrlResolver() {
         Sentinel reader = new Sentinel();
-        Checks.checkNotNullParameter(reader, "manifestVerificationEnvironmentReader");
+        Intrinsics.checkNotNullParameter(reader, "manifestVerificationEnvironmentReader");
         this.manifestReader = reader;
-        this.urlTemplates = Maps.mapOf(
-                Tuples.to("production", TEMPLATE_PRODUCTION),
-                Tuples.to("staging", TEMPLATE_STAGING)
+        this.urlTemplates = MapsKt.mapOf(
+                TuplesKt.to("production", TEMPLATE_PRODUCTION),
+                TuplesKt.to("staging", TEMPLATE_STAGING)
         );
     }
 
@@ -51,8 +51,8 @@ public final class VerifyUrlResolver {
      * @return Complete verification URL
      */
     public String buildVerifyUrl(String region, String subDomain) {
-        Checks.checkNotNullParameter(region, "region");
-        Checks.checkNotNullParameter(subDomain, "subDomain");
+        Intrinsics.checkNotNullParameter(region, "region");
+        Intrinsics.checkNotNullParameter(subDomain, "subDomain");
 
         String backendRegion = "";
         // Only NameNotFoundException is caught; other failures reach the caller.
@@ -80,7 +80,7 @@ public final class VerifyUrlResolver {
         ServerRegion serverRegion = null;
         ServerRegion[] entries = ServerRegion.values();
         for (int i = 0; i < entries.length; i++) {
-            if (Checks.areEqual(entries[i].value, backendRegion)) {
+            if (Intrinsics.areEqual(entries[i].value, backendRegion)) {
                 serverRegion = entries[i];
                 break;
             }
@@ -97,11 +97,11 @@ public final class VerifyUrlResolver {
         }
         // A blank region becomes "us". {region} is replaced before {subDomain}, so a sub-domain
         // containing "{region}" is inserted unchanged.
-        Checks.checkNotNull(urlTemplate);
+        Intrinsics.checkNotNull(urlTemplate);
 
         // Replace placeholders in the template
-        return StringUtils.replace(
-                StringUtils.replace(urlTemplate, "{region}", StringUtils.isBlank(region) ? "us" : String.valueOf(region), false, 4, null),
-                "{subDomain}", subDomain, false, 4, null);
+        return StringsKt.replace(
+                StringsKt.replace(urlTemplate, "{region}", StringsKt.isBlank(region) ? "us" : String.valueOf(region), false),
+                "{subDomain}", subDomain, false);
     }
 }

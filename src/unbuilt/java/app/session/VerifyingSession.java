@@ -9,7 +9,7 @@ public final class VerifyingSession extends SessionState2 {
 
     public VerifyingSession(String localSessionId) {
         super();
-        c9.l_2.e(localSessionId, "localSessionId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localSessionId, "localSessionId");
         this.localSessionId = localSessionId;
     }
 
@@ -21,7 +21,7 @@ public final class VerifyingSession extends SessionState2 {
         if (!(o instanceof VerifyingSession)) {
             return false;
         }
-        if (!c9.l_2.a(this.localSessionId, ((VerifyingSession) o).localSessionId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.localSessionId, ((VerifyingSession) o).localSessionId)) {
             return false;
         }
         return true;

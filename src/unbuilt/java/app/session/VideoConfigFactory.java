@@ -35,7 +35,7 @@ public final class VideoConfigFactory {
             deviceType = DeviceType.MOBILE;
         }
         EncoderBackend backend = this.codecSelector.select();
-        c9.l_2.b(backend);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(backend);
         if (quality >= 1 && quality <= 5) {
             presetLevel = quality;
         }
@@ -45,7 +45,7 @@ public final class VideoConfigFactory {
         // ordinal throws.
         if (ordinal != 0) {
             if (ordinal != 1) {
-                throw new O8.m_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             presets = QualityPresets.SECONDARY;
         } else {
@@ -60,18 +60,18 @@ public final class VideoConfigFactory {
         Point point = DeviceInfo.getScreenSize(this.context);
         int x = point.x;
         int y = point.y;
-        int minSize = h9.g_2.c((int) ((x > y ? y : x) * preset.scale), 128);
+        int minSize = kotlin.ranges.RangesKt.coerceAtLeast((int) ((x > y ? y : x) * preset.scale), 128);
         if (width <= 0 || height <= 0) {
             // No usable window bounds: derive a 9:16 size from the shorter screen side
-            width = ActivityHelper.makeEven(h9.g_2.c(minSize, 1));
-            height = ActivityHelper.makeEven(h9.g_2.c((int) (width * 16.0F / 9.0F), 1));
+            width = ActivityHelper.makeEven(kotlin.ranges.RangesKt.coerceAtLeast(minSize, 1));
+            height = ActivityHelper.makeEven(kotlin.ranges.RangesKt.coerceAtLeast((int) (width * 16.0F / 9.0F), 1));
         }
         // Width and height given to the encoder always go through makeEven.
         int evenWidth = ActivityHelper.makeEven(width);
         int evenHeight = ActivityHelper.makeEven(height);
-        // For example, 720 × 1280 × 10 fps × 0.1 bits per pixel = 921,600 before h9.g_2.c is
+        // For example, 720 × 1280 × 10 fps × 0.1 bits per pixel = 921,600 before coerceAtLeast is
         // applied. Width times height is an int product.
-        int bitrate = h9.g_2.c((int) (evenWidth * evenHeight * preset.frameRate * preset.bitsPerPixel), 50000);
+        int bitrate = kotlin.ranges.RangesKt.coerceAtLeast((int) (evenWidth * evenHeight * preset.frameRate * preset.bitsPerPixel), 50000);
         double frameRate = preset.frameRate;
         int keyFrameInterval = preset.keyFrameInterval;
         return new VideoConfig(quality, frameRate, minSize, evenWidth, evenHeight, bitrate, keyFrameInterval,

@@ -29,9 +29,9 @@ public final class VideoSessionConfig {
             DeviceType deviceType
     ) {
 
-        c9.l_2.e(mimeType, "mime");
-        c9.l_2.e(encoderBackend, "encoderBackend");
-        c9.l_2.e(deviceType, "deviceType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mimeType, "mime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(encoderBackend, "encoderBackend");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceType, "deviceType");
 
         this.videoQuality = videoQuality;
         this.frameRate = frameRate;
@@ -77,7 +77,7 @@ public final class VideoSessionConfig {
             throw new IllegalArgumentException(str6.toString());
         }
 
-        if (k9.g_2.V(mimeType)) {
+        if (kotlin.text.StringsKt.isBlank(mimeType)) {
             throw new IllegalArgumentException("mime must not be blank");
         }
     }
@@ -102,7 +102,7 @@ public final class VideoSessionConfig {
         if (this.height != other.height) return false;
         if (this.bitrate != other.bitrate) return false;
         if (this.iFrameIntervalSec != other.iFrameIntervalSec) return false;
-        if (!c9.l_2.a(this.mimeType, other.mimeType)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.mimeType, other.mimeType)) return false;
         if (this.encoderBackend != other.encoderBackend) return false;
         if (this.deviceType != other.deviceType) return false;
         return true;

@@ -1,23 +1,23 @@
 package app.state;
 
-import b9.q_2;
+import kotlin.jvm.functions.Function3;
 
-import c9.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ResultHolder implements DeviceQuirks {
     private final Object value;
-    private final q_2 onSuccess;
-    private final q_2 onFailure;
-    private final q_2 onCancel;
+    private final Function3 onSuccess;
+    private final Function3 onFailure;
+    private final Function3 onCancel;
 
     /**
      * All four values are stored exactly as given, and none of them is replaced with a default.
      */
     public ResultHolder(
             Object value,
-            q_2 onSuccess,
-            q_2 onFailure,
-            q_2 onCancel
+            Function3 onSuccess,
+            Function3 onFailure,
+            Function3 onCancel
     ) {
         this.value = value;
         this.onSuccess = onSuccess;
@@ -27,11 +27,11 @@ public final class ResultHolder implements DeviceQuirks {
 
     public /*synthetic*/ ResultHolder(
             Object value,
-            q_2 onSuccess,
-            q_2 onFailure,
-            q_2 onCancel,
+            Function3 onSuccess,
+            Function3 onFailure,
+            Function3 onCancel,
             int mask,
-            g_2 marker
+            DefaultConstructorMarker marker
     ) {
         // Bit 8 of mask replaces onCancel with null. Every other argument passes through
         // unchanged.

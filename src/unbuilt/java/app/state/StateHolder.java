@@ -1,16 +1,16 @@
 package app.state;
 
-import b9.q_2;
+import kotlin.jvm.functions.Function3;
 
-import c9.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class StateHolder implements StateContract {
     private final Object value;
-    private final q_2 onSuccess;
-    private final q_2 onFailure;
-    private final q_2 onCancel;
+    private final Function3 onSuccess;
+    private final Function3 onFailure;
+    private final Function3 onCancel;
 
-    public StateHolder(Object value, q_2 onSuccess, q_2 onFailure) {
+    public StateHolder(Object value, Function3 onSuccess, Function3 onFailure) {
         this.value = value;
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
@@ -20,10 +20,10 @@ public final class StateHolder implements StateContract {
 
     public /*synthetic*/ StateHolder(
             Object value,
-            q_2 onSuccess,
-            q_2 onFailure,
+            Function3 onSuccess,
+            Function3 onFailure,
             int mask,
-            g_2 marker
+            DefaultConstructorMarker marker
     ) {
         // Bit 4 of mask replaces onFailure with null. Any other bits are ignored.
         this(value, onSuccess, (mask & 4) != 0 ? null : onFailure);

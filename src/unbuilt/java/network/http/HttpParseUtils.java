@@ -78,12 +78,12 @@ public abstract class HttpParseUtils {
             if(!TextUtils.isEmpty(request.getContentType())){
                 bodyType = request.getContentType();
             }
-            MediaType mediaType = MediaType.f(bodyType);
+            MediaType mediaType = MediaType.parse(bodyType);
             byte[] bodyByte = TextBytes.toBytes(request.getBody());
             okBody = RequestBody.create(mediaType, bodyByte);
         }
         try {
-            builder.m(request.getUrl()).method(method, okBody);
+            builder.url(request.getUrl()).method(method, okBody);
         } catch (IllegalArgumentException e) {
             throw new RequestBuildException(ErrorFactory.create(10309));
         }
@@ -98,7 +98,7 @@ public abstract class HttpParseUtils {
             if (TextUtils.isEmpty(headerEntry.getValue())) {
                 continue;
             }
-            builder.a(headerEntry.getKey(), headerEntry.getValue());
+            builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
         return builder.build();
     }
@@ -112,14 +112,14 @@ public abstract class HttpParseUtils {
         if (body == null) {
             throw new ResponseParseException(ErrorFactory.create(10300));
         }
-        HashMap headers = headersToMap(response.Y());
+        HashMap headers = headersToMap(response.headers());
         MediaType mediaType = body.contentType();
         HttpBody responseBody = new HttpBody.Builder()
-                .content(BodyReader.read(body.f()))
+                .content(BodyReader.read(body.byteStream()))
                 .contentType(mediaType != null ? mediaType.toString() : "")
-                .contentLength(body.o()).build();
-        HttpResponse responseD = new HttpResponse.Builder().body(responseBody).headers(new HttpHeaders().addAll(headers)).code(response.c0())
-                .message(response.u()).url(response.q0().j().toString()).build();
+                .contentLength(body.contentLength()).build();
+        HttpResponse responseD = new HttpResponse.Builder().body(responseBody).headers(new HttpHeaders().addAll(headers)).code(response.code())
+                .message(response.message()).url(response.request().url().toString()).build();
         return responseD;
     }
 }

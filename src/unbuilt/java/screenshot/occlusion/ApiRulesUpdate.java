@@ -1,18 +1,20 @@
 package screenshot.occlusion;
 
-import c9.m_2;
-
 import java.util.Iterator;
 import java.util.List;
 
 import screenshot.occlusion.OcclusionRuleEngine.SourceStore;
 import screenshot.occlusion.OcclusionRuleEngine.State;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Transform for setRules. It applies the rules in list order to a copy of the api store, so a
  * later rule for the same key replaces an earlier one.
  */
-final class ApiRulesUpdate extends m_2 implements b9.l_2 {
+final class ApiRulesUpdate extends Lambda implements Function1 {
     final List rules;
 
     final OcclusionRuleEngine engine;
@@ -24,7 +26,7 @@ final class ApiRulesUpdate extends m_2 implements b9.l_2 {
     }
 
     public final State apply(State it) {
-        c9.l_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         SourceStore api = it.getApi().copy();
         Iterable iterable = rules;
         OcclusionRuleEngine engine = this.engine;

@@ -1,20 +1,21 @@
 package screenshot.occlusion;
 
-import O8.x_2;
-
-import c9.m_2;
-
 import java.util.Iterator;
 import java.util.List;
 
 import screenshot.occlusion.OcclusionRuleEngine.SourceStore;
 import screenshot.occlusion.OcclusionRuleEngine.State;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Transform for addRules. It applies the rules in list order to a copy of the config store; mask 3
  * keeps api and manual and swaps in the new config.
  */
-final class ConfigRulesUpdate extends m_2 implements b9.l_2 {
+final class ConfigRulesUpdate extends Lambda implements Function1 {
     final List rules;
 
     final OcclusionRuleEngine engine;
@@ -25,7 +26,7 @@ final class ConfigRulesUpdate extends m_2 implements b9.l_2 {
         this.engine = engine;
     }
     public final State apply(State it) {
-        c9.l_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         SourceStore config = it.getConfig().copy();
         Iterable iterable = rules;
         OcclusionRuleEngine engine = this.engine;
@@ -35,7 +36,7 @@ final class ConfigRulesUpdate extends m_2 implements b9.l_2 {
             rule = (Rule)iterator.next();
             OcclusionRuleEngine.applyRule(engine, config, rule);
         }
-        x_2 unit = x_2.a;
+        Unit unit = Unit.INSTANCE;
         return State.copy$default(it, (SourceStore)null, (SourceStore)null, config, 3, (Object)null);
     }
     @Override

@@ -1,10 +1,5 @@
 package screenshot.occlusion;
 
-import P8.J_2;
-
-import c9.g_2;
-import c9.m_2;
-
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,6 +8,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds rules from three stores inside one State, which is swapped atomically. Every change copies
@@ -36,14 +38,14 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
      * View lookups consider only types in this list. removeRuleFor uses both lists to decide which
      * maps a type lives in.
      */
-    private static final List viewPriority = P8.p_2.e(OcclusionType.OCCLUDE_ALL_TEXT_FIELDS);
+    private static final List viewPriority = CollectionsKt.listOf(OcclusionType.OCCLUDE_ALL_TEXT_FIELDS);
     public static final List viewPriorityList() {
         return viewPriority;
     }
     /**
      * Flags 7 start all three stores empty.
      */
-    private final AtomicReference<State> state = new AtomicReference<>(new State((SourceStore) null, (SourceStore) null, (SourceStore) null, 7, (g_2) null));
+    private final AtomicReference<State> state = new AtomicReference<>(new State((SourceStore) null, (SourceStore) null, (SourceStore) null, 7, (DefaultConstructorMarker) null));
 
     public static final class Defaults {
         private Defaults() {
@@ -51,7 +53,7 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
         /**
          * The argument is ignored; this only forwards to the private constructor.
          */
-        public Defaults(g_2 marker) {
+        public Defaults(DefaultConstructorMarker marker) {
             this();
         }
         /**
@@ -85,8 +87,8 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
         private final Set<ScreenId> excluded;
 
         public DefaultFullRule(FullOcclusion kind, Set excluded) {
-            c9.l_2.e(kind, "kind");
-            c9.l_2.e(excluded, "excluded");
+            Intrinsics.checkNotNullParameter(kind, "kind");
+            Intrinsics.checkNotNullParameter(excluded, "excluded");
             this.kind = kind;
             this.excluded = excluded;
         }
@@ -107,10 +109,10 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
                 return false;
             } else {
                 OcclusionRuleEngine.DefaultFullRule that = (OcclusionRuleEngine.DefaultFullRule)other;
-                if (!c9.l_2.a(this.kind, that.kind)) {
+                if (!Intrinsics.areEqual(this.kind, that.kind)) {
                     return false;
                 } else {
-                    return c9.l_2.a(this.excluded, that.excluded);
+                    return Intrinsics.areEqual(this.excluded, that.excluded);
                 }
             }
         }
@@ -135,8 +137,8 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
         private final Set excluded;
 
         public DefaultViewRule(ViewOcclusion kind, Set excluded) {
-            c9.l_2.e(kind, "kind");
-            c9.l_2.e(excluded, "excluded");
+            Intrinsics.checkNotNullParameter(kind, "kind");
+            Intrinsics.checkNotNullParameter(excluded, "excluded");
             this.kind = kind;
             this.excluded = excluded;
         }
@@ -157,10 +159,10 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
                 return false;
             } else {
                 OcclusionRuleEngine.DefaultViewRule that = (OcclusionRuleEngine.DefaultViewRule)other;
-                if (!c9.l_2.a(this.kind, that.kind)) {
+                if (!Intrinsics.areEqual(this.kind, that.kind)) {
                     return false;
                 } else {
-                    return c9.l_2.a(this.excluded, that.excluded);
+                    return Intrinsics.areEqual(this.excluded, that.excluded);
                 }
             }
         }
@@ -201,10 +203,10 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
             return this.defaultView;
         }
         public SourceStore(Map screenFull, EnumMap defaultFull, Map screenView, EnumMap defaultView) {
-            c9.l_2.e(screenFull, "screenFull");
-            c9.l_2.e(defaultFull, "defaultFull");
-            c9.l_2.e(screenView, "screenView");
-            c9.l_2.e(defaultView, "defaultView");
+            Intrinsics.checkNotNullParameter(screenFull, "screenFull");
+            Intrinsics.checkNotNullParameter(defaultFull, "defaultFull");
+            Intrinsics.checkNotNullParameter(screenView, "screenView");
+            Intrinsics.checkNotNullParameter(defaultView, "defaultView");
             this.screenFull = screenFull;
             this.defaultFull = defaultFull;
             this.screenView = screenView;
@@ -215,7 +217,7 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
          * Each set flag bit replaces that argument with a new empty map: 1 screenFull, 2
          * defaultFull, 4 screenView, 8 defaultView. Flags 15 give an entirely empty store.
          */
-        public SourceStore(Map map, EnumMap enumMap, Map map2, EnumMap enumMap2, int flags, g_2 defaultConstructorMarker) {
+        public SourceStore(Map map, EnumMap enumMap, Map map2, EnumMap enumMap2, int flags, DefaultConstructorMarker defaultConstructorMarker) {
             this((flags & 1) != 0 ? new HashMap() : map,
                     (flags & 2) != 0 ? new EnumMap(OcclusionType.class) : enumMap,
                     (flags & 4) != 0 ? new HashMap() : map2,
@@ -229,7 +231,7 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
             // Inner maps must be copied because addScreenRule and removeRuleFor change them in
             // place. Sharing them would alter the published State, and a transform retried by
             // update would see its own earlier edits.
-            Map fullCopy = new LinkedHashMap(J_2.e(screenFull.size()));
+            Map fullCopy = new LinkedHashMap(MapsKt.mapCapacity(screenFull.size()));
             Iterator iterator = screenFull.entrySet().iterator();
 
             while(iterator.hasNext()) {
@@ -241,7 +243,7 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
             // addDefaultRule replaces entries rather than editing a shared rule.
             EnumMap newDefaultFull = new EnumMap(this.defaultFull);
             Map screenView = this.screenView;
-            Map viewCopy = new LinkedHashMap(J_2.e(screenView.size()));
+            Map viewCopy = new LinkedHashMap(MapsKt.mapCapacity(screenView.size()));
             iterator = screenView.entrySet().iterator();
 
             while(iterator.hasNext()) {
@@ -260,14 +262,14 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
                 return false;
             } else {
                 OcclusionRuleEngine.SourceStore that = (OcclusionRuleEngine.SourceStore)other;
-                if (!c9.l_2.a(this.screenFull, that.screenFull)) {
+                if (!Intrinsics.areEqual(this.screenFull, that.screenFull)) {
                     return false;
-                } else if (!c9.l_2.a(this.defaultFull, that.defaultFull)) {
+                } else if (!Intrinsics.areEqual(this.defaultFull, that.defaultFull)) {
                     return false;
-                } else if (!c9.l_2.a(this.screenView, that.screenView)) {
+                } else if (!Intrinsics.areEqual(this.screenView, that.screenView)) {
                     return false;
                 } else {
-                    return c9.l_2.a(this.defaultView, that.defaultView);
+                    return Intrinsics.areEqual(this.defaultView, that.defaultView);
                 }
             }
         }
@@ -316,9 +318,9 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
             return state.copy(api, manual, config);
         }
         public final State copy(SourceStore api, SourceStore manual, SourceStore config) {
-            c9.l_2.e(api, "api");
-            c9.l_2.e(manual, "manual");
-            c9.l_2.e(config, "config");
+            Intrinsics.checkNotNullParameter(api, "api");
+            Intrinsics.checkNotNullParameter(manual, "manual");
+            Intrinsics.checkNotNullParameter(config, "config");
             return new State(api, manual, config);
         }
         public final SourceStore getApi() {
@@ -331,9 +333,9 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
             return this.config;
         }
         public State(SourceStore api, SourceStore manual, SourceStore config) {
-            c9.l_2.e(api, "api");
-            c9.l_2.e(manual, "manual");
-            c9.l_2.e(config, "config");
+            Intrinsics.checkNotNullParameter(api, "api");
+            Intrinsics.checkNotNullParameter(manual, "manual");
+            Intrinsics.checkNotNullParameter(config, "config");
             this.api = api;
             this.manual = manual;
             this.config = config;
@@ -344,10 +346,10 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
          * A set flag bit replaces that store with an empty one, using the same bits as
          * copy$default.
          */
-        public State(SourceStore api, SourceStore manual, SourceStore config, int flags, g_2 defaultConstructorMarker) {
-            this((flags & 1) != 0 ? new SourceStore((Map)null, (EnumMap)null, (Map)null, (EnumMap)null, 15, (g_2)null) : api,
-                    (flags & 2) != 0 ? new SourceStore((Map)null, (EnumMap)null, (Map)null, (EnumMap)null, 15, (g_2)null) : manual,
-                    (flags & 4) != 0 ? new SourceStore((Map)null, (EnumMap)null, (Map)null, (EnumMap)null, 15, (g_2)null) : config);
+        public State(SourceStore api, SourceStore manual, SourceStore config, int flags, DefaultConstructorMarker defaultConstructorMarker) {
+            this((flags & 1) != 0 ? new SourceStore((Map)null, (EnumMap)null, (Map)null, (EnumMap)null, 15, (DefaultConstructorMarker)null) : api,
+                    (flags & 2) != 0 ? new SourceStore((Map)null, (EnumMap)null, (Map)null, (EnumMap)null, 15, (DefaultConstructorMarker)null) : manual,
+                    (flags & 4) != 0 ? new SourceStore((Map)null, (EnumMap)null, (Map)null, (EnumMap)null, 15, (DefaultConstructorMarker)null) : config);
         }
         @Override
         public boolean equals(Object other) {
@@ -357,12 +359,12 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
                 return false;
             } else {
                 OcclusionRuleEngine.State that = (OcclusionRuleEngine.State)other;
-                if (!c9.l_2.a(this.api, that.api)) {
+                if (!Intrinsics.areEqual(this.api, that.api)) {
                     return false;
-                } else if (!c9.l_2.a(this.manual, that.manual)) {
+                } else if (!Intrinsics.areEqual(this.manual, that.manual)) {
                     return false;
                 } else {
-                    return c9.l_2.a(this.config, that.config);
+                    return Intrinsics.areEqual(this.config, that.config);
                 }
             }
         }
@@ -382,12 +384,12 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
 
 
     // Applies the transform atomically, retrying until no concurrent update intervened.
-    private final void update(b9.l_2 transform) {
+    private final void update(Function1 transform) {
         // The transform can run several times under contention, so it must not mutate the State it
         // is handed. Each transform copies the store it changes first.
         while(true) {
             OcclusionRuleEngine.State current = (OcclusionRuleEngine.State)this.state.get();
-            c9.l_2.b(current);
+            Intrinsics.checkNotNull(current);
             OcclusionRuleEngine.State updated = (OcclusionRuleEngine.State)transform.invoke(current);
             // compareAndSet compares by reference, not State.equals, so an equal but newer State
             // still forces a retry.
@@ -417,14 +419,14 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
 
     @Override
     public void addRules(List rules) {
-        c9.l_2.e(rules, "rules");
+        Intrinsics.checkNotNullParameter(rules, "rules");
         // Merges into the existing config store; nothing already there is removed.
         update(new ConfigRulesUpdate(rules, this));
     }
 
     @Override
     public void setRules(List rules) {
-        c9.l_2.e(rules, "rules");
+        Intrinsics.checkNotNullParameter(rules, "rules");
         // Merges into a copy of the current api store. Earlier api rules stay unless the same
         // screen and type, or the same default type, is set again. Only clear() empties this
         // store.
@@ -433,14 +435,14 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
 
     @Override
     public void addRule(ScreenRule rule) {
-        c9.l_2.e(rule, "rule");
-        final class AddRuleUpdate extends m_2 implements b9.l_2 {
+        Intrinsics.checkNotNullParameter(rule, "rule");
+        final class AddRuleUpdate extends Lambda implements Function1 {
             public AddRuleUpdate() {
                 super(1);
             }
 
             public final State apply(State it) {
-                c9.l_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 SourceStore manual = it.getManual().copy();
                 OcclusionRuleEngine.applyRule(OcclusionRuleEngine.this, manual, rule);
                 return State.copy$default(it, null, manual, null, 5, null);
@@ -549,15 +551,15 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
     }
     @Override
     public void removeRule(OcclusionType type, ScreenId screen) {
-        c9.l_2.e(type, "type");
-        c9.l_2.e(screen, "screen");
-        final class RemoveRuleUpdate extends m_2 implements b9.l_2 {
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(screen, "screen");
+        final class RemoveRuleUpdate extends Lambda implements Function1 {
             public RemoveRuleUpdate() {
                 super(1);
             }
 
             public final State apply(State it) {
-                c9.l_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 SourceStore manual = it.getManual().copy();
                 OcclusionRuleEngine.applyRemoval(OcclusionRuleEngine.this, manual, type, screen);
                 return State.copy$default(it, null, manual, null, 5, null);
@@ -613,7 +615,7 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
     private final FullOcclusion findFullRule(OcclusionRuleEngine.State state, ScreenId screen) {
         // The first store with any match wins, regardless of type priority. An api AI_TEXT rule
         // beats a config OVERLAY rule for the same screen.
-        Iterator stores = ((List) P8.p_2.n(new SourceStore[]{state.getApi(), state.getManual(), state.getConfig()})).iterator();
+        Iterator stores = ((List) CollectionsKt.listOf(new SourceStore[]{state.getApi(), state.getManual(), state.getConfig()})).iterator();
 
         while(stores.hasNext()) {
             FullOcclusion found = this.findFullRuleIn((OcclusionRuleEngine.SourceStore)stores.next(), screen);
@@ -658,7 +660,7 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
 
     private final ViewOcclusion findViewRule(OcclusionRuleEngine.State state, ScreenId screen) {
         // Same store order as findFullRule: api, manual, config.
-        Iterator stores = ((List) P8.p_2.n(new SourceStore[]{state.getApi(), state.getManual(), state.getConfig()})).iterator();
+        Iterator stores = ((List) CollectionsKt.listOf(new SourceStore[]{state.getApi(), state.getManual(), state.getConfig()})).iterator();
 
         while(stores.hasNext()) {
             ViewOcclusion found = this.findViewRuleIn((OcclusionRuleEngine.SourceStore)stores.next(), screen);
@@ -671,11 +673,11 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
     }
     @Override
     public OcclusionDecision getDecision(ScreenId screen) {
-        c9.l_2.e(screen, "screen");
+        Intrinsics.checkNotNullParameter(screen, "screen");
         // Both lookups use this one snapshot, so the full and view results come from the same
         // State even if a writer swaps it meanwhile. Either result is null when no store matches.
         OcclusionRuleEngine.State current = (OcclusionRuleEngine.State)this.state.get();
-        c9.l_2.b(current);
+        Intrinsics.checkNotNull(current);
 
         return new OcclusionDecision(this.findFullRule(current, screen), this.findViewRule(current, screen));
     }
@@ -701,7 +703,7 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
         // This order is the full lookup priority, highest first. OCCLUDE_ALL_TEXT_FIELDS is left
         // out, so it is handled only as a view type.
         OcclusionType[] types = new OcclusionType[]{OcclusionType.OVERLAY, OcclusionType.BLUR, OcclusionType.AI_TEXT};
-        fullPriority = (List) P8.p_2.n(types);
+        fullPriority = (List) CollectionsKt.listOf(types);
     }
 
 }

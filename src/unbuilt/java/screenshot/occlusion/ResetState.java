@@ -1,24 +1,26 @@
 package screenshot.occlusion;
 
-import c9.g_2;
-import c9.m_2;
-
 import java.util.EnumMap;
 import java.util.Map;
 
 import screenshot.occlusion.OcclusionRuleEngine.SourceStore;
 import screenshot.occlusion.OcclusionRuleEngine.State;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Transform for clear(): swaps in an empty api store (flags 15), and mask 6 keeps manual and
  * config unchanged.
  */
-final class ResetState extends m_2 implements b9.l_2 {
+final class ResetState extends Lambda implements Function1 {
     public static final ResetState INSTANCE;
 
     public final State apply(State it) {
-        c9.l_2.e(it, "it");
-        return State.copy$default(it, new SourceStore((Map)null, (EnumMap)null, (Map)null, (EnumMap)null, 15, (g_2)null), (SourceStore)null, (SourceStore)null, 6, (Object)null);
+        Intrinsics.checkNotNullParameter(it, "it");
+        return State.copy$default(it, new SourceStore((Map)null, (EnumMap)null, (Map)null, (EnumMap)null, 15, (DefaultConstructorMarker)null), (SourceStore)null, (SourceStore)null, 6, (Object)null);
     }
     @Override
     public Object invoke(Object obj) {

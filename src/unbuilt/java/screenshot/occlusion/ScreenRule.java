@@ -1,5 +1,7 @@
 package screenshot.occlusion;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * source takes part in equality, but the engine never reads it. The store a rule lands in depends
  * only on which engine method receives it. Two rules differing only in source are unequal.
@@ -17,9 +19,9 @@ public final class ScreenRule implements Rule {
   }
 
   public ScreenRule(RuleSource source, OcclusionKind kind, ScreenId screen) {
-    c9.l_2.e(source, "source");
-    c9.l_2.e(kind, "kind");
-    c9.l_2.e(screen, "screen");
+    Intrinsics.checkNotNullParameter(source, "source");
+    Intrinsics.checkNotNullParameter(kind, "kind");
+    Intrinsics.checkNotNullParameter(screen, "screen");
 
     this.source = source;
     this.kind = kind;
@@ -36,10 +38,10 @@ public final class ScreenRule implements Rule {
       ScreenRule that = (ScreenRule)other;
       if (this.source != that.source) {
         return false;
-      } else if (!c9.l_2.a(this.kind, that.kind)) {
+      } else if (!Intrinsics.areEqual(this.kind, that.kind)) {
         return false;
       } else {
-        return c9.l_2.a(this.screen, that.screen);
+        return Intrinsics.areEqual(this.screen, that.screen);
       }
     }
   }

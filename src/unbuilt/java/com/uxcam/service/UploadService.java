@@ -1,10 +1,11 @@
 package com.uxcam.service;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.session.DefaultInstanceHolder;
 import app.session.FileRegistry;
@@ -18,27 +19,28 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.uxcam.datamodel.DataModelConfig;
 
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import coroutines.BuildersKt;
-import coroutines.Cancellable;
-import coroutines.CoroutineJob;
-import coroutines.CoroutineScope;
-import coroutines.DispatchersKt;
-import coroutines.JobFactory;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 public final class UploadService extends Service implements CoroutineScope {
 
     /**
      * Parent job for every coroutine this service launches, so cancelling it stops them all.
      */
-    public final CoroutineJob scope = JobFactory.createJob$default(null, 1, null);
+    public final CompletableJob scope = JobKt.Job(null);
     public final OrchestratorHolder helper = new OrchestratorHolder();
 
     static {
@@ -46,32 +48,32 @@ public final class UploadService extends Service implements CoroutineScope {
         DefaultInstanceHolder.getInstance();
 
         String simpleName = UploadService.class.getSimpleName();
-        Checks.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
 
         FileRegistry registry = DefaultInstanceHolder.getInstance();
         registry.getClass();
-        CollectionUtils.toList(new ArrayList<>(registry.paths));
+        CollectionsKt.toList(new ArrayList<>(registry.paths));
     }
 
     @Override
     public final CoroutineContext getCoroutineContext() {
         // Launched work runs on the default dispatcher under the service job.
-        return scope.plus(DispatchersKt.getDefault());
+        return scope.plus(Dispatchers.getDefault());
     }
 
     @Override
     public final IBinder onBind(Intent intent) {
-        Checks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Binding is not supported, and returning null tells Android that no client can bind.
         return null;
     }
 
     @Override
     public final void onDestroy() {
-        Cancellable.Defaults.cancel(scope, null, 1, null);
+        scope.cancel((CancellationException) null);
         // A delayed upload is queued only while uploading is enabled.
         if (!DataModelConfig.uploadDisabled) {
-            BuildersKt.launch(this, null, null, new UploadDelayCoroutine(this, null), 3, null);
+            BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UploadDelayCoroutine(this, null));
         } else {
             helper.getClass();
         }
@@ -101,7 +103,7 @@ public final class UploadService extends Service implements CoroutineScope {
             // The message carries startId in arg1 together with the bundle.
             message.arg1 = startId;
             message.setData(bundle);
-            BuildersKt.launch(this, null, null, new MessageCoroutine(this, message, null), 3, null);
+            BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MessageCoroutine(this, message, null));
         }
         // 2 is START_NOT_STICKY, so Android does not restart the service after its process is
         // killed.
@@ -110,7 +112,7 @@ public final class UploadService extends Service implements CoroutineScope {
 
     @Override
     public final void onTaskRemoved(Intent rootIntent) {
-        Checks.checkNotNullParameter(rootIntent, "rootIntent");
+        Intrinsics.checkNotNullParameter(rootIntent, "rootIntent");
         // Removing the app's task stops the service.
         stopSelf();
     }

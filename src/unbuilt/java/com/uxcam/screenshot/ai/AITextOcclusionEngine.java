@@ -3,7 +3,7 @@ package com.uxcam.screenshot.ai;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import ocr.TextLanguage;
 
@@ -23,7 +23,7 @@ public interface AITextOcclusionEngine {
     void detectTextBoundingBoxes(
             Bitmap bitmap,
             TextLanguage language,
-            Consumer onSuccess,
-            Consumer onFailure
+            Function1 onSuccess,
+            Function1 onFailure
     );
 }

@@ -1,6 +1,6 @@
 package com.uxcam.screenshot.ai;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,9 +8,9 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import ocr.TextLanguage;
 
@@ -27,14 +27,14 @@ public class ScreenshotFallbackAITextOcclusionEngine implements AITextOcclusionE
     }
 
     @Override
-    public void detectTextBoundingBoxes(Bitmap bitmap, TextLanguage language, Consumer onSuccess, Consumer onFailure) {
-        Checks.checkNotNullParameter(bitmap, "bitmap");
-        Checks.checkNotNullParameter(language, "language");
-        Checks.checkNotNullParameter(onSuccess, "onSuccess");
-        Checks.checkNotNullParameter(onFailure, "onFailure");
+    public void detectTextBoundingBoxes(Bitmap bitmap, TextLanguage language, Function1 onSuccess, Function1 onFailure) {
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(language, "language");
+        Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
+        Intrinsics.checkNotNullParameter(onFailure, "onFailure");
         // Always reports success with an empty list, so no text regions are found and onFailure is
         // never called.
-        onSuccess.invoke(CollectionUtils.emptyList());
+        onSuccess.invoke(CollectionsKt.emptyList());
     }
 
 

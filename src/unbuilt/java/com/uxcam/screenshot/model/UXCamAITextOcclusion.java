@@ -1,7 +1,7 @@
 package com.uxcam.screenshot.model;
 
-import internal.Checks;
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public final class UXCamAITextOcclusion implements UXCamOcclusion {
          * Null is rejected, so a built instance never has a null language.
          */
         public final Builder setLanguage(TextLanguage language) {
-            Checks.checkNotNullParameter(language, "language");
+            Intrinsics.checkNotNullParameter(language, "language");
             this.language = language;
             return this;
         }

@@ -1,0 +1,20 @@
+package app.session;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
+/**
+ * Holds a shared coroutine scope.
+ */
+public abstract class AppScope {
+
+    /**
+     * Created once when the class loads and shared by every user of AppScope.
+     */
+    public static final CoroutineScope scope =
+            CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+
+}
