@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -25,11 +24,7 @@ import java.util.List;
 public class InsiderComponentsTest {
 
     private static List<String> insiderLog() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Insider")) {
-            messages.add(item.msg);
-        }
-        return messages;
+        return AppDriver.logs("Insider");
     }
 
     @Test

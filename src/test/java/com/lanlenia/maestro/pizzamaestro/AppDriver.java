@@ -47,6 +47,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Drives the app as Android and the web layer would: boots MainActivity through create, start and
@@ -124,7 +125,7 @@ public final class AppDriver {
     }
 
     /** The messages logged under a tag so far. */
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
@@ -193,8 +194,7 @@ public final class AppDriver {
         long deadline = System.currentTimeMillis() + SETTLE_MILLIS;
         while (!shadow.getIsJobFinished() && System.currentTimeMillis() < deadline) {
             runMainLooper(new ArrayList<>());
-            SystemClock.sleep(0);
-            Thread.yield();
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(5));
         }
     }
 
@@ -301,7 +301,7 @@ public final class AppDriver {
         runMainLooper(scripts);
         while (BACKGROUND.busy() && System.currentTimeMillis() < deadline) {
             runMainLooper(scripts);
-            Thread.yield();
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(5));
         }
         runMainLooper(scripts);
         for (JobInfo job : activity.getSystemService(JobScheduler.class).getAllPendingJobs()) {
