@@ -64,7 +64,8 @@ public class InsiderComponentsTest {
         assertTrue(insiderLog().contains("addGeofencesToClient"));
         assertTrue(InsiderHost.buildGeofences(activity, activity, new ArrayList<>(Arrays.asList(place("b")))));
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("a", "b"), InsiderGeofence.retrieveGeofencesToBeRemoved(activity));
+        List<String> service = AppDriver.logs("GeofenceService");
+        assertEquals("registered [b@0.0,0.0 r=100.0m]", service.get(service.size() - 1));
 
         InsiderHost.removeGeofences();
         ShadowLooper.idleMainLooper();
