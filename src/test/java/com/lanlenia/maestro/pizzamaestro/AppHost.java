@@ -85,12 +85,8 @@ public class AppHost {
                 if (step.has("data")) {
                     intent.setData(Uri.parse(step.getString("data")));
                 }
-                JSONObject extras = step.optJSONObject("extras");
-                if (extras != null) {
-                    for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        intent.putExtra(key, extras.getString(key));
-                    }
+                for (Map.Entry<String, String> extra : toMap(step.optJSONObject("extras")).entrySet()) {
+                    intent.putExtra(extra.getKey(), extra.getValue());
                 }
                 return app.newIntent(intent);
             case "stop":
