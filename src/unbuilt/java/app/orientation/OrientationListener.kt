@@ -33,7 +33,7 @@ class OrientationListener(val provider: UXCamContentProvider):ComponentCallbacks
         } catch (e: Exception) {
             // Any exception, including a null provider context, is logged rather than thrown out
             // of the system callback.
-            Verbose.debugW(ExceptionText.describe(e, StringBuilder("UXCamContentProvider Failed to handle configuration change: ")))
+            Verbose.debugW(ErrorFormatter.format(e, StringBuilder("UXCamContentProvider Failed to handle configuration change: ")))
         }
     }
 }

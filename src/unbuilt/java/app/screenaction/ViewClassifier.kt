@@ -15,7 +15,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.TimePicker
 import app.screenaction.module.ScreenActionModule
-import app.screenaction.util.ActivityHelper
+import app.util.ActivityHelper
 import com.uxcam.screenaction.models.UXCamView
 
 class ViewClassifier {

@@ -3,7 +3,7 @@ package app.session
 import android.app.Activity
 import com.uxcam.screenaction.log.Verbose
 import kotlin.jvm.internal.Ref
-import util.ActivityHelper
+import app.util.ActivityHelper
 
 private class ActivityResolverCoroutine(
     private val sessionManager: SessionManager3,

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import kotlinx.coroutines.Dispatchers;
 

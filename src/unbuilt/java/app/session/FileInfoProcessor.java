@@ -1,6 +1,6 @@
 package app.session;
 
-import e8.ActivityHelper;
+import app.util.ActivityHelper;
 import java.io.File;
 
 public final class FileInfoProcessor {

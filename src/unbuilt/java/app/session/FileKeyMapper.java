@@ -1,6 +1,6 @@
 package app.session;
 
-import app.storage.StorageUtils;
+import app.util.StorageUtils;
 
 import java.io.File;
 

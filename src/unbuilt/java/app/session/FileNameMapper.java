@@ -5,7 +5,7 @@ import java.io.File;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import storage.StorageUtils;
+import app.util.StorageUtils;
 
 /**
  * Stateless singleton that maps a File to the parsed form of its bare name. The directory part is

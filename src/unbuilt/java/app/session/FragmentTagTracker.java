@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.screenaction.module.ScreenActionModule;
 import kotlin.collections.CollectionsKt;
-import core.AppContext;
+import app.core.AppContext;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.screenaction.module.ScreenActionModule;
-import core.AppContext;
+import app.core.AppContext;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class FragmentTreeBuilder {

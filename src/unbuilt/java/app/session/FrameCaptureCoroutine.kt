@@ -3,7 +3,7 @@ package app.session
 import android.app.Activity
 import android.os.Build
 import android.os.SystemClock
-import app.activity.ActivityHelper
+import app.util.ActivityHelper
 import app.core.AppContext
 import app.user.UserSession
 import java.lang.ref.WeakReference

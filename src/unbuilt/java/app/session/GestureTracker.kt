@@ -298,7 +298,7 @@ class GestureTracker(
                 }
             } catch (e: Exception) {
                 Verbose.debugW(
-                    ErrorFormatter.appendMessage(e, StringBuilder("Error checking gesture occlusion: ")),
+                    ErrorFormatter.format(e, StringBuilder("Error checking gesture occlusion: ")),
                     Verbose.LogTag.EVENT,
                 )
 

@@ -2,10 +2,10 @@ package app.session;
 
 import android.content.Context;
 
-import app.context.AppContext;
+import app.core.AppContext;
 import app.core.SdkServices;
 import app.orientation.Keys;
-import app.storage.StorageUtils;
+import app.util.StorageUtils;
 import com.uxcam.datamodel.DataModelConfig;
 
 /**
@@ -83,6 +83,6 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         }
         // The mutex, lifecycle manager and scope come straight from the source, so the manager
         // shares them with it.
-        return new SessionManager(managerContext, sessionVerifier, settingsApplier, sessionRepository, managerConfigRepository, sessionDataProvider, offlineSessionCounter, sessionTracker, this.source.stateMutex, cancelStateManager, this.source.lifecycleManager, this.source.scope);
+        return new SessionManager1(managerContext, sessionVerifier, settingsApplier, sessionRepository, managerConfigRepository, sessionDataProvider, offlineSessionCounter, sessionTracker, this.source.stateMutex, cancelStateManager, this.source.lifecycleManager, this.source.scope);
     }
 }

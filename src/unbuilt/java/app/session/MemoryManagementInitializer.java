@@ -2,7 +2,7 @@ package app.session;
 
 import android.app.Application;
 import android.content.Context;
-import app.context.ActivityHelper;
+import app.util.ActivityHelper;
 import app.occlusion.OcclusionTracker;
 import app.registry.ComponentRegistry;
 import java.util.HashMap;

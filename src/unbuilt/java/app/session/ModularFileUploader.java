@@ -12,8 +12,8 @@ import kotlin.jvm.functions.Function0;
 import com.uxcam.datamodel.DataModelConfig;
 import com.uxcam.screenaction.log.Verbose;
 
-import storage.ActivityHelper;
-import storage.StorageUtils;
+import app.util.ActivityHelper;
+import app.util.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;

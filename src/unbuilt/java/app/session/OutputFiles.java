@@ -2,7 +2,7 @@ package app.session;
 
 import com.uxcam.datamodel.DataModelConfig;
 
-import util.StorageUtils;
+import app.util.StorageUtils;
 
 import java.io.File;
 

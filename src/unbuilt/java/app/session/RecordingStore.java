@@ -1,6 +1,6 @@
 package app.session;
 
-import files.ActivityHelper;
+import app.util.ActivityHelper;
 import java.io.File;
 import java.io.IOException;
 

@@ -9,7 +9,7 @@ import java.util.HashMap
  * Stops a running session or cancels verification, clears store flags, then starts a new manual
  * session. Any exception is logged and not rethrown.
  */
-private suspend fun SessionManager.restartSessionJob() {
+private suspend fun SessionManager3.restartSessionJob() {
     try {
         if (sessionState.lifecycleManager.stateFlow.value is RunningState) {
             Verbose.i("[NEW_SESSION] Active session detected -> stopping", Verbose.LogTag.SESSION)

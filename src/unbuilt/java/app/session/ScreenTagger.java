@@ -3,7 +3,7 @@ package app.session;
 import android.app.Activity;
 import android.content.Context;
 
-import app.context.ActivityHelper;
+import app.util.ActivityHelper;
 import app.core.AppContext;
 import app.screenaction.module.ScreenActionModule;
 import kotlin.jvm.internal.Intrinsics;

@@ -1,6 +1,6 @@
 package app.session
 
-import app.context.AppContext
+import app.core.AppContext
 import app.metrics.ScreenMetrics
 import app.orientation.SessionCallback
 import app.screenaction.module.ScreenActionModule

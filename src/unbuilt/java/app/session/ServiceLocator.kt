@@ -3,11 +3,11 @@ package app.session
 import android.os.Build
 import app.api.InternalApiFacade
 import app.compose.semantics.GestureDispatcher
-import app.helper.ActivityHelper
+import app.util.ActivityHelper
 import app.orientation.ScreenFlowController
 import app.orientation.UXCamHelper
 import app.screenaction.module.ScreenActionModule
-import app.screenshot.AppContext
+import app.core.AppContext
 import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.CoroutineScope

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.uxcam.screenaction.log.Verbose
 import app.screenaction.module.ScreenActionModule
-import app.context.AppContext
+import app.core.AppContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 import build.BuildType;
 import device.DeviceUtils;
-import util.ActivityHelper;
+import app.util.ActivityHelper;
 import util.NetworkUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;

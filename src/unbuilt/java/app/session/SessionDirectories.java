@@ -2,7 +2,7 @@ package app.session;
 
 import com.uxcam.datamodel.DataModelConfig;
 import kotlin.jvm.internal.Intrinsics;
-import e8.StorageUtils;
+import app.util.StorageUtils;
 import java.io.File;
 import java.io.IOException;
 

@@ -4,8 +4,8 @@ import com.uxcam.datamodel.DataModelConfig;
 import com.uxcam.screenaction.log.Verbose;
 
 import app.orientation.ErrorFormatter;
-import app.storage.ActivityHelper;
-import app.storage.StorageUtils;
+import app.util.ActivityHelper;
+import app.util.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.uxcam.datamodel.DataModelConfig;
 
 import config.Environment;
 import device.DeviceInfo;
-import util.ActivityHelper;
+import app.util.ActivityHelper;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;

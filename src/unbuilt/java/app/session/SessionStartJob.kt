@@ -59,7 +59,7 @@ internal class SessionStartJob(private val coordinator: SessionManager3, private
                 try {
                     listener.onVerified()
                 } catch (e: Exception) {
-                    Verbose.debugW(ErrorFormatter.describe(e, StringBuilder("Failed to notify verification listener: ")))
+                    Verbose.debugW(ErrorFormatter.format(e, StringBuilder("Failed to notify verification listener: ")))
                 }
             }
 
@@ -69,7 +69,7 @@ internal class SessionStartJob(private val coordinator: SessionManager3, private
     }
 
     private suspend fun handleStartFailure(e: Exception) {
-        Verbose.debugE(ErrorFormatter.describe(e, StringBuilder("Failed to initialize session: ")))
+        Verbose.debugE(ErrorFormatter.format(e, StringBuilder("Failed to initialize session: ")))
         // The failed state is set synchronously. The failure task below is launched without
         // waiting for it.
         coordinator.lifecycleManager.transitionToFailed(ErrorCode.INTERNAL_ERROR, e.message)

@@ -61,7 +61,7 @@ public final class SessionUploadScheduler2 {
         try {
             return uploadScheduler.enqueueExpeditedUpload(delayMillis, sessionId);
         } catch (Exception e) {
-            Verbose.Companion.debugW(ErrorFormatter.withMessage(e, new StringBuilder("[TIER-1-WorkManager] WorkManager scheduling failed: ")), Verbose.LogTag.SESSION_UPLOAD);
+            Verbose.Companion.debugW(ErrorFormatter.format(e, new StringBuilder("[TIER-1-WorkManager] WorkManager scheduling failed: ")), Verbose.LogTag.SESSION_UPLOAD);
             return new FailureResult2(e);
         }
     }

@@ -8,7 +8,7 @@ import com.uxcam.screenaction.log.Verbose;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import e8.StorageUtils;
+import app.util.StorageUtils;
 
 import kotlin.Lazy;
 

@@ -1,6 +1,6 @@
 package app.session;
 
-import core.AppContext;
+import app.core.AppContext;
 import kotlin.jvm.internal.Intrinsics;
 import app.screenaction.module.ScreenActionModule;
 

@@ -20,7 +20,7 @@ class StartMarkCoroutine(
                 ActivityPhaseCoroutine(recorder, settings, activity).invoke(this)
             }
         } catch (e: Exception) {
-            (recorder.getState() as SessionManager).let {
+            (recorder.getState() as SessionManager1).let {
                 it.asyncScope.launch { it.run(SessionFailureTask(it), "mark start failed") }
             }
         }

@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class StopGatewayProvider extends Lambda implements Function0 {
-    public final SessionManager owner;
+    public final SessionManager3 owner;
 
-    public StopGatewayProvider(SessionManager owner) {
+    public StopGatewayProvider(SessionManager3 owner) {
         super(0);
         this.owner = owner;
     }
@@ -18,7 +18,7 @@ public final class StopGatewayProvider extends Lambda implements Function0 {
      */
     @Override
     public final Object invoke() {
-        SessionManager manager = owner;
+        SessionManager3 manager = owner;
         SessionStopper stopper = manager.sessionStopper;
         if (stopper == null) {
             Context context = manager.context;

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.uxcam.datamodel.DataModelConfig;
 
-import util.StorageUtils;
+import app.util.StorageUtils;
 
 import java.io.File;
 import java.util.Iterator;

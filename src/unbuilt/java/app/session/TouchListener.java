@@ -3,7 +3,7 @@ package app.session;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import app.screenaction.module.ScreenActionModule;
 

@@ -3,7 +3,7 @@ package app.session;
 import Z7.ScreenActionModule;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import m8.AppContext;
+import app.core.AppContext;
 
 /**
  * Zero-argument function, passing arity 0 to its base, that lazily builds the shared

@@ -3,7 +3,7 @@ package app.session;
 import android.content.Context;
 
 import app.screenaction.module.ScreenActionModule;
-import core.AppContext;
+import app.core.AppContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;

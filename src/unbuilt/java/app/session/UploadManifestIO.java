@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.StorageUtils;
+import app.util.StorageUtils;
 
 /**
  * Reads and writes each session's upload_manifest.json. The update methods read the manifest,

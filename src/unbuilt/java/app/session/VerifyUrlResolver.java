@@ -7,7 +7,7 @@ import android.os.BaseBundle;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import e8.ActivityHelper;
+import app.util.ActivityHelper;
 
 import kotlin.text.StringsKt;
 

@@ -6,8 +6,8 @@ import com.uxcam.datamodel.DataModelConfig;
 import com.uxcam.screenaction.log.Verbose;
 
 import lifecycle.ApplicationLifecycleCallback;
-import util.ActivityHelper;
-import util.StorageUtils;
+import app.util.ActivityHelper;
+import app.util.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;

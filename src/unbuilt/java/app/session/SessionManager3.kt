@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Routes each start trigger through sessionInitializer, reacts to the verification outcome, and
  * pushes UXConfig into the process-wide capture engines.
  */
-class SessionManager(
+class SessionManager3(
     private val sessionRepository: SessionActivationState,
     context: Application?,
     private val uxConfigRepository: ConfigHolder,
@@ -84,7 +84,7 @@ class SessionManager(
                 val activity = manualStart?.activity
                 scope.launch(
                     block = SessionStartJob(
-                        owner = this@SessionManager,
+                        owner = this@SessionManager3,
                         sessionContext = sessionContext,
                         capturedActivity = activity
                     )
@@ -104,7 +104,7 @@ class SessionManager(
                         scope.launch(
                             block = ConfigFetchJob(
                                 sessionContext = result.sessionContext,
-                                owner = this@SessionManager
+                                owner = this@SessionManager3
                             )
                         )
                     }
@@ -146,7 +146,7 @@ class SessionManager(
     ): Boolean {
         // withContext suspends until SessionConfigUpdater returns, so the config update finishes
         // before the activity phase starts.
-        withContext(Dispatchers.IO, SessionConfigUpdater(sessionContext, this@SessionManager))
+        withContext(Dispatchers.IO, SessionConfigUpdater(sessionContext, this@SessionManager3))
         sessionInitializer.runActivityPhase(sessionContext, activity)
         // Every state value is treated as a Locator here; a state of any other type makes this
         // cast throw.

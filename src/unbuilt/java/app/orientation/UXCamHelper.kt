@@ -1,7 +1,7 @@
 package app.orientation
 
-import app.common.ActivityHelper
-import app.common.StorageUtils
+import app.util.ActivityHelper
+import app.util.StorageUtils
 import app.core.AppContext
 import app.screenaction.module.ScreenActionModule
 import app.session.Analytics
@@ -46,7 +46,7 @@ import android.text.TextUtils
 import android.view.View
 import java.util.HashMap
 
-class CaptureRequest(
+class UXCamHelper(
 	@JvmField val sessionRepository: PendingMarker,
 	context: Application?,
 	sessionStopCoordinator: SessionCoordinator,

@@ -1,0 +1,70 @@
+package com.uxcam.datamodel;
+
+import com.uxcam.screenshot.model.UXCamOcclusion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The configuration an app starts the SDK with: its app key and the recording options. */
+public final class UXConfig {
+
+    public enum MultiSessionRecordStatus { ENABLED, DISABLED_BUT_NOT_STARTED }
+
+    private String appKey;
+    public boolean isVerboseLogEnabled;
+    public boolean isVerboseDebugModeEnabled;
+    private boolean automaticScreenNameTagging = true;
+    private boolean crashHandling = true;
+    private boolean honorFlagSecure;
+    private boolean improvedScreenCapture;
+    private boolean forceQuitVideoRecovery;
+    private MultiSessionRecordStatus multiSessionRecordStatus = MultiSessionRecordStatus.ENABLED;
+    private final List<UXCamOcclusion> occlusions = new ArrayList<>();
+
+    private UXConfig(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public String getAppKey() { return appKey; }
+    public boolean isVerboseLogEnabled() { return isVerboseLogEnabled; }
+    public boolean isVerboseDebugModeEnabled() { return isVerboseDebugModeEnabled; }
+    public boolean isAutomaticScreenNameTaggingEnabled() { return automaticScreenNameTagging; }
+    public boolean isCrashHandlingEnabled() { return crashHandling; }
+    public boolean honorFlagSecure() { return honorFlagSecure; }
+    public boolean isImprovedScreenCaptureEnabled() { return improvedScreenCapture; }
+    public boolean isExperimentalForceQuitVideoRecoveryEnabled() { return forceQuitVideoRecovery; }
+    public MultiSessionRecordStatus getMultiSessionRecordStatus() { return multiSessionRecordStatus; }
+    public List<UXCamOcclusion> getOcclusions() { return occlusions; }
+
+    public void disableCrashHandling(boolean disable) {
+        crashHandling = !disable;
+    }
+
+    /** Merges another config into this one: a non-empty app key and every option of the other. */
+    public void apply(UXConfig other) {
+        if (other == this) return;
+        if (other.appKey != null && !other.appKey.isEmpty()) appKey = other.appKey;
+        isVerboseLogEnabled = other.isVerboseLogEnabled;
+        isVerboseDebugModeEnabled = other.isVerboseDebugModeEnabled;
+        automaticScreenNameTagging = other.automaticScreenNameTagging;
+        crashHandling = other.crashHandling;
+        honorFlagSecure = other.honorFlagSecure;
+        improvedScreenCapture = other.improvedScreenCapture;
+        forceQuitVideoRecovery = other.forceQuitVideoRecovery;
+        multiSessionRecordStatus = other.multiSessionRecordStatus;
+        occlusions.clear();
+        occlusions.addAll(other.occlusions);
+    }
+
+    public static final class Builder {
+        private final UXConfig config;
+
+        public Builder(String appKey) {
+            config = new UXConfig(appKey);
+        }
+
+        public UXConfig build() {
+            return config;
+        }
+    }
+}
