@@ -80,7 +80,7 @@ class UXCamHelper(
 				// error is reported.
 				val screenTagger = serviceLocator.getUploadWorker()
 				(screenTagger as ScreenTaggingCoordinator).requestTag(
-					ActivityHelper.getCurrentContext() as? Activity ?: return,
+					ActivityHelper.currentContext() as? Activity ?: return,
 					ScreenMode.MANUAL,
 					TagSource.PUBLIC_API,
 					screen.name,
@@ -222,8 +222,8 @@ class UXCamHelper(
 					"Notification stopped isSendingFilesEmpty : true isRootFolderEmptyAndServiceRunning : false",
 					Verbose.LogTag.SESSION_UPLOAD
 				)
-				val intent = Intent(ActivityHelper.getAppContext(), UploadService::class.java)
-				ActivityHelper.getAppContext().stopService(intent)
+				val intent = Intent(ActivityHelper.getApplicationContext(), UploadService::class.java)
+				ActivityHelper.getApplicationContext().stopService(intent)
 				Verbose.debugE("Service Stopped", Verbose.LogTag.SESSION_UPLOAD)
 			}
 		}
@@ -298,12 +298,12 @@ class UXCamHelper(
 		fun optOut(value: Boolean)
 		{
 			SessionController.checkValidDeveloperConfiguration()
-			val commons = ActivityHelper.getAppContext()
+			val commons = ActivityHelper.getApplicationContext()
 			if (commons != null)
 			{
 				// The opt-out is persisted when an app context is available. Otherwise it is kept
 				// only in the in-memory flag.
-				PreferencesStore(ActivityHelper.getAppContext()).putBoolean("opt_out", value)
+				PreferencesStore(ActivityHelper.getApplicationContext()).putBoolean("opt_out", value)
 			} else
 			{
 				if (value)

@@ -107,7 +107,7 @@ public final class BitmapFrameSource implements RecordingController2 {
         int orientation = 1; // Default to portrait (1)
         int rotation = 0;    // Default to ROTATION_0 (0)
         try {
-            Context context = ActivityHelper.getCurrentContext();
+            Context context = ActivityHelper.currentContext();
             if (context instanceof Activity) {
                 Activity host = (Activity) context;
                 // From API 30 the activity's own display is read, and it may be null. Earlier
@@ -248,7 +248,7 @@ public final class BitmapFrameSource implements RecordingController2 {
             }
 
             // Get the current activity
-            Context context = ActivityHelper.getCurrentContext();
+            Context context = ActivityHelper.currentContext();
             Activity activity = null;
             if (context instanceof Activity) {
                 activity = (Activity) context;

@@ -69,7 +69,7 @@ class GestureTracker(
 
 
     init {
-        ActivityHelper.setScreenMetric(DataModelConfig.screenMetrics[2], ActivityHelper.getContext())
+        ActivityHelper.setScreenMetric(DataModelConfig.screenMetrics[2], ActivityHelper.getApplicationContext())
     }
 
     companion object {
@@ -249,7 +249,7 @@ class GestureTracker(
             val y = registeredGesture.getY()
 
             try {
-                val activity = ActivityHelper.getCurrentActivity() as Activity?
+                val activity = ActivityHelper.currentContext() as Activity?
                 if (activity != null) {
                     if (ServiceLocator.instance == null) {
                         ServiceLocator.instance =
@@ -548,7 +548,7 @@ class GestureTracker(
         val current = ServiceLocator.instance!!.getUploadQueue().screenTag
         val currentScreenTag = if (current.isNullOrEmpty()) "unknown" else current
 
-        val activity = ActivityHelper.getCurrentActivity() as Activity?
+        val activity = ActivityHelper.currentContext() as Activity?
         if (ServiceLocator.instance == null) {
             ServiceLocator.instance =
                 ServiceLocator(
@@ -632,9 +632,9 @@ class GestureTracker(
             stateHolder.getCaptureMode()
         )
         // Map the display rotation to the recorded orientation
-        val wm = ActivityHelper.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = ActivityHelper.getApplicationContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val rotation = wm.defaultDisplay.rotation
-        val screenOrientation = ActivityHelper.getOrientation(ActivityHelper.getContext())
+        val screenOrientation = ActivityHelper.getOrientation(ActivityHelper.getApplicationContext())
         // The result depends on both the configuration and the display rotation. An undefined
         // configuration or an unknown rotation yields -1. Example: portrait at ROTATION_0 gives 1,
         // while landscape at ROTATION_0 gives 0.

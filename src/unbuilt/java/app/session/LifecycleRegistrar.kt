@@ -34,7 +34,7 @@ class LifecycleRegistrar(
     }
 
     fun registerCallbacks() {
-        val app = ActivityHelper.currentApplicationContext() as Application
+        val app = ActivityHelper.getApplicationContext() as Application
         // The backgrounded flag is set before anything is registered, so later calls register
         // nothing a second time.
         if (!sessionRepository.backgrounded) {

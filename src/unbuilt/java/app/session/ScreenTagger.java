@@ -25,7 +25,7 @@ public final class ScreenTagger {
      */
     public static void tagScreen(String tagScreenName) {
         Intrinsics.checkNotNullParameter(tagScreenName, "tagScreenName");
-        Context context = ActivityHelper.getCurrentContext();
+        Context context = ActivityHelper.currentContext();
         Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null) {
             try {

@@ -263,7 +263,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         }
         // Example: elapsedRealtime 10000 and offset 3000 give a start time of 7000.
         long screenStartTime = SystemClock.elapsedRealtime() - RangesKt.coerceAtLeast(screenTagDecision.offsetMs, 0L);
-        Context context = ActivityHelper.getContext();
+        Context context = ActivityHelper.getApplicationContext();
         Long sessionStartTime;
         if (components != null) {
             try {

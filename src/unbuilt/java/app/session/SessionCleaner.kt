@@ -93,7 +93,7 @@ class SessionCleaner(
         if (files == null || files.isEmpty()) {
             val record = store.loadSession(localId)
             decrementOfflineCounter(record, "[EMPTY-FOLDER]")
-            ActivityHelper.deleteRecursive(sessionFolder)
+            ActivityHelper.deleteRecursively(sessionFolder)
             store.deleteManifest(localId)
             Verbose.debugD("Deleted empty session folder $localId", Verbose.LogTag.SESSION_UPLOAD)
             return
@@ -116,7 +116,7 @@ class SessionCleaner(
                 return
             }
         }
-        ActivityHelper.deleteRecursive(sessionFolder)
+        ActivityHelper.deleteRecursively(sessionFolder)
         store.deleteManifest(localId)
         Verbose.debugD("Deleted session folder with no uploadable files $localId", Verbose.LogTag.SESSION_UPLOAD)
     }
@@ -134,7 +134,7 @@ class SessionCleaner(
                 if (items != null) {
                     for (item in items) {
                         if (item != logFile) {
-                            ActivityHelper.deleteRecursive(item)
+                            ActivityHelper.deleteRecursively(item)
                         }
                     }
                 }
@@ -143,7 +143,7 @@ class SessionCleaner(
                     Verbose.LogTag.SESSION_UPLOAD,
                 )
             } else {
-                ActivityHelper.deleteRecursive(folder)
+                ActivityHelper.deleteRecursively(folder)
                 Verbose.debugD("Deleted session folder: " + folder.absolutePath, Verbose.LogTag.SESSION_UPLOAD)
             }
             return

@@ -44,7 +44,7 @@ public final class SessionMetadata {
         String deviceType = DeviceInfo.getDeviceType(context);
         // Only the first element of the returned pair, cast to String, is reported as the app
         // version.
-        String appVersion = (String) ActivityHelper.getAppVersion(context).first;
+        String appVersion = (String) ActivityHelper.getVersionInfo(context).first;
         String osVersion = Build.VERSION.RELEASE;
         String deviceModelName = Build.MODEL;
         String platform = "android";

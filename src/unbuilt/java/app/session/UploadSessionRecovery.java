@@ -460,7 +460,7 @@ public final class UploadSessionRecovery {
      * remaining in-memory sessions.
      */
     public final void recoverCrashedSessions() {
-        Context context = ActivityHelper.getCurrentContext();
+        Context context = ActivityHelper.currentContext();
         VideoRecoveryState recoveryState;
         if (context != null) {
             try {

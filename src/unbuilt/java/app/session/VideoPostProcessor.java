@@ -121,7 +121,7 @@ public final class VideoPostProcessor {
                 // Records a failed run together with the size of the source file.
                 processCallback.owner.session.metrics.record(false, processCallback.sourceFile.length());
 
-                Context ctx = ActivityHelper.getContext();
+                Context ctx = ActivityHelper.getApplicationContext();
                 if (ctx != null) {
                     callback.owner.session.getClass();
                     // Recovery state is saved only when the flag is on and the source is still
