@@ -1,3 +1,7 @@
 package app.session;
 
-public interface Sendable {}
+import android.content.Context;
+
+public interface Sendable {
+    BuildType resolveBuildType(Context context);
+}

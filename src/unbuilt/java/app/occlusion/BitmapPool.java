@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
  * a byte budget. Every public method and memory callback holds lock while it reads or changes
  * entries and currentSizeBytes.
  */
-final class BitmapPool implements ComponentCallbacks2 {
+public final class BitmapPool implements ComponentCallbacks2 {
     private final LinkedHashMap entries;
     private final ReentrantLock lock;
     private final long maxSizeBytes;
@@ -34,6 +34,17 @@ final class BitmapPool implements ComponentCallbacks2 {
     private int missCount;
     private Pair targetSize;
     private boolean trimPending;
+
+    /**
+     * Hands a bitmap back through its pool callback, or recycles it when it came from no pool.
+     */
+    public static void release(Bitmap bitmap, Function1 returnToPool) {
+        if (returnToPool != null) {
+            returnToPool.invoke(bitmap);
+        } else if (!bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
 
     public BitmapPool(long maxSizeBytes, CaptureTelemetry captureTelemetry, int maxEntries) {
         Intrinsics.checkNotNullParameter(captureTelemetry, "telemetry");

@@ -6,7 +6,7 @@ import app.core.AppContext
 import app.screenaction.module.ScreenActionModule
 import app.session.Analytics
 import app.session.ConfigHolder
-import app.session.ErrorReport
+import app.session.AnalyticsEventBuilder
 import app.session.EventSaver
 import app.session.LifecycleManager
 import app.session.Observer
@@ -89,9 +89,9 @@ class UXCamHelper(
 			} catch (e: Exception)
 			{
 				e.printStackTrace()
-				val report = ErrorReport()
-					.withEvent("UXCamHelper::tagScreenName()")
-				report.putString("reason", e.message)
+				val report = AnalyticsEventBuilder()
+					.event("UXCamHelper::tagScreenName()")
+				report.add("reason", e.message)
 				report.send(2)
 			}
 		} else
@@ -288,9 +288,9 @@ class UXCamHelper(
 				// Turning the break off sends a zero-length break instead of waiting for a pending
 				// one to expire.
 				lifecycleManager.sendCommandBlocking(ShortBreakCommand(0L))
-				val report = ErrorReport()
-				report.message = report.message.replace("#event#", "allowShortBreakForAnotherApp")
-				report.putNumber("pauseDelay", 0).send(1)
+				val report = AnalyticsEventBuilder()
+				report.eventName = report.eventName.replace("#event#", "allowShortBreakForAnotherApp")
+				report.addInt("pauseDelay", 0).send(1)
 			}
 		}
 

@@ -89,7 +89,7 @@ public final class AuxiliaryFileUploader {
         eventData.put("file_type", type.name());
         // The upload starts only after this event is logged. Its outcome reaches callback through
         // UploadResultLogger.
-        Analytics.log(message, eventData);
+        Analytics.logEvent(message, eventData);
 
         // Start upload
         uploader.upload(auxiliaryFile, s3Payload, new UploadResultLogger(this, auxiliaryFile, uploader, callback));

@@ -3,7 +3,7 @@ package app.session;
 /**
  * Gives Mp4Box no NamedTimer; subclasses only supply the payload.
  */
-public abstract class BaseByteBufferHandler extends Mp4Box {
+public abstract class BaseByteBufferHandler extends Box {
     protected BaseByteBufferHandler() {
         super(null);
     }

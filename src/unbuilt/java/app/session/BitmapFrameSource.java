@@ -237,10 +237,10 @@ public final class BitmapFrameSource implements RecordingController2 {
                         Verbose.LogTag.DEFAULT
                     );
                     AnalyticsEventBuilder event = new AnalyticsEventBuilder();
-                    event.name = event.name.replace("#event#", "screen_recording_resumed");
-                    event.putString("pause_duration_ms", "" + (float) pauseDuration);
-                    AnalyticsEventBuilder builder = event.putInt("black_frames_count", this.blackFrameCount);
-                    builder.putString("site_of_error", "BitmapFrameSource::nextFramePacketBlocking");
+                    event.eventName = event.eventName.replace("#event#", "screen_recording_resumed");
+                    event.add("pause_duration_ms", "" + (float) pauseDuration);
+                    AnalyticsEventBuilder builder = event.addInt("black_frames_count", this.blackFrameCount);
+                    builder.add("site_of_error", "BitmapFrameSource::nextFramePacketBlocking");
                     builder.send(1);
                     this.blackFrameCount = 0;
                 }

@@ -10,9 +10,9 @@ import kotlin.collections.CollectionsKt;
  */
 public abstract class BlackFrameFactory {
     // Bit 0x10 of mask drops timestampNanos, bit 0x40 drops elapsedMs; dropped values fall back to the clocks
-    public static CapturedFrame create(Long timestampNanos, Long elapsedMs, int mask) {
+    public static FramePacket create(Long timestampNanos, Long elapsedMs, int mask) {
         // Every placeholder still takes a fresh id from the shared counter.
-        long frameId = CapturedFrame.ID_COUNTER.incrementAndGet();
+        long frameId = FramePacket.nextFrameId.incrementAndGet();
         Long elapsedOverride = null;
         Long timestampOverride;
         if ((mask & 0x10) != 0) {
@@ -37,11 +37,11 @@ public abstract class BlackFrameFactory {
         } else if (sessionStart > 0L) {
             sinceStartMs = SystemClock.elapsedRealtime() - sessionStart;
         }
-        FrameMetadata metadata = new FrameMetadata(frameId,
+        ScreenContext metadata = new ScreenContext(frameId,
                 new ScreenInfo2("unknown", 0, false, false, false, false, ScreenMode.AUTO,
                         System.currentTimeMillis(), true),
                 CollectionsKt.emptyList(), captureNanos, captureNanos, null, startTime);
-        return new CapturedFrame(frameId, null, 0, 1, captureNanos, currentTimeMillis, sinceStartMs, metadata,
-                FrameState.READY_FOR_ENCODING, "BlackFrame", 0L, null, null, 36096);
+        return new FramePacket(frameId, null, 0, 1, captureNanos, currentTimeMillis, sinceStartMs, metadata,
+                FrameStage.READY_FOR_ENCODING, "BlackFrame", 0L, null, null, 36096);
     }
 }

@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.JCodecUtil;
+
 import androidx.annotation.NonNull;
 
 import java.nio.Buffer;
@@ -14,9 +16,9 @@ import java.util.LinkedList;
 public abstract class Box {
 
     @NonNull
-    public final BoxType header;
+    public final NamedTimer header;
 
-    public Box(@NonNull BoxType header) {
+    public Box(@NonNull NamedTimer header) {
         this.header = header;
     }
 
@@ -61,13 +63,13 @@ public abstract class Box {
         int headerLength = Math.min(buffer.remaining(), 8);
         ((Buffer) buffer).position(buffer.position() + headerLength);
         this.writePayload(buffer);
-        BoxType boxHeader = this.header;
+        NamedTimer boxHeader = this.header;
         long payloadSize = buffer.position() - headerBuffer.position() - 8;
-        long previousSize = boxHeader.elapsed;
+        long previousSize = boxHeader.size;
         // For example, a 100-byte payload gives a size of 108.
-        boxHeader.elapsed = (previousSize > 4294967296L ? 16L : 8L) + payloadSize;
-        BoxType writtenHeader = this.header;
-        long size = writtenHeader.elapsed;
+        boxHeader.size = (previousSize > 4294967296L ? 16L : 8L) + payloadSize;
+        NamedTimer writtenHeader = this.header;
+        long size = writtenHeader.size;
         // Only the 8-byte header form is supported. A total above 4294967296 throws
         // AssertionError.
         if((size > 4294967296L ? 16L : 8L) != 8) {
@@ -79,8 +81,8 @@ public abstract class Box {
             headerBuffer.putInt((int)size);
         }
 
-        headerBuffer.put(FourCC.toBytes(writtenHeader.name));
-        long largeSize = writtenHeader.elapsed;
+        headerBuffer.put(JCodecUtil.asciiString(writtenHeader.name));
+        long largeSize = writtenHeader.size;
         if(largeSize > 4294967296L) {
             headerBuffer.putLong(largeSize);
         }

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Box whose payload is the bytes of the buffer it holds.
  */
-public final class ByteBufferWriter extends Mp4Box {
+public final class ByteBufferWriter extends Box {
 
     public final ByteBuffer buffer;
 

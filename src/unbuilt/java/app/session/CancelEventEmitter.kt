@@ -32,7 +32,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                             .addInt("cancel_reason_code", event.reason.code)
                             .add("trigger", event.trigger.javaClass.simpleName)
                             .add("timestamp", event.timestamp.toString())
-                            .report(1)
+                            .send(1)
                     }
                     is CancelEvent.SessionSucceeded -> {
                         builder.eventName = builder.eventName.replace(
@@ -49,7 +49,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                         event.backendSessionId?.let {
                             builder.add("backend_session_id", it)
                         }
-                        builder.report(1)
+                        builder.send(1)
                     }
                     is CancelEvent.FailedSession -> {
                         builder.eventName = builder.eventName.replace(
@@ -73,7 +73,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                         // Non-string values are sent as their toString text.
                         builder.add("retryable", event.retryable.toString())
                         builder.add("timestamp", event.timestamp.toString())
-                            .report(2)
+                            .send(2)
                     }
                     is CancelEvent.AlreadyCancelledResult -> {
                         builder.eventName = builder.eventName.replace(
@@ -83,7 +83,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                         builder.add("skip_reason", event.reason)
                             .add("timestamp", event.timestamp.toString())
                             .also { b -> event.message?.let { b.add("message", it) } }
-                            .report(1)
+                            .send(1)
                     }
                     is CancelEvent.AlreadyInProgressResult -> {
                         builder.eventName = builder.eventName.replace(
@@ -92,7 +92,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                         )
                         builder.add("local_session_id", event.localSessionId)
                             .add("timestamp", event.timestamp.toString())
-                            .report(4)
+                            .send(4)
                     }
                 }
             } catch (_: Exception) {

@@ -7,11 +7,11 @@ package app.session;
 public final class ChromaDownsampler2 implements FrameConverter2 {
     @Override
     public final void convert(RegionMap source, RegionMap target) {
-        int[][] planes = source.planes;
+        int[][] planes = source.counts;
         int[] luma = planes[0];
         int[] chromaU = planes[1];
         int[] chromaV = planes[2];
-        int[] output = target.planes[0];
+        int[] output = target.counts[0];
         // Luma and output both use target.width as row stride, so the source planes must match the
         // target width.
         int stride = target.width;

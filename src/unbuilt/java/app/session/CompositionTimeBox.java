@@ -10,7 +10,7 @@ public final class CompositionTimeBox extends FullBox2 {
     public final Budget[] entries;
 
     public CompositionTimeBox(Budget[] entries) {
-        super(new BoxType("ctts"));
+        super(new NamedTimer("ctts"));
         this.entries = entries;
     }
 

@@ -58,7 +58,7 @@ internal class DataQuotaChecker(val networkManager: NetworkTypeResolver) {
                 val log = "[ #event# ]".replace("#event#", "Monthly Data Limit Reached")
                 args["site_of_error"] = "DataUsageTrackerImpl::isBelowDataSizeLimit"
                 args["data_limit_kb"] = dataSizeLimit.toString()
-                Analytics.reportError(log, args)
+                Analytics.logError(log, args)
                 return false
             }
             return true

@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.containers.mp4.boxes.DataRefBox;
+
 import androidx.annotation.NonNull;
 
 import java.nio.ByteBuffer;
@@ -13,11 +15,11 @@ public final class DataReferenceBox extends CompositeBlock {
 
     static {
         FLAGS = 0;
-        new DataReferenceBoxFactory();
+        new DataRefBox.MyFactory();
     }
 
     public DataReferenceBox() {
-        super(new BoxType("dref"));
+        super(new NamedTimer("dref"));
     }
 
     @Override

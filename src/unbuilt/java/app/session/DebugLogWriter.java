@@ -65,7 +65,8 @@ public final class DebugLogWriter {
                 // Once closed is set, messages are dropped without error.
                 if (!this.closed) {
                     // Chain each write after the previous one to keep log order
-                    this.writeJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new JoinAndLogCoroutine(this.writeJob, this, message, null));
+                    JoinAndLogCoroutine append = new JoinAndLogCoroutine(this.writeJob, this, message);
+                    this.writeJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> append.run(continuation));
                     Unit unit = Unit.INSTANCE;
                 }
             }

@@ -40,7 +40,7 @@ public final class DynamicLogLevelConfig {
     @Override
     public final int hashCode() {
         // Must include the same fields as equals so equal configs hash alike.
-        return this.thresholds.hashCode() + HashCodeHelper.combine(this.hardLimitBytes, Long.hashCode(this.softLimitBytes) * 31, 31);
+        return this.thresholds.hashCode() + HashUtil.combineHash(this.hardLimitBytes, Long.hashCode(this.softLimitBytes) * 31, 31);
     }
 
     @Override

@@ -39,10 +39,10 @@ public final class EncodingTelemetry {
         long avgTime = this.frameCount.get() > 0 ? this.encodeTimeTotal.get() / this.frameCount.get() : 0L;
         Log.d("EncodingTelemetry", "recordSessionComplete: successful=" + successful + ", fileSize=" + fileSize + ", duration=" + duration + "ms, frames=" + this.frameCount.get() + ", avgEncodeTime=" + avgTime + "ms");
         AnalyticsEventBuilder builder = new AnalyticsEventBuilder();
-        builder.eventTitle = builder.eventTitle.replace("#event#", "Encoding Session Complete");
-        builder.addProperty("site_of_error", "EncodingTelemetry::recordSessionComplete()");
+        builder.eventName = builder.eventName.replace("#event#", "Encoding Session Complete");
+        builder.add("site_of_error", "EncodingTelemetry::recordSessionComplete()");
         // A null backend is reported as "unknown" or "none". The send code is 1 on success and 2
         // otherwise.
-        builder.addProperty("successful", String.valueOf(successful)).addProperty("selected_backend", this.selectedBackend != null ? this.selectedBackend.name() : "unknown").addProperty("fallback_backend", this.fallbackBackend != null ? this.fallbackBackend.name() : "none").addProperty("session_duration_ms", String.valueOf(duration)).addProperty("frame_count", String.valueOf(this.frameCount.get())).addProperty("average_encode_time_ms", String.valueOf(avgTime)).addProperty("total_failures", String.valueOf(this.failureCount.get())).addProperty("total_fallbacks", String.valueOf(this.fallbackCount.get())).addProperty("file_size_bytes", String.valueOf(fileSize)).send(successful ? 1 : 2);
+        builder.add("successful", String.valueOf(successful)).add("selected_backend", this.selectedBackend != null ? this.selectedBackend.name() : "unknown").add("fallback_backend", this.fallbackBackend != null ? this.fallbackBackend.name() : "none").add("session_duration_ms", String.valueOf(duration)).add("frame_count", String.valueOf(this.frameCount.get())).add("average_encode_time_ms", String.valueOf(avgTime)).add("total_failures", String.valueOf(this.failureCount.get())).add("total_fallbacks", String.valueOf(this.fallbackCount.get())).add("file_size_bytes", String.valueOf(fileSize)).send(successful ? 1 : 2);
     }
 }

@@ -21,7 +21,7 @@ public final class EventBuilder {
      */
     public final void logAt(int priority) {
         if (priority == 2) {
-            Analytics.logInfo(template, parameters);
+            Analytics.logEvent(template, parameters);
         } else if (priority == 4) {
             Analytics.logError(template, parameters);
         } else if (priority == 1) {

@@ -1,16 +1,18 @@
 package app.session;
 
+import org.jcodec.common.JCodecUtil;
+
 import java.nio.ByteBuffer;
 import java.util.Collection;
 import java.util.List;
 
-public final class FileTypeBox extends Mp4Box {
+public final class FileTypeBox extends Box {
     public final String majorBrand;
     public final int minorVersion;
     public final Collection compatibleBrands;
 
     public FileTypeBox(String majorBrand, List compatibleBrands) {
-        super(new BoxType("ftyp"));
+        super(new NamedTimer("ftyp"));
         this.majorBrand = majorBrand;
         this.minorVersion = 512;
         this.compatibleBrands = compatibleBrands;
@@ -22,10 +24,10 @@ public final class FileTypeBox extends Mp4Box {
      */
     @Override
     public void writePayload(ByteBuffer byteBuffer) {
-        byteBuffer.put(StringBytes.encode(this.majorBrand));
+        byteBuffer.put(JCodecUtil.asciiString(this.majorBrand));
         byteBuffer.putInt(this.minorVersion);
         for (String s : (Collection<String>) this.compatibleBrands) {
-            byteBuffer.put(StringBytes.encode(s));
+            byteBuffer.put(JCodecUtil.asciiString(s));
         }
     }
 }

@@ -18,9 +18,9 @@ public final class FragmentUtils {
         try {
             return fragment.getChildFragmentManager();
         } catch (IllegalStateException e) {
-            ErrorReport report = new ErrorReport().withTag("UXCamFragmentDataBuilder::getChildFragmentManager()");
-            report.addParam("reason", e.getMessage());
-            report.setLevel(2);
+            AnalyticsEventBuilder report = new AnalyticsEventBuilder().event("UXCamFragmentDataBuilder::getChildFragmentManager()");
+            report.add("reason", e.getMessage());
+            report.send(2);
             return null;
         }
     }

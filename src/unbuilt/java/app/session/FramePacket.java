@@ -68,7 +68,7 @@ public final class FramePacket {
     public final String capturedScreenName;
 
     /** Current state in the processing pipeline */
-    public final FrameState state;
+    public final FrameStage state;
 
     /** Processing timestamp in nanoseconds, may be null */
     public final Long processingTimestampNs;
@@ -92,7 +92,7 @@ public final class FramePacket {
      * screenContext, capturedScreenName, state and captureMethod must be non-null. Every other
      * object field may be null, and equals and hashCode treat those as nullable.
      */
-    public FramePacket(long frameId, Bitmap bitmap, int rotation, int orientation, long monotonicCaptureNs, long wallClockMs, long captureTimeRelativeMs, ScreenContext screenContext, String capturedScreenName, FrameState state, Long processingTimestampNs, Long encodingTimestampNs, String captureMethod, long captureDurationMs, Function1 returnToPool, OcclusionContext occlusionContext) {
+    public FramePacket(long frameId, Bitmap bitmap, int rotation, int orientation, long monotonicCaptureNs, long wallClockMs, long captureTimeRelativeMs, ScreenContext screenContext, String capturedScreenName, FrameStage state, Long processingTimestampNs, Long encodingTimestampNs, String captureMethod, long captureDurationMs, Function1 returnToPool, OcclusionContext occlusionContext) {
         Intrinsics.checkNotNullParameter(screenContext, "screenContext");
         Intrinsics.checkNotNullParameter(capturedScreenName, "capturedScreenName");
         Intrinsics.checkNotNullParameter(state, "state");
@@ -121,14 +121,14 @@ public final class FramePacket {
      */
     public FramePacket(long frameId, Bitmap bitmap, int rotation, int orientation,
                        long monotonicCaptureNs, long wallClockMs, long captureTimeRelativeMs,
-                       ScreenContext screenContext, FrameState state,
+                       ScreenContext screenContext, FrameStage state,
                        String captureMethod, long captureDurationMs, Function1 returnToPool,
                        OcclusionContext occlusionContext, int defaults) {
         // Processing and encoding timestamps always start as null here. Example: defaults of
         // 0x8000 or 0xC000 drop the occlusion context, while 0x4000 or 0 keep it.
         this(frameId, bitmap, rotation, orientation, monotonicCaptureNs,
              wallClockMs, captureTimeRelativeMs, screenContext,
-             screenContext.primaryScreen.name, state,
+             screenContext.primaryScreen.screenName, state,
              null, null, captureMethod, captureDurationMs, returnToPool,
              (defaults & 0x8000) != 0 ? null : occlusionContext);
     }
@@ -144,7 +144,7 @@ public final class FramePacket {
         return new FramePacket(existing.frameId, newBitmap,
                 existing.rotation, existing.orientation,
                 existing.monotonicCaptureNs, existing.wallClockMs, existing.captureTimeRelativeMs,
-                existing.screenContext, existing.capturedScreenName, FrameState.READY_FOR_ENCODING,
+                existing.screenContext, existing.capturedScreenName, FrameStage.READY_FOR_ENCODING,
                 existing.processingTimestampNs, existing.encodingTimestampNs,
                 existing.captureMethod, existing.captureDurationMs,
                 (mask & 0x4000) != 0 ? existing.returnToPool : null,

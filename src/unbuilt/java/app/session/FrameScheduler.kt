@@ -120,9 +120,9 @@ class FrameScheduler(
             // Catch any exceptions from the capture/encode cycle. This prevents one
             // error (e.g., codec failure) from crashing the entire frame scheduling coroutine.
             Verbose.debugE(ErrorFormatter.format(e, StringBuilder("Error in frame capture/encode cycle: ")))
-            val report = ErrorReport()
-                .setTag("FrameScheduler::captureAndEncodeFrame()")
-            report.addField("reason", e.message)
+            val report = AnalyticsEventBuilder()
+                .event("FrameScheduler::captureAndEncodeFrame()")
+            report.add("reason", e.message)
             report.send(2)
         }
     }

@@ -6,7 +6,7 @@ public abstract class FullBox extends CompositeBlock {
 
     public final short version;
 
-    public FullBox(BoxType type) {
+    public FullBox(NamedTimer type) {
         super(type);
         this.version = (short) 1;
     }

@@ -1,6 +1,6 @@
 package app.session;
 
-public abstract class FullBox2 extends Mp4Box {
+public abstract class FullBox2 extends Box {
     /**
      * Plain mutable field. VisualSampleEntry writes only its low 24 bits.
      */

@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.JCodecUtil;
+
 import java.nio.ByteBuffer;
 
 public final class HandlerBox extends FullBox2 {
@@ -7,7 +9,7 @@ public final class HandlerBox extends FullBox2 {
     public final String componentName;
 
     public HandlerBox(String handlerType, String componentName) {
-        super(new BoxType("hdlr"));
+        super(new NamedTimer("hdlr"));
         this.handlerType = handlerType;
         this.componentName = componentName;
     }
@@ -19,11 +21,11 @@ public final class HandlerBox extends FullBox2 {
         byteBuffer.putInt(this.flags & 16777215);
         // Payload order is handler type, component name, "appl", two zero ints, then an encoded
         // empty string.
-        byteBuffer.put(StringBytes.encode(this.handlerType));
-        byteBuffer.put(StringBytes.encode(this.componentName));
-        byteBuffer.put(StringBytes.encode("appl"));
+        byteBuffer.put(JCodecUtil.asciiString(this.handlerType));
+        byteBuffer.put(JCodecUtil.asciiString(this.componentName));
+        byteBuffer.put(JCodecUtil.asciiString("appl"));
         byteBuffer.putInt(0);
         byteBuffer.putInt(0);
-        byteBuffer.put(StringBytes.encode(""));
+        byteBuffer.put(JCodecUtil.asciiString(""));
     }
 }

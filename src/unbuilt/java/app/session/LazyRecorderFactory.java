@@ -30,7 +30,7 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         }
         Context context = sessionManager3.context;
         kotlin.jvm.internal.Intrinsics.checkNotNull(context);
-        UxConfigRepository configRepository = this.source.configRepository;
+        ConfigHolder configRepository = this.source.configRepository;
         Sendable environmentProvider = this.source.environmentProvider;
         boolean enabled = DataModelConfig.enabled;
         String rootUrl = StorageUtils.getRootUrl(true);
@@ -40,11 +40,11 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         SessionDataProvider sessionDataProvider = new SessionDataProvider(context, configRepository, environmentProvider, rootUrl, null);
         Context verifierContext = this.source.context;
         kotlin.jvm.internal.Intrinsics.checkNotNull(verifierContext);
-        UxConfigRepository verifierConfigRepository = this.source.configRepository;
+        ConfigHolder verifierConfigRepository = this.source.configRepository;
         Sendable verifierEnvironmentProvider = this.source.environmentProvider;
         // The verifier and the manager take the same context, config repository and environment
         // provider from the source.
-        SessionVerifier3 sessionVerifier = new SessionVerifier3(verifierContext, verifierConfigRepository, verifierEnvironmentProvider, null, sessionDataProvider, 56);
+        SettingsRepository sessionVerifier = new SettingsRepository(verifierContext, verifierConfigRepository, verifierEnvironmentProvider, new OcclusionConfig(), new SdkPayloadBuilder(verifierContext, verifierEnvironmentProvider, verifierConfigRepository), new VerificationCache(verifierContext), sessionDataProvider);
         Context settingsContext = this.source.context;
         // The shared service locator is created on first use.
         if (ServiceLocator.instance == null) {
@@ -65,7 +65,7 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         CancelStateManager cancelStateManager = new CancelStateManager(preferenceStore);
         Context managerContext = this.source.context;
         PendingMarker sessionRepository = this.source.sessionRepository;
-        UxConfigRepository managerConfigRepository = this.source.configRepository;
+        ConfigHolder managerConfigRepository = this.source.configRepository;
         // Checked again in case the locator was reset; when it is already set, the earlier
         // instance is reused.
         if (ServiceLocator.instance == null) {

@@ -79,10 +79,10 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
                     }
 
                     val pauseDelay = dbManager.timing.pauseDelay
-                    ErrorReport()
-                        .setMessage("#event#", "allowShortBreak.background")
+                    AnalyticsEventBuilder()
+                        .event("allowShortBreak.background")
                         .addInt("pauseDelay", pauseDelay.toInt())
-                        .addString(
+                        .add(
                             "timestamp",
                             System.currentTimeMillis().toString()
                         ).send(1)
@@ -156,11 +156,11 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
                 handledShortBreakResume = true
                 val resumeDelay = action.configuredDelayMs
                 val backgroundDuration = action.elapsedMs
-                ErrorReport()
-                    .setMessage("#event#", "allowShortBreak.foreground")
+                AnalyticsEventBuilder()
+                    .event("allowShortBreak.foreground")
                     .addInt("pauseDelay", resumeDelay.toInt())
-                    .addString("backgroundDuration", backgroundDuration.toString())
-                    .addString("action", "continue_session")
+                    .add("backgroundDuration", backgroundDuration.toString())
+                    .add("action", "continue_session")
                     .send(1)
                 // Only pause time beyond the background duration is added to the paused total. See
                 // deductPausedDuration.

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 class LifecycleManager {
     private val mutex = Mutex()
-    private val _state = MutableStateFlow<SessionState2>(IdleState)
+    private val _state = MutableStateFlow<Locator>(IdleState.INSTANCE)
 
     /**
      * Bumped on every start, cancel, stop and queued-session promotion. A StartLease captures it,
@@ -22,7 +22,7 @@ class LifecycleManager {
     private var _timing = ShortBreakState()
 
     @Volatile
-    private var _failure: SessionOutcome = SessionOutcome.None
+    private var _failure: SessionOutcome = NoneState.INSTANCE
 
     /**
      * Must stay declared after _state, _timing, _failure and _epoch. snapshot() reads all four
@@ -30,15 +30,15 @@ class LifecycleManager {
      */
     private val _snapshotFlow = MutableStateFlow(snapshot())
 
-    val stateFlowReadOnly: StateFlow<SessionState2> = _state.asStateFlow()
+    val stateFlow: StateFlow<Locator> = _state.asStateFlow()
     val snapshotFlowReadOnly: StateFlow<LifecycleSnapshot> = _snapshotFlow.asStateFlow()
 
     private fun snapshot(): LifecycleSnapshot =
         LifecycleSnapshot(
-            state = _state.value,
-            timing = _timing,
-            failure = _failure,
-            epoch = _epoch.get()
+            _state.value,
+            _timing,
+            _failure,
+            _epoch.get()
         )
 
     @Volatile
@@ -61,26 +61,26 @@ class LifecycleManager {
     fun currentSessionInfo(): SessionRef? {
         val currentState = _state.value
         // Null when the current state carries no session id.
-        val s = currentState.sessionIdOrNull() ?: return null
+        val s = currentState.key ?: return null
         val bs = when (currentState) {
             is VerifyingSession -> null
             is InitializingState -> currentState.sessionContext.backendSessionId
             is ServiceStarting -> currentState.sessionContext.backendSessionId
             is RunningState -> currentState.session.backendSessionId
-            is StoppingSession -> currentState.backendSessionId
+            is StoppingSession -> currentState.backend
             else -> null
         }
         return SessionRef(
-            localSessionId = s,
-            backendSessionId = bs,
-            State = currentState,
-            stopReason = if (currentState is StoppingSession) currentState.stopReason else null
+            s,
+            bs,
+            currentState,
+            if (currentState is StoppingSession) currentState.stopReason else null
         )
     }
 
     // ========== START ==========
 
-    suspend fun startSession(localSessionId: String): SessionRejection = mutex.withLock {
+    suspend fun startSession(localSessionId: String): BaseState = mutex.withLock {
         val current = _state.value
         Verbose.debugD("[LIFECYCLE] startSession($localSessionId) current=$current")
 
@@ -99,7 +99,7 @@ class LifecycleManager {
                 _state.value = VerifyingSession(localSessionId)
                 publishSnapshot()
                 Verbose.debugD("[LIFECYCLE] State -> Verifying($localSessionId)")
-                ProceedingState
+                ProceedingState.INSTANCE
             }
 
             // Case 2: Verifying different session -> queue it and cancel
@@ -107,7 +107,7 @@ class LifecycleManager {
                 // Same id: no state change and no epoch bump.
                 if (current.localSessionId == localSessionId) {
                     Verbose.debugD("[LIFECYCLE] Same session already verifying, ignoring")
-                     AlreadyStartingState
+                     AlreadyStartingState.INSTANCE
                 } else {
                     Verbose.debugD("[LIFECYCLE] Different session verifying, auto-cancelling and queueing")
                     // The new id is only remembered here. It becomes Verifying when stopCompleted
@@ -119,7 +119,7 @@ class LifecycleManager {
 
                     _state.value = StoppingSession(current.localSessionId, null,StopReason.CANCELLED)
                     publishSnapshot()
-                     QueuedState
+                     QueuedState.instance
                 }
             }
 
@@ -127,7 +127,7 @@ class LifecycleManager {
             current is InitializingState -> {
                 if (current.sessionContext.localSessionId == localSessionId) {
                     Verbose.debugD("[LIFECYCLE] Same session already initializing, ignoring")
-                     AlreadyStartingState
+                     AlreadyStartingState.INSTANCE
                 } else {
                     Verbose.debugD("[LIFECYCLE] Different session initializing, auto-cancelling and queueing")
                     _epoch.incrementAndGet()
@@ -139,7 +139,7 @@ class LifecycleManager {
                     _state.value =
                         StoppingSession(current.sessionContext.localSessionId, current.sessionContext.backendSessionId,StopReason.CANCELLED)
                     publishSnapshot()
-                     QueuedState
+                     QueuedState.instance
                 }
             }
 
@@ -147,7 +147,7 @@ class LifecycleManager {
             current is ServiceStarting -> {
                 if (current.sessionContext.localSessionId == localSessionId) {
                     Verbose.debugD("[LIFECYCLE] Same session already service-starting, ignoring")
-                     AlreadyStartingState
+                     AlreadyStartingState.INSTANCE
                 } else {
                     Verbose.debugD("[LIFECYCLE] Different session service-starting, auto-stopping and queueing")
                     _epoch.incrementAndGet()
@@ -158,7 +158,7 @@ class LifecycleManager {
                     _state.value =
                         StoppingSession(current.sessionContext.localSessionId, current.sessionContext.backendSessionId,StopReason.CANCELLED)
                     publishSnapshot()
-                     QueuedState
+                     QueuedState.instance
                 }
             }
 
@@ -166,7 +166,7 @@ class LifecycleManager {
             current is RunningState -> {
                 if (current.session.localSessionId == localSessionId) {
                     Verbose.debugD("[LIFECYCLE] Same session already running, ignoring")
-                     AlreadyRunningState
+                     AlreadyRunningState.INSTANCE
                 } else {
                     Verbose.debugD("[LIFECYCLE] Different session running, auto-stopping and queueing")
                     _epoch.incrementAndGet()
@@ -177,7 +177,7 @@ class LifecycleManager {
                     _state.value =
                         StoppingSession(current.session.localSessionId, current.session.backendSessionId,StopReason.CANCELLED)
                     publishSnapshot()
-                     QueuedState
+                     QueuedState.instance
                 }
             }
 
@@ -191,11 +191,11 @@ class LifecycleManager {
                      RestartRejectedState()
                 } else if (pendingSession == localSessionId) {
                     Verbose.debugD("[LIFECYCLE] Same session already queued, ignoring")
-                     AlreadyQueued
+                     AlreadyQueued.INSTANCE
                 } else {
                     Verbose.debugD("[LIFECYCLE] Queueing different session: $localSessionId")
                     pendingSession = localSessionId
-                     QueuedState
+                     QueuedState.instance
                 }
             }
 
@@ -208,7 +208,7 @@ class LifecycleManager {
 
     // ========== STOP ==========
 
-    suspend fun stopSession(reason: StopReason): SessionStatus = mutex.withLock {
+    suspend fun stopSession2(reason: StopReason): SessionAction = mutex.withLock {
         val current = _state.value
         Verbose.debugD("[LIFECYCLE] stopSession() current=$current")
 
@@ -226,7 +226,7 @@ class LifecycleManager {
                 _state.value = StoppingSession(session.localSessionId, session.backendSessionId,reason)
                 publishSnapshot()
                 Verbose.debugD("[LIFECYCLE] State -> Stopping(${session.localSessionId})")
-                 StoppingSession2(session = session)
+                 StoppingSession2(session)
             }
 
             // Case 2: Verifying -> cancel it
@@ -269,20 +269,20 @@ class LifecycleManager {
                 _state.value = StoppingSession(ctx.localSessionId, ctx.backendSessionId,reason)
                 publishSnapshot()
                 Verbose.debugD("[LIFECYCLE] State -> Stopping(${ctx.localSessionId}) [service starting]")
-                 StoppingSession2(session = ctx)
+                 StoppingSession2(ctx)
             }
 
             // Case 5: Already stopping -> ignore
             is StoppingSession -> {
                 // A repeated stop keeps the first stop reason and does not bump the epoch.
                 Verbose.debugD("[LIFECYCLE] Already stopping, ignoring")
-                 AlreadyStoppingState
+                 AlreadyStoppingState.INSTANCE
             }
 
             // Case 6: Idle/Stopped/Failed -> reject
             else -> {
                 Verbose.debugD("[LIFECYCLE] Not running, nothing to stop")
-                 NotRunningState
+                 NotRunningState.INSTANCE
             }
         }
     }
@@ -292,7 +292,7 @@ class LifecycleManager {
     suspend fun handleEvent(
         event: SessionEvent
     ): SessionCommandResult = mutex.withLock {
-        val actions = mutableListOf<SessionAction>()
+        val actions = mutableListOf<SessionEvent>()
 
         when (event) {
             is ShortBreakConfig -> {
@@ -308,7 +308,7 @@ class LifecycleManager {
                         configuredDelayMs = 0L
                     )
                 } else {
-                    ShortBreakState(configuredDelayMs= newDelay)
+                    ShortBreakState(newDelay, 0L, 0L, false, false)
                 }
             }
             is DefaultMarker -> {
@@ -316,7 +316,7 @@ class LifecycleManager {
             }
             is OutcomeRequested -> {
                 // Records the epoch current at the time of the request.
-                _failure = SessionOutcome.Requested(event.localSessionId, event.code, _epoch.get())
+                _failure = RequestedOutcome(event.localSessionId, event.code, _epoch.get())
             }
             is ClearAnotherAppPause -> {
                 _timing = _timing.copy(pausedForAnotherApp = false)
@@ -331,7 +331,7 @@ class LifecycleManager {
                     // With a delay configured, going to background does not stop the session. It
                     // only arms the break and records the time.
                     _timing = _timing.copy(armedDelayMs = _timing.configuredDelayMs, backgroundAtMs = event.nowMs, backgroundStopped = true, pausedForAnotherApp = true)
-                actions.add(ResumeShortBreak(shouldResume = true))
+                actions.add(SetScreenshotWaiting(true))
                 } else {
                 _timing = _timing.copy(
                     armedDelayMs = 0L,
@@ -343,10 +343,10 @@ class LifecycleManager {
                 // Without a delay, any in-progress session is stopped at once. It is marked as
                 // failing only when an outcome was requested for that same session id.
                 if (current is RunningState || current is ServiceStarting || current is InitializingState || current is VerifyingSession) {
-                    val sid = current.sessionIdOrNull()
+                    val sid = current.key
                     val failure = _failure
                     val shouldFail = !sid.isNullOrEmpty() &&
-                        failure is SessionOutcome.Requested &&
+                        failure is RequestedOutcome &&
                         failure.localSessionId == sid
                     actions.add(StopSession(shouldFail))
                 }}
@@ -370,13 +370,13 @@ class LifecycleManager {
                         backgroundStopped = false,
                         pausedForAnotherApp = false
                     )
-                    actions.add(ResumeShortBreak(shouldResume = false))
+                    actions.add(SetScreenshotWaiting(false))
                     if (withinBreak) {
-                        actions.add(ContinueSession(elapsed, configured))
-                        actions.add(ReportBackgroundTime(elapsed))
+                        actions.add(ResumeShortBreak(elapsed, configured))
+                        actions.add(FillBlackFrameGap(elapsed))
                     } else {
                         actions.add(StopSession(false))
-                        actions.add(StartNewSession)
+                        actions.add(DefaultSink())
                     }
                 } else {
                     // No armed break: auto-restart only if a background stop happened and the
@@ -394,7 +394,7 @@ class LifecycleManager {
                         else -> false
                     }
                     if (wasBackgroundStopped && canRestart) {
-                        actions.add(StartNewSession)
+                        actions.add(DefaultSink())
                     }
                 }
             }
@@ -404,7 +404,7 @@ class LifecycleManager {
         publishSnapshot()
 
         val newState = _state.value
-        SessionCommandResult(newState, actions, epoch = _epoch.get() )
+        SessionCommandResult(newState, actions, _epoch.get())
     }
 
 
@@ -433,9 +433,9 @@ class LifecycleManager {
 
     // ========== INTERNAL TRANSITIONS ==========
 
-    suspend fun serviceStartRequested(
+    suspend fun requestServiceStart(
         context: SessionContext
-    ): ServiceStartResult = mutex.withLock {
+    ): SessionEvent = mutex.withLock {
         val current = _state.value
 
         if (current is InitializingState) {
@@ -490,7 +490,7 @@ class LifecycleManager {
         }
     }
 
-    suspend fun verificationFailed(
+    suspend fun failSession(
         localSessionId: String,
         reason: ErrorCode,
         message: String
@@ -525,7 +525,7 @@ class LifecycleManager {
         publishSnapshot()
     }
 
-    suspend fun shouldProceed(localSessionId: String): Boolean = mutex.withLock {
+    suspend fun shouldProceed2(localSessionId: String): Boolean = mutex.withLock {
         val current = _state.value
         val matches = when (current) {
             is VerifyingSession -> current.localSessionId == localSessionId
@@ -537,7 +537,7 @@ class LifecycleManager {
 
         // A requested outcome for this id vetoes proceeding even when the state matches.
         val notManuallyStopped = _failure.let {
-            !(it is SessionOutcome.Requested && it.localSessionId == localSessionId)
+            !(it is RequestedOutcome && it.localSessionId == localSessionId)
         }
 
         val result = matches && notManuallyStopped
@@ -588,7 +588,7 @@ class LifecycleManager {
         }
     }
 
-    suspend fun stopCompleted(): String? = mutex.withLock {
+    suspend fun stopCompleted2(): String? = mutex.withLock {
         val current = _state.value
         Verbose.debugD("[LIFECYCLE] stopCompleted() current=$current")
 
@@ -611,7 +611,7 @@ class LifecycleManager {
                 // became Stopped or the call was ignored.
                 return queued
             } else {
-                _state.value = StoppedState
+                _state.value = StoppedState.instance
                 publishSnapshot()
                 Verbose.debugD("[LIFECYCLE] State -> Stopped")
             }
@@ -633,12 +633,33 @@ class LifecycleManager {
     }
 
 
+    val epoch: Long get() = _epoch.get()
+
+    val timing: ShortBreakState get() = _timing
+
+    /** A verified session that is not started after all ends here: Verifying -> Stopped. */
+    suspend fun markCancelled(reason: StopReason) = mutex.withLock {
+        val current = _state.value
+        if (current is VerifyingSession) {
+            _epoch.incrementAndGet()
+            serviceLease = null
+            activeSession = null
+            _state.value = StoppedState.instance
+            publishSnapshot()
+            Verbose.debugD("[LIFECYCLE] State -> Stopped [${current.localSessionId} cancelled: $reason]")
+        }
+    }
+
+    suspend fun clearPendingSession() = mutex.withLock {
+        pendingSession = null
+    }
+
     // ========== HELPER FUNCTIONS ==========
 
     private fun clearFailure(session: String? = null) {
         val f = _failure
-        if (f is SessionOutcome.Requested && (session == null || f.localSessionId == session)) {
-            _failure = SessionOutcome.None
+        if (f is RequestedOutcome && (session == null || f.localSessionId == session)) {
+            _failure = NoneState.INSTANCE
         }
     }
 

@@ -49,8 +49,8 @@ public final class LogLevelGate {
             appLevel = LogLevel.DEBUG;
         }
 
-        long fileSize = fileSizeProvider.currentSize();
-        long maxFileSize = config.maxFileSize;
+        long fileSize = fileSizeProvider.getTimeMicros();
+        long maxFileSize = config.softLimitBytes;
         int thresholdVal = 0;
 
         if (maxFileSize > 0L) {

@@ -6,6 +6,6 @@ package app.session;
 public final class MediaBox extends CompositeBlock {
     public MediaBox() {
         // The box type is always "mdia"; the constructor takes no other input.
-        super(new BoxType("mdia"));
+        super(new NamedTimer("mdia"));
     }
 }

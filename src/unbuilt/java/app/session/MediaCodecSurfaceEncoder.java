@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import app.timing.SessionClock;
+import app.orientation.Keys;
 
 import com.uxcam.screenaction.log.Verbose;
 
@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Draws frame packets onto the encoder's input surface and drains encoded samples into a
- * VideoSink. release() configures and starts the encoder, resume() ends the stream and reports the
- * result, and stop2() tears everything down once.
+ * VideoSink. resume() configures and starts the encoder, stop() ends the stream and reports the
+ * result, and release() tears everything down once.
  */
 public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
     public MediaCodec.BufferInfo bufferInfo;
@@ -62,7 +62,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
         this.encoder.start();
         // The sink is created after the encoder is running, so a failure here leaves the codec
         // started.
-        this.videoSink = OutputFiles2.createOutput(this.config, FeatureFlags.isEnabled("crash_safe_video"));
+        this.videoSink = VideoSinkFactory.createOutput(this.config, FeatureFlags.isEnabled("crash_safe_video"));
     }
 
     /**
@@ -97,7 +97,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                 }
                 try {
                     MediaFormat outputFormat = this.encoder.getOutputFormat();
-                    this.videoSink.writeFormat(outputFormat);
+                    this.videoSink.setFormat(outputFormat);
                     this.formatChanged = true;
                 } catch (IOException e) {
                     Verbose.debugE("Failed to write output format to sink", Verbose.LogTag.SCREEN_RECORDING);
@@ -114,7 +114,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                     if (bufferInfo.size != 0) {
                         ArrayDeque arrayDeque = this.presentationTimes;
                         synchronized (arrayDeque) {
-                            // Times are queued by setListener in frame order and consumed one per
+                            // Times are queued by encodeFrame in frame order and consumed one per
                             // written sample. An empty queue falls back to nanoTime converted to
                             // microseconds.
                             Long l = (Long) this.presentationTimes.pollFirst();
@@ -144,7 +144,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
     }
 
     @Override
-    public void release() {
+    public void resume() {
         if (this.released.get()) {
             throw new IllegalStateException("Encoder has been released");
         } else if (this.started.compareAndSet(false, true)) {
@@ -162,7 +162,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
     }
 
     @Override
-    public void resume() {
+    public void stop() {
         if (this.started.compareAndSet(true, false)) {
             try {
                 MediaCodec mediaCodec = this.encoder;
@@ -221,7 +221,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
     }
 
     @Override
-    public void setListener(FramePacket framePacket) {
+    public void encodeFrame(FramePacket framePacket) {
         // Frames that arrive before start or after release are not drawn, but callback.setState
         // still runs for them.
         if (!this.started.get() || this.released.get()) {
@@ -243,7 +243,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                         if (captureTimeRelativeMs > 0) {
                             presentationTimeUs = captureTimeRelativeMs * 1000;
                         } else {
-                            long sessionStart = SessionClock.startElapsedRealtime;
+                            long sessionStart = Keys.sessionStartTime;
                             presentationTimeUs = sessionStart > 0 ? (SystemClock.elapsedRealtime() - sessionStart) * 1000 : System.nanoTime() / 1000;
                         }
                         // The time is queued before the frame is posted, so the drain that picks
@@ -257,7 +257,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                             long elapsed = System.currentTimeMillis() - currentTimeMillis;
                             EncodingTelemetry telemetry = this.stats;
                             telemetry.frameCount.incrementAndGet();
-                            telemetry.totalEncodeTimeMs.addAndGet(elapsed);
+                            telemetry.encodeTimeTotal.addAndGet(elapsed);
                         }
                     } catch (Exception e) {
                         // The canvas is unlocked before rethrowing so the surface is not left
@@ -275,9 +275,9 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
             String message = e.getMessage();
             Objects.requireNonNull(message);
             Verbose.debugE(message, Verbose.LogTag.SCREEN_RECORDING);
-            AnalyticsEventBuilder eventBuilder = new AnalyticsEventBuilder().setEvent("MediaCodecSurfaceEncoder::encodeFrame()");
-            eventBuilder.addParam("reason", e.getMessage());
-            eventBuilder.report(2);
+            AnalyticsEventBuilder eventBuilder = new AnalyticsEventBuilder().event("MediaCodecSurfaceEncoder::encodeFrame()");
+            eventBuilder.add("reason", e.getMessage());
+            eventBuilder.send(2);
         } finally {
             // Runs for every frame, whether drawing succeeded, failed or was skipped.
             this.callback.setState(framePacket);
@@ -286,16 +286,16 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
 
     @Override
     public void start() {
-        release();
+        resume();
     }
 
     @Override
-    public void stop2() {
-        // The released compare-and-set makes teardown one-shot. resume() finishes the stream
+    public void release() {
+        // The released compare-and-set makes teardown one-shot. stop() finishes the stream
         // before the codec stops. Each resource has its own try, so one failure does not skip the
         // others.
         if (this.released.compareAndSet(false, true)) {
-            resume();
+            stop();
             try {
                 MediaCodec mediaCodec = this.encoder;
                 if (mediaCodec != null) {

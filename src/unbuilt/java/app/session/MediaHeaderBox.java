@@ -1,5 +1,8 @@
 package app.session;
 
+import org.jcodec.common.tools.ToJSON;
+import org.jcodec.containers.mp4.TimeUtil;
+
 import java.nio.ByteBuffer;
 
 public final class MediaHeaderBox extends FullBox2 {
@@ -9,7 +12,7 @@ public final class MediaHeaderBox extends FullBox2 {
     public final long modificationTime;
 
     public MediaHeaderBox(int timescale, long duration, long creationTime, long modificationTime) {
-        super(new BoxType("mdhd"));
+        super(new NamedTimer("mdhd"));
         this.timescale = timescale;
         this.duration = duration;
         this.creationTime = creationTime;
@@ -20,15 +23,15 @@ public final class MediaHeaderBox extends FullBox2 {
     public void describe(StringBuilder sb) {
         super.describe(sb);
         sb.append(": ");
-        FieldDumper.append(this, sb, "created", "modified", "timescale", "duration", "language", "quality");
+        ToJSON.fieldsToJSON(this, sb, "created", "modified", "timescale", "duration", "language", "quality");
     }
 
     @Override
     public void writePayload(ByteBuffer byteBuffer) {
         // The same 24-bit mask as other full boxes keeps the version byte at 0.
         byteBuffer.putInt(this.flags & 16777215);
-        byteBuffer.putInt(Mp4Time.encode(this.creationTime));
-        byteBuffer.putInt(Mp4Time.encode(this.modificationTime));
+        byteBuffer.putInt(TimeUtil.toMovTime(this.creationTime));
+        byteBuffer.putInt(TimeUtil.toMovTime(this.modificationTime));
         byteBuffer.putInt(this.timescale);
         // Duration is in timescale units; with timescale 1000, 5 s is written as 5000. Values
         // above Integer.MAX_VALUE wrap when cast.

@@ -111,7 +111,7 @@ public final class ModularFileUploader {
             HashMap<String, String> params = new HashMap<>();
             params.put("file_name", fileName);
             params.put("error", error.message);
-            Analytics.logErrorEvent(message, params);
+            Analytics.logError(message, params);
             try {
                 String name = uploader.file.getName();
                 
@@ -182,7 +182,7 @@ public final class ModularFileUploader {
         params.put("file_name", fileName);
         params.put("is_offline", "" + isOffline);
         params.put("error", body);
-        Analytics.logErrorEvent(message, params);
+        Analytics.logError(message, params);
         return null;
     }
 
@@ -239,8 +239,8 @@ public final class ModularFileUploader {
             fileName = file.getName().replace("$", "/");
         }
 
-        LogReporter failureLog = new LogReporter();
-        failureLog.header = "[#status#] #method#"
+        EventBuilder failureLog = new EventBuilder();
+        failureLog.template = "[#status#] #method#"
                 .replace("#method#", "File Upload: failed")
                 .replace("#status#", "FAIL");
         Integer responseCode = error.responseCode;
@@ -252,7 +252,7 @@ public final class ModularFileUploader {
                 .addParam("is_offline", String.valueOf(this.isOffline))
                 .addParam("url", error.url == null ? "" : error.url)
                 .addParam("response_body", error.responseBody != null ? error.responseBody : "")
-                .send(2);
+                .logAt(2);
 
         SessionCallback callback = file == null ? null : ((SessionCallback) callbacks.remove(file.getAbsolutePath()));
         if (callback!= null) {
@@ -281,7 +281,7 @@ public final class ModularFileUploader {
                 params.put("file_name", file != null ? file.getAbsolutePath() : "unknown");
                 params.put("expected_md5", md5);
                 params.put("s3_etag", etag);
-                Analytics.logErrorEvent(message, params);
+                Analytics.logError(message, params);
                 throw new IOException("Upload integrity check failed: ETag does not match MD5");
             }
         }
@@ -357,8 +357,8 @@ public final class ModularFileUploader {
             }
         }
 
-        LogReporter successLog = new LogReporter();
-        successLog.header = "[#status#] #method#"
+        EventBuilder successLog = new EventBuilder();
+        successLog.template = "[#status#] #method#"
                 .replace("#method#", "File Upload: success")
                 .replace("#status#", "SUCCESS");
         successLog
@@ -368,7 +368,7 @@ public final class ModularFileUploader {
                 .addParam("response_code", "" + success.responseCode)
                 .addParam("md5_validated", "" + isVerified)
                 .addParam("s3_etag", etag)
-                .send(1);
+                .logAt(1);
 
         // A failure to stop the service is ignored so the listener below is still notified.
         try {
@@ -439,7 +439,7 @@ public final class ModularFileUploader {
                     String fileName = this.file.getAbsolutePath();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("file_name", fileName);
-                    Analytics.logErrorEvent(message, params);
+                    Analytics.logError(message, params);
                     
                     ((FileRegistry) fileCleaner).remove(this.file);
                     return;
@@ -572,7 +572,7 @@ public final class ModularFileUploader {
             String error = e.getMessage();
             HashMap<String, String> params = new HashMap<>();
             params.put("error", error);
-            Analytics.logErrorEvent(message, params);
+            Analytics.logError(message, params);
             // rethrow
             throw e;
         }

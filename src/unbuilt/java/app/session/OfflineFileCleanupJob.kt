@@ -17,7 +17,7 @@ internal class OfflineFileCleanupJob(private val job: Job?, private val logger: 
         // Files are uploaded when debug logs are available, and otherwise deleted.
         if (DebugLogConfig.isDebugLogAvailable()) {
             files.forEach { file ->
-                (logger.getUploader() as S3FileUploader).uploadFile(file)
+                logger.uploader.uploadFile(file)
             }
         } else {
             files.forEach { file ->

@@ -22,17 +22,17 @@ public final class PixelRescaler implements FrameConverter2 {
     }
 
     @Override
-    public void convert(@NonNull Region source, @NonNull Region target) {
-        int[] sourceLuma = source.planes[0];
-        int[] targetLuma = target.planes[0];
+    public void convert(@NonNull RegionMap source, @NonNull RegionMap target) {
+        int[] sourceLuma = source.counts[0];
+        int[] targetLuma = target.counts[0];
 
         for(int i = 0; i < source.heightAt(0) * source.widthAt(0); ++i) {
             // With upshift 0, luma 16 maps to 0 and 235 maps to (219 * 9362) >> 13 = 250.
             targetLuma[i] = (sourceLuma[i] - 16) * 9362 >> this.shift;
         }
 
-        averageRowPairs(source.planes[1], target.planes[1], source.widthAt(1), source.heightAt(1));
-        averageRowPairs(source.planes[2], target.planes[2], source.widthAt(2), source.heightAt(2));
+        averageRowPairs(source.counts[1], target.counts[1], source.widthAt(1), source.heightAt(1));
+        averageRowPairs(source.counts[2], target.counts[2], source.widthAt(2), source.heightAt(2));
     }
 
     // rescales a chroma plane and averages each pair of rows into one output row

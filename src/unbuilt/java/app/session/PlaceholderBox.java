@@ -3,7 +3,7 @@ package app.session;
 /**
  * Passes null to the Mp4Box constructor, where FullBox2 passes a NamedTimer.
  */
-public abstract class PlaceholderBox extends Mp4Box {
+public abstract class PlaceholderBox extends Box {
     protected PlaceholderBox() {
         super(null);
     }

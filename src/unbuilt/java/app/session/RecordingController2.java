@@ -6,9 +6,9 @@ package app.session;
 public interface RecordingController2 {
     Object handleMessage(kotlin.coroutines.Continuation continuation);
 
-    VideoFrame getState();
+    FramePacket getState();
 
     void reset();
 
-    void setState(VideoFrame videoFrame);
+    void setState(FramePacket videoFrame);
 }

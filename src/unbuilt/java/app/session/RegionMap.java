@@ -1,29 +1,37 @@
 package app.session;
 
-public final class RegionMap {
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+
+/**
+ * JCodec's int-plane picture as the project's converters address it; being a Picture, it goes to
+ * the H.264 encoder as it is.
+ */
+public final class RegionMap extends Picture {
     public final int width;
     public final int height;
-    public final int[][] planes;
-    public final ColorFormat format;
+    public final int[][] counts;
+    public final ColorSpace format;
 
-    public RegionMap(int width, int height, int[][] planes, ColorFormat format) {
+    public RegionMap(int width, int height, int[][] planes, ColorSpace format) {
+        super(width, height, planes, format);
         this.width = width;
         this.height = height;
-        this.planes = planes;
+        this.counts = planes;
         this.format = format;
     }
 
     // Allocates one buffer per non-empty plane, sized by the subsampled components it holds
-    public static RegionMap create(int width, int height, ColorFormat format) {
+    public static RegionMap create(int width, int height, ColorSpace format) {
         // Components that share a plane add up. For example, 8×8 with Y in plane 0 and U and V in
         // plane 1, both shifted by 1, gives 64 and 16 + 16 = 32.
         int[] planeSizes = new int[4];
         int plane = 0;
-        for (int component = 0; component < format.componentCount; component++) {
+        for (int component = 0; component < format.nComp; component++) {
             // planeIndex values must lie in 0..3, or indexing planeSizes throws.
-            int index = format.planeIndex[component];
+            int index = format.compPlane[component];
             int current = planeSizes[index];
-            planeSizes[index] = (width >> format.xShift[component]) * (height >> format.yShift[component]) + current;
+            planeSizes[index] = (width >> format.compWidth[component]) * (height >> format.compHeight[component]) + current;
         }
         int planeCount = 0;
         for (int i = 0; i < 4; i++) {
@@ -46,11 +54,11 @@ public final class RegionMap {
     /**
      * The shift rounds down. For example, height 7 with shift 1 gives 3.
      */
-    public final int componentHeight(int component) {
-        return height >> format.yShift[component];
+    public final int heightAt(int component) {
+        return height >> format.compHeight[component];
     }
 
-    public final int componentWidth(int component) {
-        return width >> format.xShift[component];
+    public final int widthAt(int component) {
+        return width >> format.compWidth[component];
     }
 }

@@ -37,7 +37,7 @@ private suspend fun SessionManager3.restartSessionJob() {
 
         startSession(StartTriggerType.MANUAL, startParams)
 
-        Analytics.track(
+        Analytics.logEvent(
             "[ #event# ]".replace("#event#", "startNewSession"),
             HashMap()
         )

@@ -6,7 +6,7 @@ public final class SampleSizeBox extends FullBox2 {
     public final int[] sampleSizes;
 
     public SampleSizeBox(int[] sampleSizes) {
-        super(new BoxType("stsz"));
+        super(new NamedTimer("stsz"));
         this.sampleSizes = sampleSizes;
     }
 

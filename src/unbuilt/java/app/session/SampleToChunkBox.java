@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.containers.mp4.boxes.SampleToChunkBox.SampleToChunkEntry;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -12,7 +14,7 @@ public final class SampleToChunkBox extends FullBox2 {
      */
     public final SampleToChunkEntry[] entries;
     public SampleToChunkBox(SampleToChunkEntry[] sampleToChunkEntries) {
-        super(new BoxType("stsc"));
+        super(new NamedTimer("stsc"));
         this.entries = sampleToChunkEntries;
     }
 
@@ -24,9 +26,9 @@ public final class SampleToChunkBox extends FullBox2 {
         byteBuffer.putInt(entries.length);
 
         for (SampleToChunkEntry entry : entries) {
-            byteBuffer.putInt((int)entry.firstChunk);
-            byteBuffer.putInt(entry.samplesPerChunk);
-            byteBuffer.putInt(entry.sampleDescriptionIndex);
+            byteBuffer.putInt((int)entry.getFirst());
+            byteBuffer.putInt(entry.getCount());
+            byteBuffer.putInt(entry.getEntry());
         }
     }
 }

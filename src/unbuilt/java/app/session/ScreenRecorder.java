@@ -1,12 +1,14 @@
 package app.session;
 
 /**
- * Recorder contract. setListener and setCallback take the frame and encoder sinks.
+ * Recorder contract: start() (through resume()) configures and begins, encodeFrame takes each
+ * frame, stop() ends the stream and reports the file to the callback, release() tears everything
+ * down once.
  */
 public interface ScreenRecorder {
     void stop();
 
-    void setListener(FramePacket listener);
+    void encodeFrame(FramePacket listener);
 
     void resume();
 

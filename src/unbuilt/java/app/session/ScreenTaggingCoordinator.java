@@ -320,9 +320,9 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsEventBuilder report = timelineHandler.eventLogger.newErrorReport("TimelineHandler::setupTimelineHandler()");
-            report.put("reason", e.getMessage());
-            report.setLevel(2);
+            AnalyticsEventBuilder report = new AnalyticsEventBuilder().event("TimelineHandler::setupTimelineHandler()");
+            report.add("reason", e.getMessage());
+            report.send(2);
         }
         if (components != null) {
             try {
@@ -543,9 +543,9 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             try {
                 requestTag(activity, ScreenMode.AUTO, source, null, null);
             } catch (Exception e2) {
-                AnalyticsEventBuilder report = this.sdkEventLogger.newErrorReport("ScreenTaggingCoordinator::triggerAutoTag()");
-                report.put("reason", e2.getMessage());
-                report.setLevel(2);
+                AnalyticsEventBuilder report = new AnalyticsEventBuilder().event("ScreenTaggingCoordinator::triggerAutoTag()");
+                report.add("reason", e2.getMessage());
+                report.send(2);
             }
         }
     }

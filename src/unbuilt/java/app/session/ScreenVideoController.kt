@@ -117,9 +117,9 @@ class ScreenVideoController {
                 val driftBuilder = AnalyticsEventBuilder()
                     .event("Session ID Drift Detected")
                     .site("ScreenVideoController::notifyUploadOrchestrator()")
-                driftBuilder.param("reason", "Video completed for previous session while new session started")
-                driftBuilder.param("active_session_id", localId).param("current_global_id", globalId)
-                    .param("video_path", videoFile!!.absolutePath).send(4)
+                driftBuilder.add("reason", "Video completed for previous session while new session started")
+                driftBuilder.add("active_session_id", localId).add("current_global_id", globalId)
+                    .add("video_path", videoFile!!.absolutePath).send(4)
             }
             // Nothing is handed over unless a local id is known and the file exists on disk. The
             // file size is read at notification time.
@@ -130,11 +130,11 @@ class ScreenVideoController {
                 val notifiedBuilder = AnalyticsEventBuilder()
                     .event("Notified Upload Orchestrator")
                     .site("ScreenVideoController::notifyUploadOrchestrator()")
-                notifiedBuilder.param("local_session_id", localId)
-                    .param("backend_session_id", backendId ?: "null")
-                    .param("is_offline_session", offline.toString())
-                    .param("file_size", videoFile.length().toString())
-                    .param("encrypted", encrypted.toString())
+                notifiedBuilder.add("local_session_id", localId)
+                    .add("backend_session_id", backendId ?: "null")
+                    .add("is_offline_session", offline.toString())
+                    .add("file_size", videoFile.length().toString())
+                    .add("encrypted", encrypted.toString())
                     .send(1)
             }
         } catch (e: Exception) {
@@ -222,11 +222,11 @@ class ScreenVideoController {
         val eventBuilder = AnalyticsEventBuilder()
             .event("Video Recording Started")
             .site("ScreenVideoController::initializeRecording()")
-        eventBuilder.param("backend", encoderBackend.name)
-            .param("width", videoConfig!!.width.toString())
-            .param("height", videoConfig!!.height.toString())
-            .param("frame_rate", videoConfig!!.frameRate.toString())
-            .param("bitrate", videoConfig!!.bitrate.toString())
+        eventBuilder.add("backend", encoderBackend.name)
+            .add("width", videoConfig!!.width.toString())
+            .add("height", videoConfig!!.height.toString())
+            .add("frame_rate", videoConfig!!.frameRate.toString())
+            .add("bitrate", videoConfig!!.bitrate.toString())
             .send(1)
 
         try {
@@ -517,8 +517,8 @@ class ScreenVideoController {
         // All encoders failed or no fallback available
         val eventBuilder = AnalyticsEventBuilder()
             .site("ScreenVideoController::handleEncoderFailure()")
-        eventBuilder.param("reason", "All encoders failed")
-        eventBuilder.param("last_error", lastError.message).send(2)
+        eventBuilder.add("reason", "All encoders failed")
+        eventBuilder.add("last_error", lastError.message).send(2)
 
         // The flag is cleared so a later startRecording can pass its compareAndSet again.
         // Telemetry records zero frames for the failed session.

@@ -55,7 +55,7 @@ class ServiceLocator(
     var featureFlags: FeatureFlags? = null
     var memoryMonitor: MemoryMonitor? = null
 
-    private var sessionRepository: SessionRepositoryImpl? = null
+    private var sessionRepository: SessionDataStore? = null
     private var sessionCleaner: SessionCleaner? = null
     private var sessionUploader: SessionUploaderImpl? = null
     private var screenTagCollector: ScreenTagCollector? = null
@@ -302,9 +302,9 @@ class ServiceLocator(
         return uploadStateManager!!
     }
 
-    fun getSessionRepository(): SessionRepository {
+    fun getSessionRepository(): SessionDataStore {
         if (sessionRepository == null) {
-            sessionRepository = SessionRepositoryImpl()
+            sessionRepository = SessionDataStore()
         }
         return sessionRepository!!
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Session state that holds the context of the session whose service is starting.
  */
-public final class ServiceStarting extends SessionState2 {
+public final class ServiceStarting extends Locator {
     public final SessionContext sessionContext;
 
     public ServiceStarting(SessionContext sessionContext) {

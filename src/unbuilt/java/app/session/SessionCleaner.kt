@@ -63,7 +63,7 @@ class SessionCleaner(
 
             // Removing the entry from sessionsById makes this run once per localId. A repeat call
             // returns here, before the status update, the deletes and a second counter decrement.
-            if ((store as SessionRepository2).sessionsById.remove(localId) == null) {
+            if ((store as SessionRepository2).sessions.remove(localId) == null) {
                 Verbose.debugD(
                     "[UPLOAD-FLOW] Session local=$localId already cleaned up, skipping duplicate cleanup",
                     Verbose.LogTag.SESSION_UPLOAD,
@@ -197,7 +197,7 @@ class SessionCleaner(
         // are left in place.
         if (!hasData && !hasVideo && !hasDebugLog) {
             // The session that is currently recording is left in place
-            if (!SessionIds.matches(record.localId, SessionIds.current())) {
+            if (!ActiveSession.isActive(record.localId, ActiveSession.currentId())) {
                 cleanupSessionArtifacts(record)
                 store.deleteManifest(record.localId)
             }

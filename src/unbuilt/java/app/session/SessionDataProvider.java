@@ -29,7 +29,7 @@ public final class SessionDataProvider {
     public final StorageStatsCache limits;
     public final Lazy lazyLimits;
 
-    public SessionDataProvider(Context context, UxConfigRepository uxConfigRepository, Sendable defaultEnvironmentProvider, String fileRootUrl, StorageStatsCache defaultLimits) {
+    public SessionDataProvider(Context context, ConfigHolder uxConfigRepository, Sendable defaultEnvironmentProvider, String fileRootUrl, StorageStatsCache defaultLimits) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(uxConfigRepository, "uxConfigRepository");
         Intrinsics.checkNotNullParameter(defaultEnvironmentProvider, "defaultEnvironmentProvider");

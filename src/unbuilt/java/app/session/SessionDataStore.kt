@@ -29,9 +29,9 @@ class SessionDataStore : PendingMarker {
     /**
      * These flags are volatile so that a write on one thread is seen by readers on other threads.
      */
-    @Volatile override var recordingPaused: Boolean = false
-    @Volatile override var sessionActive: Boolean = false
-    @Volatile override var activityRef: WeakReference<android.app.Activity>? = null
+    @Volatile var recordingPaused: Boolean = false
+    @Volatile var sessionActive: Boolean = false
+    @Volatile var activityRef: WeakReference<android.app.Activity>? = null
     var stopRequested: Boolean = false
     var backgrounded: Boolean = false
     var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null

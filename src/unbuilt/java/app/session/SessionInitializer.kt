@@ -77,8 +77,8 @@ internal class SessionInitializer(
 
             Keys.refresh()
             Analytics.logEvent(
-                eventName = "[ #event# ]".replace("#event#", "startUXCam"),
-                clientsList = hashMapOf(
+                "[ #event# ]".replace("#event#", "startUXCam"),
+                hashMapOf(
                     "phase" to "context",
                     "localSessionId" to remoteEnabled,
                     "backendSessionId" to validation,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.SupervisorKt;
  * Holds one debug log writer for the active session. Ending a session keeps the writer's close job
  * so the next start can hand it on.
  */
-public final class SessionLogger {
+public final class SessionLogger implements WriterProvider {
     public final LogLevelConfig logLevelProviderFactory;
     public DebugLogWriter logWriter;
     public Job pendingJob;
@@ -55,19 +55,25 @@ public final class SessionLogger {
         Job job = this.pendingJob;
         this.pendingJob = null;
         if (!find.isEmpty()) {
-            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OfflineFileCleanupJob(job, this, find, null));
+            OfflineFileCleanupJob cleanup = new OfflineFileCleanupJob(job, this, find);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> cleanup.run(continuation));
         }
         this.sessionId = str;
         if (!file.exists()) {
             file.mkdirs();
         }
         Intrinsics.checkNotNullParameter(file, "sessionFolder");
-        File file2 = new File(file, "SdkDebugLog.log");
+        File file2 = new File(file, "UXCamDebugLog.log");
         LogLevelConfig logLevelConfig = this.logLevelProviderFactory;
-        FileSizeProvider fileSizeProvider = new FileSizeProvider(file2);
+        SessionFileSize fileSizeProvider = new SessionFileSize(this);
         logLevelConfig.getClass();
         Intrinsics.checkNotNullParameter(fileSizeProvider, "fileSizeProvider");
         this.logWriter = new DebugLogWriter(file2, new LogLevelGate(logLevelConfig.config, fileSizeProvider, logLevelConfig.logLevelProvider));
+    }
+
+    @Override
+    public DebugLogWriter getWriter() {
+        return logWriter;
     }
 
     public final void endSession(String str) {
@@ -85,7 +91,7 @@ public final class SessionLogger {
             synchronized (debugLogWriter.lock) {
                 alreadyClosed = debugLogWriter.closed;
                 if (alreadyClosed) {
-                    job = debugLogWriter.closeJob;
+                    job = debugLogWriter.flushJob;
                 } else {
                     debugLogWriter.closed = true;
                     writeJob = debugLogWriter.writeJob;
@@ -94,7 +100,8 @@ public final class SessionLogger {
             // The close coroutine is launched outside the lock, and only by the caller that set
             // closed.
             if (!alreadyClosed) {
-                job = BuildersKt.launch(debugLogWriter.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CloseLogWriterJob(writeJob, debugLogWriter, null));
+                CloseLogWriterJob close = new CloseLogWriterJob(writeJob);
+                job = BuildersKt.launch(debugLogWriter.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> close.run(continuation));
             }
         }
         // Stored even when null, replacing any earlier pending job.

@@ -30,16 +30,16 @@ import storage.FilePaths
  */
 class SessionManager1(
     private val appContext: Context,
-    private val verificationService: SessionVerificationService,
+    private val verificationService: SettingsRepository,
     private val settingsApplier: SettingsApplier,
-    private val sessionRepository: SessionRepository,
-    private val uxConfigRepository: UXConfigRepository,
-    private val contextBuilder: VerificationContextBuilder,
-    private val offlineSessionManager: OfflineSessionManager?, // Offline session count tracker
+    private val sessionRepository: SessionDataStore,
+    private val uxConfigRepository: ConfigHolder,
+    private val contextBuilder: SessionDataProvider,
+    private val offlineSessionManager: OfflineSessionCounter?, // Offline session count tracker
     private val sessionCallback: SessionCallback?,
     private val stateMutex: Mutex,
     private val cancelStateManager: CancelStateManager?, // Cancel session state manager
-    private val lifecycleManager: SessionLifecycleManager, // Lifecycle state machine
+    private val lifecycleManager: LifecycleManager, // Lifecycle state machine
     private val asyncScope: CoroutineScope // Scope for fire-and-forget callback work
 ) : ActionMarker {
 
@@ -66,7 +66,7 @@ class SessionManager1(
     /**
      * Request a session with unified logic for all entry points.
      */
-    suspend fun requestSession(request: SessionEvent2): SessionResult2 {
+    suspend fun requestSession(request: SessionEvent2): VerificationOutcome {
         // Only preparation holds stateMutex. Verification, including any wait in the queue, runs
         // after the lock is released.
         return when (val preparation = prepareSessionVerification(request)) {
@@ -115,11 +115,11 @@ class SessionManager1(
                         // withLock is inline, so this return leaves prepareSessionVerification
                         // directly and the mutex is still released on the way out.
                         return PreparationResult.Complete(
-                        SessionResult2.Skipped(
-                            reason = SkipReason.SESSION_ALREADY_ACTIVE,
-                            message = "Session is already active",
-                            request = request,
-                            partialContext = null
+                        SkippedResult(
+                            SkipReason.SESSION_ALREADY_ACTIVE,
+                            "Session is already active",
+                            request,
+                            null
                         )
                         )
                     }
@@ -131,7 +131,7 @@ class SessionManager1(
                             Verbose.LogTag.SESSION
                         )
                         return PreparationResult.Complete(
-                        SessionResult2.AlreadyInProgressState(request)
+                        AlreadyInProgress(request)
                         )
                     }
                 is InitializingState ->
@@ -142,7 +142,7 @@ class SessionManager1(
                             Verbose.LogTag.SESSION
                         )
                         return PreparationResult.Complete(
-                        SessionResult2.AlreadyInProgressState(request)
+                        AlreadyInProgress(request)
                         )
                     }
                 is ServiceStarting ->
@@ -153,7 +153,7 @@ class SessionManager1(
                             Verbose.LogTag.SESSION
                         )
                         return PreparationResult.Complete(
-                        SessionResult2.AlreadyInProgressState(request)
+                        AlreadyInProgress(request)
                         )
                     }
                 else -> Unit
@@ -166,8 +166,8 @@ class SessionManager1(
             if (preconditionFailure != null) {
                 Verbose.debugW(
                     "[SESSION_PRECONDITION_FAILED] Trigger=$trigger " +
-                            "SkipReason=${(preconditionFailure as? SessionResult2.Skipped)?.reason} " +
-                            "FailureReason=${(preconditionFailure as? SessionResult2.Failure2)?.reason}",
+                            "SkipReason=${(preconditionFailure as? SkippedResult)?.reason} " +
+                            "FailureReason=${(preconditionFailure as? Failure)?.reason}",
                     Verbose.LogTag.SESSION
                 )
                 return PreparationResult.Complete(preconditionFailure)
@@ -179,11 +179,11 @@ class SessionManager1(
             if (appKey == null) {
                 Verbose.e("App key is missing or invalid", Verbose.LogTag.SESSION)
                 return PreparationResult.Complete(
-                    SessionResult2.Failure2(
-                        reason = FailureReason.INVALID_CONFIGURATION,
-                        message = "No app key provided",
-                        cause = null,
-                        request = request
+                    Failure(
+                        FailureReason.INVALID_CONFIGURATION,
+                        "No app key provided",
+                        null,
+                        request
                     )
                 )
             }
@@ -199,38 +199,38 @@ class SessionManager1(
 
             // React to registration result
             val queued = when (registrationResult) {
-                is SessionRegistrationResult.ReadyForVerification -> false
-                is SessionRegistrationResult.Queued -> {
+                is ProceedingState -> false
+                is QueuedState -> {
                     Verbose.debugI("[LIFECYCLE] Session $localId queued, deferring verification")
                     true
                 }
-                is SessionRegistrationResult.AlreadyStarting -> {
+                is AlreadyStartingState -> {
                     Verbose.debugW("[LIFECYCLE] Session already starting, skipping")
-                    return PreparationResult.Complete(SessionResult2.AlreadyInProgressState(request))
+                    return PreparationResult.Complete(AlreadyInProgress(request))
                 }
-                is SessionRegistrationResult.AlreadyRunning -> {
+                is AlreadyRunningState -> {
                     Verbose.debugW("[LIFECYCLE] Session already running, skipping")
                     return PreparationResult.Complete(
-                        SessionResult2.Skipped(
-                            reason = SkipReason.SESSION_ALREADY_ACTIVE,
-                            message = "Session is already running",
-                            request = request,
-                            partialContext = null
+                        SkippedResult(
+                            SkipReason.SESSION_ALREADY_ACTIVE,
+                            "Session is already running",
+                            request,
+                            null
                         )
                     )
                 }
-                is SessionRegistrationResult.AlreadyQueued -> {
+                is AlreadyQueued -> {
                     Verbose.debugW("[LIFECYCLE] Session already queued, skipping")
-                    return PreparationResult.Complete(SessionResult2.AlreadyInProgressState(request))
+                    return PreparationResult.Complete(AlreadyInProgress(request))
                 }
-                is SessionRegistrationResult.Rejected -> {
+                else -> {
                     Verbose.debugW("[LIFECYCLE] Session start rejected: Cannot restart session being stopped")
                     return PreparationResult.Complete(
-                        SessionResult2.Skipped(
-                            reason = SkipReason.SESSION_START_REJECTED,
-                            message = "Cannot restart session being stopped",
-                            request = request,
-                            partialContext = null
+                        SkippedResult(
+                            SkipReason.SESSION_START_REJECTED,
+                            "Cannot restart session being stopped",
+                            request,
+                            null
                         )
                     )
                 }
@@ -242,7 +242,7 @@ class SessionManager1(
                 // after shouldProceed2 succeeds.
                 null
             } else {
-                contextBuilder.createVerificationContext(request)
+                contextBuilder.createTriggerPayload(request)
             }
 
             return PreparationResult.Ready(
@@ -257,7 +257,7 @@ class SessionManager1(
         // Mutex released - now do network call if Ready
     }
 
-    private suspend fun verifyQueuedSession(request: PreparationResult.Ready): SessionResult2 {
+    private suspend fun verifyQueuedSession(request: PreparationResult.Ready): VerificationOutcome {
         val appKey = request.appKey
         val sessionId = request.localSessionId
         var verificationContext = request.verificationContext
@@ -270,14 +270,14 @@ class SessionManager1(
                 Verbose.debugW(
                     "[LIFECYCLE] Queued session $sessionId no longer pending; skipping verification"
                 )
-                return SessionResult2.AlreadyInProgressState(request.request)
+                return AlreadyInProgress(request.request)
             }
         }
 
         // Queued requests reach this point with a null context, because it was deferred until the
         // session was cleared to verify.
         if (verificationContext == null) {
-            verificationContext = contextBuilder.createVerificationContext(request.request)
+            verificationContext = contextBuilder.createTriggerPayload(request.request)
         }
 
         val rawResponse = try {
@@ -291,15 +291,15 @@ class SessionManager1(
         }
 
         return when (rawResponse) {
-            is CachedSettings -> handleVerificationSuccess(
+            is Success2 -> handleVerificationSuccess(
                 cachedSettings = rawResponse,
                 request = request.request,
                 appKey = appKey,
                 sessionId = sessionId
             )
 
-            is FailureResult -> handleVerificationFailure(
-                failure = rawResponse,
+            else -> handleVerificationFailure(
+                failure = rawResponse as FailureResult,
                 request = request.request,
                 appKey = appKey,
                 sessionId = sessionId
@@ -324,7 +324,7 @@ class SessionManager1(
         return if (verifyingState != null) {
             verifyingState is VerifyingSession && verifyingState.localSessionId == sessionId
         } else {
-            lifecycleManager.pendingSession(sessionId)
+            lifecycleManager.consumePendingSession(sessionId)
             false
         }
     }
@@ -356,7 +356,7 @@ class SessionManager1(
      * Checks run in a fixed order: manual stop, opt-out, multi-session (foreground resume only),
      * then killed app key. The first failure is returned and later checks are not run.
      */
-    private fun checkPreconditions(request: SessionEvent2): SessionResult2? {
+    private fun checkPreconditions(request: SessionEvent2): VerificationOutcome? {
         val trigger = request.trigger()
 
         // Check manual stop at the SDK level (but explicit new session requests should bypass)
@@ -369,11 +369,11 @@ class SessionManager1(
                     "[PRECONDITION_FAILED_STOPPED] Trigger=$trigger Reason=MANUALLY_STOPPED Result=SKIPPED",
                     Verbose.LogTag.SESSION
                 )
-                return SessionResult2.Skipped(
-                    reason = SkipReason.MANUALLY_STOPPED,
-                    message = "SDK has been manually stopped",
-                    request = request,
-                    partialContext = null
+                return SkippedResult(
+                    SkipReason.MANUALLY_STOPPED,
+                    "SDK has been manually stopped",
+                    request,
+                    null
                 )
             } else {
                 Verbose.debugW(
@@ -392,11 +392,11 @@ class SessionManager1(
             Verbose.e("User has opted out of tracking", Verbose.LogTag.SESSION)
             // Opt-out is reported as Failure2, while the other checks return Skipped. The caller's
             // log line uses safe casts for this reason.
-            return SessionResult2.Failure2(
-                reason = FailureReason.USER_OPTED_OUT,
-                message = "User has opted out",
-                cause = null,
-                request = request
+            return Failure(
+                FailureReason.USER_OPTED_OUT,
+                "User has opted out",
+                null,
+                request
             )
         }
 
@@ -416,11 +416,11 @@ class SessionManager1(
                             "Reason=MULTI_SESSION_DISABLED Result=SKIPPED",
                     Verbose.LogTag.SESSION,
                 )
-                return SessionResult2.Skipped(
-                    reason = SkipReason.MULTI_SESSION_DISABLED,
-                    message = "Multi-session recording is disabled",
-                    request = request,
-                    partialContext = null
+                return SkippedResult(
+                    SkipReason.MULTI_SESSION_DISABLED,
+                    "Multi-session recording is disabled",
+                    request,
+                    null
                 )
             }
         }
@@ -444,11 +444,11 @@ class SessionManager1(
                         "Reason=APP_KEY_KILLED Result=SKIPPED",
                 Verbose.LogTag.SESSION
             )
-            return SessionResult2.Skipped(
-                reason = SkipReason.APP_KEY_KILLED,
-                message = "App key is killed",
-                request = request,
-                partialContext = null
+            return SkippedResult(
+                SkipReason.APP_KEY_KILLED,
+                "App key is killed",
+                request,
+                null
             )
         }
 
@@ -465,7 +465,7 @@ class SessionManager1(
         request: SessionEvent2,
         appKey: String,
         sessionId: String
-    ): SessionResult2 {
+    ): VerificationOutcome {
         var currentCachedSettings = cachedSettings
         val isManualStart = request is SessionEvent2.ManualStart
         val trigger = when (request) {
@@ -530,18 +530,18 @@ class SessionManager1(
             }
 
             // Update lifecycle state to reflect cancellation
-            lifecycleManager.markCancelled(CancelState.UNKNOWN)
+            lifecycleManager.markCancelled(StopReason.UNKNOWN)
 
             // Clean up pending session gate
             lifecycleManager.clearPendingSession()
 
             // The session context has already been built by this point, so its directory was
             // created even though the session is skipped. It is returned as partialContext.
-            return SessionResult2.Skipped(
-                reason = SkipReason.APP_IN_BACKGROUND,
-                message = "Verification succeeded but app is in background",
-                request = request,
-                partialContext = sessionContext
+            return SkippedResult(
+                SkipReason.APP_IN_BACKGROUND,
+                "Verification succeeded but app is in background",
+                request,
+                sessionContext
             )
         }
 
@@ -570,8 +570,8 @@ class SessionManager1(
             }
             AppKeySaver.save(TextUtils.join(",", keys))
         } catch (e: Exception) {
-            val report = ErrorReport().withEvent("AppKeyStorage::saveAppKey()")
-            report.putExtra("reason", e.message)
+            val report = AnalyticsEventBuilder().event("AppKeyStorage::saveAppKey()")
+            report.add("reason", e.message)
             report.send(2)
         }
 
@@ -649,9 +649,9 @@ class SessionManager1(
                     "Result=SUCCESS CacheFallback=$cacheFallback IsOffline=${sessionContext.isOffline}",
             Verbose.LogTag.SESSION
         )
-        return SessionResult2.Success(
-            context = sessionContext,
-            request = request
+        return SuccessResult(
+            sessionContext,
+            request
         )
     }
 
@@ -665,7 +665,7 @@ class SessionManager1(
         request: SessionEvent2,
         appKey: String,
         sessionId: String
-    ): SessionResult2 {
+    ): VerificationOutcome {
         val reason = failure.reason
 
         // This is the caller-facing reason. Anything other than network or precondition errors
@@ -706,11 +706,11 @@ class SessionManager1(
             }
         }
 
-        return SessionResult2.Failure2(
-            reason = mappedReason,
-            message = failure.message,
-            cause = failure.throwable,
-            request = request
+        return Failure(
+            mappedReason,
+            failure.message,
+            failure.throwable,
+            request
         )
     }
 
@@ -723,7 +723,7 @@ class SessionManager1(
         request: SessionEvent2,
         sessionId: String,
         exception: Exception
-    ): SessionResult2 {
+    ): VerificationOutcome {
         // Unexpected exceptions are recorded as VERIFICATION_FAILED in the lifecycle, so they
         // never trigger the killed-app-key precondition.
         lifecycleManager.failSession(
@@ -731,11 +731,11 @@ class SessionManager1(
             ErrorCode.VERIFICATION_FAILED,
             exception.message
         )
-        return SessionResult2.Failure2(
-            reason = FailureReason.UNKNOWN,
-            message = "Unexpected error: ${exception.message}",
-            cause = exception,
-            request = request
+        return Failure(
+            FailureReason.UNKNOWN,
+            "Unexpected error: ${exception.message}",
+            exception,
+            request
         )
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * on disk.
  */
 public final class SessionManager2 implements Observer2 {
-    public final ConcurrentHashMap sessions = new ConcurrentHashMap();
+    public final ConcurrentHashMap<String, SessionRecord2> sessions = new ConcurrentHashMap();
     public final UploadManifestIO manifestIO = new UploadManifestIO();
 
     /**
@@ -26,7 +26,7 @@ public final class SessionManager2 implements Observer2 {
      * reused or a new one is cached. The record is then applied, the backend id refreshed and
      * .usid files removed.
      */
-    public final SessionRecord2 fromRecord(SessionRecord record) {
+    public final SessionRecord2 restoreSession(SessionRecord record) {
         if (record == null) {
             return null;
         } else {
@@ -52,7 +52,7 @@ public final class SessionManager2 implements Observer2 {
      * Reads upload_manifest.json from each subfolder of the sessions root and skips unreadable
      * manifests. Returns an empty list when the root is missing or has no subfolders.
      */
-    public final List loadPendingRecords() {
+    public final List<SessionRecord> loadPendingManifests() {
         boolean configEnabled = DataModelConfig.enabled;
         String rootPath = StorageUtils.sessionsRootPath(true);
         File rootFolder;
@@ -119,7 +119,7 @@ public final class SessionManager2 implements Observer2 {
      * A failed manifest delete is only logged. find can then restore the session from that
      * manifest.
      */
-    public final void removeSession(String sessionId) {
+    public final void deleteManifest(String sessionId) {
         this.sessions.remove(sessionId);
         File manifest = UploadManifestIO.manifestFile(sessionId);
         if (manifest != null && manifest.exists() && !manifest.delete()) {
@@ -132,10 +132,10 @@ public final class SessionManager2 implements Observer2 {
      * saveStatus and once in the full manifest.
      */
     public final void updateStatus(String sessionId, SessionStatus status) {
-        SessionRecord2 session = this.find(sessionId);
+        SessionRecord2 session = this.loadSession(sessionId);
         if (session != null) {
             session.status = status;
-            UploadManifestIO.saveStatus(session.localSessionId, status);
+            UploadManifestIO.updateStatus(session.localSessionId, status);
             UploadManifestIO.saveManifest(session);
         }
 
@@ -147,7 +147,7 @@ public final class SessionManager2 implements Observer2 {
      */
     public final void createOfflineSession(String sessionId, File folder, long duration) {
         SessionRecord2 session = new SessionRecord2(System.currentTimeMillis(), sessionId);
-        session.attachFile(folder);
+        session.attachFolder(folder);
         session.backendSessionId = null;
         session.duration = duration;
         this.sessions.put(sessionId, session);
@@ -160,7 +160,7 @@ public final class SessionManager2 implements Observer2 {
      * folder before the manifest is saved.
      */
     public final void markVideoReady(String sessionId, File videoFile, boolean encrypted) {
-        SessionRecord2 session = this.getOrCreate(sessionId);
+        SessionRecord2 session = this.getOrCreateSession(sessionId);
         session.hasVideo = true;
         session.videoFile = videoFile;
         if (videoFile != null && videoFile.getParentFile() != null) {
@@ -185,18 +185,18 @@ public final class SessionManager2 implements Observer2 {
                     folder.mkdirs();
                 }
 
-                SessionRecord2 session = this.getOrCreate(sessionId);
+                SessionRecord2 session = this.getOrCreateSession(sessionId);
                 session.backendSessionId = backendId;
                 if (folder != null) {
-                    session.attachFile(folder);
+                    session.attachFolder(folder);
                 }
 
                 this.deleteUsidFiles(session.sessionFolder);
-                session.retryCount = 0;
-                session.retryTime = 0L;
-                session.errorMessage = null;
+                session.failureCount = 0;
+                session.nextRetryAt = 0L;
+                session.lastError = null;
 
-                UploadManifestIO.saveErrorMessage(sessionId, null);
+                UploadManifestIO.updateMessage(sessionId, null);
 
                 UploadManifestIO.saveManifest(session);
 
@@ -212,8 +212,8 @@ public final class SessionManager2 implements Observer2 {
      * putIfAbsent settles a race. If another thread stored a session first, that one is returned
      * and the new one is dropped.
      */
-    public final SessionRecord2 getOrCreate(String sessionId) {
-        SessionRecord2 existing = this.find(sessionId);
+    public final SessionRecord2 getOrCreateSession(String sessionId) {
+        SessionRecord2 existing = this.loadSession(sessionId);
         if (existing != null) {
             return existing;
         } else {
@@ -227,7 +227,7 @@ public final class SessionManager2 implements Observer2 {
      * Checks memory first, then the manifest on disk, and caches any restored session. Returns
      * null when neither has it.
      */
-    public final SessionRecord2 find(String sessionId) {
+    public final SessionRecord2 loadSession(String sessionId) {
         SessionRecord2 session = (SessionRecord2)this.sessions.get(sessionId);
         if (session != null) {
             return session;

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * pushes UXConfig into the process-wide capture engines.
  */
 class SessionManager3(
-    private val sessionRepository: SessionActivationState,
+    private val sessionRepository: SessionDataStore,
     context: Application?,
     private val uxConfigRepository: ConfigHolder,
     activityStartTasks: ServiceResolver,
@@ -155,7 +155,7 @@ class SessionManager3(
         // Both checks are needed: a running state that belongs to another session id must not mark
         // this session active.
         if (stateActive && stateSessionId == sessionContext.localSessionId) {
-            (sessionRepository as SessionActivationStateImpl).isSessionActive = true
+            (sessionRepository as SessionDataStore).isSessionActive = true
             (coordinator as StateInitializer).onSessionActivated(sessionContext)
             return true
         }
@@ -202,7 +202,7 @@ class SessionManager3(
     }
 
     fun attachToActivity(context: Activity, config: UXConfig) {
-        val repository = sessionRepository as SessionActivationStateImpl
+        val repository = sessionRepository as SessionDataStore
         // Callbacks are registered once per repository flag; later calls only restart with the
         // given config.
         if (repository.isLifecycleRegistered.not()) {
@@ -213,7 +213,7 @@ class SessionManager3(
                 fragmentUtils = fragmentUtils,
                 screenTagManager = screenTagManager
             )
-            (sessionRepository as SessionActivationStateImpl).lifecycleCallbacks = lifecycleCallbacks
+            (sessionRepository as SessionDataStore).lifecycleCallbacks = lifecycleCallbacks
 
             // Registering callbacks does not replay earlier events, so the already-resumed
             // activity is passed in by hand first.
@@ -227,7 +227,7 @@ class SessionManager3(
 
     fun applyConfig(config: UXConfig) {
         var effectiveConfig = config
-        (uxConfigRepository as ConfigHolderImpl).config.apply(effectiveConfig)
+        (uxConfigRepository as ConfigHolder).config.apply(effectiveConfig)
 
         if (effectiveConfig.isExperimentalForceQuitVideoRecoveryEnabled()) {
             // This global flag is set here and is never cleared when a later config turns the
@@ -241,7 +241,7 @@ class SessionManager3(
 
         // From here the log checks read the merged holder config, while the engine updates below
         // read the config that was passed in.
-        effectiveConfig = (uxConfigRepository as ConfigHolderImpl).config
+        effectiveConfig = (uxConfigRepository as ConfigHolder).config
 
         if (effectiveConfig.isAutomaticScreenNameTaggingEnabled()) {
             Verbose.i(
@@ -329,7 +329,7 @@ class SessionManager3(
         try {
 
             // While cleanup is in progress, the call returns before the config is applied.
-            if ((sessionRepository as SessionActivationStateImpl).cleanupInProgress.get()) {
+            if ((sessionRepository as SessionDataStore).cleanupInProgress.get()) {
                 Verbose.debugD("SDK already active, ignoring startWithConfiguration call", Verbose.LogTag.SESSION)
                 return
             }
@@ -338,7 +338,7 @@ class SessionManager3(
             applyConfig(config)
 
             // Reset the session flags
-            val repository = sessionRepository as SessionActivationStateImpl
+            val repository = sessionRepository as SessionDataStore
             repository.cleanupInProgress.set(false)
             // Cleared so that only a successful awaitActivation marks the session active again.
             repository.isSessionActive = false
@@ -356,7 +356,7 @@ class SessionManager3(
      * A listener that throws does not stop the others, and a null message becomes "Unknown error".
      */
     fun notifyVerificationListeners(errorMessage: String?) {
-        (sessionRepository as SessionActivationStateImpl).listeners.forEach { listener ->
+        (sessionRepository as SessionDataStore).listeners.forEach { listener ->
             try {
                 listener.onError(errorMessage ?: "Unknown error")
             } catch (e: Exception) {

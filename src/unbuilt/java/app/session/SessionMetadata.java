@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.uxcam.datamodel.DataModelConfig;
 
-import config.Environment;
+import app.session.BuildType;
 import device.DeviceInfo;
 import app.util.ActivityHelper;
 
@@ -21,18 +21,18 @@ import kotlin.collections.MapsKt;
 public final class SessionMetadata {
     public final JSONObject payload;
 
-    public SessionMetadata(Context context, EnvironmentProvider defaultEnvironmentProvider, UxConfigRepository uxConfigRepository) {
+    public SessionMetadata(Context context, Sendable defaultEnvironmentProvider, ConfigHolder uxConfigRepository) {
 
         Intrinsics.checkNotNullParameter(uxConfigRepository, "uxConfigRepository");
         Intrinsics.checkNotNullParameter(defaultEnvironmentProvider, "defaultEnvironmentProvider");
         Intrinsics.checkNotNullParameter(context, "context");
 
         // The cast throws ClassCastException unless the repository is a ConfigHolder; the provider
-        // is cast to DefaultEnvironmentProvider only when the config has no environment.
-        Environment environment = ((ConfigHolder) uxConfigRepository).getConfig().getEnvironment();
+        // is cast to BuildTypeResolver only when the config has no environment.
+        BuildType environment = ((ConfigHolder) uxConfigRepository).getConfig().getEnvironment();
 
         if (environment == null) {
-            environment = ((DefaultEnvironmentProvider) defaultEnvironmentProvider).resolveEnvironment(context);
+            environment = ((BuildTypeResolver) defaultEnvironmentProvider).resolveBuildType(context);
         }
         // A null context or a missing key yields a count of 0 rather than an error.
         SharedPreferences sharedPreferences = context != null ? context.getSharedPreferences("UXCamPreferences", 0) : null;

@@ -155,7 +155,7 @@ public final class SessionRecord {
       }
     }
     if (sessionFolder != null) {
-      session.setSessionFolder(new File(sessionFolder));
+      session.attachFolder(new File(sessionFolder));
     }
     // An unknown status name falls back to WAITING_FOR_DATA instead of throwing. A null status
     // leaves the session's status unchanged.

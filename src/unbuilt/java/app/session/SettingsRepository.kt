@@ -22,8 +22,8 @@ import org.json.JSONObject
  */
 class SettingsRepository(
     private val context: Context,
-    private val uxConfigRepository: UxConfigRepository,
-    private val defaultEnvironmentProvider: EnvironmentProvider,
+    private val uxConfigRepository: ConfigHolder,
+    private val defaultEnvironmentProvider: Sendable,
     private val apiServiceProvider: OcclusionConfig = OcclusionConfig(),
     private val requestBuilder: EventMarker =
         SdkPayloadBuilder(context, defaultEnvironmentProvider, uxConfigRepository),
@@ -44,7 +44,7 @@ class SettingsRepository(
      * @param appKey Application identifier
      * @return Success2 if cache exists and is parseable, null otherwise
      */
-    private fun getCachedSettings(appKey: String): Success2? {
+    fun getCached(appKey: String): Success2? {
         // A missing entry gives null, which is the same result as an entry that fails to parse
         // further down.
         val cacheEntry = verificationCache.get(appKey)
@@ -75,17 +75,15 @@ class SettingsRepository(
             val verifyLimits =
                 if (verifyLimitsJson != null) {
                     VerifyLimits(
-                        maybeMaxPendingSessions =
                             verifyLimitsJson
                                 .optInt("maxPendingSessions")
                                 .takeIf { it > 0 },
-                        maybeMaxOfflineVideos =
                             verifyLimitsJson
                                 .optInt("maxOfflineVideos")
                                 .takeIf { it > 0 } ?: maybeMaxOfflineVideos,
                     )
                 } else {
-                    VerifyLimits(maybeMaxOfflineVideos = maybeMaxOfflineVideos)
+                    VerifyLimits(maybeMaxOfflineVideos)
                 }
 
             // The age is only logged and does not limit how old a usable entry may be.
@@ -105,14 +103,14 @@ class SettingsRepository(
             // Cached results carry no upload tokens and no rawResponse, so cacheSettings ignores
             // them and never refreshes createdAt from stale data.
             Success2(
-                result = baseSettings.copy(sessionId = null),
-                uploadTokens = null,
-                metadata = VerificationMetadata(
+                baseSettings.copy(sessionId = null),
+                null,
+                VerificationMetadata(
                     verifyLimits = verifyLimits,
                     wasOfflinePipelineActive = true,
                     fromCache = true,
                 ),
-                rawResponse = null,
+                null,
             )
         } catch (e: Throwable) {
             Verbose.e(
@@ -138,10 +136,10 @@ class SettingsRepository(
     private suspend fun ensureTokensReverify(
         sessionId: String,
         appKey: String,
-    ): SettingsResult {
+    ): OperationResult {
         // The SessionInfo holds only the id, and needsReverify() is evaluated on it just for the
         // log line.
-        val sessionInfo = SessionInfo(sessionId = sessionId)
+        val sessionInfo = SessionInfo(sessionId)
 
         Verbose.i(
             "[ENSURE_TOKENS_REVERIFY] SessionId=$sessionId " +
@@ -151,7 +149,7 @@ class SettingsRepository(
             Verbose.LogTag.VERIFY,
         )
 
-        val verificationContext = contextBuilder.build(sessionInfo)
+        val verificationContext = contextBuilder.createSessionPayload(sessionInfo)
 
         // Verification runs on the IO dispatcher whatever dispatcher the caller suspends on.
         return when (val result = withContext(Dispatchers.IO) { verifySession(verificationContext, appKey) }) {
@@ -182,7 +180,7 @@ class SettingsRepository(
      * Cache successful verification result
      */
     @Throws(JSONException::class)
-    private fun cacheSettings(
+    fun store(
         appKey: String,
         sessionId: String,
         success: Success2,
@@ -193,8 +191,8 @@ class SettingsRepository(
         val now = System.currentTimeMillis()
         val cacheEntry =
             CachedVerificationEntry(
-                payload = success.rawResponse,
-                createdAt = now,
+                now,
+                success.rawResponse,
             )
         // The entry is always stored under the app key. A per-session copy is added only for a
         // real session id, skipping empty and "unknown-session".
@@ -211,7 +209,7 @@ class SettingsRepository(
      * @param context Verification context (to check local session info)
      * @return VerificationMetadata with verifyLimits and offline pipeline status
      */
-    private fun parseVerificationMetadata(json: JSONObject, context: VerificationContext): VerificationMetadata {
+    fun parseMetadata(json: JSONObject, context: VerificationContext): VerificationMetadata {
         // Extract maybeMaxOfflineVideos from settings.maxOfflineVideos
         val data = json.optJSONObject("data")
         val settings = data?.optJSONObject("settings")
@@ -221,11 +219,11 @@ class SettingsRepository(
         val verifyLimitsJson = json.optJSONObject("verifyLimits")
         val verifyLimits = if (verifyLimitsJson != null) {
             VerifyLimits(
-                maybeMaxPendingSessions = verifyLimitsJson.optInt("maxPendingSessions").takeIf { it > 0 },
-                maybeMaxOfflineVideos = verifyLimitsJson.optInt("maxOfflineVideos").takeIf { it > 0 } ?: maybeMaxOfflineVideos
+                verifyLimitsJson.optInt("maxPendingSessions").takeIf { it > 0 },
+                verifyLimitsJson.optInt("maxOfflineVideos").takeIf { it > 0 } ?: maybeMaxOfflineVideos
             )
         } else {
-            VerifyLimits(maybeMaxOfflineVideos = maybeMaxOfflineVideos)
+            VerifyLimits(maybeMaxOfflineVideos)
         }
 
         // Check offline pipeline active (if local session ID present, then offline pipeline was active)
@@ -245,10 +243,13 @@ class SettingsRepository(
     private suspend fun verifySession(
         context: VerificationContext,
         appKey: String,
-    ): SettingsResult {
-        val result = requestBuilder.verify(context, appKey)
-        return result
+    ): OperationResult {
+        val result = apiService.verify(VerifyUrlResolver().buildVerifyUrl("", "api"), (requestBuilder as SdkPayloadBuilder).buildRequestBody(appKey)) { VerificationCallback(appKey, it, this, context) }
+        return result as OperationResult
     }
+
+    /** Verifies the app key with the backend; a failed call falls back to the cached settings. */
+    suspend fun verify(context: VerificationContext, appKey: String): OperationResult = verifySession(context, appKey)
 
     companion object {
         /** Parses the settings of a verification response. */
@@ -262,12 +263,12 @@ class SettingsRepository(
             // Without a nested "settings" object, videoQuality is read from "data" itself.
             val settings = data.optJSONObject("settings") ?: data
             return VerifiedSettings(
-                sessionId = sessionId,
-                recordingEnabled = data.optBoolean("recordingEnabled", true),
-                uploadEnabled = data.optBoolean("uploadEnabled", true),
-                videoQuality = settings.optInt("videoQuality", 3),
-                logLevel = data.optInt("logLevel", 4),
-                rawResponse = json,
+                sessionId,
+                data.optBoolean("recordingEnabled", true),
+                data.optBoolean("uploadEnabled", true),
+                settings.optInt("videoQuality", 3),
+                data.optInt("logLevel", 4),
+                json,
             )
         }
 

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 public final class SoundMediaHeaderBox extends FullBox2 {
     public SoundMediaHeaderBox() {
-        super(new BoxType("smhd"));
+        super(new NamedTimer("smhd"));
     }
 
     @Override

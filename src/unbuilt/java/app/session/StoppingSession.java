@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * State for a session being stopped, compared by value over session id, backend and reason.
  */
-public final class StoppingSession extends SessionState2 {
+public final class StoppingSession extends Locator {
     public final String sessionId;
     public final String backend;
     public final StopReason stopReason;

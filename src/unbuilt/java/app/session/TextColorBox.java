@@ -1,11 +1,13 @@
 package app.session;
 
+import org.jcodec.common.JCodecUtil;
+
 import java.nio.ByteBuffer;
 
 /**
  * tcmi box - text settings, two RGB colour triples and the font name
  */
-public final class TextColorBox extends Box2 {
+public final class TextColorBox extends FullBox2 {
     public final short[] foregroundColor;
     public final short[] backgroundColor;
 
@@ -13,7 +15,7 @@ public final class TextColorBox extends Box2 {
      * Each colour array needs at least three elements, read as R, G, B.
      */
     public TextColorBox(short[] foregroundColor, short[] backgroundColor) {
-        super(new BoxType("tcmi"));
+        super(new NamedTimer("tcmi"));
         this.foregroundColor = foregroundColor;
         this.backgroundColor = backgroundColor;
     }
@@ -36,6 +38,6 @@ public final class TextColorBox extends Box2 {
         // 13 is the character count of "Lucida Grande". The length and the name must change
         // together.
         buffer.put((byte) 13); // font name length
-        buffer.put(TextEncoding.encode("Lucida Grande"));
+        buffer.put(JCodecUtil.asciiString("Lucida Grande"));
     }
 }

@@ -1,15 +1,17 @@
 package app.session;
 
+import org.jcodec.containers.mp4.boxes.TimeToSampleBox.TimeToSampleEntry;
+
 import java.nio.ByteBuffer;
 
 /**
  * Time-to-Sample Box (stts) - describes the timing of samples
  */
-public final class TimeToSampleBox extends Box2 {
+public final class TimeToSampleBox extends FullBox2 {
     public final TimeToSampleEntry[] entries;
 
     public TimeToSampleBox(TimeToSampleEntry[] entries) {
-        super(new BoxType("stts"));
+        super(new NamedTimer("stts"));
         this.entries = entries;
     }
 
@@ -18,8 +20,8 @@ public final class TimeToSampleBox extends Box2 {
         buffer.putInt(this.flags & 0xffffff);
         buffer.putInt(this.entries.length);
         for (TimeToSampleEntry entry : this.entries) {
-            buffer.putInt(entry.first);
-            buffer.putInt(entry.second);
+            buffer.putInt(entry.getSampleCount());
+            buffer.putInt(entry.getSampleDuration());
         }
     }
 }

@@ -175,7 +175,7 @@ internal class UploadManager {
      */
     fun cancelSession(session: String, reason: Int) {
         // If the record is already in memory, use it directly.
-        val existed = sessionStore.sessionsById.remove(session)
+        val existed = sessionStore.sessions.remove(session)
         if (existed != null) {
             pipeline.cleanupSessionArtifacts(existed)
             sessionStore.deleteManifest(session)
@@ -534,7 +534,7 @@ internal class UploadManager {
      */
     fun markScheduledReady() {
         // 1) Update in-memory records.
-        for (record in sessionStore.sessionsById.values) {
+        for (record in sessionStore.sessions.values) {
             if (record != null && record.status == SessionStatus.SCHEDULED) {
                 record.status = SessionStatus.READY
                 SessionSaver.updateStatus(record.localSessionId, record.status)

@@ -30,7 +30,7 @@ public final class UploadManifestIO {
      * A null status is stored as "WAITING_FOR_DATA". Each with* method changes the given record in
      * place and stamps lastUpdated.
      */
-    public static SessionRecord withStatus(final SessionState2 status, final SessionRecord manifest) {
+    public static SessionRecord withStatus(final SessionStatus status, final SessionRecord manifest) {
         manifest.status = status != null ? status.name() : "WAITING_FOR_DATA";
         manifest.lastUpdated = System.currentTimeMillis();
         return manifest;
@@ -107,10 +107,10 @@ public final class UploadManifestIO {
         File manifestPath;
         // A session with a known directory writes its manifest beside its data; otherwise the
         // id-based path is used. The update methods always use the id-based path.
-        if (session.directory != null) {
-            manifestPath = new File(session.directory, "upload_manifest.json");
+        if (session.sessionFolder != null) {
+            manifestPath = new File(session.sessionFolder, "upload_manifest.json");
         } else {
-            manifestPath = manifestFile(session.sessionId);
+            manifestPath = manifestFile(session.localSessionId);
         }
         if (manifestPath == null) {
             return;
@@ -240,7 +240,7 @@ public final class UploadManifestIO {
         }
     }
 
-    public static void updateStatus(final String sessionId, final SessionState2 status) {
+    public static void updateStatus(final String sessionId, final SessionStatus status) {
         ConfigTransformer transformer = new ConfigTransformer() {
             @Override
             public final SessionRecord transform(SessionRecord manifest) {

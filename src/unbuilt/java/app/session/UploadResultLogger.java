@@ -46,7 +46,7 @@ public final class UploadResultLogger implements SessionCallback {
         // A null etag is logged as an empty string.
         if (etag == null) etag = "";
         props.put("etag", etag);
-        Analytics.track(eventName, props);
+        Analytics.logEvent(eventName, props);
 
         // Delete the uploaded file for the file types at ordinals 2 and 3
         owner = this.owner;
@@ -96,7 +96,7 @@ public final class UploadResultLogger implements SessionCallback {
         props.put("response_code", "" + code);
         props.put("error", result.error);
         props.put("retryable", String.valueOf(result.retryable));
-        Analytics.trackError(eventName, props);
+        Analytics.logError(eventName, props);
 
         // The source file is kept on failure; only the success path deletes it.
         if (this.delegate != null) {

@@ -3,7 +3,6 @@ package app.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.orientation.LogMessageBuilder;
 import app.util.ActivityHelper;
 import app.util.StorageUtils;
 
@@ -62,7 +61,7 @@ public final class UploadSessionRecovery {
             for (SessionRecord manifest : pendingManifests) {
                 // The live session is still being written, so restoring it here would queue
                 // partial files.
-                if (SessionIds.sameSession(manifest.localSessionId, SessionIds.currentSessionId())) {
+                if (ActiveSession.isActive(manifest.localSessionId, ActiveSession.currentId())) {
                     continue;
                 }
                 SessionRecord2 restored = ((SessionManager2) this.sessionManager).restoreSession(manifest);
@@ -108,13 +107,13 @@ public final class UploadSessionRecovery {
             // exists and nothing has been attached or uploaded yet. Clearing videoEncrypted and
             // resetting retryAt to 0 lets the data go out without waiting for the video.
             if (dataFile != null && dataFile.length() > 0L && videoFile == null && session.videoEncrypted
-                    && !session.dataAttached && !session.dataUploaded && StorageUtils.isMissing(session.videoFile)) {
+                    && !session.dataReady && !session.uploadedData && StorageUtils.isMissing(session.videoFile)) {
                 SessionManager2 manager = (SessionManager2) this.sessionManager;
                 SessionRecord2 tracked = manager.loadSession(localId);
                 if (tracked != null) {
                     tracked.videoEncrypted = false;
-                    tracked.retryAt = 0L;
-                    SessionStore.persistSession(tracked);
+                    tracked.nextRetryAt = 0L;
+                    UploadManifestIO.saveManifest(tracked);
                 }
             }
             // Attaches the data only while the record has no usable data file, so a second call
@@ -124,8 +123,8 @@ public final class UploadSessionRecovery {
                     hasVideo = true;
                 }
                 SessionManager2 manager = (SessionManager2) this.sessionManager;
-                SessionRecord2 tracked = manager.requireSession(localId);
-                tracked.dataAttached = true;
+                SessionRecord2 tracked = manager.getOrCreateSession(localId);
+                tracked.dataReady = true;
                 tracked.dataFile = dataFile;
                 // getParentFile is null for a bare file name; the previous folder is kept in that
                 // case.
@@ -133,11 +132,11 @@ public final class UploadSessionRecovery {
                     tracked.sessionFolder = dataFile.getParentFile();
                 }
                 tracked.videoEncrypted = hasVideo;
-                tracked.retryAt = 0L;
+                tracked.nextRetryAt = 0L;
                 // Runs before persisting so the saved record includes whatever the reconciliation
                 // changes.
                 manager.reconcileBackendId(tracked);
-                SessionStore.persistSession(tracked);
+                UploadManifestIO.saveManifest(tracked);
             }
             // The encrypted flag comes from the file that was found on disk, not from
             // session.videoEncrypted.
@@ -192,7 +191,7 @@ public final class UploadSessionRecovery {
                 } else {
                     remuxTarget = new File(parentFolder, StorageUtils.videoFileName(Boolean.TRUE));
                 }
-                File remuxed = VideoRemuxer.remux(videoFile, remuxTarget);
+                File remuxed = H264ToMp4Remuxer.remux(videoFile, remuxTarget);
                 if (remuxed != null && remuxed.exists()) {
                     // The original is deleted only after the remux produced a file. The state is
                     // rewritten to point at the remuxed file as type 2, so a crash after this
@@ -268,7 +267,7 @@ public final class UploadSessionRecovery {
         // Fills in the folder only when the record has none, so an existing folder is never
         // replaced.
         if (session.sessionFolder == null && sessionFolder != null) {
-            session.setSessionFolder(sessionFolder);
+            session.attachFolder(sessionFolder);
         }
 
         String str3 = "[CRASH-RECOVERY] Recovered video for session: " + recoveryState.sessionId + " path=" + result.file.getAbsolutePath() + " size=" + result.file.length() + " encrypted=" + result.encrypted;
@@ -302,13 +301,13 @@ public final class UploadSessionRecovery {
                 return;
             }
 
-            final String currentSessionId = SessionIds.currentSessionId();
+            final String currentSessionId = ActiveSession.currentId();
 
             for (File sessionFolder : sessionFolders) {
                 // Preserved folders are neither cleaned nor queued.
                 if (sessionFolder != null && new File(sessionFolder, ".preserved").exists()) continue;
                 String folderId = sessionFolder.getName();
-                if (SessionIds.sameSession(folderId, currentSessionId)) continue;
+                if (ActiveSession.isActive(folderId, currentSessionId)) continue;
 
                 File[] files = sessionFolder.listFiles();
                 boolean hasUploadableArtifact = false;
@@ -334,10 +333,10 @@ public final class UploadSessionRecovery {
 
                 // describeFile supplies the session id, which may differ from the folder name. The
                 // known-id and current-session checks are therefore repeated with it.
-                DirEntry folderMetadata = FileInfoProcessor.describeFile(sessionFolder);
+                FileEntry folderMetadata = FileInfoProcessor.describeFile(sessionFolder);
                 String sessionId = folderMetadata.name;
                 if (knownSessionIds.contains(sessionId)) continue;
-                if (SessionIds.sameSession(sessionId, currentSessionId)) continue;
+                if (ActiveSession.isActive(sessionId, currentSessionId)) continue;
 
                 SessionRecord2 state = ((SessionManager2) this.sessionManager).loadSession(sessionId);
                 // Creates an offline record dated by the folder's modification time, then reloads
@@ -390,7 +389,7 @@ public final class UploadSessionRecovery {
             if (tracked != null) {
                 tracked.setSessionFolder(known);
                 sm.deleteUsidFiles(known);
-                SessionStore.persistSession(tracked);
+                UploadManifestIO.saveManifest(tracked);
             }
             existing = known;
         }
@@ -419,7 +418,7 @@ public final class UploadSessionRecovery {
                 // Skip if already has upload_manifest.json (handled by manifest path)
                 if (new File(folder, "upload_manifest.json").exists()) continue;
 
-                DirEntry metadata = FileInfoProcessor.describeFile(folder);
+                FileEntry metadata = FileInfoProcessor.describeFile(folder);
                 // Folders without a detail are not treated as legacy sessions and are left
                 // untouched.
                 if (metadata.detail == null || metadata.detail.isEmpty()) continue;
@@ -503,7 +502,7 @@ public final class UploadSessionRecovery {
             // A state that belongs to the session still recording is ignored. The active id comes
             // from the lifecycle state flow when a lifecycle instance exists, and from
             // DataModelConfig otherwise. A null active id lets recovery go ahead.
-            if (recoveryState != null && recoveryState.isRecoverable()) {
+            if (recoveryState != null && recoveryState.hasVideoPath()) {
                 LifecycleManager lifecycle = LifecycleManager.instance;
                 String activeSessionId;
                 if (lifecycle != null) {
@@ -525,7 +524,7 @@ public final class UploadSessionRecovery {
         }
 
         // Read once so every check in this pass compares against the same id.
-        String currentSessionId = SessionIds.currentSessionId();
+        String currentSessionId = ActiveSession.currentId();
         List<SessionRecord> pendingManifests = ((SessionManager2) this.sessionManager).loadPendingManifests();
         // As in loadPendingSessions, orphans are appended before the loop so it restores them.
         recoverOrphanSessions(pendingManifests);
@@ -537,7 +536,7 @@ public final class UploadSessionRecovery {
                 continue;
             }
             String localId = session.localSessionId;
-            if (SessionIds.sameSession(localId, currentSessionId)) {
+            if (ActiveSession.isActive(localId, currentSessionId)) {
                 continue;
             }
             String crashSessionId;
@@ -595,7 +594,7 @@ public final class UploadSessionRecovery {
             attachArtifacts(session);
             // Cancelled manifests lose their artifacts and their manifest and are never scheduled.
             if (manifest.cancelled) {
-                Verbose.debugD(LogMessageBuilder.create("[UPLOAD-FLOW] Skipping cancelled session: local=", localId, " reason=").append(manifest.cancelReason).toString(), Verbose.LogTag.SESSION_UPLOAD);
+                Verbose.debugD("[UPLOAD-FLOW] Skipping cancelled session: local=" + localId + " reason=" + manifest.cancelReason, Verbose.LogTag.SESSION_UPLOAD);
                 this.cleaner.cleanupSessionArtifacts(session);
                 ((SessionManager2) this.sessionManager).deleteManifest(localId);
             } else {
@@ -606,7 +605,7 @@ public final class UploadSessionRecovery {
                 // cleanupCompletedSession. Anything else is scheduled and recorded in emitted so
                 // the final sweep does not schedule it twice.
                 if (!isPreserved && !this.cleaner.cleanupIfNoUploadable(session)) {
-                    if (session.readyToUpload && (!session.videoEncrypted || session.forceUpload)) {
+                    if (session.isUploaded() && (!session.videoEncrypted || session.forceUpload)) {
                         this.cleaner.cleanupCompletedSession(session);
                     } else {
                         this.uploader.scheduleSession(session);
@@ -642,7 +641,7 @@ public final class UploadSessionRecovery {
                             }
                         }
                         if (sessionFolder != null && sessionFolder.exists()) {
-                            DirEntry folderMetadata = FileInfoProcessor.describeFile(sessionFolder);
+                            FileEntry folderMetadata = FileInfoProcessor.describeFile(sessionFolder);
                             this.metadataReader.handleFile(folderMetadata, session);
                             String folderId = folderMetadata.name;
                             if (folderId != null && !folderId.isEmpty()) {
@@ -675,7 +674,7 @@ public final class UploadSessionRecovery {
         SessionManager2 sessionManager3 = (SessionManager2) this.sessionManager;
         // Iterates over a copy so the map can change while sessions are being scheduled.
         for (SessionRecord2 session : new ArrayList<>(sessionManager3.sessions.values())) {
-            if (session == null || SessionIds.sameSession(session.localSessionId, currentSessionId) || emitted.contains(session.localSessionId)) {
+            if (session == null || ActiveSession.isActive(session.localSessionId, currentSessionId) || emitted.contains(session.localSessionId)) {
                 continue;
             }
             this.uploader.scheduleSession(session);

@@ -16,13 +16,37 @@ import java.util.concurrent.TimeUnit
  *
  * @param context Application context
  */
-class VerificationCache(
+class VerificationCache @JvmOverloads constructor(
     private val context: Context,
-    verificationRequestBody: SessionMetadata,
-    private val apiService: VerificationApi,
-    private val verificationAccessToCore: ContextHelper,
-    private val pendingCountsProvider: StorageStatsCache
+    verificationRequestBody: SessionMetadata? = null,
+    private val apiService: VerificationApi? = null,
+    private val verificationAccessToCore: ContextHelper? = null,
+    private val pendingCountsProvider: StorageStatsCache? = null
 ) {
+    private val prefs = context.getSharedPreferences("UXCamVerificationCache", Context.MODE_PRIVATE)
+
+    /** The last verify answer kept for this app key, or null. */
+    fun get(appKey: String): CachedVerificationEntry? = read("app_$appKey")
+
+    fun save(appKey: String, entry: CachedVerificationEntry) = write("app_$appKey", entry)
+
+    fun saveForSession(sessionId: String, entry: CachedVerificationEntry) = write("session_$sessionId", entry)
+
+    private fun read(key: String): CachedVerificationEntry? {
+        val stored = prefs.getString(key, null) ?: return null
+        return try {
+            val json = JSONObject(stored)
+            CachedVerificationEntry(json.getLong("createdAt"), json.getJSONObject("payload"))
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    private fun write(key: String, entry: CachedVerificationEntry) {
+        val json = JSONObject().put("createdAt", entry.createdAt).put("payload", entry.payload)
+        prefs.edit().putString(key, json.toString()).apply()
+    }
+
     /**
      * Cache verification response from API calls for current session.
      */
@@ -30,7 +54,7 @@ class VerificationCache(
      * Gets the current cached verification response for the session.
      * @return The cached JSONObject response, or null if no cache exists
      */
-    var cachedResponse: JSONObject? = verificationRequestBody.payload
+    var cachedResponse: JSONObject? = verificationRequestBody?.payload
         private set
 
 

@@ -62,10 +62,10 @@ internal class VerificationCallback(
             val sessionId = data?.optString("sessionId") ?: "unknown-session"
 
             // Create verified settings
-            val verifiedSettings = settingsCache.createVerifiedSettings(sessionId, response)
+            val verifiedSettings = SettingsRepository.parseVerifyResult(sessionId, response)
 
             // Try to parse upload tokens (optional - null if tokens missing)
-            val uploadTokens: UploadDestination? = settingsCache.parseUploadTokens(response)
+            val uploadTokens: UploadTokens? = SettingsRepository.parseUploadTokens(response)
 
             // Parse metadata
             val metadata = settingsCache.parseMetadata(response, sessionPolicy)

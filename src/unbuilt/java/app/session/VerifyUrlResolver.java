@@ -72,6 +72,11 @@ public final class VerifyUrlResolver {
             if (value != null) {
                 backendRegion = value;
             }
+            // A base address in the manifest (a backend of one's own) replaces the template.
+            String baseUrl = metaData != null ? metaData.getString("SessionServerBaseUrl") : null;
+            if (baseUrl != null && !baseUrl.isEmpty()) {
+                return baseUrl + "/v4/verify";
+            }
         } catch (PackageManager.NameNotFoundException e) {
             // region stays empty, production is used
         }

@@ -4,7 +4,7 @@ package app.session;
  * State for a session under verification. Equality and hashCode both rely only on localSessionId,
  * which keeps them consistent.
  */
-public final class VerifyingSession extends SessionState2 {
+public final class VerifyingSession extends Locator {
     public final String localSessionId;
 
     public VerifyingSession(String localSessionId) {

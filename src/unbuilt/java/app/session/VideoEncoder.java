@@ -6,6 +6,9 @@ import android.media.MediaFormat;
 
 import app.orientation.ErrorFormatter;
 
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+
 import com.uxcam.screenaction.log.Verbose;
 
 import java.io.File;
@@ -28,14 +31,14 @@ public final class VideoEncoder implements ScreenRecorder {
      * Settings, frame callback and telemetry are fixed at construction; telemetry may be null and
      * is then skipped.
      */
-    public final EncoderConfig config;
+    public final RecordingConfig config;
     public final RecordingController2 frameCallback; // Single callback for frame processing
     public final EncodingTelemetry stats;
 
-    public EncodeListener listener;
+    public EncoderCallback listener;
 
     /**
-     * started switches on in resume() and off in stop2(); released only ever goes from false to
+     * started switches on in resume() and off in stop(); released only ever goes from false to
      * true.
      */
     public final AtomicBoolean started = new AtomicBoolean(false);
@@ -44,7 +47,7 @@ public final class VideoEncoder implements ScreenRecorder {
 
     // Crash-safe encoding fields
     public VideoSink videoSink;
-    public FrameConverter frameConverter;
+    public H264Encoder frameConverter;
     public FrameConverter2 colorConverter;
     public RegionMap picture;
     public ByteBuffer pictureBuffer;
@@ -63,7 +66,7 @@ public final class VideoEncoder implements ScreenRecorder {
     // Fallback encoder
     public SequenceEncoder sequenceEncoder;
 
-    public VideoEncoder(EncoderConfig config, RecordingController2 callback, EncodingTelemetry stats) {
+    public VideoEncoder(RecordingConfig config, RecordingController2 callback, EncodingTelemetry stats) {
         this.config = config;
         this.frameCallback = callback;
         this.stats = stats;
@@ -72,17 +75,17 @@ public final class VideoEncoder implements ScreenRecorder {
     // ==================== ScreenRecorder Implementation ====================
 
     @Override
-    public void release2() {
+    public void release() {
         // compareAndSet lets release run only once, even under concurrent calls; the callback is
         // reset only after finishing.
         if (released.compareAndSet(false, true)) {
-            stop2();
+            stop();
             frameCallback.reset(); // Reset state when done
         }
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         // Only a started encoder finishes, so repeat calls do nothing; clearing started first
         // sends late frames straight back through setState.
         if (!started.compareAndSet(true, false)) return;
@@ -135,19 +138,19 @@ public final class VideoEncoder implements ScreenRecorder {
                 errorDetails.put("frame_count", String.valueOf(frameCount.get()));
                 errorDetails.put("file_size", String.valueOf(fileSize));
                 errorDetails.put("file_path", outputFile.getAbsolutePath());
-                Analytics.track(eventName, errorDetails);
+                Analytics.logEvent(eventName, errorDetails);
 
                 if (listener != null) {
                     listener.onError(new ValidationException2(errorMsg));
                 }
-                // Returning here means the listener gets onError and never onEncoded for this run.
+                // Returning here means the listener gets onError and never onComplete for this run.
                 return;
             }
 
             // Report success
             if (listener != null) {
-                // If onEncoded throws, the catch below also calls onError on the same listener.
-                listener.onEncoded(outputFile);
+                // If onComplete throws, the catch below also calls onError on the same listener.
+                listener.onComplete(outputFile);
             }
 
         } catch (Exception e) {
@@ -157,9 +160,9 @@ public final class VideoEncoder implements ScreenRecorder {
                 listener.onError(e);
             }
 
-            AnalyticsEventBuilder event = new AnalyticsEventBuilder().setEventName("JCodecEncoder::finishEncoding()");
-            event.addParam("reason", e.getMessage());
-            event.report(2);
+            AnalyticsEventBuilder event = new AnalyticsEventBuilder().event("JCodecEncoder::finishEncoding()");
+            event.add("reason", e.getMessage());
+            event.send(2);
         } finally {
             // Always close VideoSink to release file descriptor, regardless of success/error
             try {
@@ -202,12 +205,12 @@ public final class VideoEncoder implements ScreenRecorder {
     }
 
     @Override
-    public void setCallback(EncodeListener listener) {
+    public void setCallback(EncoderCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void setListener(FramePacket packet) {
+    public void encodeFrame(FramePacket packet) {
         // When not recording, the packet goes straight back to the callback without being encoded.
         if (!started.get() || released.get()) {
             frameCallback.setState(packet);
@@ -226,9 +229,9 @@ public final class VideoEncoder implements ScreenRecorder {
             String errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             Verbose.debugE("Failed to encode frame: " + errorMessage, Verbose.LogTag.SCREEN_RECORDING);
 
-            AnalyticsEventBuilder event = new AnalyticsEventBuilder().setEventName("JCodecEncoder::encodeFrame()");
-            event.addParam("reason", e.getMessage());
-            event.report(2);
+            AnalyticsEventBuilder event = new AnalyticsEventBuilder().event("JCodecEncoder::encodeFrame()");
+            event.add("reason", e.getMessage());
+            event.send(2);
         } finally {
             // Always hand the packet back, even when encoding failed
             frameCallback.setState(packet);
@@ -279,7 +282,7 @@ public final class VideoEncoder implements ScreenRecorder {
             picture = RegionMap.create(
                     rgbPic.width,
                     rgbPic.height,
-                    ColorFormat.YUV420J);
+                    ColorSpace.YUV420J);
         }
 
         // Convert RGB to YUV420p
@@ -288,7 +291,7 @@ public final class VideoEncoder implements ScreenRecorder {
         // Encode the picture into the reusable buffer
         pictureBuffer.clear();
         // The same preallocated buffer is cleared and refilled for each frame.
-        ByteBuffer yuvBuffer = frameConverter.toYuvBuffer(picture, pictureBuffer);
+        ByteBuffer yuvBuffer = frameConverter.encodeFrame(picture, pictureBuffer);
 
         // Parse SPS/PPS
         spsBuffers.clear();
@@ -358,12 +361,12 @@ public final class VideoEncoder implements ScreenRecorder {
         // Only one path is set up per configure: either videoSink or sequenceEncoder.
         if (FeatureFlags.isEnabled("crash_safe_video")) {
             // Crash-safe mode: stream to disk
-            videoSink = OutputFiles2.createOutput(config, true);
-            frameConverter = new FrameConverter();
-            Map<?, ?> converters = (Map<?, ?>) FormatConverterRegistry.converters.get(ColorFormat.RGB);
+            videoSink = VideoSinkFactory.createOutput(config, true);
+            frameConverter = new H264Encoder();
+            Map<?, ?> converters = (Map<?, ?>) FormatConverterRegistry.converters.get(ColorSpace.RGB);
             // Stays null when the registry has no matching entry, and encodeBitmap then writes
             // nothing.
-            colorConverter = converters == null ? null : (FrameConverter2) converters.get(ColorFormat.YUV420J);
+            colorConverter = converters == null ? null : (FrameConverter2) converters.get(ColorSpace.YUV420J);
             // 4 * 1024 * 1024 = 4,194,304 bytes, reused for every encoded frame.
             pictureBuffer = ByteBuffer.allocate(4 * 1024 * 1024); // 4MB
         } else {

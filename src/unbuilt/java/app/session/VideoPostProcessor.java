@@ -40,7 +40,7 @@ public final class VideoPostProcessor {
         // Produces the name "[ Video Encryption Complete ]".
         String eventName = "[ #event# ]".replace("#event#", "Video Encryption Complete");
         data.put("site_of_error", "VideoPostProcessor::processEncryption()");
-        Analytics.track(eventName, data);
+        Analytics.logEvent(eventName, data);
 
         return new File(videoFile.getParentFile(), "video.zip");
     }
@@ -103,12 +103,12 @@ public final class VideoPostProcessor {
             data.put("encrypted", String.valueOf(encrypted));
             // File.length returns 0 for a missing file.
             data.put("final_file_size", String.valueOf(finalFile.length()));
-            Analytics.track(eventName, data);
+            Analytics.logEvent(eventName, data);
 
         } catch (Exception e) {
-            AnalyticsEventBuilder analyticsEventBuilder = new AnalyticsEventBuilder().setSiteOfError("VideoPostProcessor::process()");
-            analyticsEventBuilder.put("reason", e.getMessage());
-            analyticsEventBuilder.setSeverity(2);
+            AnalyticsEventBuilder analyticsEventBuilder = new AnalyticsEventBuilder().site("VideoPostProcessor::process()");
+            analyticsEventBuilder.add("reason", e.getMessage());
+            analyticsEventBuilder.send(2);
 
             // Without a callback, the failure is not logged, recorded or reported.
             if (callback != null) {

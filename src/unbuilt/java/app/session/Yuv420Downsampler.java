@@ -42,7 +42,7 @@ public final class Yuv420Downsampler implements FrameConverter2 {
     }
 
     @Override
-    public void convert(PixelFrame src, PixelFrame dst) {
+    public void convert(RegionMap src, RegionMap dst) {
         int[] srcRgb = src.counts[0];
         int[][] dstYuv = dst.counts;
 

@@ -51,7 +51,7 @@ public final class Yuv420ShiftDownsampler implements FrameConverter2 {
     }
 
     @Override
-    public void convert(PixelFrame src, PixelFrame dst) {
+    public void convert(RegionMap src, RegionMap dst) {
         int[] srcRgb = src.counts[0];
         int[][] dstYuv = dst.counts;
 

@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.tools.MathUtil;
+
 public final class YuvToRgbConverter3 implements FrameConverter2 {
     // Fixed-point (x1024) conversion coefficients, rounded
     public static final int GREEN_V_COEFF = (int) 731.77936;
@@ -24,9 +26,9 @@ public final class YuvToRgbConverter3 implements FrameConverter2 {
         int blueTerm = (BLUE_U_COEFF * u128) + 512;
 
         // Blue is written first and red last, so the output order is B, G, R.
-        rgb[i] = PixelMath.clamp((yy + blueTerm) >> 10);
-        rgb[i + 1] = PixelMath.clamp((yy + greenTerm) >> 10);
-        rgb[i + 2] = PixelMath.clamp((yy + redTerm) >> 10);
+        rgb[i] = MathUtil.clip((yy + blueTerm) >> 10, 0, 255);
+        rgb[i + 1] = MathUtil.clip((yy + greenTerm) >> 10, 0, 255);
+        rgb[i + 2] = MathUtil.clip((yy + redTerm) >> 10, 0, 255);
     }
 
     @Override

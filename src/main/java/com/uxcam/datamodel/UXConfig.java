@@ -1,5 +1,6 @@
 package com.uxcam.datamodel;
 
+import app.session.BuildType;
 import com.uxcam.screenshot.model.UXCamOcclusion;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ public final class UXConfig {
     private boolean honorFlagSecure;
     private boolean improvedScreenCapture;
     private boolean forceQuitVideoRecovery;
+    private BuildType environment;
     private MultiSessionRecordStatus multiSessionRecordStatus = MultiSessionRecordStatus.ENABLED;
     private final List<UXCamOcclusion> occlusions = new ArrayList<>();
 
@@ -35,6 +37,8 @@ public final class UXConfig {
     public boolean isExperimentalForceQuitVideoRecoveryEnabled() { return forceQuitVideoRecovery; }
     public MultiSessionRecordStatus getMultiSessionRecordStatus() { return multiSessionRecordStatus; }
     public List<UXCamOcclusion> getOcclusions() { return occlusions; }
+    /** The build type the app reports; null lets the SDK work it out from the install. */
+    public BuildType getEnvironment() { return environment; }
 
     public void disableCrashHandling(boolean disable) {
         crashHandling = !disable;
@@ -51,6 +55,7 @@ public final class UXConfig {
         honorFlagSecure = other.honorFlagSecure;
         improvedScreenCapture = other.improvedScreenCapture;
         forceQuitVideoRecovery = other.forceQuitVideoRecovery;
+        environment = other.environment;
         multiSessionRecordStatus = other.multiSessionRecordStatus;
         occlusions.clear();
         occlusions.addAll(other.occlusions);

@@ -1,0 +1,5 @@
+package app.autofill;
+
+/** A component that follows the app's foreground state. */
+public interface ForegroundListener {
+}

@@ -1,0 +1,5 @@
+package app.autofill;
+
+/** Checks a view hierarchy for the scan controller. */
+public interface ViewHierarchyChecker {
+}
