@@ -20,7 +20,7 @@ import android.view.WindowManager
 import android.webkit.WebView
 import app.occlusion.CaptureConfig
 import app.occlusion.CaptureMethod
-import app.occlusion.CaptureRequest
+import app.occlusion.FrameCaptureRequest
 import app.occlusion.CaptureTelemetry
 import app.occlusion.CapturedFrame
 import app.occlusion.FrameMetadata
@@ -31,8 +31,8 @@ import app.occlusion.ScrollDelta
 import app.occlusion.ScrollPosition
 import app.occlusion.ScrollSnapshot
 import app.surfaces.SurfaceViewFinder
+import app.screenaction.gesture.GestureTarget
 import app.util.isActivityGone
-import app.windows.ViewRootData
 import kotlin.coroutines.resume
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -76,7 +76,7 @@ internal class PixelCopyCapturer(
      * Copies the activity window into [bitmap], then composites SurfaceViews
      * and overlay windows on top of it.
      */
-    override suspend fun process(input: CaptureRequest, bitmap: Bitmap): Result<CapturedFrame> =
+    override suspend fun process(input: FrameCaptureRequest, bitmap: Bitmap): Result<CapturedFrame> =
         withContext(Dispatchers.Default) {
             val timer = telemetry.startTimer()
             try {
@@ -94,7 +94,7 @@ internal class PixelCopyCapturer(
         }
 
     private suspend fun finishCapture(
-        request: CaptureRequest,
+        request: FrameCaptureRequest,
         copyResult: PixelCopyResult,
         success: WindowCopyOutcome.Success,
         durationMs: Long
@@ -114,7 +114,7 @@ internal class PixelCopyCapturer(
     }
 
     private fun buildFrame(
-        request: CaptureRequest,
+        request: FrameCaptureRequest,
         bitmap: Bitmap,
         durationMs: Long,
         occlusion: OcclusionGroup?
@@ -135,7 +135,7 @@ internal class PixelCopyCapturer(
      * Copies [window] into [bitmap] with PixelCopy after the next pre-draw pass,
      * retrying a few times with a growing delay.
      */
-    private suspend fun captureWindow(window: Window, bitmap: Bitmap, request: CaptureRequest): PixelCopyResult =
+    private suspend fun captureWindow(window: Window, bitmap: Bitmap, request: FrameCaptureRequest): PixelCopyResult =
         suspendCancellableCoroutine { cont ->
             var attempt = 0
             val mainHandler = Handler(Looper.getMainLooper())
@@ -254,7 +254,7 @@ internal class PixelCopyCapturer(
      */
     private fun applyScrollDelta(
         snapshot: PreCaptureSnapshot,
-        request: CaptureRequest,
+        request: FrameCaptureRequest,
         timestamp: Long
     ): ScrollAdjustment {
         val occlusion = snapshot.occlusion
@@ -276,12 +276,12 @@ internal class PixelCopyCapturer(
             var maxDelta = 0.0f
             if (occlusion != null) {
                 for (group in occlusion.views) {
-                    val rootHash = System.identityHashCode(group.root.view)
+                    val rootHash = System.identityHashCode(group.target.view)
                     val rootBefore = before[rootHash]
                     val rootAfter = after[rootHash]
                     if (rootBefore != null && rootAfter != null) {
                         for (rect in group.rects) {
-                            val id = rect.id
+                            val id = rect.identifier
                             val chain = chains[id]
                             val delta = if (chain != null && chain.isNotEmpty()) {
                                 sumChainDelta(chain, rootBefore, rootAfter, id)
@@ -289,7 +289,7 @@ internal class PixelCopyCapturer(
                                 ancestorDelta(id, rootBefore, rootAfter)
                             }
                             deltas[id] = delta
-                            val magnitude = delta.magnitude
+                            val magnitude = delta.length()
                             if (magnitude > maxDelta) {
                                 maxDelta = magnitude
                             }
@@ -308,16 +308,16 @@ internal class PixelCopyCapturer(
                 val groups = occlusion.views.map { group ->
                     val shifted = ArrayList<OcclusionRect>()
                     for (rect in group.rects) {
-                        val delta = deltas[rect.id] ?: ScrollDelta(0.0f, 0.0f)
+                        val delta = deltas[rect.identifier] ?: ScrollDelta(0.0f, 0.0f)
                         var moved: OcclusionRect? = rect
                         if (delta.dx != 0.0f || delta.dy != 0.0f) {
-                            val offsetRect = RectF(rect.localBounds)
+                            val offsetRect = RectF(rect.windowSpaceRect)
                             offsetRect.offset(-delta.dx, -delta.dy)
-                            val bounds = group.root.bounds
+                            val bounds = RectF(group.target.rect)
                             var rootWidth = bounds.right - bounds.left
                             var rootHeight = bounds.bottom - bounds.top
                             try {
-                                val rootView = group.root.view.rootView
+                                val rootView = group.target.view.rootView
                                 if (rootView.width > 0 && rootView.height > 0) {
                                     rootWidth = rootView.width.toFloat()
                                     rootHeight = rootView.height.toFloat()
@@ -338,7 +338,7 @@ internal class PixelCopyCapturer(
                                         clipped.right + bounds.left,
                                         clipped.bottom + bounds.top
                                     )
-                                    rect.copy(localBounds = clipped, screenBounds = screenRect)
+                                    rect.copy(windowSpaceRect = clipped, screenRect = screenRect)
                                 } else {
                                     null
                                 }
@@ -357,7 +357,7 @@ internal class PixelCopyCapturer(
                 occlusion
             }
             for ((_, delta) in deltas) {
-                val magnitude = delta.magnitude
+                val magnitude = delta.length()
                 if (magnitude > 0.0f) {
                     telemetry.recordScrollDelta(delta.dx, delta.dy, magnitude)
                 }
@@ -409,7 +409,7 @@ internal class PixelCopyCapturer(
     }
 
     /** Returns false for secure, detached or overly large overlay roots. */
-    private fun canDrawOverlay(root: ViewRootData): Boolean {
+    private fun canDrawOverlay(root: GestureTarget): Boolean {
         if (isSecureWindow(root)) {
             telemetry.recordSkip("PixelCopy-Overlay")
             return false
@@ -425,7 +425,7 @@ internal class PixelCopyCapturer(
         return true
     }
 
-    private suspend fun baseWindowBounds(request: CaptureRequest, bitmap: Bitmap): BaseWindowBounds {
+    private suspend fun baseWindowBounds(request: FrameCaptureRequest, bitmap: Bitmap): BaseWindowBounds {
         val displayMetrics = request.activity.resources.displayMetrics
         var width = displayMetrics.widthPixels.takeIf { it > 0 } ?: bitmap.width
         var height = displayMetrics.heightPixels.takeIf { it > 0 } ?: bitmap.height
@@ -472,7 +472,7 @@ internal class PixelCopyCapturer(
     }
 
     /** Scroll positions of every scrollable view, keyed by root identity hash. */
-    private fun collectScrollPositions(roots: List<ViewRootData>): Map<Int, Map<Int, ScrollPosition>> {
+    private fun collectScrollPositions(roots: List<GestureTarget>): Map<Int, Map<Int, ScrollPosition>> {
         val result = LinkedHashMap<Int, Map<Int, ScrollPosition>>()
         for (root in roots) {
             try {
@@ -558,8 +558,8 @@ internal class PixelCopyCapturer(
         for (r in roots) {
             if (r.kind == ViewRootKind.IGNORED) continue
             val root = r.viewRootData
-            if (isErrorResultCode(root.params.type)) continue
-            val token = root.view.windowToken ?: root.params.token
+            if (isErrorResultCode(root.layoutParams.type)) continue
+            val token = root.view.windowToken ?: root.layoutParams.token
             if (hostToken != null && (token == null || token !== hostToken)) continue
             fallback.add(r)
         }
@@ -578,7 +578,7 @@ internal class PixelCopyCapturer(
         return Rect(rl, rt, rr, rb)
     }
 
-    private suspend fun selectBaseSurfacePlans(request: CaptureRequest): BaseSurfaceRenderPlanSelection {
+    private suspend fun selectBaseSurfacePlans(request: FrameCaptureRequest): BaseSurfaceRenderPlanSelection {
         val (classified, hostToken) = withContext(Dispatchers.Main.immediate) {
             val decorView = decorViewOf(request)
             classifyRoots(request, decorView) to decorView.windowToken
@@ -596,7 +596,7 @@ internal class PixelCopyCapturer(
     }
 
     /** Tags each window root as part of the host window, an overlay, or ignored. */
-    private fun classifyRoots(request: CaptureRequest, decorView: View): List<ClassifiedViewRoot> {
+    private fun classifyRoots(request: FrameCaptureRequest, decorView: View): List<ClassifiedViewRoot> {
         val rootView = decorView.rootView
         val hostToken = decorView.windowToken
         return request.viewRoots.map { root ->
@@ -610,16 +610,16 @@ internal class PixelCopyCapturer(
     }
 
     /** Returns true if the window has FLAG_DIM_BEHIND set. */
-    private fun hasDimBehindFlag(root: ViewRootData): Boolean {
+    private fun hasDimBehindFlag(root: GestureTarget): Boolean {
         return try {
-            (root.params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0
+            (root.layoutParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0
         } catch (_: Exception) {
             false
         }
     }
 
     private fun takeSnapshot(
-        request: CaptureRequest,
+        request: FrameCaptureRequest,
         occlusion: OcclusionGroup?,
         occlusionJob: Deferred<*>?
     ): PreCaptureSnapshot {
@@ -662,10 +662,10 @@ internal class PixelCopyCapturer(
      * Returns true if [root] counts as an overlay: it shares [hostToken]
      * or is an application/sub-window type.
      */
-    private fun isOverlayWindow(root: ViewRootData, hostToken: IBinder?): Boolean {
-        val rootHost = root.view.windowToken ?: root.params.token
+    private fun isOverlayWindow(root: GestureTarget, hostToken: IBinder?): Boolean {
+        val rootHost = root.view.windowToken ?: root.layoutParams.token
         val tokenMatches = hostToken == null || rootHost === hostToken
-        val isError = isErrorResultCode(root.params.type)
+        val isError = isErrorResultCode(root.layoutParams.type)
         return tokenMatches || isError
     }
 
@@ -832,15 +832,15 @@ internal class PixelCopyCapturer(
     ): ScrollDelta {
         var dx = 0.0f
         var dy = 0.0f
-        var parentId: Int? = before[id]?.parentId
+        var parentId: Int? = before[id]?.parentScrollableId
         while (parentId != null) {
             val parentBefore = before[parentId]
             val parentAfter = after[parentId]
             if (parentBefore != null && parentAfter != null) {
-                dx += (parentAfter.x - parentBefore.x).toFloat()
-                dy += (parentAfter.y - parentBefore.y).toFloat()
+                dx += (parentAfter.scrollX - parentBefore.scrollX).toFloat()
+                dy += (parentAfter.scrollY - parentBefore.scrollY).toFloat()
             }
-            parentId = parentBefore?.parentId
+            parentId = parentBefore?.parentScrollableId
         }
         return ScrollDelta(dx, dy)
     }
@@ -861,8 +861,8 @@ internal class PixelCopyCapturer(
             val scrollBefore = before[scrollId]
             val scrollAfter = after[scrollId]
             if (scrollBefore != null && scrollAfter != null) {
-                dx += (scrollAfter.x - scrollBefore.x).toFloat()
-                dy += (scrollAfter.y - scrollBefore.y).toFloat()
+                dx += (scrollAfter.scrollX - scrollBefore.scrollX).toFloat()
+                dy += (scrollAfter.scrollY - scrollBefore.scrollY).toFloat()
             }
         }
         return ScrollDelta(dx, dy)
@@ -882,8 +882,8 @@ internal class PixelCopyCapturer(
             val afterPositions = after[rootHash] ?: continue
             for ((viewId, position) in positions) {
                 val current = afterPositions[viewId] ?: continue
-                val dx = (current.x - position.x).toFloat()
-                val dy = (current.y - position.y).toFloat()
+                val dx = (current.scrollX - position.scrollX).toFloat()
+                val dy = (current.scrollY - position.scrollY).toFloat()
                 val speed = sqrt(dy * dy + dx * dx) / elapsedMs
                 if (speed > max) {
                     max = speed
@@ -900,7 +900,7 @@ internal class PixelCopyCapturer(
     /** Keeps the occlusion group only with views that are still attached. */
     private suspend fun refreshOcclusion(occlusion: OcclusionGroup): OcclusionGroup =
         withContext(Dispatchers.Main.immediate) {
-            occlusion.copy(views = occlusion.views.filter { it.root.view.isAttachedToWindow })
+            occlusion.copy(views = occlusion.views.filter { it.target.view.isAttachedToWindow })
         }
 
     /** Recursively counts all views in a hierarchy. */
@@ -919,13 +919,13 @@ internal class PixelCopyCapturer(
 
     private fun drawOverlayRoot(
         canvas: Canvas,
-        root: ViewRootData,
+        root: GestureTarget,
         bounds: BaseWindowBounds,
         scaleX: Float,
         scaleY: Float
     ) {
-        val dx = (root.frame.left - bounds.left).toFloat()
-        val dy = (root.frame.top - bounds.top).toFloat()
+        val dx = (root.rect.left - bounds.left).toFloat()
+        val dy = (root.rect.top - bounds.top).toFloat()
         canvas.save()
         try {
             if (scaleX != 1.0f || scaleY != 1.0f) {
@@ -942,7 +942,7 @@ internal class PixelCopyCapturer(
     }
 
     /** Draws overlay windows (dialogs, popups) of the activity on top of [bitmap]. */
-    private suspend fun drawOverlayWindows(request: CaptureRequest, bitmap: Bitmap, compositedRoots: Set<View>) {
+    private suspend fun drawOverlayWindows(request: FrameCaptureRequest, bitmap: Bitmap, compositedRoots: Set<View>) {
         try {
             val (decorView, classified) = withContext(Dispatchers.Main.immediate) {
                 val decorView = decorViewOf(request)
@@ -988,7 +988,7 @@ internal class PixelCopyCapturer(
      * Copies the SurfaceViews of the host window and draws them into [bitmap].
      * Returns the root views whose surfaces were composited.
      */
-    private suspend fun compositeSurfaceViews(request: CaptureRequest, bitmap: Bitmap): Set<View> {
+    private suspend fun compositeSurfaceViews(request: FrameCaptureRequest, bitmap: Bitmap): Set<View> {
         try {
             val startMs = System.currentTimeMillis()
             val selection = selectBaseSurfacePlans(request)
@@ -1030,7 +1030,7 @@ internal class PixelCopyCapturer(
         return null
     }
 
-    private fun findWebViews(request: CaptureRequest): List<WebView> {
+    private fun findWebViews(request: FrameCaptureRequest): List<WebView> {
         val webViews = ArrayList<WebView>()
         for (root in request.viewRoots) {
             collectWebViews(root.view, webViews)
@@ -1051,7 +1051,7 @@ internal class PixelCopyCapturer(
     }
 
     /** True if the current WebViews are exactly the ones remembered in [fallbackWebViewHashes]. */
-    private fun webViewsUnchanged(request: CaptureRequest): Boolean {
+    private fun webViewsUnchanged(request: FrameCaptureRequest): Boolean {
         val known = fallbackWebViewHashes ?: return false
         if (known.isEmpty()) {
             return false
@@ -1063,7 +1063,7 @@ internal class PixelCopyCapturer(
         return known == webViews.map { System.identityHashCode(it) }.toSet()
     }
 
-    private fun decorViewOf(request: CaptureRequest): View =
+    private fun decorViewOf(request: FrameCaptureRequest): View =
         request.activity.window.peekDecorView() ?: request.activity.window.decorView
 
     /** Horizontal and vertical scroll offset; RecyclerView offsets are read reflectively. */
@@ -1086,10 +1086,10 @@ internal class PixelCopyCapturer(
     }
 
     /** Draws a black layer using [root]'s dimAmount as alpha. */
-    private fun drawDimOverlay(canvas: Canvas, root: ViewRootData) {
+    private fun drawDimOverlay(canvas: Canvas, root: GestureTarget) {
         val max = 255f
         try {
-            canvas.drawARGB((max * root.params.dimAmount).toInt(), 0, 0, 0)
+            canvas.drawARGB((max * root.layoutParams.dimAmount).toInt(), 0, 0, 0)
         } catch (_: Exception) {
         }
     }
@@ -1136,9 +1136,9 @@ internal class PixelCopyCapturer(
     }
 
     /** Returns true if the root's window has FLAG_SECURE set. */
-    private fun isSecureWindow(root: ViewRootData): Boolean {
+    private fun isSecureWindow(root: GestureTarget): Boolean {
         return try {
-            (root.params.flags and WindowManager.LayoutParams.FLAG_SECURE) != 0
+            (root.layoutParams.flags and WindowManager.LayoutParams.FLAG_SECURE) != 0
         } catch (_: Exception) {
             false
         }
@@ -1202,7 +1202,7 @@ internal class PixelCopyCapturer(
     private enum class ViewRootKind { BASE, OVERLAY, IGNORED }
 
     private data class ClassifiedViewRoot(
-        val viewRootData: ViewRootData,
+        val viewRootData: GestureTarget,
         val kind: ViewRootKind
     )
 

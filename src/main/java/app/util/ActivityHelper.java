@@ -93,4 +93,19 @@ public final class ActivityHelper {
         }
         file.delete();
     }
+
+    /** A video dimension rounded down to a whole number of 16-pixel macroblocks, at least one. */
+    public static int alignDimension(int size) {
+        return Math.max(16, size & ~15);
+    }
+
+    /** A video dimension rounded down to an even number, at least 2 (4:2:0 chroma needs pairs). */
+    public static int makeEven(int size) {
+        return Math.max(2, size & ~1);
+    }
+
+    /** Seconds from a wall-clock start (ms) to now, as the session timeline counts them. */
+    public static float elapsedSince(long startMillis) {
+        return (System.currentTimeMillis() - startMillis) / 1000f;
+    }
 }

@@ -1,12 +1,12 @@
 package app.autofill;
 
-import app.occlusion.OcclusionGroup;
+import app.occlusion.WebViewRectSnapshot;
 
 public interface ItemRegistry {
     /**
-     * Both setItem and get address an OcclusionGroup by an int slot.
+     * Both setItem and get address a WebViewRectSnapshot by an int slot.
      */
-    void setItem(int slot, OcclusionGroup group);
+    void setItem(int slot, WebViewRectSnapshot group);
 
-    OcclusionGroup get(int slot);
+    WebViewRectSnapshot get(int slot);
 }

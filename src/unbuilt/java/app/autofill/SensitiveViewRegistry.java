@@ -6,6 +6,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
+import occlusion.OcclusionArea;
+
 /**
  * The views to occlude in captures: views the app registers (manual), views it allowlists
  * (ignored) and the sensitive views a scan finds under each window root (auto).
@@ -18,10 +20,10 @@ public interface SensitiveViewRegistry {
     void registerManualView(View view, boolean blockGestures);
 
     /** The attached views to occlude under root, as OcclusionEntry items. */
-    Set getSnapshot(CaptureRequest root);
+    Set<OcclusionEntry> getSnapshot(CaptureRequest root);
 
     /** Screen rects of every registered view, as OcclusionArea items. */
-    List getTransitionRects();
+    List<OcclusionArea> getTransitionRects();
 
     /** Finds the manually registered views again in a rebuilt hierarchy under root. */
     void applyManualDescriptors(View root);

@@ -18,9 +18,9 @@ public final class CaptureCapabilityProfile {
     private final Size maxBitmapSize;
     private final CaptureMethod optimalCaptureMethod;
     private final List knownQuirks;
-    private final PerformanceCharacteristics performanceCharacteristics;
+    private final RenderBudget performanceCharacteristics;
 
-    public CaptureCapabilityProfile(boolean supportsPixelCopy, boolean supportsSurfaceControl, boolean supportsHardwareAcceleration, Size maxBitmapSize, CaptureMethod optimalCaptureMethod, List knownQuirks, PerformanceCharacteristics performanceCharacteristics) {
+    public CaptureCapabilityProfile(boolean supportsPixelCopy, boolean supportsSurfaceControl, boolean supportsHardwareAcceleration, Size maxBitmapSize, CaptureMethod optimalCaptureMethod, List knownQuirks, RenderBudget performanceCharacteristics) {
         Intrinsics.checkNotNullParameter(maxBitmapSize, "maxBitmapSize");
         Intrinsics.checkNotNullParameter(optimalCaptureMethod, "optimalCaptureMethod");
         Intrinsics.checkNotNullParameter(knownQuirks, "knownQuirks");

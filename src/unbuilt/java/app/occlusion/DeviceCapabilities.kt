@@ -312,13 +312,13 @@ class DeviceCapabilities(
         // The result of this call is not used by the profile.
         collectDeviceInfo()
         val profile = CaptureCapabilityProfile(
-            supportsPixelCopy = usesPixelCopy(),
-            supportsSurfaceControl = usesSurfaceControl(),
-            shouldUseHardwareAcceleration = supportsHardwareAcceleration(),
-            maxBitmapSize = maxBitmapSize(),
-            recommendedRenderMode = selectRenderMode(),
-            quirks = collectQuirks(),
-            renderBudget = buildBudget()
+            usesPixelCopy(),
+            usesSurfaceControl(),
+            supportsHardwareAcceleration(),
+            maxBitmapSize(),
+            selectRenderMode(),
+            collectQuirks(),
+            buildBudget()
         )
 
         cachedConfig = profile

@@ -2,11 +2,11 @@ package app.occlusion
 
 import android.graphics.Rect
 import android.view.ViewGroup
-import app.autofill.RootViewKey
+import app.autofill.CaptureRequest
 import app.autofill.SensitiveViewFinder
 import app.autofill.SensitiveViewRegistry
-import app.autofill.WebViewOcclusionProbe
-import app.capture.GestureTarget
+import app.screenaction.gesture.GestureTarget
+import app.session.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import screenshot.occlusion.ScreenId
@@ -29,11 +29,11 @@ class OcclusionDetector(
     // Per-screen occlusion rules
     private val filter: ScreenOcclusionPolicy?,
     // Looks up protected views of the activity within the given views
-    private val probe: WebViewOcclusionProbe?
+    private val probe: app.autofill.OcclusionDetector?
 ) {
     // When the request carries no view roots, falls back to the window's decor view
     // together with its on-screen bounds and layout attributes.
-    private fun withDecorViewBounds(r: CaptureRequest): CaptureRequest {
+    private fun withDecorViewBounds(r: FrameCaptureRequest): FrameCaptureRequest {
         // Roots supplied with the request take precedence over the decor view fallback.
         if (r.viewRoots.isNotEmpty()) return r
         val window = r.activity.window ?: return r
@@ -55,7 +55,7 @@ class OcclusionDetector(
     /**
      * Runs the same scan as [reportOccludedViews] on the main dispatcher.
      */
-    private suspend fun runScanOnDispatcher(r: CaptureRequest) {
+    private suspend fun runScanOnDispatcher(r: FrameCaptureRequest) {
         if (scanner == null || tracker == null) return
         // View trees must be read on the main thread; `immediate` skips a redispatch when the
         // caller is already there.
@@ -63,7 +63,7 @@ class OcclusionDetector(
             try {
                 val screen = r.screenTagName ?: r.activity.javaClass.simpleName
                 // With no policy, screens are treated as having no occlusion rule.
-                val ignore = filter?.hasOcclusion(ScreenId(screen)) ?: false
+                val ignore = filter?.isOccluded(ScreenId(screen)) ?: false
                 for (f in r.viewRoots) {
                     // Each root is guarded separately so a failure in one tree does not skip the
                     // remaining roots.
@@ -72,10 +72,10 @@ class OcclusionDetector(
                         if (v is ViewGroup) {
                             // Results are keyed by the tree's root view, so roots in the same
                             // window share one entry.
-                            val key = RootViewKey(v.rootView)
+                            val key = CaptureRequest(v.rootView)
                             val found = scanner.findSensitiveViews(v, screen, true, ignore)
-                            tracker.setSensitiveViews(key, found)
-                            tracker.trackRoot(v)
+                            tracker.registerAutoViews(key, found)
+                            tracker.applyManualDescriptors(v)
                         }
                     } catch (_: Exception) {}
                 }
@@ -86,19 +86,19 @@ class OcclusionDetector(
     /**
      * Scans visible view roots for protected elements and reports them to the tracker.
      */
-    private fun reportOccludedViews(r: CaptureRequest) {
+    private fun reportOccludedViews(r: FrameCaptureRequest) {
         if (scanner == null || tracker == null) return
         try {
             val screen = r.screenTagName ?: r.activity.javaClass.simpleName
-            val ignore = filter?.hasOcclusion(ScreenId(screen)) ?: false
+            val ignore = filter?.isOccluded(ScreenId(screen)) ?: false
             for (f in r.viewRoots) {
                 try {
                     val v = f.view
                     if (v is ViewGroup) {
-                        val key = RootViewKey(v.rootView)
+                        val key = CaptureRequest(v.rootView)
                         val found = scanner.findSensitiveViews(v, screen, true, ignore)
-                        tracker.setSensitiveViews(key, found)
-                        tracker.trackRoot(v)
+                        tracker.registerAutoViews(key, found)
+                        tracker.applyManualDescriptors(v)
                     }
                 } catch (_: Exception) {}
             }
@@ -109,10 +109,10 @@ class OcclusionDetector(
      * Asks the probe for protected views within the request's view roots;
      * null when there is no probe, nothing was found or the lookup failed.
      */
-    private suspend fun collectOccludedViews(r: CaptureRequest): List<OccludedView>? {
+    private suspend fun collectOccludedViews(r: FrameCaptureRequest): List<WebViewRectSnapshot>? {
         return try {
             val screen = r.screenTagName ?: r.activity.javaClass.simpleName
-            val ignore = filter?.hasOcclusion(ScreenId(screen)) ?: false
+            val ignore = filter?.isOccluded(ScreenId(screen)) ?: false
             val views = r.viewRoots.map { it.view }
             val found = probe?.detectOcclusion(r.activity, views, ignore, 500) ?: return null
             // An empty result becomes null, the same as "no probe", so callers handle one case.
@@ -121,7 +121,7 @@ class OcclusionDetector(
     }
 
     inner class OcclusionInterceptor : SnapshotProvider.IMaskHandler {
-        override fun createParams(request: CaptureRequest): OcclusionParams? {
+        override fun createParams(request: FrameCaptureRequest): OcclusionParams? {
             return try {
                 val r = withDecorViewBounds(request)
                 // Scan synchronously before building the parameters
@@ -135,14 +135,14 @@ class OcclusionDetector(
             }
         }
 
-        override suspend fun scanAsync(request: CaptureRequest): List<OccludedView>? {
+        override suspend fun scanAsync(request: FrameCaptureRequest): List<WebViewRectSnapshot>? {
             val async = FeatureFlags.isEnabled("webview_occlusion_new_pipeline_enabled")
             // Null means the probe pipeline did not run, not that nothing is protected.
             if (!async || probe == null) return null
             return collectOccludedViews(request)
         }
 
-        override suspend fun resolveParams(request: CaptureRequest): OcclusionParams? {
+        override suspend fun resolveParams(request: FrameCaptureRequest): OcclusionParams? {
             try {
                 if (scanner != null && tracker != null) runScanOnDispatcher(request)
             } catch (_: Exception) {

@@ -19,7 +19,7 @@ class OcclusionRectFetcher(
 ) {
     private val mutex = Mutex()
 
-    suspend fun fetchOcclusionRects(block: suspend () -> Any?): Pair<Any?, List<Rect>> {
+    suspend fun <T> fetchOcclusionRects(block: suspend () -> T): Pair<T, List<Rect>> {
         // With no delegate or no listener, the block runs outside the lock and the result carries
         // an empty rect list.
         val delegate = delegateProvider() ?: return block() to emptyList()

@@ -13,6 +13,13 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import app.autofill.CaptureRequest
+import app.autofill.OcclusionEntry
+import app.autofill.ScanMode
+import app.autofill.SensitiveViewRegistry
+import app.core.AppContext
+import app.screenaction.gesture.GestureTarget
+import app.screenshot.ScreenshotStateHolder
 import com.uxcam.screenshot.ai.AITextOcclusionEngine
 import com.uxcam.screenshot.model.UXCamAITextOcclusion
 import com.uxcam.screenshot.model.UXCamBlur
@@ -128,8 +135,8 @@ class OcclusionRenderer(
         val groups = ArrayList<ViewOcclusionGroup>()
         request.viewRoots.forEach { target ->
             try {
-                val entries = sensitiveViewRegistry.entriesFor(
-                    SensitiveViewKey(target.view.rootView)
+                val entries = sensitiveViewRegistry.getSnapshot(
+                    CaptureRequest(target.view.rootView)
                 )
                 if (entries.isNotEmpty()) {
                     val rects = ArrayList<OcclusionRect>()
@@ -154,7 +161,7 @@ class OcclusionRenderer(
      * gives (100,200,150,230).
      */
     private fun toOcclusionRect(
-        entry: OccludeEntry,
+        entry: OcclusionEntry,
         target: GestureTarget
     ): OcclusionRect? {
         val view = entry.view
@@ -206,7 +213,7 @@ class OcclusionRenderer(
             identifier = System.identityHashCode(view),
             windowSpaceRect = windowRect,
             screenRect = rect,
-            mode = entry.mode,
+            mode = entry.scanMode,
             viewClass = className
         )
         rectCache[view] = result
@@ -313,7 +320,7 @@ class OcclusionRenderer(
                 telemetry.logKeyboardSkipped("secure_window")
                 return
             }
-            val keyboardDetector = ScreenshotModule.instance().keyboardDetector()
+            val keyboardDetector = AppContext.getInstance().keyboardDetector()
             val rects = withContext(Dispatchers.Main.immediate) {
                 keyboardDetector.keyboardRects(request)
             }
@@ -343,8 +350,8 @@ class OcclusionRenderer(
         frame: CapturedFrame
     ) {
         try {
-            val decorView = request.activity.findViewById<View>(android.R.id.content).rootView
-            val keyboardDetector = ScreenshotModule.instance().keyboardDetector()
+            val decorView = request.activity.findViewById<View>(android.R.id.content)!!.rootView
+            val keyboardDetector = AppContext.getInstance().keyboardDetector()
             val insetPx = withContext(Dispatchers.Main.immediate) {
                 keyboardDetector.keyboardHeight(request)
             }
@@ -500,7 +507,7 @@ class OcclusionRenderer(
         // rects are used for a single frame only.
         if (rects == null || rects.isEmpty()) {
             screenshotStateHolder.clearSensitiveRects()
-            screenshotStateHolder.setOcclusionPending(false)
+            screenshotStateHolder.setOcclusionState(false)
             return
         }
         try {
@@ -524,7 +531,7 @@ class OcclusionRenderer(
         } catch (_: Exception) {
         } finally {
             screenshotStateHolder.clearSensitiveRects()
-            screenshotStateHolder.setOcclusionPending(false)
+            screenshotStateHolder.setOcclusionState(false)
         }
     }
 
@@ -542,7 +549,7 @@ class OcclusionRenderer(
             var drawn = 0
             var hidden = 0
             groups.forEach { group ->
-                if (group.hidden) hidden++
+                if (group.isFallback) hidden++
                 group.rects.forEach { rect ->
                     val finalRect = when (screenMethod) {
                         "PixelCopy" -> mapRectToWindow(rect, canvas, request)
@@ -583,12 +590,12 @@ class OcclusionRenderer(
         // The results are not returned. Views are found by identity hash, and only a view that is
         // the same object as a registry entry is re-measured.
         var target: GestureTarget? = null
-        var entries: Set<OccludeEntry> = emptySet()
+        var entries: Set<OcclusionEntry> = emptySet()
         var view: View? = null
         withContext(Dispatchers.Main.immediate) {
             occlusionParams?.groups?.forEach { group ->
                 target = group.target
-                entries = sensitiveViewRegistry.entriesFor(SensitiveViewKey(group.target.view.rootView))
+                entries = sensitiveViewRegistry.getSnapshot(CaptureRequest(group.target.view.rootView))
                 group.rects.forEach { rect ->
                     view = findViewInWindows(rect.identifier, request.viewRoots)
                     val entry = entries.firstOrNull { it.view === view } ?: return@forEach
@@ -1009,7 +1016,7 @@ class OcclusionRenderer(
         request: FrameCaptureRequest
     ): List<RectF> {
         val rects = try {
-            val keyboardDetector = ScreenshotModule.instance().keyboardDetector()
+            val keyboardDetector = AppContext.getInstance().keyboardDetector()
             withContext(Dispatchers.Main.immediate) {
                 keyboardDetector.keyboardRects(request)
             }
@@ -1037,7 +1044,7 @@ class OcclusionRenderer(
 
     private fun loadSnapshot(): OcclusionSnapshot? {
         return try {
-            ScreenshotModule.instance().occlusionComponent().intervalTracker().snapshot()
+            AppContext.getInstance().intervalTracker().snapshot()
         } catch (_: Exception) {
             null
         }
@@ -1052,7 +1059,7 @@ class OcclusionRenderer(
 
     private fun findOcclusionByName(name: String): UXCamOcclusion? {
         return try {
-            occlusionRulesRepository.occlusionFor(name)
+            occlusionRulesRepository.getOcclusion(name)
         } catch (_: Exception) {
             null
         }

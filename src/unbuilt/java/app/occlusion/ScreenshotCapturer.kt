@@ -1,9 +1,14 @@
 package app.occlusion
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
-import gesture.GestureTarget
+import app.autofill.InputFieldScanner
+import app.autofill.ItemRegistry
+import app.core.AppContext
+import app.screenaction.gesture.GestureTarget
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -59,28 +64,28 @@ class ScreenshotCapturer(
 
             val modeledRects = overlayProvider?.createInterceptor(true)
 
-            val request = CaptureRequest(
+            val request = FrameCaptureRequest(
                 activity = activity,
-                activityRoots = viewRoots,
-                scaleFactor = 1f,
+                viewRoots = viewRoots,
+                scalingFactor = 1f,
                 hasPopups = hasComposePopups(viewRoots),
-                captureRequirements = CaptureRequirements(
-                    width = w,
-                    height = h,
-                    bitmapConfig = Bitmap.Config.ARGB_8888
+                requirements = ResourceRequirements(
+                    w,
+                    h,
+                    Bitmap.Config.ARGB_8888
                 ),
                 preferences = perScreen,
                 screenTagName = screenTagName,
                 currentScreenName = occlusionScreenName,
                 previousScreenName = previousScreenName,
-                occlusionRects = modeledRects,
+                occlusionSnapshotProvider = modeledRects,
                 screenContextId = screenContextId,
                 isScreenContextStable = isScreenContextStable,
             )
 
-            // The bitmap, screen name and returnToPool are passed through in that order.
+            // The bitmap, capture method and returnToPool are passed through in that order.
             orchestrator.captureBitmap(request).getOrNull()
-                ?.let { Triple(it.bitmap, it.metadata.screenName, it.returnToPool) }
+                ?.let { Triple(it.bitmap, it.metadata.captureMethod, it.returnToPool) }
                 ?: Triple(null, null, null)
         } catch (e: Exception) {
             Triple(null, null, null)
@@ -169,4 +174,61 @@ class ScreenshotCapturer(
     }
 
     fun close() { scope.cancel() }
+
+    companion object {
+        private const val MAX_POOL_BYTES = 32L * 1024 * 1024
+        private const val WEBVIEW_SCAN_TIMEOUT_MS = 200L
+
+        @Volatile
+        private var capturer: ScreenshotCapturer? = null
+
+        @JvmStatic
+        fun getInstance(): Companion = this
+
+        /** The app's capturer, built on first use over the screenshot module's shared state. */
+        fun orchestrator(context: Context): ScreenshotCapturer =
+            capturer ?: synchronized(this) {
+                capturer ?: build(context.applicationContext).also { capturer = it }
+            }
+
+        private fun build(context: Context): ScreenshotCapturer {
+            val module = AppContext.getInstance()
+            val telemetry = CaptureTelemetry()
+            val config = CaptureConfig()
+            val occlusionTelemetry = OcclusionTelemetry()
+            val capabilities = DeviceCapabilities(context, occlusionTelemetry)
+            val pool = BitmapPool(MAX_POOL_BYTES, telemetry, 3)
+            context.registerComponentCallbacks(pool)
+            val renderer = OcclusionRenderer(
+                module.getSensitiveViewRegistry(),
+                module.getComposeOcclusionRepository(),
+                module.getScreenshotStateHolder(),
+                module.getOcclusionSettings(),
+                module.getAITextOcclusionEngine(),
+                occlusionTelemetry,
+                OcclusionConfig()
+            )
+            val scanner = InputFieldScanner()
+            val webViewCache = object : ItemRegistry {
+                private val snapshots = ConcurrentHashMap<Int, WebViewRectSnapshot>()
+                override fun setItem(slot: Int, group: WebViewRectSnapshot) { snapshots[slot] = group }
+                override fun get(slot: Int): WebViewRectSnapshot? = snapshots[slot]
+            }
+            val probe = app.autofill.OcclusionDetector(WEBVIEW_SCAN_TIMEOUT_MS, webViewCache)
+            val engine = ScreenshotCapturer2(
+                capabilities,
+                CaptureStrategySelector(capabilities, telemetry, config),
+                ResourceManager(pool),
+                telemetry,
+                config,
+                renderer,
+                scanner,
+                module.getSensitiveViewRegistry(),
+                module.getOcclusionPolicy(),
+                probe
+            )
+            val detector = OcclusionDetector(renderer, scanner, module.getSensitiveViewRegistry(), module.getOcclusionPolicy(), probe)
+            return ScreenshotCapturer(engine, null, detector)
+        }
+    }
 }

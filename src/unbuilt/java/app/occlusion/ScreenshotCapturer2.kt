@@ -1,6 +1,7 @@
 package app.occlusion
 
 import android.graphics.Bitmap
+import app.core.AppContext
 import capture.LegacyFrameProcessor
 import capture.PixelCopyCapturer
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +34,7 @@ class ScreenshotCapturer2(
         )
     private val timeoutGate = OcclusionRectFetcher({ AppContext.getInstance().getCrossPlatformDelegate() })
     private fun FrameCaptureRequest.withScale(
-        snapshotProvider: SnapshotProvider?
+        snapshotProvider: SnapshotProvider.IMaskHandler?
     ): FrameCaptureRequest {
         // A null provider leaves any provider already on the request in place.
         if (snapshotProvider == null) return this
@@ -42,8 +43,8 @@ class ScreenshotCapturer2(
         else copy(occlusionSnapshotProvider = snapshotProvider)
     }
 
-    private fun resolveSize(): SnapshotProvider? {
-        return requestCoordinator.resolveSnapshotProvider(config.isOcclusionEnabled())
+    private fun resolveSize(): SnapshotProvider.IMaskHandler? {
+        return requestCoordinator.createInterceptor(config.isOcclusionEnabled())
     }
     private fun createLegacyMethod(): FrameProcessor {
         return LegacyFrameProcessor(telemetry)
@@ -69,7 +70,7 @@ class ScreenshotCapturer2(
         val finalWidth = if (requirements.width > 0) requirements.width else displayMetrics.widthPixels
         val finalHeight =
             if (requirements.height > 0) requirements.height else displayMetrics.heightPixels
-        return request.copy(requirements = requirements.copy(width = finalWidth, height = finalHeight))
+        return request.copy(requirements = requirements.copy(finalWidth, finalHeight, requirements.config))
     }
 
     /**
@@ -82,7 +83,7 @@ class ScreenshotCapturer2(
         returnCallback: ((Bitmap) -> Unit)?,
         primaryError: Exception,
         processor: FrameProcessor,
-        snapshotProvider: SnapshotProvider?
+        snapshotProvider: SnapshotProvider.IMaskHandler?
     ): CaptureOutcome {
         if (!config.isFallbackEnabled()) {
             // The primary bitmap and its callback are handed back so the caller's failure path
@@ -100,15 +101,16 @@ class ScreenshotCapturer2(
         // maximum of 1080x1920 gives 1080x1920, and 800x600 stays 800x600.
         val fallbackRequirements =
             request.requirements.copy(
-                width = min(request.requirements.width, config.maxFallbackWidth()),
-                height = min(request.requirements.height, config.maxFallbackHeight())
+                min(request.requirements.width, config.maxFallbackWidth()),
+                min(request.requirements.height, config.maxFallbackHeight()),
+                request.requirements.config
             )
         val fallbackRequest = request.copy(requirements = fallbackRequirements)
 
         // The primary bitmap goes back through its own callback before the fallback bitmap is
         // acquired. From here on, only the fallback bitmap and its callback may travel in the
         // outcome.
-        BitmapRecycler.release(bitmap, returnCallback)
+        BitmapPool.release(bitmap, returnCallback)
 
         val fallbackBitmap =
             try {
@@ -250,7 +252,7 @@ class ScreenshotCapturer2(
                         }
                     },
                     onFailure = { error ->
-                        BitmapRecycler.release(
+                        BitmapPool.release(
                             captureTimeout.bitmap,
                             captureTimeout.returnCallback
                         )

@@ -21,7 +21,7 @@ final class SurfaceControlCaptureStrategy implements FrameProcessor {
      */
     @Override
     public final Object process(FrameCaptureRequest frameCaptureRequest, Bitmap bitmap, Continuation continuation) {
-        CaptureTelemetry.Defaults.recordCaptureFailure$default(this.telemetry, CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL, new UnsupportedOperationException("SurfaceControl path disabled by default"), false, 4, null);
+        this.telemetry.recordCaptureFailure(CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL, new UnsupportedOperationException("SurfaceControl path disabled by default"), false);
         Result.Companion companion = Result.Companion;
         return ResultKt.createFailure(new UnsupportedOperationException("SurfaceControl path disabled by default"));
     }

@@ -27,7 +27,7 @@ class OrientationListener(val provider: UXCamContentProvider):ComponentCallbacks
                     ServiceLocator.instance = ServiceLocator(AppContext.logSink.get(),ScreenActionModule.get())
                 }
                 // The provider and the timestamp are fetched but not used
-                ServiceLocator.instance!!.identityProvider
+                ServiceLocator.instance!!.getIdentityProvider()
                 System.currentTimeMillis()
             }
         } catch (e: Exception) {

@@ -278,7 +278,7 @@ class UXCamHelper(
 				)
 			}
 			val serviceLocator = ServiceLocator.instance!!
-			val lifecycleManager = serviceLocator.getLifecycleManager()
+			val lifecycleManager = serviceLocator.dbManager
 			if (value)
 			{
 				// 180000 ms pauses capture for three minutes.

@@ -5,7 +5,7 @@ import com.uxcam.screenaction.log.Verbose
 import kotlin.jvm.internal.Ref
 import app.util.ActivityHelper
 
-private class ActivityResolverCoroutine(
+internal class ActivityResolverCoroutine(
     private val sessionManager: SessionManager3,
     private val activity: Activity?,
     private val foundFlag: Ref.BooleanRef,
@@ -52,8 +52,8 @@ private class ActivityResolverCoroutine(
                 // If the callbacks are not an ActivityLifecycleTracker, the listener is neither
                 // called nor kept pending.
                 if (callbacks is ActivityLifecycleTracker) {
-                    val onActivityReady = ActivityReadyCallback(sessionManager, listener)
-                    val coordinator = callbacks as LifecycleCoordinator
+                    val onActivityReady = ActivityLaunchHandler(sessionManager, listener)
+                    val coordinator = sessionManager
                     if (coordinator.sessionData.activityStarted.get()) {
                         val contextActivity = ActivityHelper.currentContext() as? Activity
                         val readyActivity = contextActivity
@@ -83,8 +83,8 @@ private class ActivityResolverCoroutine(
 
                 // Wait for lifecycle activation to complete
                 resolvedFlag.element = sessionManager.awaitActivation(
-                    listener = listener,
-                    activeActivity = act
+                    listener,
+                    act
                 ) as Boolean
             }
     }

@@ -3,14 +3,15 @@ package app.session;
 import java.util.HashMap;
 
 /**
- * Builds one telemetry event for Analytics: the name replaces "#event#" in eventName, the site of
+ * Builds telemetry events for Analytics: the name replaces "#event#" in eventName, the site of
  * an error and the other parameters are sent as strings. send takes its own level scale: 1 debug,
- * 2 error, 3 warning, 4 info; any other level sends nothing.
+ * 2 error, 3 warning, 4 info; any other level sends nothing. After send the builder starts a new
+ * event, so one builder can report one event after another (CancelEventEmitter).
  */
 public final class AnalyticsEventBuilder {
 
     public String eventName = "[ #event# ]";
-    public final HashMap<String, String> params = new HashMap<>();
+    public HashMap<String, String> params = new HashMap<>();
 
     public AnalyticsEventBuilder event(String name) {
         this.eventName = this.eventName.replace("#event#", name);
@@ -41,5 +42,7 @@ public final class AnalyticsEventBuilder {
         } else if (level == 4) {
             Analytics.logEvent(eventName, params);
         }
+        this.eventName = "[ #event# ]";
+        this.params = new HashMap<>();
     }
 }

@@ -13,9 +13,9 @@ import java.util.Objects;
 public final class ApiSuccess extends ApiResult {
     public final int responseCode;
     public final String etag;
-    public final Map<String, List<String>> responseHeaders;
+    public final Map<String, String> responseHeaders;
 
-    public ApiSuccess(int responseCode, String etag, Map<String, List<String>> responseHeaders) {
+    public ApiSuccess(int responseCode, String etag, Map<String, String> responseHeaders) {
         super();
         // Headers must be non-null, while etag may be null; hashCode relies on this split.
         Objects.requireNonNull(responseHeaders, "responseHeaders");

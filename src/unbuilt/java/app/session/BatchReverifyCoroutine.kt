@@ -6,10 +6,10 @@ import com.uxcam.screenaction.log.Verbose
  * A null element throws in the counting loop below, outside any try, before any session is
  * re-verified.
  */
-internal suspend fun SessionReverifier.batchReverify(sessions: MutableList<SessionRecord?>, appKey: String?): MutableMap<String?, String?> {
+internal suspend fun SessionReverifier.batchReverify(sessions: List<SessionRecord2?>, appKey: String): MutableMap<String, String> {
     // Insertion order follows the input list. The map only contains sessions that received a
     // non-empty backend ID.
-    val results: MutableMap<String?, String?> = LinkedHashMap()
+    val results: MutableMap<String, String> = LinkedHashMap()
 
     // Count sessions that need re-verification
     var needReverify = 0

@@ -22,7 +22,7 @@ import app.core.AppContext;
 
 import kotlinx.coroutines.Dispatchers;
 
-import app.capture.ScreenCapturer;
+import app.occlusion.ScreenshotCapturer;
 import app.compose.semantics.GestureDispatcher;
 import app.occlusion.BitmapPool;
 import app.orientation.OrientationHelper;
@@ -89,10 +89,10 @@ public final class BitmapFrameSource implements RecordingController2 {
         // A failure while reading the name, or a null or empty name, all give "Unknown".
         String screenName;
         try {
-            if (SdkState.instance == null) {
-                SdkState.instance = new SdkState(AppContext.Companion.getApplication(), ScreenActionModule.Companion.getInstance());
+            if (ServiceLocator.instance == null) {
+                ServiceLocator.instance = new ServiceLocator(AppContext.getInstance(), ScreenActionModule.Companion.getInstance());
             }
-            SdkState INSTANCE = SdkState.instance;
+            ServiceLocator INSTANCE = ServiceLocator.instance;
             if (INSTANCE != null) {
                 screenName = INSTANCE.getUploadQueue().screenName;
                 if (screenName == null || screenName.isEmpty()) {
@@ -148,7 +148,7 @@ public final class BitmapFrameSource implements RecordingController2 {
                 captureTimeRelativeMs,
                 context1,
                 screenName,
-                FrameStatus.READY_FOR_ENCODING,
+                FrameStage.READY_FOR_ENCODING,
                 null,
                 null,
                 "ImprovedCapture",
@@ -182,10 +182,10 @@ public final class BitmapFrameSource implements RecordingController2 {
         long ns = SystemClock.elapsedRealtimeNanos();
         long nowMs;
         try {
-            if (SdkState.instance == null) {
-                SdkState.instance = new SdkState(AppContext.Companion.getApplication(), ScreenActionModule.Companion.getInstance());
+            if (ServiceLocator.instance == null) {
+                ServiceLocator.instance = new ServiceLocator(AppContext.getInstance(), ScreenActionModule.Companion.getInstance());
             }
-            SdkState INSTANCE = SdkState.instance;
+            ServiceLocator INSTANCE = ServiceLocator.instance;
             if (INSTANCE != null) {
                 SessionClock stateHolder = INSTANCE.getStateHolder();
                 if (stateHolder != null && stateHolder.running) {
@@ -207,10 +207,10 @@ public final class BitmapFrameSource implements RecordingController2 {
         long captureTimeRelativeMs = nowMs / 1000000L;
         try {
             PendingMarker identityProvider = SingletonAccessor.getInstance().getIdentityProvider();
-            LifecycleManager lifecycleManager = SingletonAccessor.getInstance().getLifecycleManager();
+            LifecycleManager lifecycleManager = SingletonAccessor.getInstance().getDbManager();
             // While paused, every call returns null and counts a black frame. The pause event is
             // logged only on the transition into pause.
-            if (((SessionDataStore) identityProvider).recordingPaused || lifecycleManager.timing.paused) {
+            if (((SessionDataStore) identityProvider).recordingPaused || lifecycleManager.getTiming().pausedForAnotherApp) {
                 if (!this.paused) {
                     // First black frame - record pause start time
                     this.pauseStartMillis = System.currentTimeMillis();
@@ -292,7 +292,7 @@ public final class BitmapFrameSource implements RecordingController2 {
             AtomicReference consumerRef = new AtomicReference(null);
             // The atomics and the latch carry the bitmap and its pool-return function back to the
             // waiting thread.
-            ScreenCapturer.Companion.getInstance().forContext(activity.getApplicationContext()).capture(
+            ScreenshotCapturer.getInstance().orchestrator(activity.getApplicationContext()).captureAsync(
                 activity,
                 rootInfos,
                 this.width,

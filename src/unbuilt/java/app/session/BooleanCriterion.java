@@ -27,21 +27,21 @@ public final class BooleanCriterion implements Criterion {
         // Assumes EQUALS and NOT_EQUALS are ordinals 0 and 1; any other ordinal yields false.
         int i = this.operator.ordinal();
         if (i == 0) {
-            return context.crashed == this.expectedValue;
+            return context.isCrashed == this.expectedValue;
         }
         if (i == 1) {
-            return context.crashed != this.expectedValue;
+            return context.isCrashed != this.expectedValue;
         }
         return false;
     }
 
     @Override
     public final FilterRule getAttribute() {
-        return MetricAttribute.CRASHED;
+        return CrashedAttribute.INSTANCE;
     }
 
     @Override
     public final int getKind() {
-        return MetricAttribute.CRASHED.kind;
+        return CrashedAttribute.INSTANCE.precedence;
     }
 }

@@ -73,7 +73,7 @@ internal class CheckpointManager {
             val clock = sl.getClockSource()
             // With no touch events, nothing is flushed and the baseline is not reset, so every
             // later tick checks again.
-            if (clock.getTouchEvents().isNotEmpty()) {
+            if (clock.touchEvents.isNotEmpty()) {
                 Verbose.debugD("Time threshold reached: ${timeSinceLastCheckpoint}ms since last checkpoint")
                 writeCheckpoint("time_threshold")
             }

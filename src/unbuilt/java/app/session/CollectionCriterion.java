@@ -6,12 +6,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
 
 public final class CollectionCriterion implements Criterion {
-    public final SessionAttribute attribute;
+    public final FilterRule attribute;
     public final ComparisonOperator operator;
     public final Set expectedValues;
 
     public CollectionCriterion(
-            SessionAttribute attribute, ComparisonOperator operator, Set expectedValues) {
+            FilterRule attribute, ComparisonOperator operator, Set expectedValues) {
         Intrinsics.checkNotNullParameter(attribute, "attribute");
         Intrinsics.checkNotNullParameter(operator, "operator");
         Intrinsics.checkNotNullParameter(expectedValues, "expectedValues");
@@ -43,10 +43,10 @@ public final class CollectionCriterion implements Criterion {
     }
 
     @Override
-    public final boolean matches(EventContext context) {
+    public final boolean matches(SessionMetrics context) {
         Intrinsics.checkNotNullParameter(context, "context");
         Set metricPool;
-        SessionAttribute rule = this.attribute;
+        FilterRule rule = this.attribute;
         if (Intrinsics.areEqual(rule, TextAttribute.INSTANCE)) {
             metricPool = context.events;
         } else if (Intrinsics.areEqual(rule, ContainsFilter.INSTANCE)) {
@@ -78,7 +78,7 @@ public final class CollectionCriterion implements Criterion {
     }
 
     @Override
-    public final SessionAttribute getAttribute() {
+    public final FilterRule getAttribute() {
         return this.attribute;
     }
 

@@ -12,7 +12,6 @@ public class CompositeBlock extends Box {
 
     public CompositeBlock(NamedTimer namedTimer) {
         super(namedTimer);
-        int defaults = BoxDefaults.VALUE;
     }
 
     public final void appendChildren(StringBuilder buf) {

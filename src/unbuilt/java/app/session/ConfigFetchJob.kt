@@ -8,6 +8,6 @@ class ConfigFetchJob(
      * Throws ClassCastException unless getState returns a SessionManager.
      */
     suspend fun run() {
-        (owner.getState() as SessionManager1).registerPendingSession(request)
+        (owner.state as SessionManager1).registerPendingSession(request)
     }
 }

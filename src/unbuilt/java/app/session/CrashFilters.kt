@@ -12,11 +12,11 @@ object CrashFilters {
 
     fun createCrashFilter(filters: JSONArray): CriteriaEvaluator {
         val parsed = ruleParser.parseFilters(filters)
-        val criteria = parsed.criteria
+        val criteria = parsed.criteria as List<Criterion>
         val crashCriteria = ArrayList<Criterion>()
         for (criterion in criteria) {
             // Only criteria whose attribute is CRASH are kept, in their original order.
-            if (criterion.attribute == CrashCriterionKind.CRASH) crashCriteria.add(criterion)
+            if (criterion.attribute == CrashedAttribute.INSTANCE) crashCriteria.add(criterion)
         }
         Verbose.debugD(
             "Crash-only filter engine: ${crashCriteria.size} crash rules " +

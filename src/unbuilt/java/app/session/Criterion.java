@@ -5,7 +5,7 @@ public interface Criterion {
     int getKind();
 
     // Evaluates the criterion for the provided session context
-    boolean matches(EventContext context);
+    boolean matches(SessionMetrics context);
 
-    SessionAttribute getAttribute();
+    FilterRule getAttribute();
 }

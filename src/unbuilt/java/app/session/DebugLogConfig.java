@@ -11,8 +11,8 @@ public final class DebugLogConfig {
     public static boolean isDebugLogAvailable() {
         JSONObject s3 = findS3Config();
         if (s3 == null) return false;
-        Intrinsics.checkNotNullParameter(LogFileType.DEBUG_LOG, "fileType");
-        String folderName = (String) UploadFolderNames.FOLDER_NAMES.get(LogFileType.DEBUG_LOG);
+        Intrinsics.checkNotNullParameter(UploadFileType.DEBUG_LOG, "fileType");
+        String folderName = (String) UploadFolderNames.FOLDER_NAMES.get(UploadFileType.DEBUG_LOG);
         if (folderName == null) return false;
         return s3.optJSONObject(folderName) != null;
     }

@@ -30,6 +30,24 @@ public final class EncodingTelemetry {
         this.totalBytes = new AtomicLong(0);
     }
 
+    /** Starts the clock of a recording and remembers the backend it began with. */
+    public final void recordSessionStart(CodecType backend) {
+        this.sessionStartMillis = System.currentTimeMillis();
+        this.selectedBackend = backend;
+        Log.d("EncodingTelemetry", "recordSessionStart: backend=" + backend);
+    }
+
+    public final void recordEncodingFailure(CodecType backend, String reason) {
+        this.failureCount.incrementAndGet();
+        Log.d("EncodingTelemetry", "recordEncodingFailure: backend=" + backend + ", reason=" + reason + ", failures=" + this.failureCount.get());
+    }
+
+    public final void recordFallbackActivated(CodecType from, CodecType to) {
+        this.fallbackBackend = to;
+        this.fallbackCount.incrementAndGet();
+        Log.d("EncodingTelemetry", "recordFallbackActivated: " + from + " -> " + to);
+    }
+
     public final void recordSessionComplete2(boolean successful, long fileSize) {
         // sessionStartMillis must be set first. If it is left at 0, the duration becomes the
         // current epoch time.

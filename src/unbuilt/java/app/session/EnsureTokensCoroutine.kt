@@ -12,7 +12,7 @@ import org.json.JSONObject
  * @param appKey The app key used for re-verification
  * @return the cached verification, or the result of re-verification
  */
-internal suspend fun SessionVerifier.ensureTokens(sessionId: String, appKey: String): Any? {
+internal suspend fun SettingsRepository.ensureTokens(sessionId: String, appKey: String): Any? {
     // Only the first 8 characters of the app key are logged.
     Verbose.debugI(
         "[ENSURE_TOKENS_START]" +
@@ -24,8 +24,8 @@ internal suspend fun SessionVerifier.ensureTokens(sessionId: String, appKey: Str
     val verificationCache = this.verificationCache
     // The key uses the session ID's hashCode, so two IDs with the same hash read the same cache
     // entry.
-    val entry = verificationCache.storage.get("verification_cache_session_${sessionId.hashCode()}")
-    val cacheEntry = entry?.let { parse(it) }
+    val entry = verificationCache.getForSession(sessionId)
+    val cacheEntry = entry
 
     val validationResult = if (cacheEntry == null) {
         Verbose.w(
@@ -38,7 +38,7 @@ internal suspend fun SessionVerifier.ensureTokens(sessionId: String, appKey: Str
         MissingTokens
     } else try {
         val payload: JSONObject = cacheEntry.payload
-        val tokenInfo = parseCancellationInfo(payload)
+        val tokenInfo = SettingsRepository.parseUploadTokens(payload)
 
         // A token whose expiresAt equals the current time counts as expired.
         if (tokenInfo == null || tokenInfo.expiresAt <= System.currentTimeMillis()) {
@@ -60,13 +60,13 @@ internal suspend fun SessionVerifier.ensureTokens(sessionId: String, appKey: Str
                         " ExpiresIn=" + expiresInMs + "ms",
                 LogTag.VERIFY
             )
-            val result = parseVerifyResult(sessionId, payload)
+            val result = SettingsRepository.parseVerifyResult(sessionId, payload)
             ValidTokens(
-                VerificationMetadata(
-                    result = result,
-                    cancellationInfo = tokenInfo,
-                    cancellationState = CancellationState(fromCache = true),
-                    verifyData = payload
+                Success2(
+                    result,
+                    tokenInfo,
+                    VerificationMetadata(fromCache = true),
+                    payload
                 )
             )
         }
@@ -92,7 +92,7 @@ internal suspend fun SessionVerifier.ensureTokens(sessionId: String, appKey: Str
             LogTag.VERIFY
         )
         // On a cache hit the cached verification is returned and no re-verification runs.
-        return validationResult.verification
+        return validationResult.result
     }
 
     // Tokens are expired or invalid - need to re-verify
@@ -104,6 +104,6 @@ internal suspend fun SessionVerifier.ensureTokens(sessionId: String, appKey: Str
     }
 
     // Fall back to re-verification
-    val result = verifyAndGetTokens(sessionId, appKey)
+    val result = ensureTokensReverify(sessionId, appKey)
     return result
 }

@@ -2,7 +2,7 @@ package app.session;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class FailureResult2 extends Result {
+public final class FailureResult2 extends ScheduleResult {
     public final Exception cause;
 
     /**

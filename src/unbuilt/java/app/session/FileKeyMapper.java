@@ -20,6 +20,6 @@ public final class FileKeyMapper extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object value) {
         File file = (File) value;
-        return StorageUtils.keyFromName(file.getName());
+        return StorageUtils.isVideoFile(file.getName());
     }
 }

@@ -22,6 +22,6 @@ public final class FileNameMapper extends Lambda implements Function1 {
     public final Object invoke(Object o) {
         File file = (File) o;
         Intrinsics.checkNotNullParameter(file, "file");
-        return StorageUtils.parseFileName(file.getName());
+        return StorageUtils.isIconFile(file.getName());
     }
 }

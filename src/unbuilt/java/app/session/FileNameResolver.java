@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Function object from a File to what StorageUtils.resolve returns for it.
+ * Function object from a File to whether StorageUtils counts it as a session data file.
  */
 public final class FileNameResolver extends Lambda implements Function1 {
 
@@ -25,7 +25,7 @@ public final class FileNameResolver extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(file, "file");
         // Only the bare file name is passed, so two files with the same name in different
         // directories resolve alike.
-        result = StorageUtils.resolve(file.getName());
+        result = StorageUtils.isDataFile(file.getName());
         return result;
     }
 }

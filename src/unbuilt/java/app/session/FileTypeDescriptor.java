@@ -69,7 +69,7 @@ public final class FileTypeDescriptor {
     public final int hashCode() {
         // Fields are folded in the same order equals compares them, multiplying by 31 between
         // steps.
-        int result = HashHelper.combine(fileType.hashCode() * 31, 31, jsonKey);
+        int result = HashCombiner.combineHash(fileType.hashCode() * 31, 31, jsonKey);
         result = (contentTypeProvider.hashCode() + result) * 31;
         result = (canHandle.hashCode() + result) * 31;
         return prepareFormFields.hashCode() + result;

@@ -10,18 +10,18 @@ public final class FileTypeResolver {
      * Maps an upload file name to its type. It throws for names nothing matches, so callers must
      * handle unknown files.
      */
-    public static UxcamFileType fromFileName(String fileName) throws Exception {
+    public static UploadFileType fromFileName(String fileName) throws Exception {
         Intrinsics.checkNotNullParameter(fileName, "fileName");
-        UxcamFileType[] fileTypes = UxcamFileType.values();
+        UploadFileType[] fileTypes = UploadFileType.values();
         int length = fileTypes.length;
         int i = 0;
-        UxcamFileType typeEnvironment;
+        UploadFileType typeEnvironment;
         while (true) {
             if (i >= length) {
                 typeEnvironment = null;
                 break;
             }
-            UxcamFileType typeEnvironment2 = fileTypes[i];
+            UploadFileType typeEnvironment2 = fileTypes[i];
             // Each type's own matches() is tried first, in declaration order, and the first hit
             // wins.
             if (typeEnvironment2.matches(fileName)) {
@@ -39,25 +39,25 @@ public final class FileTypeResolver {
         Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
         // For example, "Data_1.ZIP" becomes DATA.
         if (Strings.startsWith(lowerName, "data", false, 2, null) && Strings.endsWith(lowerName, ".zip", false, 2, null)) {
-            return UxcamFileType.DATA;
+            return UploadFileType.DATA;
         }
         if (Strings.startsWith(lowerName, "video", false, 2, null) && Strings.endsWith(lowerName, ".zip", false, 2, null)) {
-            return UxcamFileType.VIDEO;
+            return UploadFileType.VIDEO;
         }
         String lowerBundle = "bundle.zip";
         lowerBundle = lowerBundle.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerBundle, "toLowerCase(...)");
         if (Intrinsics.areEqual(lowerName, lowerBundle)) {
-            return UxcamFileType.BUNDLE;
+            return UploadFileType.BUNDLE;
         }
         String lowerLog = "UXCamDebugLog.log";
         lowerLog = lowerLog.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerLog, "toLowerCase(...)");
         if (Intrinsics.areEqual(lowerName, lowerLog))
-            return UxcamFileType.DEBUG_LOG;
+            return UploadFileType.DEBUG_LOG;
         // Any name starting with "icon" matches, whatever its extension.
         if (Strings.startsWith(lowerName, "icon", false, 2, null))
-            return UxcamFileType.ICON;
+            return UploadFileType.ICON;
         throw new Exception("Unknown UXCam File, ".concat(fileName));
     }
 }

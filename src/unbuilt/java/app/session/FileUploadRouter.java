@@ -21,24 +21,24 @@ public final class FileUploadRouter {
         // A type with no entry in FOLDER_NAMES falls back to a built-in folder name, e.g.
         // "sdklogs" for debug logs.
         Map map = UploadFolderNames.FOLDER_NAMES;
-        DataFileType dataType = UploadFileType.DATA;
+        UploadFileType dataType = UploadFileType.DATA;
         Intrinsics.checkNotNullParameter(dataType, "fileType");
         Map folderNames = UploadFolderNames.FOLDER_NAMES;
         String dataName = (String) folderNames.get(dataType);
         String dataFolder = dataName == null ? "data" : dataName;
-        VideoFileType videoType = UploadFileType.VIDEO;
+        UploadFileType videoType = UploadFileType.VIDEO;
         Intrinsics.checkNotNullParameter(videoType, "fileType");
         String videoName = (String) folderNames.get(videoType);
         String videoFolder = videoName == null ? "video" : videoName;
-        IconFileType iconType = UploadFileType.ICON;
+        UploadFileType iconType = UploadFileType.ICON;
         Intrinsics.checkNotNullParameter(iconType, "fileType");
         String iconName = (String) folderNames.get(iconType);
         String iconFolder = iconName == null ? "icon" : iconName;
-        DebugLogFileType debugLogType = UploadFileType.DEBUG_LOG;
+        UploadFileType debugLogType = UploadFileType.DEBUG_LOG;
         Intrinsics.checkNotNullParameter(debugLogType, "fileType");
         String debugLogName = (String) folderNames.get(debugLogType);
         String debugLogFolder = debugLogName == null ? "sdklogs" : debugLogName;
-        BundleFileType bundleType = UploadFileType.BUNDLE;
+        UploadFileType bundleType = UploadFileType.BUNDLE;
         Intrinsics.checkNotNullParameter(bundleType, "fileType");
         String bundleName = (String) folderNames.get(bundleType);
         String bundleFolder = bundleName == null ? "bundle" : bundleName;
@@ -47,9 +47,9 @@ public final class FileUploadRouter {
         FileTypeDescriptor[] fileTypeDescriptorArr = new FileTypeDescriptor[5];
         FormKeyExtensionResolver formKeyResolver = FormKeyExtensionResolver.INSTANCE;
         fileTypeDescriptorArr[0] = new FileTypeDescriptor(dataType, dataFolder, MimeTypeResolver.INSTANCE, FileNameResolver.instance, formKeyResolver);
-        fileTypeDescriptorArr[1] = new FileTypeDescriptor(videoType, videoFolder, MimeTypeResolver2.instance, FileKeyMapper.instance, formKeyResolver);
-        fileTypeDescriptorArr[2] = new FileTypeDescriptor(iconType, iconFolder, PngMimeProvider.instance, FileNameMapper.INSTANCE, formKeyResolver);
-        fileTypeDescriptorArr[3] = new FileTypeDescriptor(debugLogType, debugLogFolder, DebugLogMimeResolver.INSTANCE, DebugLogFileFilter.INSTANCE, formKeyResolver);
+        fileTypeDescriptorArr[1] = new FileTypeDescriptor(videoType, videoFolder, MimeTypeResolver2.instance, FileKeyMapper.INSTANCE, formKeyResolver);
+        fileTypeDescriptorArr[2] = new FileTypeDescriptor(iconType, iconFolder, PngMimeProvider.INSTANCE, FileNameMapper.INSTANCE, formKeyResolver);
+        fileTypeDescriptorArr[3] = new FileTypeDescriptor(debugLogType, debugLogFolder, MimeTypeResolver.INSTANCE, DebugLogFileFilter.INSTANCE, formKeyResolver);
         fileTypeDescriptorArr[4] = new FileTypeDescriptor(bundleType, bundleFolder, ZipMimeTypeResolver.INSTANCE, IsBundleFile.INSTANCE, formKeyResolver);
         Iterable descriptors = CollectionsKt.listOf(fileTypeDescriptorArr);
         StringKeyMapper stringKeyMapper = StringKeyMapper.instance;

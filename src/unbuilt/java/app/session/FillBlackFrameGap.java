@@ -29,6 +29,6 @@ public final class FillBlackFrameGap extends SessionEvent {
 
     @Override
     public final String toString() {
-        return ToStringHelper.finish(new StringBuilder("FillBlackFrameGap(durationMs="), this.durationMs, ')');
+        return "FillBlackFrameGap(durationMs=" + this.durationMs + ')';
     }
 }

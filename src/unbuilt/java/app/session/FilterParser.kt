@@ -19,11 +19,11 @@ class FilterParser {
     fun parseFilters(filtersArray: JSONArray?): ParsedConfig {
         // Null and empty input both yield no filters and zero skips.
         if (filtersArray == null || filtersArray.length() == 0) {
-            return ParsedConfig(emptyList(), 0)
+            return ParsedConfig(emptyList<Criterion>(), 0)
         }
 
         var skipCount = 0
-        val filters = mutableListOf<FilterCriterion>()
+        val filters = mutableListOf<Criterion>()
 
         for (i in 0 until filtersArray.length()) {
             val filterObj = filtersArray.optJSONObject(i)
@@ -36,11 +36,11 @@ class FilterParser {
                 continue
             }
 
-            when (val result = parser.parseFilter(filterObj)) {
+            when (val result = FilterParser2.parseFilter(filterObj)) {
                 is Matched -> {
                     // Matched filters keep their array order.
                     filters.add(result.criterion)
-                    Verbose.debugD("Parsed filter: ${result.criterion.describe()} (total: ${filters.size})")
+                    Verbose.debugD("Parsed filter: ${result.criterion} (total: ${filters.size})")
                 }
                 is Skipped -> {
                     skipCount++

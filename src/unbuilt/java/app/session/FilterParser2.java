@@ -88,7 +88,7 @@ public final class FilterParser2 {
                   // other spelling goes through parseOperator, as it does for the other
                   // attributes.
                   if (!Intrinsics.areEqual(commonKey, TextAttribute.INSTANCE) && !Intrinsics.areEqual(commonKey, app.session.ContainsFilter.INSTANCE)) {
-                     operator = ComparisonOperator.Companion.parseOperator(operatorStr);
+                     operator = ComparisonOperators.parseOperator(operatorStr);
                   } else {
                      String lowerOperator = operatorStr.toLowerCase(Locale.ROOT);
                      if (Intrinsics.areEqual(lowerOperator, "is")) {
@@ -96,7 +96,7 @@ public final class FilterParser2 {
                      } else if (Intrinsics.areEqual(lowerOperator, "isnot")) {
                         operator = ComparisonOperator.NOT_CONTAINS;
                      } else {
-                        operator = ComparisonOperator.Companion.parseOperator(operatorStr);
+                        operator = ComparisonOperators.parseOperator(operatorStr);
                      }
                   }
 

@@ -23,7 +23,7 @@ suspend fun ScreenCaptureManager.captureFrame(): FramePacket? {
         val activity = ActivityHelper.currentContext() as? Activity
         var comp = activity
         if (comp == null) {
-            encodingTelemetry.recordCaptureSkipped(frameId, "no_activity")
+            telemetry.recordCaptureSkipped(frameId, "no_activity")
             return null
         }
         
@@ -53,7 +53,7 @@ suspend fun ScreenCaptureManager.captureFrame(): FramePacket? {
         val capturedRaw = captureScreenshot(comp, frameScreenName, userId, userToken, ctxId, stable)
         
         if (capturedRaw == null) {
-            encodingTelemetry.recordCaptureSkipped(frameId, "capture_failed")
+            telemetry.recordCaptureSkipped(frameId, "capture_failed")
             return null
         }
         
@@ -76,20 +76,20 @@ suspend fun ScreenCaptureManager.captureFrame(): FramePacket? {
         // 3. Pack into FramePacket with correct ScreenContext
         val bitmap = capturedRaw.bitmap
         val viewRoots = capturedRaw.viewRoots
-        val elapsedMs = nowNs.toElapsedMillis()
+        val elapsedMs = toElapsedMillis(nowNs)
         
         // captureDurationMs is measured when the packet is built, so it also covers context and
         // session lookups. The Activity is held weakly so a queued packet does not keep it alive.
         val packet = FramePacket(
-            frameId = frameId,
-            bitmap = bitmap,
-            rotation = rotation,
-            orientation = orientation,
-            timestampNs = nowNs,
-            wallMs = wallMs,
-            elapsedRealtimeMs = elapsedMs,
-            screenContext = finalScreenCtx,
-            stage = if (finalScreenCtx.stableFromNs != null && nowNs >= finalScreenCtx.validFromNs) {
+            frameId,
+            bitmap,
+            rotation,
+            orientation,
+            nowNs,
+            wallMs,
+            elapsedMs,
+            finalScreenCtx,
+            if (finalScreenCtx.stableFromNs != null && nowNs >= finalScreenCtx.validFromNs) {
                 // A null validTo means open-ended. The upper bound is exclusive: with validTo 9000
                 // and nowNs 9000 the stage is CAPTURED.
                 val validTo = finalScreenCtx.validToNs
@@ -97,10 +97,11 @@ suspend fun ScreenCaptureManager.captureFrame(): FramePacket? {
             } else {
                 FrameStage.CAPTURED
             },
-            captureMethod = capturedRaw.captureMethod,
-            captureDurationMs = (SystemClock.elapsedRealtimeNanos() - nowNs) / 1_000_000,
-            returnToPool = capturedRaw.returnToPool,
-            activityRoots = ActivityRoots(WeakReference(comp), viewRoots)
+            capturedRaw.captureMethod,
+            (SystemClock.elapsedRealtimeNanos() - nowNs) / 1_000_000,
+            capturedRaw.returnToPool,
+            OcclusionContext(WeakReference(comp), viewRoots),
+            0
         )
 
         totalFramesCaptured.incrementAndGet()
@@ -118,7 +119,7 @@ suspend fun ScreenCaptureManager.captureFrame(): FramePacket? {
         
     } catch (e: Exception) {
         // Any failure after capture returns null. The frame id stays consumed.
-        encodingTelemetry.recordCaptureError(frameId, e)
+        telemetry.recordCaptureError(frameId, e)
         return null
     }
 }

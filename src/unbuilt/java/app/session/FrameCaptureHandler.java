@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.occlusion.BitmapRecycler;
+import app.occlusion.BitmapPool;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
@@ -14,7 +14,7 @@ import kotlinx.coroutines.BuildersKt;
 /**
  * Feeds captured frames to the encoding pipeline. Recording pause and capture suspension gate it.
  */
-public final class FrameCaptureHandler implements StateSyncHandler {
+public final class FrameCaptureHandler implements RecordingController2 {
 
     @NonNull
     public final PendingMarker sessionRepository;
@@ -42,9 +42,9 @@ public final class FrameCaptureHandler implements StateSyncHandler {
             listener.recordTimestamp(snapshot.monotonicCaptureNs);
         }
         Bitmap bitmap = snapshot.bitmap;
-        // The bitmap is handed to BitmapRecycler with the snapshot's returnToPool flag, so it
+        // The bitmap is handed to BitmapPool.release with the snapshot's returnToPool flag, so it
         // should not be used after this call.
-        if (bitmap != null) BitmapRecycler.recycle(bitmap, snapshot.returnToPool);
+        if (bitmap != null) BitmapPool.release(bitmap, snapshot.returnToPool);
     }
 
     @Nullable
@@ -57,7 +57,7 @@ public final class FrameCaptureHandler implements StateSyncHandler {
         }
 
         LifecycleManager enforcer = LifecycleManager.instance;
-        if (enforcer != null && enforcer.timing.captureSuspended) {
+        if (enforcer != null && enforcer.getTiming().pausedForAnotherApp) {
             return null;
         }
 

@@ -1,8 +1,11 @@
 package app.session
 
+import android.os.SystemClock
 import app.orientation.ErrorFormatter
 import com.uxcam.screenaction.log.Verbose
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
@@ -91,7 +94,7 @@ class FrameScheduler(
                 val frame = deque(pendingReq)
                 if (frame != null) {
                     encoder.encodeFrame(frame)
-                    pendingReq.timer?.addFrame(frame.monotonicCaptureSourceNs)
+                    pendingReq.timer?.onTimestamp(frame.monotonicCaptureNs)
                     // count this frame as encoded; if the request is complete,
                     // clear the pendingRequest
                     var b = pendingReq.framesRemaining.decrementAndGet() <= 0
@@ -111,7 +114,7 @@ class FrameScheduler(
             val frame: FramePacket? = if (stopped.get()) {
                 BlackFrameFactory.create(null, null, 127)
             } else {
-                frameSource.nextFrame()
+                frameSource.getState()
             }
             if (frame != null) {
                 encoder.encodeFrame(frame)
@@ -143,6 +146,30 @@ class FrameScheduler(
         frame?.run { return frame} ?: return null
     }
 
+
+    /**
+     * Fills a gap of [durationMs] (a short break in the background) with black frames, one per
+     * frame interval, timestamped across the gap that ends now. They replace the captured frames
+     * of the next cycles until the count is used up.
+     */
+    fun onFrameAvailable(durationMs: Long, timer: TimeListener?, sink: TimeMapper?) {
+        val frames = durationMs / frameIntervalMs
+        if (frames <= 0L) return
+        val startNs = SystemClock.elapsedRealtimeNanos() - durationMs * 1_000_000L
+        pendingRequest.set(
+            FrameState(AtomicInteger(frames.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()), AtomicLong(startNs), frameIntervalNs, timer, sink)
+        )
+    }
+
+    /**
+     * Stops asking the frame source for frames and waits until the loop has been cancelled, so no
+     * frame reaches the encoder once this returns.
+     */
+    fun stop() {
+        stopped.set(true)
+        val job = sourceFlow ?: return
+        runBlocking { scheduleFrame(job) }
+    }
 
     suspend fun scheduleFrame(returned: Job)
     {try {

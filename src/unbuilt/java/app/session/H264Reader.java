@@ -143,7 +143,7 @@ public final class H264Reader implements Closeable {
         // Trailer at the very end of the file: int frame count, long duration, then the MAGIC_END
         // bytes, 17 bytes in all.
         TimedFlag result = new TimedFlag();
-        byte[] header16 = Config.HEADER_MAGIC;
+        byte[] header16 = MAGIC_START;
         final int trailerBytes = 4 + 8 + MAGIC_END.length; // frameCount + duration + magic
 
         long minRequired = startOffset + trailerBytes;

@@ -37,8 +37,8 @@ public abstract class H264ToMp4Remuxer {
         try {
             H264Reader reader = new H264Reader(h264File);
             // Only the reader's underlying source is closed once remuxing ends
-            try (Closeable source = reader.source) {
-                VideoHeader header = reader.header;
+            try (Closeable source = reader.file) {
+                H264Header header = reader.header;
 
                 File parent = outFile.getParentFile();
                 if (parent != null && !parent.exists()) {
@@ -101,7 +101,7 @@ public abstract class H264ToMp4Remuxer {
                     info.offset = 0;
                     info.size = chunk.payload.remaining();
                     info.presentationTimeUs = ptsUs;
-                    info.flags = chunk.flags;
+                    info.flags = chunk.sequence;
                     muxer.writeSampleData(videoTrack, chunk.payload, info);
                 }
 

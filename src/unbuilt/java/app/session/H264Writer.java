@@ -48,11 +48,11 @@ public final class H264Writer implements VideoSink {
                 if (writer.headerWritten) {
                     // trailer: sample count, last timestamp, end marker
                     writer.output.writeInt(writer.sampleCount);
-                    writer.output.writeLong(writer.lastPresentationTimeUs);
-                    writer.output.write(VideoFileWriter.TRAILER_MAGIC);
+                    writer.output.writeLong(writer.bytesWritten);
+                    writer.output.write(VideoFileWriter.END_MARKER);
                 }
                 writer.closed = true;
-                writer.sampleBuffer = null;
+                writer.buffer = null;
                 // Syncs to disk before closing, so the trailer is stored when finish returns.
                 writer.output.getFD().sync();
                 writer.output.close();
@@ -83,23 +83,23 @@ public final class H264Writer implements VideoSink {
                     return;
                 }
                 int remaining = byteBuffer.remaining();
-                byte[] sampleBuffer = writer.sampleBuffer;
+                byte[] sampleBuffer = writer.buffer;
                 // Example: a 100000-byte sample gets a 131072-byte buffer, and any sample of 65536
                 // bytes or fewer gets 65536. The buffer is reused until a larger sample arrives.
                 if (sampleBuffer == null || sampleBuffer.length < remaining) {
                     // grow to the next power of two, at least 64 KiB
-                    writer.sampleBuffer = new byte[Math.max(65536, Integer.highestOneBit(remaining - 1) << 1)];
+                    writer.buffer = new byte[Math.max(65536, Integer.highestOneBit(remaining - 1) << 1)];
                 }
                 // Copies through slice(), so the caller's buffer position does not move.
-                byteBuffer.slice().get(writer.sampleBuffer, 0, remaining);
+                byteBuffer.slice().get(writer.buffer, 0, remaining);
                 // Record layout is an 8-byte time, 4-byte flags, 4-byte length, then the bytes, so
                 // each record takes 16 bytes plus the sample.
                 writer.output.writeLong(presentationTimeUs);
                 writer.output.writeInt(flags);
                 writer.output.writeInt(remaining);
-                writer.output.write(writer.sampleBuffer, 0, remaining);
+                writer.output.write(writer.buffer, 0, remaining);
                 writer.sampleCount++;
-                writer.lastPresentationTimeUs = presentationTimeUs;
+                writer.bytesWritten = presentationTimeUs;
                 return;
             }
             // Samples that arrive before setFormat are dropped, not buffered.

@@ -7,7 +7,6 @@ public final class HeaderedBatch extends CompositeBlock {
 
     static {
         FORMAT_VERSION = 0;
-        new HeaderedBatchCompanion();
     }
 
     public HeaderedBatch(FullBox... blocks) {

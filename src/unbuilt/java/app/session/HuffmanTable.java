@@ -7,11 +7,11 @@ import java.util.Arrays;
  * entry per next input byte.
  */
 public final class HuffmanTable {
-    public final SymbolMapping bitcode;
+    public final BitWriterBuilder bitcode;
     public final int[] codes;
     public final int[] bitLengths;
 
-    public HuffmanTable(SymbolMapping bitcode, int[] codes, int[] bitLengths) {
+    public HuffmanTable(BitWriterBuilder bitcode, int[] codes, int[] bitLengths) {
         this.bitcode = bitcode;
         this.codes = codes;
         this.bitLengths = bitLengths;
@@ -90,7 +90,7 @@ public final class HuffmanTable {
         return nodeEnd;
     }
 
-    public void writeSymbol(BitWriterBuilder bitWriterBulider, int value) {
+    public void writeSymbol(BitWriter bitWriterBulider, int value) {
         int[] symbols = bitcode.forwardMap.values;
         Integer symbolIndex = value >= symbols.length ? null : symbols[value];
 

@@ -33,7 +33,7 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         ConfigHolder configRepository = this.source.configRepository;
         Sendable environmentProvider = this.source.environmentProvider;
         boolean enabled = DataModelConfig.enabled;
-        String rootUrl = StorageUtils.getRootUrl(true);
+        String rootUrl = StorageUtils.rootPath(true);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootUrl, "getRootUrl(...)");
         // This one SessionDataProvider is shared by the verifier and the manager, so both see the
         // same data.
@@ -60,7 +60,7 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         Context storeContext = this.source.context;
         kotlin.jvm.internal.Intrinsics.checkNotNull(storeContext);
         // The offline counter and the cancel state share one PreferenceStore.
-        PreferenceStore preferenceStore = new PreferenceStore(storeContext);
+        PreferencesStore preferenceStore = new PreferencesStore(storeContext);
         OfflineSessionCounter offlineSessionCounter = new OfflineSessionCounter(preferenceStore);
         CancelStateManager cancelStateManager = new CancelStateManager(preferenceStore);
         Context managerContext = this.source.context;

@@ -30,7 +30,7 @@ class LifecycleManager {
      */
     private val _snapshotFlow = MutableStateFlow(snapshot())
 
-    val stateFlow: StateFlow<Locator> = _state.asStateFlow()
+    @JvmField val stateFlow: StateFlow<Locator> = _state.asStateFlow()
     val snapshotFlowReadOnly: StateFlow<LifecycleSnapshot> = _snapshotFlow.asStateFlow()
 
     private fun snapshot(): LifecycleSnapshot =
@@ -42,7 +42,7 @@ class LifecycleManager {
         )
 
     @Volatile
-    private var activeSession: SessionContext? = null
+    @JvmField var activeSession: SessionContext? = null
 
     // Active start lease
     @Volatile
@@ -493,7 +493,7 @@ class LifecycleManager {
     suspend fun failSession(
         localSessionId: String,
         reason: ErrorCode,
-        message: String
+        message: String?
     ) = mutex.withLock {
         val current = _state.value
 
@@ -513,7 +513,7 @@ class LifecycleManager {
      */
     suspend fun transitionToFailed(
         reason: ErrorCode,
-        message: String
+        message: String?
     ) = mutex.withLock {
         Verbose.debugW("[LIFECYCLE] Transition to Failed($reason) from ${_state.value}")
         pendingSession = null
@@ -637,6 +637,8 @@ class LifecycleManager {
 
     val timing: ShortBreakState get() = _timing
 
+    val failure: SessionOutcome get() = _failure
+
     /** A verified session that is not started after all ends here: Verifying -> Stopped. */
     suspend fun markCancelled(reason: StopReason) = mutex.withLock {
         val current = _state.value
@@ -698,6 +700,6 @@ class LifecycleManager {
      */
     companion object {
         @Volatile
-        var instance : LifecycleManager? = null
+        @JvmField var instance : LifecycleManager? = null
     }
 }

@@ -22,7 +22,7 @@ class LifecycleRegistrar(
     val screenTagManager: ScreenTagManager,
 ) : DeviceCapabilities {
     fun startSessionCommand() {
-        val dbManager = ServiceLocator.getInstance().getDbManager()
+        val dbManager = ServiceLocator.getInstance().dbManager
         val commandsEnabled = dbManager.config.enabled
         if (commandsEnabled) {
             // runBlocking holds the calling thread until dispatch finishes, so the command is

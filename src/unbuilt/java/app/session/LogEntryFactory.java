@@ -49,7 +49,7 @@ public final class LogEntryFactory {
 
         String deviceId = DeviceInfo.getDeviceId(context);
 
-        float timeline = (float) ActivityHelper.timelineSince(Keys.startTime);
+        float timeline = ActivityHelper.elapsedSince(Keys.sessionStartTime);
 
         // Created lazily and stored in the static field, so later calls reuse the same locator.
         if (ServiceLocator.instance == null) {

@@ -117,7 +117,7 @@ public final class ModularFileUploader {
                 
                 // Only icon files are deleted on a config failure. Files of every other type stay
                 // on disk.
-                if (FileTypeResolver.code(name) == UxcamFileType.ICON) {
+                if (FileTypeResolver.fromFileName(name) == UploadFileType.ICON) {
                     File iconFile = uploader.file;
                     if (iconFile.exists()) {
                         iconFile.delete();
@@ -423,8 +423,8 @@ public final class ModularFileUploader {
 
             boolean isAuxiliaryFile = false;
             try {
-                UxcamFileType type = FileTypeResolver.code(file.getName());
-                isAuxiliaryFile = SupportedTypes.fileTypes.contains(type);
+                UploadFileType type = FileTypeResolver.fromFileName(file.getName());
+                isAuxiliaryFile = SupportedTypes.SUPPORTED_TYPES.contains(type);
             } catch (Exception e) {}
 
             if (isAuxiliaryFile) {
@@ -659,9 +659,9 @@ public final class ModularFileUploader {
     public final boolean prepareS3Payload(JSONObject s3JSON) throws Exception {
         String fileFormName, contentType, extension;
         File file = this.file;
-        UxcamFileType type = FileTypeResolver.code(file.getName());
+        UploadFileType type = FileTypeResolver.fromFileName(file.getName());
 
-        // Cases follow the declaration order of UxcamFileType
+        // Cases follow the declaration order of UploadFileType
         switch (type.ordinal()) {
             case 0: {
                 extension = FilesKt.getExtension(file);
@@ -720,7 +720,7 @@ public final class ModularFileUploader {
         // payload is set before the icon check, so handleResponse can read successActionStatus.
         payload = new UploadPayload(contentType, bodyJSON, url, successActionStatus);
 
-        if (type == UxcamFileType.ICON && url.isEmpty()) {
+        if (type == UploadFileType.ICON && url.isEmpty()) {
             File iconFile = this.file;
             try {
                 if (iconFile.exists()) {

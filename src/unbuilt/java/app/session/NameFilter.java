@@ -8,6 +8,6 @@ import app.util.StorageUtils;
 public final class NameFilter implements FilenameFilter {
     @Override
     public final boolean accept(File file, String name) {
-        return StorageUtils.isSessionFileName(name);
+        return StorageUtils.isVideoFile(name);
     }
 }

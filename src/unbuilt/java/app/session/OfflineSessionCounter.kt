@@ -3,8 +3,10 @@ package app.session
 import com.uxcam.screenaction.log.Verbose
 
 class OfflineSessionCounter(
-    val preferenceHelper: PreferenceHelper
+    val preferenceHelper: PreferencesStore
 ) {
+
+    fun getOfflineSessionCount(): Int = preferenceHelper.getInt("current_offline_session_count")
     
     /**
      * Increment current offline session count

@@ -19,7 +19,7 @@ public abstract class OutputFiles {
      */
     public static File createOutputFile(String outputDir) {
         if (outputDir == null || outputDir.isEmpty()) {
-            outputDir = DataModelConfig.defaultDirectory();
+            outputDir = StorageUtils.rootPath(true);
             // If the default directory is also null, an empty path is passed on to
             // resolveDirectory.
             if (outputDir == null) outputDir = "";
@@ -29,7 +29,7 @@ public abstract class OutputFiles {
         File dirFile = new File(dir);
         // mkdirs also creates missing parent directories. An existing directory is left as it is.
         if (!dirFile.exists()) dirFile.mkdirs();
-        String name = StorageUtils.generateFileName(true);
+        String name = StorageUtils.videoFileName(true);
         // Only a handle is returned; the file itself is not created here.
         return new File(dirFile, name);
     }

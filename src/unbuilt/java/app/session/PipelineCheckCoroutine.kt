@@ -2,15 +2,15 @@ package app.session
 
 class PipelineCheckCoroutine(
     private val uploadHandler: UploadHandler,
-    private val stopCallback: StopCallback,
+    private val stopCallback: StatusListener,
 ) {
     suspend fun run() {
         // Nothing happens when sessionStopGateway is null.
         uploadHandler.sessionStopGateway?.requestStop(
-            uploadDecision = true,
-            sessionId = "",
-            cancelServer = true,
-            callback = stopCallback,
+            true,
+            "",
+            true,
+            stopCallback,
         )
     }
 }

@@ -16,10 +16,13 @@ internal data class PipelineContext(val screenContextProvider: ScreenTransitionT
 ) : Closeable {
 
     // Cleared in close(); read by multiple threads safely due to @Volatile
-    @field:Volatile private var ready = false
+    @field:Volatile var ready = false
+
+    // Set when the recording controller itself finished this pipeline.
+    @field:Volatile var controllerInitiatedFinish = false
 
     // Set in close(); read by multiple threads safely due to @Volatile
-    @field:Volatile private var closed = false
+    @field:Volatile var closed = false
 
     /**
      * Closes the pipeline.
@@ -41,7 +44,7 @@ internal data class PipelineContext(val screenContextProvider: ScreenTransitionT
         // Each release has its own try so a failure in the bitmap producer still lets the screen
         // context provider close.
         try {
-            bitmapProducer.realEnqueueJob()
+            bitmapProducer.release()
         } catch (e: Exception) {
             Verbose.debugW("Error releasing bitmap producer: " + ErrorFormatter.format(e, ""))
         }

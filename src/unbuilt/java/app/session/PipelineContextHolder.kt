@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Holds the current PipelineContext. A swap publishes the new one at once and closes the old one
  * off the caller's thread.
  */
-class PipelineContextHolder {
+internal class PipelineContextHolder {
     private val contextRef = AtomicReference<PipelineContext?>(null)
     /**
      * A single thread closes old contexts one at a time, in swap order. Being a daemon, it does
@@ -25,20 +25,21 @@ class PipelineContextHolder {
             }
         }
 
-    private val observer = object : SessionHolder {
+    /** Reports whether the current context's finish was initiated by the controller. */
+    private val observer: () -> Boolean = observer@{
 
-        /** Reports whether the current context's finish was initiated by the controller. */
-        override fun Boolean(): Boolean {
-
-            // Before any swap there is no context, so this reports false.
-            val ctx = contextRef.get()
-            ctx?.let {
-                return it.controllerInitiatedFinish
-            }
-
-            return false
+        // Before any swap there is no context, so this reports false.
+        val ctx = contextRef.get()
+        ctx?.let {
+            return@observer it.controllerInitiatedFinish
         }
+
+        false
     }
+
+    /** The pipeline context in use, or null before the first swap. */
+    val current: PipelineContext?
+        get() = contextRef.get()
 
     /**
      * Swap in the new [PipelineContext] and close the previous one, if any, on a dedicated

@@ -7,15 +7,15 @@ import com.uxcam.screenaction.log.Verbose
  * builds and swaps the frame pipeline context.
  */
 internal class RecordingController(
-    private val screenTagManager: ScreenTagManager,
-    private val sessionRepository: SessionRepository,
-    private val videoTimelineAligner: VideoTimelineAligner,
+    private val screenTagManager: ScreenTaggingCoordinator,
+    private val sessionRepository: SessionDataStore,
+    private val videoTimelineAligner: SessionTimeline,
     private val sessionLifecycleManager: LifecycleManager,
 ) {
     @Volatile
     private var initialized: Boolean = false
-    private val infraInitializer: () -> Unit = MemoryManagementInitializer.instance
-    private val pipeline = PipelineContextHolder()
+    private val infraInitializer: () -> Unit = { MemoryManagementInitializer.INSTANCE.invoke() }
+    val pipeline = PipelineContextHolder()
     private var telemetry: EncodingTelemetry? = null
 
     fun ensureInitialized() {
@@ -45,7 +45,7 @@ internal class RecordingController(
         if (pipeline.current != null && !sessionStartSignal) return
 
         // The epoch is read before the components are built and becomes the context's startEpoch.
-        val snapshotEpoch = sessionLifecycleManager.epoch.get()
+        val snapshotEpoch = sessionLifecycleManager.epoch
         this.telemetry = telemetry
         // 30 fps gives 1000/30 = 33 ms. Above 1000 fps the interval would be 0, so it is raised to
         // 1 ms. A non-positive rate keeps the previous interval.
@@ -63,19 +63,19 @@ internal class RecordingController(
         // Build components locally only
         val localTracker =
             ScreenTransitionTracker(
-                screenMatcher = screenTagManager,
+                screenTagManager = screenTagManager,
                 sessionRepository = sessionRepository,
             )
         val localEngine = ScreenCaptureManager(
-            screenTransitionTracker = localTracker,
+            screenContext = localTracker,
             sessionRepository = sessionRepository,
             telemetry = telemetry,
             config = config,
         )
         val localBlur =
             FrameTransformer(
-                config = config,
-                telemetry = telemetry,
+                config,
+                telemetry,
             )
         val localEncoder =
             EncodingPipeline(
@@ -87,11 +87,11 @@ internal class RecordingController(
 
         val context =
             PipelineContext(
-                tracker = localTracker,
-                engine = localEngine,
-                encoder = localEncoder,
+                screenContextProvider = localTracker,
+                bitmapProducer = localEngine,
+                processor = localEncoder,
                 config = config,
-                startEpoch = snapshotEpoch,
+                epoch = snapshotEpoch,
             )
         // A context that is already closed is swapped in without being marked ready.
         if (!context.closed) context.ready = true

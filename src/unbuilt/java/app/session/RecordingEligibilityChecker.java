@@ -39,7 +39,7 @@ public final class RecordingEligibilityChecker {
 
         LifecycleManager lm = LifecycleManager.instance;
         // With no LifecycleManager, or an epoch of 0, the epoch check is skipped.
-        long activeEpoch = lm != null ? lm.epoch.get() : 0L;
+        long activeEpoch = lm != null ? lm.getEpoch() : 0L;
         if (activeEpoch > 0L && request.epoch != activeEpoch) {
             return new GateResult(SkipReason2.SESSION_EPOCH_MISMATCH);
         }

@@ -9,7 +9,7 @@ public abstract class ReservedEventCodes extends FullBox2 {
     public static final int DEFAULT_CODE = 0;
 
     protected ReservedEventCodes() {
-        super((String) null);
+        super(new NamedTimer(null));
     }
 
     static {

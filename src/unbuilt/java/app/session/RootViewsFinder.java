@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import gesture.GestureTarget;
-import metrics.ScreenMetrics;
-import screenshot.ScreenshotStateHolder;
+import app.metrics.ScreenMetrics;
+import app.screenaction.gesture.GestureTarget;
+import app.screenshot.ScreenshotStateHolder;
 import ui.ViewIds;
 
 /**
@@ -48,7 +48,7 @@ public final class RootViewsFinder {
      * Returns an empty list when the internals cannot be read. viewPosition is passed to
      * ScreenMetrics for every window found.
      */
-    public final List<GestureTarget> findRootViews(Activity activity, ViewFilter viewFilter, int viewPosition) {
+    public final List<GestureTarget> findRootViews(Activity activity, ActivityData activityData, int viewPosition) {
         long now = SystemClock.uptimeMillis();
         int activityHash = System.identityHashCode(activity);
 
@@ -107,7 +107,7 @@ public final class RootViewsFinder {
 
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) layoutRaw;
 
-            View rootView = reflector.read(root, "mView", View.class);
+            View rootView = (View) reflector.read(root, "mView", View.class);
             // Hidden windows are skipped, so they add no bounds and get no callback.
             if (rootView == null || !rootView.isShown()) continue;
 

@@ -47,7 +47,7 @@ public final class S3Uploader {
         Intrinsics.checkNotNullParameter(file, "file");
         Intrinsics.checkNotNullParameter(s3Credentials, "s3Credentials");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        ConfigKeyResult configKeyResult = (ConfigKeyResult) this.configExtractor.invoke(this.descriptor.jsonKey);
+        KeyedEntry configKeyResult = (KeyedEntry) this.configExtractor.invoke(this.descriptor.jsonKey);
         Intrinsics.checkNotNullParameter(s3Credentials, "s3JSON");
         JSONObject optJSONObject = s3Credentials.optJSONObject(configKeyResult.key);
         if (optJSONObject != null) {
@@ -67,7 +67,7 @@ public final class S3Uploader {
                     Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                     // Keys are filtered by NotFileFilter, and the LinkedHashMap keeps the JSON key
                     // order, so form parts are sent in that order.
-                    Sequence formFieldKeys = SequencesKt.filter(SequencesKt.asSequence(keys), NotFileFilter.INSTANCE);
+                    Sequence formFieldKeys = SequencesKt.filter(SequencesKt.asSequence(keys), NotFileFilter.instance);
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     Iterator it = formFieldKeys.iterator();
                     while (it.hasNext()) {
@@ -86,7 +86,7 @@ public final class S3Uploader {
         }
         S3UploadConfig s3UploadConfig2 = s3UploadConfig;
         if (s3UploadConfig2 == null) {
-            callback.onFailure(new UploadError(null, "Missing S3 config for " + this.descriptor.fileType, ErrorType.CONFIG, false, null, null, null, null, 240));
+            callback.onFailure(new UploadError(null, "Missing S3 config for " + this.descriptor.fileType, ErrorType.CONFIG, false, null, null, null, null));
             return;
         }
         // The descriptor hook gets this map and the file, so it can add or change fields before
@@ -113,6 +113,6 @@ public final class S3Uploader {
         String requestUrl = request.url().toString();
         // The call is asynchronous; success or failure reaches the caller only through
         // UploadResponseCallback.
-        uploader.client.newCall(request).enqueue(new UploadResponseCallback(callback, requestUrl, uploadRequest, uploader));
+        uploader.client.newCall(request).enqueue(new ResponseCallback(callback, requestUrl, uploadRequest, uploader));
     }
 }

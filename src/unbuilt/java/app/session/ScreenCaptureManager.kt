@@ -1,10 +1,10 @@
 package app.session
 
 import android.app.Activity
-import app.config.ConfigStore
 import app.core.AppContext
 import app.occlusion.ScreenshotCapturer
 import app.orientation.Keys
+import app.screenaction.module.ScreenActionModule
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 class ScreenCaptureManager(
     val screenContext: ScreenTransitionTracker,
@@ -21,6 +22,8 @@ class ScreenCaptureManager(
 ) {
 
     val lastTimestamp = AtomicLong(0)
+    val frameCounter = AtomicLong(0)
+    val totalFramesCaptured = AtomicLong(0)
     val scope: CoroutineScope = CoroutineScope(
         Dispatchers.Default.plus(SupervisorJob())
     )
@@ -28,6 +31,11 @@ class ScreenCaptureManager(
     init {
         AtomicBoolean(false)
         Collections.newSetFromMap(ConcurrentHashMap<Any, Boolean>())
+    }
+
+    /** Stops the capture work still running for this pipeline. */
+    fun release() {
+        scope.cancel()
     }
 
     /**
@@ -38,7 +46,7 @@ class ScreenCaptureManager(
     fun toElapsedMillis(nanoTimestamp: Long): Long {
         return try {
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ConfigStore.getInstance())
+                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
             }
             val holder = ServiceLocator.instance!!
             holder.getRenderSync().elapsedMillis(nanoTimestamp)
@@ -64,10 +72,10 @@ class ScreenCaptureManager(
     ): CaptureResult? {
         return try {
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ConfigStore.getInstance())
+                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
             }
             val holder = ServiceLocator.instance!!
-            val hierarchy = holder.getViewFinder()
+            val hierarchy = holder.getRootViewsFinder()
             // Without activity data there is nothing to match views against, so no capture is
             // made.
             val target = (sessionRepository as SessionDataStore).activityData ?: return null

@@ -3,6 +3,8 @@ package app.session
 import android.app.Activity
 import android.os.Build
 import android.os.SystemClock
+import app.core.AppContext
+import app.screenaction.gesture.GestureTarget
 import app.screenaction.module.ScreenActionModule
 import com.uxcam.screenaction.log.Verbose
 import java.io.Closeable
@@ -16,8 +18,8 @@ import java.util.concurrent.atomic.AtomicReference
  * - During transitions the current context is not stable (state TRANSITIONING)
  * - After a screen change is recorded the context is stable (state STABLE)
  */
-internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
-                                       private val sessionRepository: SessionRepository,
+class ScreenTransitionTracker(screenTagManager: ScreenTaggingCoordinator,
+                                       private val sessionRepository: SessionDataStore,
 ) : Closeable {
 
 
@@ -30,7 +32,7 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
     // State Tracking
     // ─────────────────────────────────────────────────────────────────────────
 
-    private val currentScreen = AtomicReference<ScreenContext?>()
+    val currentScreen = AtomicReference<ScreenContext?>()
 
     /**
      * Holds the last confirmed context. A transition start leaves it unchanged.
@@ -121,20 +123,20 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
 
         // Create new screen context
         val screen2 = ScreenInfo2(
-            name = screen.name,
-            activityHashCode = System.identityHashCode(activity),
-            isUserTagged = screen.isUserTagged,
-            isFragment = screen.isFragment,
-            isDialog = false,
-            isCompose = false,
-            mode = when {
+            screen.name,
+            System.identityHashCode(activity),
+            screen.isUserTagged,
+            screen.isFragment,
+            false,
+            false,
+            when {
                 // User tagging takes precedence over fragment detection.
                 screen.isUserTagged -> ScreenMode.MANUAL
                 screen.isFragment -> ScreenMode.AUTO_FRAGMENT
                 else -> ScreenMode.AUTO
             },
-            detectedAtMs = System.currentTimeMillis(),
-            isStable = true
+            System.currentTimeMillis(),
+            true
         )
 
         // Any failure while scanning extra windows yields an empty list, and the screen change is
@@ -145,9 +147,9 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
                     val keyBatcherInstance = ServiceLocator.instance
                         ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
                             .also { ServiceLocator.instance = it }
-                    val bridge = keyBatcherInstance.getScreenBridge()
+                    val bridge = keyBatcherInstance.getRootViewsFinder()
                     // Without activity data no windows are scanned.
-                    val activityData = (sessionRepository as SessionState).activityData
+                    val activityData = sessionRepository.activityData
                         ?: return@run emptyList<GestureTarget>()
                     val screenWidth = try {
                         activity.resources.displayMetrics.widthPixels
@@ -168,24 +170,24 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
                     // isDialog is true only for types 1000 through 1003. isCompose matches the
                     // class name case-insensitively, and lookup failures count as false.
                     ScreenInfo2(
-                        name = name,
-                        activityHashCode = System.identityHashCode(activity),
-                        isUserTagged = false,
-                        isFragment = try {
+                        name,
+                        System.identityHashCode(activity),
+                        false,
+                        try {
                             viewTarget.getView().getTag(android.R.id.content) is androidx.fragment.app.Fragment
                         } catch (_: Throwable) {
                             false
                         },
-                        isDialog = viewTarget.getLayoutParams().type in 1000..1003,
-                        isCompose = try {
+                        viewTarget.getLayoutParams().type in 1000..1003,
+                        try {
                             viewTarget.getView().javaClass.name.contains("compose", ignoreCase = true) ||
                                     viewTarget.getView().javaClass.name.contains("ComposeView")
                         } catch (_: Throwable) {
                             false
                         },
-                        mode = ScreenMode.AUTO,
-                        detectedAtMs = System.currentTimeMillis(),
-                        isStable = true
+                        ScreenMode.AUTO,
+                        System.currentTimeMillis(),
+                        true
                     )
                 }
             type
@@ -202,7 +204,7 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
             timestampNs,
             timestampNs,
             null,
-            LifecycleManager.getInstance()?.epoch?.get() ?: 0L
+            LifecycleManager.instance?.epoch ?: 0L
         )
 
         // Set as current screen
@@ -234,26 +236,26 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
         val provisionalContextId = contextIdCounter.getAndIncrement()
         // activityHashCode 0 and isStable false mark this context as provisional.
         val provisionalScreen = ScreenInfo2(
-            name = toScreen,
-            activityHashCode = 0,
-            isUserTagged = false,
-            isFragment = false,
-            isDialog = false,
-            isCompose = false,
-            mode = ScreenMode.AUTO,
-            detectedAtMs = System.currentTimeMillis(),
-            isStable = false
+            toScreen,
+            0,
+            false,
+            false,
+            false,
+            false,
+            ScreenMode.AUTO,
+            System.currentTimeMillis(),
+            false
         )
 
         // A null stable-from marks the context as not yet stable.
         val screenContext = ScreenContext(
             provisionalContextId,
             provisionalScreen,
-            emptyList(),
+            emptyList<ScreenInfo2>(),
             timestampNs,
             null,  // Not yet stable
             null,
-            LifecycleManager.getInstance()?.epoch?.get() ?: 0L
+            LifecycleManager.instance?.epoch ?: 0L
         )
 
         // Only currentScreen changes. stableScreen still holds the last confirmed context.
@@ -280,22 +282,22 @@ internal class ScreenTransitionTracker(screenTagManager: ScreenTagManager,
         // instead of creating another.
         return currentScreen.get()
             ?: run {
-                val createdEpoch = LifecycleManager.getInstance()?.epoch?.get() ?: 0L
+                val createdEpoch = LifecycleManager.instance?.epoch ?: 0L
                 val timestampNs = SystemClock.elapsedRealtimeNanos()
                 ScreenContext(
                     contextIdCounter.getAndIncrement(),
                     ScreenInfo2(
-                        name = "unknown",
-                        activityHashCode = 0,
-                        isUserTagged = false,
-                        isFragment = false,
-                        isDialog = false,
-                        isCompose = false,
-                        mode = ScreenMode.AUTO,
-                        detectedAtMs = System.currentTimeMillis(),
-                        isStable = true
+                        "unknown",
+                        0,
+                        false,
+                        false,
+                        false,
+                        false,
+                        ScreenMode.AUTO,
+                        System.currentTimeMillis(),
+                        true
                     ),
-                    emptyList(),
+                    emptyList<ScreenInfo2>(),
                     timestampNs,
                     timestampNs,
                     null,

@@ -22,10 +22,10 @@ class ScreenVideoController {
 
     private val encoderFactory = EncoderFactory()
     private val sessionDataManager = SessionDataManager()
-    private val encodingTelemetry = EncodingTelemetry()
+    @JvmField val encodingTelemetry = EncodingTelemetry()
 
-    private var frameSource: FrameSource? = null
-    private var encoder: ScreenRecorder? = null
+    @JvmField var frameSource: RecordingController2? = null
+    @JvmField var encoder: ScreenRecorder? = null
     /**
      * This is set only by initializeRecording. handleEncoderFailure reads it, so calling that
      * method before a recording starts throws UninitializedPropertyAccessException.
@@ -33,13 +33,13 @@ class ScreenVideoController {
     private lateinit var encoderBackend: CodecType
 
     // Session metadata for the currently active encoder session
-    private var activeSessionId: String? = null
+    @JvmField var activeSessionId: String? = null
     private var sessionContext: SessionContext? = null
 
     // State
-    private var sessionCallback: SessionCallback? = null
-    private var videoConfig: RecordingConfig? = null
-    private var frameScheduler: FrameScheduler? = null
+    @JvmField var sessionCallback: SessionCallback? = null
+    @JvmField var videoConfig: RecordingConfig? = null
+    @JvmField var frameScheduler: FrameScheduler? = null
 
     /**
      * Start and stop are paired through compareAndSet on this flag, so each runs its body at most
@@ -47,14 +47,14 @@ class ScreenVideoController {
      */
     private val recordingActive = AtomicBoolean(false)
     private val starting = AtomicBoolean(false)
-    private var encoderStarted = false
+    @JvmField var encoderStarted = false
 
-    private val encoderSelector: EncoderSelector
-    private val codecConfig: CodecConfig
+    private val encoderSelector: ConfigPair
+    private val codecConfig: CodecSelector
 
     init {
         encoderSelector = SharedInstanceHolder.getInstance()
-        codecConfig = encoderSelector.codecConfig
+        codecConfig = encoderSelector.left
     }
 
     /**
@@ -88,7 +88,7 @@ class ScreenVideoController {
                     fallbackEvent["site_of_error"] = "ScreenVideoController::notifyUploadOrchestrator()"
                     fallbackEvent["reason"] = "activeSessionId was null, using folder name"
                     fallbackEvent["derived_id"] = fallbackId
-                    EventLogger.warning(fallbackEventName, fallbackEvent)
+                    Analytics.logWarning(fallbackEventName, fallbackEvent)
                 }
                 localId = fallbackId
                 if (parentFile != null) {
@@ -124,8 +124,8 @@ class ScreenVideoController {
             // Nothing is handed over unless a local id is known and the file exists on disk. The
             // file size is read at notification time.
             if (localId != null && videoFile != null && videoFile.exists()) {
-                UploadOrchestrator.getInstance().onVideoCompleted(
-                    CompletedVideo(localId, backendId, videoFile, videoFile.length(), encrypted, parentFile)
+                UploadManager.getInstance().onVideoProcessingComplete(
+                    VideoData(localId, backendId, videoFile, videoFile.length(), encrypted, parentFile)
                 )
                 val notifiedBuilder = AnalyticsEventBuilder()
                     .event("Notified Upload Orchestrator")
@@ -184,7 +184,7 @@ class ScreenVideoController {
      * Initializes frame source and encoder, and begins forwarding frames.
      */
     fun initializeRecording() {
-        encoderBackend = encoderSelector.selectedType
+        encoderBackend = encoderSelector.right
         // The local id is resolved in order: session context, then the remembered active id, then
         // the global session id.
         val localId = (sessionContext?.localSessionId)
@@ -199,15 +199,15 @@ class ScreenVideoController {
                 if (ctxApp != null) {
                     // Prefer fragmented output as the file target when enabled
                     val fragmentedFile = if (FeatureFlags.isEnabled("crash_safe_video")) {
-                        CrashSafeFileHelper.calculateOutputFile(cfg.outputFile)
+                        CrashSafeFileHelper.resolveRawFile(cfg.outputFile)
                     } else null
                     val targetFile = fragmentedFile ?: cfg.outputFile
-                    VideoRecoveryState.registerSession(
-                        context = ctxApp,
-                        localId = localId,
-                        outputFile = targetFile,
-                        encrypted = false,
-                        videoCodec = if (fragmentedFile != null) 1 else 2
+                    VideoRecoveryState2.saveRecoveryState(
+                        ctxApp,
+                        localId,
+                        targetFile,
+                        false,
+                        if (fragmentedFile != null) 1 else 2
                     )
                 }
             }
@@ -237,7 +237,7 @@ class ScreenVideoController {
                 else -> throw IllegalArgumentException("Unknown encoder backend: $encoderBackend")
             }
             encoder?.setCallback(EncoderCallback(this))
-            encoder?.startEncoding()
+            encoder?.start()
             // The scheduler is created only after the encoder has started. If startEncoding
             // throws, no scheduler is created and the failure goes to handleEncoderFailure.
             encoderStarted = true
@@ -257,13 +257,13 @@ class ScreenVideoController {
     /**
      * Create appropriate frame source (queue-backed source preferred).
      */
-    private fun createFrameSource(): FrameSource {
+    private fun createFrameSource(): RecordingController2 {
         // Try queue-based source first
         try {
             // Initialize service locator if needed
             if (ServiceLocator.instance == null) {
                 val context = AppContext.getInstance()
-                val module = ScreenActionModule.getInstance()
+                val module = ScreenActionModule.getSharedInstance()
                 ServiceLocator.instance = ServiceLocator(context, module)
             }
 
@@ -271,20 +271,20 @@ class ScreenVideoController {
             // Resolve components from service locator
             // Frame coordinator for cadence-aware frame dispatching
             val coordinator = core.touchTracker
-            val identity = core.identityProvider
+            val identity = core.getSessionRepository()
             val verifier = core.sessionVerifier
             // Pull current encoding pipeline if available
-            val pipeline = verifier.getPipeline().getProcessor().screenContextProvider.getCurrent()
+            val pipeline = verifier.pipeline.current
             val encodingPipeline = pipeline?.processor
             // The queue-backed source needs both an identity provider and a current encoding
             // pipeline. Otherwise it falls through to the bitmap source.
             if (identity != null && encodingPipeline != null) {
                 // Mark pipeline ready unless it was already closed
                 try {
-                    val p = verifier.getPipeline().getProcessor().screenContextProvider.getCurrent()
+                    val p = verifier.pipeline.current
                     // A pipeline that is already closed is left as it is. Only an open one is
                     // marked ready.
-                    p?.let { if (!it.isClosed()) it.ready = true }
+                    p?.let { if (!it.closed) it.ready = true }
                 } catch (t: Throwable) {
                     Verbose.debugW("Failed to mark pipeline ready: ${t.message}")
                 }
@@ -306,7 +306,7 @@ class ScreenVideoController {
         try {
             if (ServiceLocator.instance == null) {
                 val context = AppContext.getInstance()
-                val module = ScreenActionModule.getInstance()
+                val module = ScreenActionModule.getSharedInstance()
                 ServiceLocator.instance = ServiceLocator(context, module)
             }
             val core = ServiceLocator.instance!!
@@ -316,7 +316,7 @@ class ScreenVideoController {
             if (fps > 0) {
                 // This only runs on the bitmap path. At 15 fps the interval is 1000 / 15 = 66 ms.
                 // Above 1000 fps the integer division gives 0, so it is raised to 1 ms.
-                coordinator.frameInterval = (1000L / fps).coerceAtLeast(1L)
+                coordinator.frameIntervalMs = (1000L / fps).coerceAtLeast(1L)
             }
         } catch (_: Exception) {
             // Ignore wiring failures
@@ -335,11 +335,11 @@ class ScreenVideoController {
         // This is a no-op before the scheduler exists or for non-positive durations.
         if (frameScheduler != null && durationMs > 0L) {
             // Best-effort hookup to touchTracker and elapsed time for frame timestamps
-            var tracker: FrameCoordinator? = null
+            var tracker: SessionTimeline? = null
             val elapsedTime = try {
                 if (ServiceLocator.instance == null) {
                     val context = AppContext.getInstance()
-                    val module = ScreenActionModule.getInstance()
+                    val module = ScreenActionModule.getSharedInstance()
                     ServiceLocator.instance = ServiceLocator(context, module)
                 }
                 val core = ServiceLocator.instance!!
@@ -348,8 +348,8 @@ class ScreenVideoController {
             } catch (_: Exception) { null }
 
             // If the locator could not be reached, the listener and mapper are passed as null.
-            val tsListener = tracker?.let { TimestampListener { ms -> it.recordTimestamp(ms) } }
-            val mapper = elapsedTime?.let { TimeMapper { ms -> it.elapsedTimeAt(ms) } }
+            val tsListener = tracker?.let { TimeListener { ms -> it.recordTimestamp(ms) } }
+            val mapper = elapsedTime?.let { TimeMapper { ms -> it.elapsedMillisAt(ms) } }
             frameScheduler?.onFrameAvailable(durationMs, tsListener, mapper)
         }
     }
@@ -380,7 +380,7 @@ class ScreenVideoController {
         if (sessionVideoConfig != null) {
             // Use session-specific config
             val file = RecordingFiles.outputFileFor(localId)
-            val encrypted = DataModelConfig.encryptionkey
+            val encrypted = DataModelConfig.isEncryptionEnabled
             val config = VideoConfigBuilder()
                 .setWidth(sessionVideoConfig.width)
                 .setHeight(sessionVideoConfig.height)
@@ -392,7 +392,7 @@ class ScreenVideoController {
                 .setScreenshotIntervalMs(1000)
                 .setEncryptionKey(encrypted)
                 .build()
-            Verbose.debugD("[VIDEO_CONFIG] Using session-specific VideoConfig: quality=${sessionVideoConfig.quality}, " +
+            Verbose.debugD("[VIDEO_CONFIG] Using session-specific VideoConfig: quality=${sessionVideoConfig.videoQuality}, " +
                     "${sessionVideoConfig.width}x${sessionVideoConfig.height}@${sessionVideoConfig.frameRate.toInt().coerceAtLeast(1)}fps, " +
                     "${sessionVideoConfig.bitrate / 1000}kbps", LogTag.SCREEN_RECORDING)
             return config
@@ -430,7 +430,7 @@ class ScreenVideoController {
                 .setMimeType(codecConfig.mimeType)
                 .setOutputFile(file)
                 .setScreenshotIntervalMs(1000)
-                .setEncryptionKey(DataModelConfig.encryptionkey)
+                .setEncryptionKey(DataModelConfig.isEncryptionEnabled)
                 .build()
             Verbose.debugD("[VIDEO_CONFIG] Using legacy SettingsData-based config (no SessionContext or VideoConfig)",
                           LogTag.SCREEN_RECORDING)
@@ -463,7 +463,7 @@ class ScreenVideoController {
             fallbackEvent["failed_backend"] = encoderBackend.name
             fallbackEvent["fallback_backend"] = fallbackEncoder.name
             fallbackEvent["error"] = e.message
-            EventLogger.warning(fallbackEventName, fallbackEvent)
+            Analytics.logWarning(fallbackEventName, fallbackEvent)
 
             try {
                 // Clean up failed encoder first
@@ -488,7 +488,7 @@ class ScreenVideoController {
                     clearedEvent["site_of_error"] = "ScreenVideoController::handleEncoderFailure()"
                     clearedEvent["previous_backend"] = encoderBackend.name
                     clearedEvent["fallback_backend"] = fallbackEncoder.name
-                    EventLogger.warning(clearedEventName, clearedEvent)
+                    Analytics.logWarning(clearedEventName, clearedEvent)
                 }
 
                 // Try fallback encoder
@@ -523,7 +523,7 @@ class ScreenVideoController {
         // The flag is cleared so a later startRecording can pass its compareAndSet again.
         // Telemetry records zero frames for the failed session.
         recordingActive.set(false)
-        encodingTelemetry.recordSessionComplete(success = false, framesEncoded = 0)
+        encodingTelemetry.recordSessionComplete2(false, 0)
         sessionCallback?.error(lastError)
     }
 

@@ -138,7 +138,7 @@ public final class ScreenVideoController2 {
                 }
                 ScreenRecorder screenRecorder = screenVideoController.encoder;
                 if (screenRecorder != null) {
-                    screenRecorder.stop2();
+                    screenRecorder.release();
                     screenVideoController.encoder = null;
                 }
                 screenVideoController.frameSource = null;

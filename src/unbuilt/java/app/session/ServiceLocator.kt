@@ -1,11 +1,9 @@
 package app.session
 
+import android.app.Application
 import android.os.Build
-import app.api.InternalApiFacade
-import app.compose.semantics.GestureDispatcher
+import app.orientation.Keys
 import app.util.ActivityHelper
-import app.orientation.ScreenFlowController
-import app.orientation.UXCamHelper
 import app.screenaction.module.ScreenActionModule
 import app.core.AppContext
 import com.uxcam.datamodel.DataModelConfig
@@ -16,16 +14,14 @@ import kotlinx.coroutines.SupervisorJob
 
 class ServiceLocator(
     private val screenshotModule: AppContext,
-    private val screenActionModule: ScreenActionModule
+    val screenActionModule: ScreenActionModule
 ) {
 
-    private val fileNameProvider = FileNameProvider()
-    private val filePathProvider = FilePathProvider()
     /**
      * Lazy, so GestureTracker receives this locator only on first use, after construction has
      * finished.
      */
-    private val gestureTracker by lazy { GestureTracker(this) }
+    private val gestureTracker by lazy { DeferredEncoderFactory(this).invoke() as GestureTracker }
     /**
      * API 33 (TIRAMISU) and above use LogcatReader. Older versions use LogcatExecReader.
      */
@@ -40,266 +36,33 @@ class ServiceLocator(
      * cancelling the rest of the scope.
      */
     private val coroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.Default))
-    private val httpClientProvider by lazy { HttpClientProvider() }
-    private val lock = Any()
-    val defaultConfig by lazy { DefaultConfig() }
+
+    /** The sessions' debug log files: one writer per session, uploaded to the debug-log folder. */
+    val debugLogSessions by lazy {
+        SessionLogger(LogLevelConfig(DynamicLogLevelConfig(), EmptyHolder2()), S3FileUploader(DebugLogConfig(), NetworkClient()), DebugLogConfig())
+    }
 
     /**
-     * Only getSessionEnvironment takes the lock. The other getters check and create without
-     * synchronization, and each caches its instance in its field for later calls.
+     * The debug log behind Analytics, opened for the session in its context phase. Its lines are
+     * gated by the settings' log level and the size of the session's log file.
      */
-    var internalApiFacade: InternalApiFacade? = null
-    var appLifecycleTracker: AppLifecycleTracker? = null
-    var requestQueue: RequestQueue? = null
-    var sessionStarter: SessionStarter? = null
-    var featureFlags: FeatureFlags? = null
-    var memoryMonitor: MemoryMonitor? = null
+    fun createDebugLog(): EventLogger {
+        (LifecycleManager.instance?.stateFlow?.value as? InitializingState)?.let { debugLogSessions.startSession(it.sessionContext) }
+        val sizeGate = LogLevelGate(DynamicLogLevelConfig(), SessionFileSize(debugLogSessions), EmptyHolder2())
+        return EventLogger(ContextProvider(), Preferences(), sizeGate, debugLogSessions, LineFormatter())
+    }
 
     private var sessionRepository: SessionDataStore? = null
-    private var sessionCleaner: SessionCleaner? = null
-    private var sessionUploader: SessionUploaderImpl? = null
-    private var screenTagCollector: ScreenTagCollector? = null
-    private var uploadStateManager: UploadStateManager? = null
-    private var uploadStateObserver: UploadStateObserver? = null
-    private var screenRepository: ScreenRepositoryImpl? = null
-    private var offlineSessionHandler: OfflineSessionHandler? = null
-    private var screenFlowController: ScreenFlowController? = null
-    private var deviceMemoryInfo: DeviceMemoryInfo? = null
-    private var inputFieldRegistry: InputFieldRegistry? = null
-    private var screenCaptureController: ScreenCaptureController? = null
-    private var occlusionHandler: OcclusionHandler? = null
-    private var screenshotScheduler: ScreenshotSchedulerImpl? = null
-    private var requestExecutor: RequestExecutor? = null
-    private var uploadService: UploadService? = null
-    private var responseHandler: ResponseHandler? = null
 
-    @Volatile
-    private var sessionEnvironment: SessionEnvironment? = null
+    private var rootViewsFinder: RootViewsFinder? = null
 
-    private var imageCompressor: ImageCompressor? = null
-    private var screenshotRecorder: ScreenshotRecorder? = null
-    private var eventRepository: EventRepositoryImpl? = null
-    private var screenshotPipeline: ScreenshotPipeline? = null
-    private var folderProvider: FolderProvider? = null
-    private var sessionFileStore: SessionFileStore? = null
-    private var sessionPropertyStore: SessionPropertyStore? = null
-    private var screenCaptureHandler: ScreenCaptureHandlerImpl? = null
-    private var timelineRepository: TimelineRepositoryImpl? = null
-    private var sessionCounter: SessionCounter? = null
-    private var gestureThresholds: GestureThresholds? = null
-    private var gestureDispatcher: GestureDispatcher? = null
-    private var screenshotProcessor: ScreenshotProcessor? = null
-    private var screenTimeClock: ScreenTimeClock? = null
-    private var screenTimeTracker: ScreenTimeTracker? = null
-    private var screenNameResolver: ScreenNameResolver? = null
-    private var uxCamHelper: UXCamHelper? = null
-
-    fun getSessionCounter(): SessionCounter {
-        if (sessionCounter == null) {
-            sessionCounter = SessionCounter()
+    /** Lists the app's visible window roots for capture and gestures (the screenshot module's state decides the reader). */
+    fun getRootViewsFinder(): RootViewsFinder {
+        if (rootViewsFinder == null) {
+            val state = screenshotModule.getScreenshotStateHolder()
+            rootViewsFinder = RootViewsFinder(WindowCallbackInstaller(state), state)
         }
-        return sessionCounter!!
-    }
-
-    fun getUploadService(): UploadService {
-        // The queue, worker and API built here exist only inside this service. A later call
-        // returns the cached service, not new parts.
-        val current = uploadService
-        if (current == null) {
-            val executor = getRequestExecutor()
-            val uploadQueue = UploadQueue()
-            val queueWorker = UploadQueueWorker(uploadQueue)
-            val uploadApi = UploadApi(executor)
-            return UploadService(
-                uploadQueue,
-                queueWorker,
-                UploadRequestFactory(HeaderProvider(), UploadUrlProvider(uploadApi), JsonSerializer()),
-                uploadApi,
-                UploadLogger()
-            ).also { uploadService = it }
-        }
-        return current
-    }
-
-    /**
-     * RequestBuilder and its helpers are built on every call but are used only when the executor
-     * is first created. The ResponseHandler is created once and kept for reuse.
-     */
-    fun getRequestExecutor(): RequestExecutor {
-        val jsonSerializer = JsonSerializer()
-        val headerProvider = HeaderProvider()
-        val requestBuilder = RequestBuilder(headerProvider, jsonSerializer)
-        var executor = requestExecutor
-        if (executor == null) {
-            var handler = responseHandler
-            if (handler == null) {
-                handler = ResponseHandler(httpClientProvider, ResponseParser())
-                responseHandler = handler
-            }
-            executor = RequestExecutor(requestBuilder, handler, httpClientProvider)
-            requestExecutor = executor
-        }
-        return executor
-    }
-
-    fun getEventRepository(): EventRepository {
-        if (eventRepository == null) {
-            eventRepository = EventRepositoryImpl()
-        }
-        return eventRepository!!
-    }
-
-    fun getSessionEnvironment(): SessionEnvironment {
-        val current = sessionEnvironment
-        if (current != null) {
-            return current
-        }
-        // Double-checked creation under the shared lock
-        synchronized(lock) {
-            val existing = sessionEnvironment
-            if (existing == null) {
-                // Building this also creates the file store, session repository, screen time
-                // tracker and upload state manager, and starts the upload state observer.
-                return SessionEnvironment(
-                    getSessionFileStore(),
-                    getSessionRepository(),
-                    getScreenTimeTracker(),
-                    getUploadStateManager()
-                ).also { sessionEnvironment = it }
-            }
-            return existing
-        }
-    }
-
-    fun getDeviceMemoryInfo(): DeviceMemoryInfo {
-        var info = deviceMemoryInfo
-        if (info == null) {
-            info = DeviceMemoryInfo(ActivityHelper.getApplicationContext())
-            deviceMemoryInfo = info
-        }
-        return info
-    }
-
-    fun getGestureThresholds(): GestureThresholds {
-        if (gestureThresholds == null) {
-            // minGesture holds three values: a count, a time in milliseconds turned into seconds
-            // (for example 300 gives 0.3f), and a distance converted with the display density and
-            // truncated to whole pixels.
-            val config = DataModelConfig.minGesture
-            val minGesture = config[0]
-            val time = config[1] / 1000.0f
-            val distance = ActivityHelper.distanceInPixels(config[2], ActivityHelper.displayDensity()).toInt()
-            Verbose.debugD("minGesture: $minGesture, time: $time, distance: $distance")
-            gestureThresholds = GestureThresholds(minGesture, time, distance)
-        }
-        return gestureThresholds!!
-    }
-
-    fun getScreenshotPipeline(): ScreenshotPipeline {
-        val current = screenshotPipeline
-        if (current != null) {
-            return current
-        }
-        // The recorder is cached on its own. The recorder and the pipeline share the same
-        // screenshot state holder.
-        var recorder = screenshotRecorder
-        if (recorder == null) {
-            recorder = ScreenshotRecorder(screenshotModule.getScreenshotStateHolder())
-            screenshotRecorder = recorder
-        }
-        return ScreenshotPipeline(recorder, screenshotModule.getScreenshotStateHolder())
-            .also { screenshotPipeline = it }
-    }
-
-    fun getSessionFileStore(): SessionFileStore {
-        val current = sessionFileStore
-        if (current != null) {
-            return current
-        }
-        // FolderProvider needs the screen repository, so calling this getter also creates that
-        // repository.
-        if (folderProvider == null) {
-            folderProvider = FolderProvider(getScreenRepository())
-        }
-        val store = SessionFileStore(
-            fileNameProvider,
-            filePathProvider,
-            folderProvider!!,
-            ChecksumHelper(ChecksumCalculator())
-        )
-        sessionFileStore = store
-        return store
-    }
-
-    fun getScreenshotScheduler(): ScreenshotScheduler {
-        if (screenshotScheduler == null) {
-            screenshotScheduler = ScreenshotSchedulerImpl(
-                getScreenCaptureHandler(),
-                getSessionRepository(),
-                ScreenVisitRegistry.getInstance(),
-                getSessionEnvironment().uploadSettings.screenshotStorage
-            )
-        }
-        return screenshotScheduler!!
-    }
-
-    fun getScreenFlowController(): ScreenFlowController {
-        if (screenFlowController == null) {
-            val eventRepository = getEventRepository()
-            val logParser = this.logParser
-            // The capture controller is created only here, on the first call to this getter.
-            if (screenCaptureController == null) {
-                screenCaptureController = ScreenCaptureController(
-                    getTimelineRepository(),
-                    getOcclusionHandler(),
-                    getScreenshotProcessor(),
-                    getInputFieldRegistry(),
-                    getScreenTimeTracker(),
-                    getSessionFileStore()
-                )
-            }
-            val eventProcessor = ScreenEventProcessor(eventRepository, logParser, screenCaptureController!!)
-            val timelineRepository = getTimelineRepository()
-            val screenRepository = getScreenRepository()
-            val fileStore = getSessionFileStore()
-            // Called only for its side effect. Creating the property store first creates the
-            // screen capture handler.
-            getSessionPropertyStore()
-            screenFlowController = ScreenFlowController(
-                eventProcessor,
-                timelineRepository,
-                screenRepository,
-                fileStore,
-                getScreenNameResolver(),
-                gestureTracker
-            )
-        }
-        return screenFlowController!!
-    }
-
-    fun getScreenTimeClock(): ScreenTimeClock {
-        if (screenTimeClock == null) {
-            screenTimeClock = ScreenTimeClock()
-        }
-        return screenTimeClock!!
-    }
-
-    fun getUploadStateManager(): UploadStateManager {
-        if (uploadStateManager == null) {
-            val manager = UploadStateManager()
-            uploadStateManager = manager
-            // The manager is also published through UploadStateManager.instance, for code that
-            // does not go through this locator.
-            UploadStateManager.instance = manager
-        }
-        // The observer is started once, in coroutineScope, on the first call to this getter.
-        if (uploadStateObserver == null) {
-            val manager = uploadStateManager
-            if (manager != null) {
-                uploadStateObserver = UploadStateObserver(manager, coroutineScope).apply { start() }
-            }
-        }
-        return uploadStateManager!!
+        return rootViewsFinder!!
     }
 
     fun getSessionRepository(): SessionDataStore {
@@ -309,166 +72,89 @@ class ServiceLocator(
         return sessionRepository!!
     }
 
-    fun getImageCompressor(): ImageCompressor {
-        val current = imageCompressor
-        if (current != null) {
-            return current
+    private var clockSource: EventBuffer? = null
+    private var screenTagManager: ScreenTagManager? = null
+    private var screenTaggingCoordinator: ScreenTaggingCoordinator? = null
+    private var fragmentUtils: FragmentUtils? = null
+    private var fragmentTracking: BooleanFlag? = null
+
+    /** The fragment lifecycle callback every FragmentActivity registers; FragmentUtils creates it once. */
+    @JvmField
+    var logSink: FragmentTagTracker? = null
+
+    /** The session's timeline: the screens tagged, the gestures made on each, and the events. */
+    fun getClockSource(): EventBuffer {
+        if (clockSource == null) {
+            clockSource = EventBuffer()
         }
-        return ImageCompressor().also { imageCompressor = it }
+        return clockSource!!
     }
 
-    fun getScreenCaptureHandler(): ScreenCaptureHandler {
-        if (screenCaptureHandler == null) {
-            screenCaptureHandler = ScreenCaptureHandlerImpl(
-                getTimelineRepository(),
-                getOcclusionHandler(),
-                getSessionFileStore(),
-                screenshotModule.getScreenshotConfig(),
-                screenshotModule.getScreenshotStateHolder(),
-                ScreenVisitRegistry.getInstance(),
-                getGestureThresholds(),
-                gestureTracker,
-                getGestureDispatcher(),
-                getScreenshotProcessor(),
-                getScreenNameResolver()
+    /** The current screen name, and the fragment side of screen tagging. */
+    fun getUploadQueue(): ScreenTagManager {
+        if (screenTagManager == null) {
+            screenTagManager = ScreenTagManager(UploadQueue(SessionState()), ScreenTagger(getConfigRepository()))
+        }
+        return screenTagManager!!
+    }
+
+    /** The one screen tagger (ScreenTaggingCoordinator); it files tagged screens on the timeline. */
+    fun getUploadWorker(): ScreenTaggingCoordinator {
+        if (screenTaggingCoordinator == null) {
+            screenTaggingCoordinator = ScreenTaggingCoordinator(
+                TimelineHandler(getClockSource(), getUploadQueue()),
+                getSessionRepository(),
+                AnalyticsEventBuilder(),
+                null
             )
         }
-        return screenCaptureHandler!!
+        return screenTaggingCoordinator!!
     }
 
-    fun getTimelineRepository(): TimelineRepository {
-        if (timelineRepository == null) {
-            timelineRepository = TimelineRepositoryImpl()
+    /** Receives the detectors' callbacks for the activity in front (ActivityData builds them). */
+    fun getGestureTracker(): GestureTracker = gestureTracker
+
+    fun getTaskQueue(): FragmentUtils {
+        if (fragmentUtils == null) {
+            fragmentUtils = FragmentUtils()
         }
-        return timelineRepository!!
+        return fragmentUtils!!
     }
 
-    fun getUXCamHelper(): UXCamHelper {
-        if (uxCamHelper == null) {
-            val sessionRepository = getSessionRepository()
-            val application = ActivityHelper.getApplicationContext()
-            if (screenTagCollector == null) {
-                // The tag collector needs the screen flow controller, so this may build the whole
-                // capture chain.
-                screenTagCollector = ScreenTagCollector(getScreenFlowController(), getSessionRepository())
-            }
-            uxCamHelper = UXCamHelper(
-                sessionRepository,
-                application,
-                screenTagCollector!!,
-                getScreenRepository(),
-                getSessionPropertyStore(),
-                getTimelineRepository(),
-                getScreenNameResolver()
-            )
+    /** Whether screens are tagged from fragments: with automatic screen name tagging of the config. */
+    fun getSettings(): BooleanFlag {
+        if (fragmentTracking == null) {
+            fragmentTracking = BooleanFlag().apply { value = getConfigRepository().getConfig().isAutomaticScreenNameTaggingEnabled() }
         }
-        return uxCamHelper!!
+        return fragmentTracking!!
     }
 
-    fun getSessionUploader(): SessionUploader {
-        if (sessionUploader == null) {
-            val sessionRepository = getSessionRepository()
-            val application = ActivityHelper.getApplicationContext()
-            val screenRepository = getScreenRepository()
-            val offlineHandler = getOfflineSessionHandler()
-            val counter = getSessionCounter()
-            val fileStore = getSessionFileStore()
-            val eventRepository = getEventRepository()
-            // Building the cleaner also builds the screen flow controller and the upload state
-            // manager.
-            if (sessionCleaner == null) {
-                sessionCleaner = SessionCleaner(
-                    ActivityHelper.getApplicationContext(),
-                    getOfflineSessionHandler(),
-                    getScreenFlowController(),
-                    getUploadStateManager()
-                )
-            }
-            sessionUploader = SessionUploaderImpl(
-                sessionRepository,
-                application,
-                screenRepository,
-                offlineHandler,
-                counter,
-                fileStore,
-                eventRepository,
-                sessionCleaner!!,
-                getUploadStateManager()
-            )
-        }
-        return sessionUploader!!
-    }
+    private val configRepository = ConfigHolder()
 
-    fun getScreenRepository(): ScreenRepository {
-        if (screenRepository == null) {
-            screenRepository = ScreenRepositoryImpl()
-        }
-        return screenRepository!!
-    }
+    /** The UXConfig the SDK was started with. */
+    fun getConfigRepository(): ConfigHolder = configRepository
 
-    fun getScreenTimeTracker(): ScreenTimeTracker {
-        if (screenTimeTracker == null) {
-            screenTimeTracker = ScreenTimeTracker(getScreenTimeClock())
-        }
-        return screenTimeTracker!!
-    }
+    /** The lifecycle state machine, made once and published as LifecycleManager.instance. */
+    val dbManager: LifecycleManager by lazy { LifecycleManager().also { LifecycleManager.instance = it } }
 
-    private fun getInputFieldRegistry(): InputFieldRegistry {
-        if (inputFieldRegistry == null) {
-            inputFieldRegistry = InputFieldRegistry()
-        }
-        return inputFieldRegistry!!
-    }
+    private val actionPipeline = Keys()
 
-    private fun getOcclusionHandler(): OcclusionHandler {
-        if (occlusionHandler == null) {
-            occlusionHandler = OcclusionHandler(getTimelineRepository())
-        }
-        return occlusionHandler!!
-    }
+    /** The running session's service handler. */
+    fun getActionPipeline(): Keys = actionPipeline
 
-    private fun getScreenshotProcessor(): ScreenshotProcessor {
-        if (screenshotProcessor == null) {
-            screenshotProcessor = ScreenshotProcessor(
-                getTimelineRepository(),
-                getImageCompressor(),
-                getSessionFileStore(),
-                getInputFieldRegistry()
-            )
-        }
-        return screenshotProcessor!!
-    }
+    fun getIdentityProvider(): PendingMarker = getSessionRepository()
 
-    private fun getScreenNameResolver(): ScreenNameResolver {
-        if (screenNameResolver == null) {
-            screenNameResolver = ScreenNameResolver(getTimelineRepository())
-        }
-        return screenNameResolver!!
-    }
+    @JvmField
+    var sessionTracker: SessionTracker? = null
 
-    private fun getOfflineSessionHandler(): OfflineSessionHandler {
-        if (offlineSessionHandler == null) {
-            offlineSessionHandler = OfflineSessionHandler(getSessionRepository(), getSessionCounter(), getSessionFileStore())
-        }
-        return offlineSessionHandler!!
-    }
-
-    private fun getSessionPropertyStore(): SessionPropertyStore {
-        if (sessionPropertyStore == null) {
-            // Called before the store is created so that the screen capture handler already
-            // exists.
-            getScreenCaptureHandler()
-            sessionPropertyStore = SessionPropertyStore()
-        }
-        return sessionPropertyStore!!
-    }
-
-    private fun getGestureDispatcher(): GestureDispatcher {
-        if (gestureDispatcher == null) {
-            // UXCamHelper.cachedScreenName is read once, when the dispatcher is first created.
-            gestureDispatcher = GestureDispatcher(UXCamHelper.cachedScreenName, screenActionModule.getNodeProvider())
-        }
-        return gestureDispatcher!!
+    /** The starter, with the start chain it runs: initializer, service bootstrap and lifecycle. */
+    val cancelManager: SessionManager3 by lazy {
+        val application = ActivityHelper.getApplicationContext() as Application
+        val registrar = LifecycleRegistrar(getSessionRepository(), getTaskQueue(), getUploadQueue())
+        SessionManager3(
+            getSessionRepository(), application, configRepository, registrar, getTaskQueue(), getUploadQueue(),
+            BuildTypeResolver(), SessionInitializer(application, registrar, actionPipeline, dbManager), dbManager
+        )
     }
 
     companion object {

@@ -1,20 +1,21 @@
 package app.session
 
+import app.orientation.Keys
 import com.uxcam.screenaction.log.Verbose
 
-internal class ServiceStartJob(private val contextHandler: SessionInitializer, private val context: SessionContext) {
+internal class ServiceStartJob(private val contextHandler: Keys, private val context: SessionContext) {
 
     fun run() {
         val startMsg = "[SERVICE_START] Starting with context: local=${context.localSessionId}, backend=${context.backendSessionId}"
         Verbose.debugD(startMsg, Verbose.LogTag.SCREEN_RECORDING)
 
         // The handler must hold this context before flushState runs at the end of this method.
-        contextHandler.serviceHandler.sessionContext = context
+        contextHandler.sessionContext = context
 
         // Track state in orchestrator
         if (context.backendMissing) {
             // Offline session - track state with local ID
-            UploadManager.instance.createSessionAsync(context.sessionFolder, context.localSessionId)
+            UploadManager.getInstance().createSessionAsync(context.sessionFolder, context.localSessionId)
             Verbose.debugD("[SERVICE_START_CONTEXT] Created offline session state in orchestrator: ${context.localSessionId}", Verbose.LogTag.SCREEN_RECORDING)
         } else {
             // Online session - backend ID will be saved on completion
@@ -23,6 +24,6 @@ internal class ServiceStartJob(private val contextHandler: SessionInitializer, p
 
         // Runs on both branches. Offline session creation is only requested above, so it may still
         // be pending at this flush.
-        contextHandler.serviceHandler.flushState()
+        contextHandler.flushState()
     }
 }

@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-class SessionBatchUploader(
-    private val sessionRepository: SessionStore,
+internal class SessionBatchUploader(
+    private val sessionRepository: SessionManager2,
     private val sessionSource: UploadSessionRecovery,
     private val sessionUploader: SessionUploadScheduler3,
     private val verificationHelper: SessionCleaner,
@@ -27,7 +27,7 @@ class SessionBatchUploader(
     companion object {
         private fun compareByRecency(s1: SessionRecord2, s2: SessionRecord2): Int {
             // Arguments are swapped for descending order, so createdTime 200 sorts before 100.
-            return s2.createdTime.compareTo(s1.createdTime)
+            return s2.createdAt.compareTo(s1.createdAt)
         }
 
         private suspend fun verifyBatchSessions(
@@ -35,7 +35,7 @@ class SessionBatchUploader(
             appKey: String,
             sessions: List<SessionRecord2>
         ): Map<String, String> = withContext(Dispatchers.IO) {
-            reverifier.reverifySessions(sessions, appKey)
+            reverifier.batchReverify(sessions, appKey)
         }
 
         @JvmStatic
@@ -77,7 +77,7 @@ class SessionBatchUploader(
                     return emptyMap()
                 }
 
-                val appKeys = AppKeyStorage.loadAppKeys()
+                val appKeys = AppKeyStorage.read()
                 // The last stored key is used. An empty key list gives null and ends
                 // re-verification below.
                 val appKey = appKeys.lastOrNull()
@@ -88,9 +88,9 @@ class SessionBatchUploader(
                 }
 
                 // Build the dependencies needed for re-verification
-                val environmentProvider = DefaultEnvironmentProvider()
+                val environmentProvider = BuildTypeResolver()
 
-                val configProvider = ServiceLocator.INSTANCE.configProvider()
+                val configProvider = ServiceLocator.INSTANCE.getConfigRepository() as ConfigHolder
 
                 val isEncryptionEnabled = DataModelConfig.isEncryptionEnabled
                 val baseDir = StorageUtils.rootPath(true)
@@ -109,8 +109,8 @@ class SessionBatchUploader(
                     configProvider
                 )
 
-                val adIdProvider = AdIdProvider(context)
-                val occlusionConfig = SessionVerifier3(
+                val adIdProvider = VerificationCache(context)
+                val occlusionConfig = SettingsRepository(
                     context,
                     configProvider,
                     environmentProvider,
@@ -163,7 +163,7 @@ class SessionBatchUploader(
             Verbose.debugI("[BATCH-UPLOAD] Starting batch processing", Verbose.LogTag.SESSION_UPLOAD)
 
             // Step 1: Load all pending offline sessions
-            val offlineSessions = sessionSource.loadSessions()
+            val offlineSessions = sessionSource.loadPendingSessions()
             Verbose.debugI("[BATCH-UPLOAD] Loaded ${offlineSessions.size} pending sessions", Verbose.LogTag.SESSION_UPLOAD)
 
             // Step 2: Sort by recency (most recent first)
@@ -278,7 +278,7 @@ class SessionBatchUploader(
                     val context = ActivityHelper.currentContext()
                     if (context != null) {
                         try {
-                            val preferenceHelper = PreferenceHelper(context)
+                            val preferenceHelper = PreferencesStore(context)
                             val current = preferenceHelper.getInt("current_offline_session_count")
                             // Clamped at zero: 3 becomes 2, while 0 is left unchanged and only
                             // logged.

@@ -6,11 +6,15 @@ import app.device.DeviceInfo
 import app.orientation.ErrorFormatter
 import com.uxcam.screenaction.log.Verbose
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import java.io.IOException
 import kotlin.math.pow
 
 /**
@@ -33,7 +37,9 @@ class SessionCancelClient(private val context: Context) {
                 maxRetries = 3,
                 initialDelayMs = 500L
             ) {
-                buildCancelRequestBody(sessionId, reason.value)
+                withContext(Dispatchers.IO) {
+                    postCancel(cancelledSessionUrl, buildCancelRequestBody(sessionId, reason.code))
+                }
             }
 
             Result.success(Unit)
@@ -84,6 +90,25 @@ class SessionCancelClient(private val context: Context) {
                 Verbose.LogTag.SESSION_UPLOAD
             )
             null
+        }
+    }
+
+    /**
+     * Posts the cancel to the session's cancel address. A refused link (401/403) is a
+     * VerificationException, not retried; a network or server failure is a CancelledException.
+     */
+    private fun postCancel(url: String, body: RequestBody) {
+        val request = Request.Builder().url(url).post(body).build()
+        try {
+            HttpClientHolder().client.newCall(request).execute().use { response ->
+                if (response.isSuccessful) return
+                if (response.code == 401 || response.code == 403) {
+                    throw VerificationException("Cancel refused: HTTP ${response.code}")
+                }
+                throw CancelledException("Cancel failed: HTTP ${response.code}")
+            }
+        } catch (e: IOException) {
+            throw CancelledException(e.message ?: "Cancel request failed")
         }
     }
 

@@ -10,18 +10,18 @@ import java.io.File
  * session count in step with them.
  */
 class SessionCleaner(
-    store: SessionRepository2,
-    val logConfig: DebugLogFlags
+    store: SessionManager2,
+    val logConfig: DebugLogConfig
 ) {
 
-    val store: SessionStore = store
+    val store: SessionManager2 = store
 
     companion object {
         @JvmStatic
-        fun decrementOfflineCounter(record: SessionRecord?, logPrefix: String) {
+        fun decrementOfflineCounter(record: SessionRecord2?, logPrefix: String) {
             // Only a non-null record whose isPending() is false changes the counter. A null record
             // or a pending one leaves it as it is.
-            if (record?.isPending() == false) {
+            if (record?.hasBackendId() == false) {
                 val ctx = ActivityHelper.currentContext()
                 if (ctx == null) {
                     Verbose.debugW(
@@ -31,7 +31,7 @@ class SessionCleaner(
                     return
                 }
                 try {
-                    val helper = PreferenceHelper(ctx)
+                    val helper = PreferencesStore(ctx)
                     val pref = helper.getInt("current_offline_session_count")
                     // The count never drops below zero. For example, 3 becomes 2, but 0 stays 0
                     // and a warning is logged.
@@ -53,17 +53,17 @@ class SessionCleaner(
         }
     }
 
-    fun cleanupCompletedSession(record: SessionRecord) {
-        val dataDone = record.dataUploaded
+    fun cleanupCompletedSession(record: SessionRecord2) {
+        val dataDone = record.uploadedData
         // A session recorded without video counts as having its video done.
-        val videoDone = !record.hasVideo || record.videoUploaded
+        val videoDone = !record.hasVideo || record.uploadedVideo
 
         if (dataDone && videoDone) {
-            val localId = record.localId
+            val localId = record.localSessionId
 
             // Removing the entry from sessionsById makes this run once per localId. A repeat call
             // returns here, before the status update, the deletes and a second counter decrement.
-            if ((store as SessionRepository2).sessions.remove(localId) == null) {
+            if (store.sessions.remove(localId) == null) {
                 Verbose.debugD(
                     "[UPLOAD-FLOW] Session local=$localId already cleaned up, skipping duplicate cleanup",
                     Verbose.LogTag.SESSION_UPLOAD,
@@ -72,14 +72,14 @@ class SessionCleaner(
             }
 
             store.updateStatus(localId, SessionStatus.COMPLETED)
-            store.deleteUsidFiles(record.sessionDir)
+            store.deleteUsidFiles(record.sessionFolder)
             cleanupSessionArtifacts(record)
             store.deleteManifest(localId)
 
             Verbose.debugI(
                 "[UPLOAD-FLOW] ✓✓ Session upload COMPLETE - cleaning up session local=$localId " +
-                        "backend=${record.backendId} dataUploaded=${record.dataUploaded} " +
-                        "videoUploaded=${record.videoUploaded}",
+                        "backend=${record.backendSessionId} dataUploaded=${record.uploadedData} " +
+                        "videoUploaded=${record.uploadedVideo}",
                 Verbose.LogTag.SESSION_UPLOAD,
             )
         }
@@ -99,7 +99,7 @@ class SessionCleaner(
             return
         }
 
-        val isDebugLogAvailable = logConfig.isDebugLogAvailable
+        val isDebugLogAvailable = DebugLogConfig.isDebugLogAvailable()
         for (file in files) {
             if ("UXCamDebugLog.log" == file.name) {
                 // A folder holding a debug log that can still be uploaded is kept
@@ -112,7 +112,7 @@ class SessionCleaner(
         // Any remaining data or video file keeps the whole folder for a later upload.
         for (file in files) {
             val name = file.name
-            if (StorageUtils.isDataFileName(name) || StorageUtils.isVideoFileName(name)) {
+            if (StorageUtils.isDataFile(name) || StorageUtils.isVideoFile(name)) {
                 return
             }
         }
@@ -121,15 +121,15 @@ class SessionCleaner(
         Verbose.debugD("Deleted session folder with no uploadable files $localId", Verbose.LogTag.SESSION_UPLOAD)
     }
 
-    fun cleanupSessionArtifacts(record: SessionRecord) {
+    fun cleanupSessionArtifacts(record: SessionRecord2) {
         decrementOfflineCounter(record, "[SESSION-CLEANUP]")
 
-        val folder = record.sessionDir
+        val folder = record.sessionFolder
         if (folder != null && folder.exists()) {
             val logFile = File(folder, "UXCamDebugLog.log")
             // The log file is kept only while the debug log is available. Otherwise the whole
             // folder is deleted, log included.
-            if (logFile.exists() && logConfig.isDebugLogAvailable) {
+            if (logFile.exists() && DebugLogConfig.isDebugLogAvailable()) {
                 val items = folder.listFiles()
                 if (items != null) {
                     for (item in items) {
@@ -162,25 +162,25 @@ class SessionCleaner(
         }
     }
 
-    fun cleanupIfNoUploadable(record: SessionRecord): Boolean {
+    fun cleanupIfNoUploadable(record: SessionRecord2): Boolean {
         var hasData = record.dataFile?.exists() == true
         var hasVideo = record.videoFile?.exists() == true
         var hasDebugLog = false
-        val isDebugLogAvailable = logConfig.isDebugLogAvailable
+        val isDebugLogAvailable = DebugLogConfig.isDebugLogAvailable()
 
         // The folder is scanned only when a data or video file is missing. A debug log alone can
         // still stop the cleanup.
         if (!hasData || !hasVideo) {
-            val files = record.sessionDir?.let { folder ->
+            val files = record.sessionFolder?.let { folder ->
                 if (folder.exists()) folder.listFiles() else null
             }
             if (files != null) {
                 for (file in files) {
                     val name = file.name
-                    if (!hasData && StorageUtils.isDataFileName(name) && file.exists()) {
+                    if (!hasData && StorageUtils.isDataFile(name) && file.exists()) {
                         hasData = true
                     }
-                    if (!hasVideo && StorageUtils.isVideoFileName(name) && file.exists()) {
+                    if (!hasVideo && StorageUtils.isVideoFile(name) && file.exists()) {
                         hasVideo = true
                     }
                     if (!hasDebugLog && isDebugLogAvailable && "UXCamDebugLog.log" == name) {
@@ -197,9 +197,9 @@ class SessionCleaner(
         // are left in place.
         if (!hasData && !hasVideo && !hasDebugLog) {
             // The session that is currently recording is left in place
-            if (!ActiveSession.isActive(record.localId, ActiveSession.currentId())) {
+            if (!ActiveSession.isActive(record.localSessionId, ActiveSession.currentId())) {
                 cleanupSessionArtifacts(record)
-                store.deleteManifest(record.localId)
+                store.deleteManifest(record.localSessionId)
             }
             return true
         }

@@ -136,7 +136,7 @@ class SessionCoordinator(
             val initialized = DataModelConfig.isInitialized
             // Each call uses a new random folder under the root path, so cancel files from earlier
             // calls are never overwritten.
-            val lastSessionId = StorageUtils.getRootPath(true) + "/" + UUID.randomUUID() + "/"
+            val lastSessionId = StorageUtils.rootPath(true) + "/" + UUID.randomUUID() + "/"
 
             if (ServiceLocator.instance == null) {
                 ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ConfigStore.getInstance())

@@ -5,6 +5,7 @@ import app.orientation.Keys
 import app.util.ActivityHelper
 import com.uxcam.datamodel.SessionData
 import com.uxcam.datamodel.UserProperties
+import com.uxcam.OnVerificationListener
 import com.uxcam.screenaction.log.Verbose
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -22,7 +23,7 @@ class SessionDataStore : PendingMarker {
     var activityData: ActivityData? = null
     @JvmField
     val sessionData: SessionData = SessionData()
-    val listeners: CopyOnWriteArrayList<Any> = CopyOnWriteArrayList()
+    val listeners: CopyOnWriteArrayList<OnVerificationListener> = CopyOnWriteArrayList()
     var userProperties: UserProperties = UserProperties()
     val pendingEvents: ArrayList<Any> = ArrayList()
 
@@ -36,6 +37,12 @@ class SessionDataStore : PendingMarker {
     var backgrounded: Boolean = false
     var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
     val cleanupInProgress: AtomicBoolean = AtomicBoolean(false)
+    var isLifecycleRegistered: Boolean = false
+    /** Set once the activity phase has looked for an activity; the tracker then hands over the next one. */
+    val activityStarted: AtomicBoolean = AtomicBoolean(false)
+    /** The app's started activities, most recent first, held weakly. */
+    val activityStack: java.util.Deque<WeakReference<android.app.Activity>> = java.util.concurrent.ConcurrentLinkedDeque()
+    var activityListenerNotified: Boolean = false
 
     override fun clearSessionData() {
         // The map is replaced, not cleared, so anyone still holding the old map keeps its entries.

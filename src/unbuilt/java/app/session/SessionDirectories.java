@@ -20,7 +20,7 @@ public abstract class SessionDirectories {
         }
 
         boolean enabled = DataModelConfig.enabled;
-        String baseDir = StorageUtils.getRootPath(true);
+        String baseDir = StorageUtils.rootPath(true);
         String sessionId = null;
 
         if (baseDir != null) {

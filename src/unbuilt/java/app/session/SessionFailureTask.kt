@@ -4,12 +4,12 @@ package app.session
  * Moves the owner's state to failed with INTERNAL_ERROR when a start aborts before activation.
  */
 class SessionFailureTask(
-    private val owner: StateInitializer,
+    private val owner: SessionManager1,
 ) {
     suspend fun run() {
         owner.lifecycleManager.transitionToFailed(
-            errorCode = ErrorCode.INTERNAL_ERROR,
-            errorMessage = "Session start failed before activation"
+            ErrorCode.INTERNAL_ERROR,
+            "Session start failed before activation"
         )
     }
 }

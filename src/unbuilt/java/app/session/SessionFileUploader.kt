@@ -13,14 +13,17 @@ import kotlin.coroutines.resumeWithException
  */
 internal class SessionFileUploader {
 
-    private val modularUploader = ModularFileUploader()
+    val modularUploader = ModularFileUploader(
+        NetworkTypeResolver(), DirectoryUtils(), DataQuotaChecker(NetworkTypeResolver()), Marker(), null,
+        DefaultInstanceHolder.get(), JsonHolder()
+    )
     private val fileTracker = DefaultInstanceHolder.get()
 
     /**
      * Suspends until UploadContinuation gets a success, error or cancel for this file's absolute
      * path. Cancelling the caller cancels the wait.
      */
-    suspend fun uploadFile(context: Context, file: File): FileUploadResponse = suspendCancellableCoroutine { continuation ->
+    suspend fun upload(context: Context, file: File): ApiResult = suspendCancellableCoroutine { continuation ->
         val callback = UploadContinuation(continuation)
         // The file is tracked and its callback registered before startUpload, so a result
         // delivered during startUpload still finds a callback.
@@ -29,7 +32,7 @@ internal class SessionFileUploader {
             fileTracker.add(file)
 
             // Register callback by file path
-            modularUploader.registerCallback(file.absolutePath, callback)
+            modularUploader.callbacks[file.absolutePath] = callback
 
             // Start upload
             modularUploader.startUpload(context, file)
@@ -47,26 +50,32 @@ internal class SessionFileUploader {
  * Continuation callback that bridges callback result to async response.
  */
 private class UploadContinuation(
-    private val continuation: CancellableContinuation<FileUploadResponse>
-) : CancellableFileUploadCallback {
+    private val continuation: CancellableContinuation<ApiResult>
+) : SessionCallback {
 
     /**
      * Each outcome checks isActive, so only the first result resumes the caller and later ones are
      * dropped.
      */
-    override fun onSuccess(response: FileUploadResponse) {
+    override fun onSuccess(response: ApiSuccess) {
         if (continuation.isActive) {
             continuation.resume(response)
         }
     }
 
-    override fun onError(exception: Throwable) {
+    override fun onFailure(error: UploadError) {
+        if (continuation.isActive) {
+            continuation.resume(error)
+        }
+    }
+
+    fun onError(exception: Throwable) {
         if (continuation.isActive) {
             continuation.resumeWithException(exception)
         }
     }
 
-    override fun onCanceled() {
+    fun onCanceled() {
         if (continuation.isActive) {
             continuation.cancel()
         }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import app.core.AppContext
 import app.orientation.Keys
-import app.orientation.SessionRegistry
 import app.screenaction.module.ScreenActionModule
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.Dispatchers
@@ -15,10 +14,10 @@ import kotlinx.coroutines.withContext
  * - CONTEXT phase: debug log, "startUXCam" event, context start tasks
  * - ACTIVITY phase: activity start tasks, service start
  */
-internal class SessionInitializer(
+class SessionInitializer(
     context: Application,
-    private val activityStartTasks: ServiceBootstrap,
-    private val serviceHandler: SessionRegistry,
+    private val activityStartTasks: LifecycleRegistrar,
+    private val serviceHandler: Keys,
     private val lifecycleManager: LifecycleManager
 ) {
 
@@ -45,7 +44,7 @@ internal class SessionInitializer(
         val snapshotReleaseRetentionMs = lifecycleManager.stateFlow.value
         // Runs only while the lifecycle is initializing this same local session in the CONTEXT
         // phase. This keeps a stale or repeated call from re-running context work.
-        val contextBefore = if (snapshotReleaseRetentionMs is InitializingState && snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled && snapshotReleaseRetentionMs.phase == InitPhase.CONTEXT) {
+        val contextBefore = if (snapshotReleaseRetentionMs is InitializingState && snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled && snapshotReleaseRetentionMs.phase == Phase.CONTEXT) {
             true
         } else {
             false
@@ -64,10 +63,10 @@ internal class SessionInitializer(
             try {
                 // Creates the shared ServiceLocator on first use and stores it so later calls
                 // reuse it.
-                val appContext = ServiceLocator.instance ?: ServiceLocator(AppContext.instance.get(), ScreenActionModule.instance.get()).also { ServiceLocator.instance = it }
+                val appContext = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also { ServiceLocator.instance = it }
                 appContext.recorderChain.initialize(sessionContext)
 
-                val dependencies = ServiceLocator.instance ?: ServiceLocator(AppContext.instance.get(), ScreenActionModule.instance.get()).also { ServiceLocator.instance = it }
+                val dependencies = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also { ServiceLocator.instance = it }
                 Analytics.debugLog = dependencies.createDebugLog()
 
                 Verbose.debugD("[SESSION_INIT_CONTEXT] Debug log initialized for session: $remoteEnabled")
@@ -86,7 +85,7 @@ internal class SessionInitializer(
                 )
             )
 
-            (activityStartTasks as DefaultServiceBootstrap).runContextTasks()
+            (activityStartTasks as LifecycleRegistrar).runContextTasks()
             serviceHandler.prepareContext()
 
             // Cancellation may arrive while the tasks above run, so it is checked again before the
@@ -129,7 +128,7 @@ internal class SessionInitializer(
         // A call also proceeds in ServiceStarting for the same session, not only in the ACTIVITY
         // phase.
         val contextBefore = when (snapshotReleaseRetentionMs) {
-            is InitializingState -> snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled && snapshotReleaseRetentionMs.phase == InitPhase.ACTIVITY
+            is InitializingState -> snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled && snapshotReleaseRetentionMs.phase == Phase.ACTIVITY
             is ServiceStarting -> snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled
             else -> false
         }
@@ -145,7 +144,7 @@ internal class SessionInitializer(
                         "thread=${Thread.currentThread().name}"
             )
 
-            (activityStartTasks as DefaultServiceBootstrap).handleActivityAvailable(activity)
+            (activityStartTasks as LifecycleRegistrar).handleActivityAvailable(activity)
             serviceHandler.attachActivity(activity)
 
             if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
@@ -159,8 +158,8 @@ internal class SessionInitializer(
 
             val reason = when (budgetValidationResult) {
                 is LeaseGranted -> budgetValidationResult.lease
-                is Rejected -> {
-                    Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $remoteEnabled cannot enter service-starting state, aborting: ${budgetValidationResult.reason}")
+                else -> {
+                    Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $remoteEnabled cannot enter service-starting state, aborting: ${(budgetValidationResult as Rejected).reason}")
                     return
                 }
             }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
-import storage.FilePaths
+import app.util.StorageUtils
 
 /**
  * Handles session start requests from all entry points.
@@ -21,7 +21,7 @@ import storage.FilePaths
  * - Handle manual session starts
  * - Handle background → foreground transitions
  * - Enforce preconditions and offline session limits
- * - Notify [SessionCallback] about verification results
+ * - Notify [SessionTracker] about verification results
  * - Coordinate with [SessionVerificationService]
  *
  * **Thread Safety:**
@@ -36,11 +36,11 @@ class SessionManager1(
     private val uxConfigRepository: ConfigHolder,
     private val contextBuilder: SessionDataProvider,
     private val offlineSessionManager: OfflineSessionCounter?, // Offline session count tracker
-    private val sessionCallback: SessionCallback?,
+    private val sessionCallback: SessionTracker?,
     private val stateMutex: Mutex,
     private val cancelStateManager: CancelStateManager?, // Cancel session state manager
-    private val lifecycleManager: LifecycleManager, // Lifecycle state machine
-    private val asyncScope: CoroutineScope // Scope for fire-and-forget callback work
+    val lifecycleManager: LifecycleManager, // Lifecycle state machine
+    val asyncScope: CoroutineScope // Scope for fire-and-forget callback work
 ) : ActionMarker {
 
     companion object {
@@ -329,6 +329,11 @@ class SessionManager1(
         }
     }
 
+    /** The session reached Running with its activity: the start this use case handled is done. */
+    fun onSessionActivated(sessionContext: SessionContext) {
+        Verbose.debugI("[SESSION_ACTIVATED] SessionId=${sessionContext.localSessionId}", Verbose.LogTag.SESSION)
+    }
+
     public suspend fun registerPendingSession(sessionContext: SessionContext) {
         // Settings are applied at most once per localSessionId. The id is recorded only after
         // applySettings returns, so if applySettings throws, a later call retries it. Entries are
@@ -345,10 +350,10 @@ class SessionManager1(
         // Manual starts take the key from the request's configuration, and every other trigger
         // reads the stored config.
         return when (request) {
-            is SessionEvent2.ManualStart -> request.configuration.appKey
-            is SessionEvent2.ForegroundResumeState -> uxConfigRepository.getConfig().appKey
-            is SessionEvent2.NewSessionState -> uxConfigRepository.getConfig().appKey
-            is SessionEvent2.InternalState -> uxConfigRepository.getConfig().appKey
+            is ManualStart -> request.configuration.appKey
+            is IdleState2 -> uxConfigRepository.getConfig().appKey
+            is IdleState3 -> uxConfigRepository.getConfig().appKey
+            else -> uxConfigRepository.getConfig().appKey
         }
     }
 
@@ -360,11 +365,11 @@ class SessionManager1(
         val trigger = request.trigger()
 
         // Check manual stop at the SDK level (but explicit new session requests should bypass)
-        val isStoppedManually = sessionRepository.isStoppedManually
+        val isStoppedManually = sessionRepository.stopRequested
         Verbose.debugI("[PRECONDITION_CHECK_STOPPED] Trigger=$trigger IsStoppedManually=$isStoppedManually", Verbose.LogTag.SESSION)
         if (isStoppedManually) {
-            // Explicit SessionEvent2.NewSessionState requests continue despite the manual stop.
-            if (request !is SessionEvent2.NewSessionState) {
+            // Explicit IdleState3 requests continue despite the manual stop.
+            if (request !is IdleState3) {
                 Verbose.debugW(
                     "[PRECONDITION_FAILED_STOPPED] Trigger=$trigger Reason=MANUALLY_STOPPED Result=SKIPPED",
                     Verbose.LogTag.SESSION
@@ -401,7 +406,7 @@ class SessionManager1(
         }
 
         // Check multi-session for foreground resume
-        if (request is SessionEvent2.ForegroundResumeState) {
+        if (request is IdleState2) {
             val config = uxConfigRepository.getConfig()
             Verbose.debugI(
                 "[PRECONDITION_CHECK_MULTISESSION] Trigger=$trigger " +
@@ -461,18 +466,18 @@ class SessionManager1(
      * Checks the foreground state before committing to start the session.
      */
     private suspend fun handleVerificationSuccess(
-        cachedSettings: CachedSettings,
+        cachedSettings: Success2,
         request: SessionEvent2,
         appKey: String,
         sessionId: String
     ): VerificationOutcome {
         var currentCachedSettings = cachedSettings
-        val isManualStart = request is SessionEvent2.ManualStart
+        val isManualStart = request is ManualStart
         val trigger = when (request) {
-            is SessionEvent2.ManualStart -> "Manual"
-            is SessionEvent2.ForegroundResumeState -> "ForegroundResume"
-            is SessionEvent2.NewSessionState -> "NewSession"
-            is SessionEvent2.InternalState -> "Internal(validateAndStartVerification)"
+            is ManualStart -> "Manual"
+            is IdleState2 -> "ForegroundResume"
+            is IdleState3 -> "NewSession"
+            else -> "Internal(validateAndStartVerification)"
         }
 
         // Create session context
@@ -547,7 +552,7 @@ class SessionManager1(
 
         // This fallback value is used only in log text.
         val sessionIdentifier = currentCachedSettings.verifiedSettings.sessionId ?: "N/A (cache fallback)"
-        val cacheFallback = currentCachedSettings.metadata.cacheFallback
+        val cacheFallback = currentCachedSettings.metadata.fallbackFromCache
 
         Verbose.debugI(
             "[SESSION_VERIFY_SUCCESS] Trigger=$trigger AppKey=${appKey.take(8)} " +
@@ -568,7 +573,7 @@ class SessionManager1(
             if (!keys.contains(appKey)) {
                 keys.add(appKey)
             }
-            AppKeySaver.save(TextUtils.join(",", keys))
+            AppKeyStorage.save(TextUtils.join(",", keys))
         } catch (e: Exception) {
             val report = AnalyticsEventBuilder().event("AppKeyStorage::saveAppKey()")
             report.add("reason", e.message)
@@ -576,7 +581,7 @@ class SessionManager1(
         }
 
         // Check offline session limits if applicable
-        if (sessionContext.isOffline) {
+        if (sessionContext.backendMissing) {
             val verifyLimits = currentCachedSettings.metadata.verifyLimits
             // Use maxOfflineVideos, then maxPendingSessions, then the default limit
             val maxAllowed = verifyLimits?.maxOfflineVideos
@@ -635,7 +640,7 @@ class SessionManager1(
             Verbose.debugI("[SESSION_CONFIG_APPLY] Trigger=Manual ConfigApplied=true", Verbose.LogTag.SESSION)
             // The request configuration is merged into the stored UXConfig only after verification
             // succeeded and only for manual starts.
-            val config = (request as SessionEvent2.ManualStart).configuration
+            val config = (request as ManualStart).configuration
 
             // Update local UXConfig
             val localConfig = uxConfigRepository.getConfig()
@@ -646,7 +651,7 @@ class SessionManager1(
         // [SESSION_READY] Session initialization complete
         Verbose.debugI(
             "[SESSION_READY] Trigger=$trigger SessionId=$sessionIdentifier State=VERIFIED " +
-                    "Result=SUCCESS CacheFallback=$cacheFallback IsOffline=${sessionContext.isOffline}",
+                    "Result=SUCCESS CacheFallback=$cacheFallback IsOffline=${sessionContext.backendMissing}",
             Verbose.LogTag.SESSION
         )
         return SuccessResult(
@@ -689,7 +694,7 @@ class SessionManager1(
         Verbose.e("Session verification failed: ${failure.message}", Verbose.LogTag.SESSION)
         Verbose.debugW(
             "[SESSION_VERIFY_FAILED] FailureReason=$mappedReason " +
-                    "Exception=${failure.throwable?.javaClass?.simpleName}"
+                    "Exception=${failure.exception?.javaClass?.simpleName}"
         )
 
         // The lifecycle is failed before the callback is scheduled, so a callback that reads
@@ -709,7 +714,7 @@ class SessionManager1(
         return Failure(
             mappedReason,
             failure.message,
-            failure.throwable,
+            failure.exception,
             request
         )
     }
@@ -743,16 +748,16 @@ class SessionManager1(
      * Create session context for the verified session.
      */
     private fun createSessionContext(
-        cachedSettings: CachedSettings,
+        cachedSettings: Success2,
         localSessionId: String
     ): SessionContext {
         // A session counts as offline when there is no backend id or the settings came from the
         // cache. For example, a cached result that still holds a sessionId is offline and gets
         // backendSessionId null.
         val isOffline = cachedSettings.verifiedSettings.sessionId == null ||
-            cachedSettings.metadata.cacheFallback
+            cachedSettings.metadata.fallbackFromCache
 
-        val sessionsDir = File(FilePaths.rootDirectory(true))
+        val sessionsDir = File(StorageUtils.rootPath(true))
         val sessionDir = File(sessionsDir, localSessionId)
         // The directory is named by localSessionId under the sessions root. The result of mkdirs
         // is not checked.
@@ -767,7 +772,7 @@ class SessionManager1(
         val videoConfig = try {
             val codecSelector = CodecSelector()
             val videoConfigFactory = VideoConfigFactory(appContext, codecSelector)
-            val config = videoConfigFactory.buildConfig(videoQuality)
+            val config = videoConfigFactory.create(videoQuality)
             Verbose.debugD("[VIDEO_CONFIG_CREATE] Created VideoSessionConfig: $config")
             config
         } catch (e: Exception) {
@@ -781,13 +786,13 @@ class SessionManager1(
             // Every offline context is tagged OfflineReason.NETWORK_ERROR, including
             // cache-fallback results that do have a sessionId.
             return SessionContext(
-                localSessionId = localSessionId,
-                backendSessionId = null,
-                verifiedSettings = cachedSettings.verifiedSettings,
-                sessionDirectory = sessionDir,
-                startTimeMillis = System.currentTimeMillis(),
-                videoConfig = videoConfig,
-                offlineReason = OfflineReason.NETWORK_ERROR,
+                localSessionId,
+                null,
+                cachedSettings.verifiedSettings,
+                sessionDir,
+                System.currentTimeMillis(),
+                videoConfig,
+                SessionErrorReason.NETWORK_ERROR,
             )
         } else {
             // Non-null here, because isOffline is false only when verifiedSettings.sessionId is
@@ -795,13 +800,13 @@ class SessionManager1(
             val backendSessionId = cachedSettings.verifiedSettings.sessionId!!
             Verbose.debugD("[SESSION_CONTEXT_CREATE] Creating ONLINE session context: local=$localSessionId backend=$backendSessionId, videoConfig=$videoConfig")
             return SessionContext(
-                localSessionId = localSessionId,
-                backendSessionId = backendSessionId,
-                verifiedSettings = cachedSettings.verifiedSettings,
-                sessionDirectory = sessionDir,
-                startTimeMillis = System.currentTimeMillis(),
-                videoConfig = videoConfig,
-                offlineReason = null,
+                localSessionId,
+                backendSessionId,
+                cachedSettings.verifiedSettings,
+                sessionDir,
+                System.currentTimeMillis(),
+                videoConfig,
+                null,
             )
         }
     }

@@ -54,7 +54,7 @@ public final class SessionManager2 implements Observer2 {
      */
     public final List<SessionRecord> loadPendingManifests() {
         boolean configEnabled = DataModelConfig.enabled;
-        String rootPath = StorageUtils.sessionsRootPath(true);
+        String rootPath = StorageUtils.rootPath(true);
         File rootFolder;
         if (rootPath == null) {
             rootFolder = null;

@@ -3,6 +3,7 @@ package app.session
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import app.core.AppContext
 import app.orientation.ErrorFormatter
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
@@ -17,62 +18,43 @@ import kotlinx.coroutines.withContext
  * pushes UXConfig into the process-wide capture engines.
  */
 class SessionManager3(
-    private val sessionRepository: SessionDataStore,
+    @JvmField val sessionRepository: SessionDataStore,
     context: Application?,
-    private val uxConfigRepository: ConfigHolder,
-    activityStartTasks: ServiceResolver,
-    private val fragmentUtils: FragmentTracker,
-    private val screenTagManager: ScreenTagger,
-    private val defaultEnvironmentProvider: Sendable,
-    private val sessionInitializer: ActivationGuard,
-    private val lifecycleManager: LifecycleCoordinator,
-) : SessionHandler {
+    @JvmField val configRepository: ConfigHolder,
+    activityStartTasks: LifecycleRegistrar,
+    private val fragmentUtils: FragmentUtils,
+    private val screenTagManager: ScreenTagManager,
+    @JvmField val environmentProvider: Sendable,
+    @JvmField val sessionInitializer: SessionInitializer,
+    @JvmField val lifecycleManager: LifecycleManager,
+) {
 
-    private val context: Context? = context
-    private val uploadScheduler: ActionMarker? = null
-    private val sessionEventHandler: SessionStopper? = null
-    private val sessionTerminator: SessionDismissListener? = null
+    @JvmField val context: Context? = context
+    @JvmField val actionMarker: ActionMarker? = null
+    @JvmField val sessionStopper: SessionStopper? = null
+    @JvmField val cancelGateway: CancelGateway? = null
     private val isActivityBackgrounded: Boolean = true
-    private val sessionLock = Mutex(false)
+    @JvmField val stateMutex = Mutex(false)
     /**
-     * Built on first use of coordinator; it receives the fixed field values declared above, not
-     * anything passed to the constructor.
+     * Built on first use of coordinator: the start use case (SessionManager1) made from the fields
+     * declared above.
      */
-    private val lifecycleCoordinator by lazy {
-        StateInitializer(
-            context = context,
-            uploadScheduler = uploadScheduler,
-            eventHandler = sessionEventHandler,
-            terminator = sessionTerminator,
-            monitor = isActivityBackgrounded,
-            lock = sessionLock
-        )
-    }
-    private val dataRepository by lazy {
-        SettingsInitializer(
-            context = context,
-            handler = sessionInitializer,
-            lifecycle = lifecycleManager,
-            screenTagger = screenTagManager,
-            sessionActivationState = sessionRepository
-        )
-    }
-    private val lifecycleRepository by lazy {
-        TasksInitializer(
-            configManager = defaultEnvironmentProvider,
-            networkMonitor = fragmentUtils,
-            networkLifecycle = uxConfigRepository
-        )
-    }
-    private val scope = CoroutineScope(Dispatchers.IO)
+    @JvmField val stateLazy = lazy(LazyRecorderFactory(this))
+    @JvmField val settingsLazy = lazy(StopGatewayProvider(this))
+    @JvmField val lazyHolder2 = lazy(UploadManagerProvider(this))
+    @JvmField val scope = CoroutineScope(Dispatchers.IO)
 
     private val coordinator: ActionMarker
-        get() = lifecycleCoordinator
+        get() = stateLazy.value as ActionMarker
 
-    val lifecycleMonitor: SessionStopper
-        get() = dataRepository
+    val state: SessionManager1 get() = stateLazy.value as SessionManager1
+    val sessionUseCase: SessionManager1 get() = state
+    val dbManager: LifecycleManager get() = lifecycleManager
+    val sessionData: SessionDataStore get() = sessionRepository
 
-    private fun handleEvent(
+    fun settings(): SessionStopper = settingsLazy.value as SessionStopper
+
+    internal fun handleEvent(
         result: VerificationOutcome,
     ) {
         when (result) {
@@ -82,13 +64,13 @@ class SessionManager3(
                 // activity.
                 val manualStart = result.trigger as? ManualStart
                 val activity = manualStart?.activity
-                scope.launch(
-                    block = SessionStartJob(
-                        owner = this@SessionManager3,
-                        sessionContext = sessionContext,
-                        capturedActivity = activity
-                    )
-                )
+                scope.launch {
+                    SessionStartJob(
+                        this@SessionManager3,
+                        sessionContext,
+                        activity
+                    ).run()
+                }
             }
 
             is Failure -> {
@@ -101,12 +83,12 @@ class SessionManager3(
                 // every other skip reason is only logged.
                 if (result.reason == SkipReason.APP_IN_BACKGROUND) {
                     if (result.sessionContext != null) {
-                        scope.launch(
-                            block = ConfigFetchJob(
-                                sessionContext = result.sessionContext,
-                                owner = this@SessionManager3
-                            )
-                        )
+                        scope.launch {
+                            ConfigFetchJob(
+                                this@SessionManager3,
+                                result.sessionContext
+                            ).run()
+                        }
                     }
                 }
             }
@@ -128,9 +110,7 @@ class SessionManager3(
         val startTime = System.currentTimeMillis()
         try {
             while (System.currentTimeMillis() - startTime < timeoutMs) {
-                // The cast holds because lifecycleCoordinator is always built as a
-                // StateInitializer.
-                if ((coordinator as StateInitializer).lifecycleManager.stateFlow.value !is RunningState && (coordinator as StateInitializer).lifecycleManager.stateFlow.value !is VerifyingSession) {
+                if (lifecycleManager.stateFlow.value !is RunningState && lifecycleManager.stateFlow.value !is VerifyingSession) {
                     break
                 }
                 kotlinx.coroutines.delay(100)
@@ -142,11 +122,11 @@ class SessionManager3(
 
     internal suspend fun awaitActivation(
         sessionContext: SessionContext,
-        activity: Activity?,
+        activity: Activity,
     ): Boolean {
-        // withContext suspends until SessionConfigUpdater returns, so the config update finishes
+        // withContext suspends until ConfigFetchJob returns, so the config update finishes
         // before the activity phase starts.
-        withContext(Dispatchers.IO, SessionConfigUpdater(sessionContext, this@SessionManager3))
+        withContext(Dispatchers.IO) { ConfigFetchJob(this@SessionManager3, sessionContext).run() }
         sessionInitializer.runActivityPhase(sessionContext, activity)
         // Every state value is treated as a Locator here; a state of any other type makes this
         // cast throw.
@@ -155,8 +135,8 @@ class SessionManager3(
         // Both checks are needed: a running state that belongs to another session id must not mark
         // this session active.
         if (stateActive && stateSessionId == sessionContext.localSessionId) {
-            (sessionRepository as SessionDataStore).isSessionActive = true
-            (coordinator as StateInitializer).onSessionActivated(sessionContext)
+            (sessionRepository as SessionDataStore).sessionActive = true
+            state.onSessionActivated(sessionContext)
             return true
         }
         Verbose.debugW(
@@ -171,14 +151,14 @@ class SessionManager3(
         // The state becomes failed before listeners are told, so a listener that reads the state
         // sees the failure.
         lifecycleManager.transitionToFailed(
-            errorCode = ErrorCode.INTERNAL_ERROR,
-            errorMessage = e.message
+            ErrorCode.INTERNAL_ERROR,
+            e.message
         )
         notifyVerificationListeners(e.message)
     }
 
     fun startSession(
-        trigger: SessionEvent,
+        trigger: SessionEvent2,
         fromStartAPI: Boolean,
     ) {
         context?.let {
@@ -197,7 +177,7 @@ class SessionManager3(
         // The start runs in scope, off the caller's thread, and its outcome is handled in the same
         // coroutine.
         scope.launch {
-            handleEvent(sessionInitializer.start(trigger, fromStartAPI))
+            SessionStarter(this@SessionManager3, trigger, fromStartAPI).start()
         }
     }
 
@@ -227,7 +207,7 @@ class SessionManager3(
 
     fun applyConfig(config: UXConfig) {
         var effectiveConfig = config
-        (uxConfigRepository as ConfigHolder).config.apply(effectiveConfig)
+        configRepository.getConfig().apply(effectiveConfig)
 
         if (effectiveConfig.isExperimentalForceQuitVideoRecoveryEnabled()) {
             // This global flag is set here and is never cleared when a later config turns the
@@ -241,7 +221,7 @@ class SessionManager3(
 
         // From here the log checks read the merged holder config, while the engine updates below
         // read the config that was passed in.
-        effectiveConfig = (uxConfigRepository as ConfigHolder).config
+        effectiveConfig = configRepository.getConfig()
 
         if (effectiveConfig.isAutomaticScreenNameTaggingEnabled()) {
             Verbose.i(
@@ -291,7 +271,7 @@ class SessionManager3(
         }
 
         // Update global engines via AppContext
-        val appContext = AppContext.current()
+        val appContext = AppContext.getInstance()
 
         appContext.screenCapture().setImprovedScreenCapture(config.isImprovedScreenCaptureEnabled())
 
@@ -307,7 +287,7 @@ class SessionManager3(
                 // retries.
                 if (!textOcclusionInitialized) {
                     try {
-                        AppContext.current().textOcclusionEngine()
+                        AppContext.getInstance().textOcclusionEngine()
                             .initialize(context)
                         textOcclusionInitialized = true
                     } catch (e: Exception) {
@@ -341,11 +321,11 @@ class SessionManager3(
             val repository = sessionRepository as SessionDataStore
             repository.cleanupInProgress.set(false)
             // Cleared so that only a successful awaitActivation marks the session active again.
-            repository.isSessionActive = false
+            repository.sessionActive = false
             repository.activityRef = null // Clear any previous activity reference
 
             // Start session with the new configuration and optional activity context
-            startSession(ManualStart(config = config, fragmentName = null, activity = activity), true)
+            startSession(ManualStart(config, null, activity), true)
         } catch (e: Exception) {
             // Every failure is only logged; the caller gets no signal.
             Verbose.debugE(ErrorFormatter.format(e, StringBuilder("Failed to start with configuration: ")))

@@ -30,8 +30,6 @@ public final class SessionRecord2 {
     public SessionStatus status = SessionStatus.WAITING_FOR_DATA;
     public long duration;
     public long pairTimeoutMs = DEFAULT_PAIR_TIMEOUT_MS;
-    public boolean deleteOnUuidConflict;
-    public boolean shouldMarkVideoFailed;
     /** When the scheduler last looked at this session. */
     public long touchedAt;
     /** Uploads even while the encrypted video it expects is missing. */

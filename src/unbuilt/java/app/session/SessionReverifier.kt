@@ -28,13 +28,13 @@ internal class SessionReverifier(
         // coroutine is caught here as well.
         return try {
             // No request is made when no network, local transports included, is available.
-            if (!NetworkUtils.isAvailable(context, includeLocalTransport = true)) {
-                Verbose.debugW("Network not available for session ${session.id}")
+            if (!NetworkUtils.isNetworkAvailable(context, true)) {
+                Verbose.debugW("Network not available for session ${session.localSessionId}")
                 return null
             }
 
             // Create verification request info
-            val request = SessionInfo(sessionId = session.sessionId)
+            val request = SessionInfo(session.backendSessionId)
             // The payload is built only from the stored session's sessionId.
             val verificationContext = contextBuilder.createSessionPayload(request)
 
@@ -52,18 +52,19 @@ internal class SessionReverifier(
                 is Success2 -> {
                     // Verification succeeded - extract the real session ID
                     val newSessionId = result.verifiedSettings.sessionId
-                    Verbose.debugD("Re-verification succeeded for session ${session.id}, backend ID: $newSessionId")
+                    Verbose.debugD("Re-verification succeeded for session ${session.localSessionId}, backend ID: $newSessionId")
                     // The returned ID is the one from the verified settings, not
                     // session.sessionId.
                     newSessionId
                 }
                 is FailureResult -> {
-                    Verbose.debugW("Re-verification failed for session ${session.id}: ${result.message}")
+                    Verbose.debugW("Re-verification failed for session ${session.localSessionId}: ${result.message}")
                     null
                 }
+                else -> null
             }
         } catch (e: Exception) {
-            Verbose.debugE("$e: Verification request failed for session ${session.id}")
+            Verbose.debugE("$e: Verification request failed for session ${session.localSessionId}")
             null
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class SessionStartJob(private val coordinator: SessionManager3, private val context: SessionContext, private val activity: Activity) {
+internal class SessionStartJob(private val coordinator: SessionManager3, private val context: SessionContext, private val activity: Activity?) {
 
     suspend fun run() {
         try {
@@ -75,7 +75,7 @@ internal class SessionStartJob(private val coordinator: SessionManager3, private
         coordinator.lifecycleManager.transitionToFailed(ErrorCode.INTERNAL_ERROR, e.message)
 
         coordinator.state.asyncScope.launch {
-            LifecycleTask(SessionFailureTask(coordinator.state), "mark start failed").run()
+            LifecycleTask(SessionFailureTask(coordinator.state)::run, "mark start failed").run()
         }
 
         // The message may be null for exceptions without one.

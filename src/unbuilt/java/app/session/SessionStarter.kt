@@ -7,8 +7,8 @@ import com.uxcam.screenaction.log.Verbose
  * One-shot worker that runs a lifecycle start.
  */
 internal class SessionStarter(
-        private val manager: DefaultSessionManager,
-        private val startParams: StartSessionParameters,
+        private val manager: SessionManager3,
+        private val startParams: SessionEvent2,
         private val checkAppKey: Boolean,
 ) {
     suspend fun start() {

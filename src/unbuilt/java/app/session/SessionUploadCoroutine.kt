@@ -22,7 +22,7 @@ internal class SessionUploadCoroutine(
             val uploadManager = UploadManager.getInstance()
 
             when (result) {
-                is UploadResult.SuccessResult -> {
+                is UploadSucceeded -> {
                     Verbose.debugD(
                         "[SERVICE] Session upload successful for $sessionId"
                     )
@@ -34,7 +34,7 @@ internal class SessionUploadCoroutine(
                         errorMessage = null
                     )
                 }
-                 is UploadResult.Failure3 -> {
+                 is Failure3 -> {
                     Verbose.debugW(
                         "[SERVICE] Session upload failed for $sessionId: ${result.errorMessage}"
                     )
@@ -46,7 +46,7 @@ internal class SessionUploadCoroutine(
                         errorMessage = result.errorMessage
                     )
                 }
-                is UploadResult.NoTokensAvailable -> {
+                is NoTokensAvailable -> {
                     Verbose.debugW(
                         "[SERVICE] No tokens available for session $sessionId - terminal failure: Backend verification succeeded but did not provide upload tokens (session may be too old or rejected by policy)"
                     )
@@ -55,12 +55,12 @@ internal class SessionUploadCoroutine(
                     // instead of the normal failure report.
                     uploadManager.failUploadWithoutTokens(sessionId)
                 }
-                is UploadResult.NotReady -> {
+                is NotReady -> {
                     // NotReady and InvalidInputFailure are only logged. The upload manager
                     // receives no result for these sessions.
                     Verbose.debugD("[SERVICE] Session $sessionId not ready: ${result.reason}")
                 }
-                is UploadResult.InvalidInputFailure -> {
+                is InvalidInputFailure -> {
                     Verbose.debugW(
                         "[SERVICE] Invalid input for session $sessionId: Session ID is blank"
                     )

@@ -27,7 +27,7 @@ internal class SessionUploadScheduler(context: Context) {
      * Enqueues (or replaces) an upload for [sessionId].
      * Returns [OperationSuccess] on success, [OperationFailure] on failure.
      */
-    fun enqueueSessionUpload(sessionId: String): OperationResult {
+    fun enqueueSessionUpload(sessionId: String): ScheduleResult {
         return try {
             // A delay of 0 means no initial delay. The request still waits for its network
             // constraint and retries with exponential backoff from 10000 ms (10 s, 20 s, 40 s,
@@ -38,13 +38,13 @@ internal class SessionUploadScheduler(context: Context) {
                 ExistingWorkPolicy.REPLACE,
                 request
             )
-            OperationSuccess
+            UnspecifiedTag.INSTANCE
         } catch (t: Throwable) {
             // Non-Exception throwables are wrapped, so OperationFailure always carries an
             // Exception and nothing is rethrown.
             val exception = if (t is Exception) t else Exception(t)
             Verbose.debugE("[WRAPPER] Failed to enqueue upload for session $sessionId: ${ErrorFormatter.format(exception)}")
-            OperationFailure(exception)
+            FailureResult2(exception)
         }
     }
 
@@ -54,7 +54,7 @@ internal class SessionUploadScheduler(context: Context) {
      * OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST; below API 31 it is a regular request.
      * Returns [OperationSuccess] on success, [OperationFailure] on failure.
      */
-    fun enqueueExpeditedUpload(delayMs: Long, sessionId: String): OperationResult {
+    fun enqueueExpeditedUpload(delayMs: Long, sessionId: String): ScheduleResult {
         return try {
             val builder = OneTimeWorkRequest.Builder(SessionUploadWorker::class.java)
                 .setInputData(buildWorkData(sessionId))
@@ -77,11 +77,11 @@ internal class SessionUploadScheduler(context: Context) {
                 ExistingWorkPolicy.REPLACE,
                 request
             )
-            OperationSuccess
+            UnspecifiedTag.INSTANCE
         } catch (t: Throwable) {
             val exception = if (t is Exception) t else Exception(t)
             Verbose.debugE("[WRAPPER] Failed to enqueue expedited upload for session $sessionId: ${ErrorFormatter.format(exception)}")
-            OperationFailure(exception)
+            FailureResult2(exception)
         }
     }
 
@@ -89,7 +89,7 @@ internal class SessionUploadScheduler(context: Context) {
      * Enqueues or replaces an upload for [sessionId] with a custom delay.
      * Returns [OperationSuccess] on success, [OperationFailure] on failure.
      */
-    fun enqueueDelayedUpload(delayMs: Long, sessionId: String): OperationResult {
+    fun enqueueDelayedUpload(delayMs: Long, sessionId: String): ScheduleResult {
         return try {
             val request = buildUploadRequest(delayMs, sessionId)
             workManager.enqueueUniqueWork(
@@ -97,11 +97,11 @@ internal class SessionUploadScheduler(context: Context) {
                 ExistingWorkPolicy.REPLACE,
                 request
             )
-            OperationSuccess
+            UnspecifiedTag.INSTANCE
         } catch (t: Throwable) {
             val exception = if (t is Exception) t else Exception(t)
             Verbose.debugE("[WRAPPER] Failed to enqueue delayed upload for session $sessionId: ${ErrorFormatter.format(exception)}")
-            OperationFailure(exception)
+            FailureResult2(exception)
         }
     }
 

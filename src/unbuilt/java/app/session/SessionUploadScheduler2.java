@@ -53,7 +53,7 @@ public final class SessionUploadScheduler2 {
      * Returns a failure result instead of throwing, so callers can fall back to direct execution.
      * Any exception from enqueueing is logged and wrapped.
      */
-    public final Result scheduleWorkManager(long delayMillis, String sessionId) {
+    public final ScheduleResult scheduleWorkManager(long delayMillis, String sessionId) {
         SessionUploadScheduler uploadScheduler = (SessionUploadScheduler) this.workManagerLazy.getValue();
         if (uploadScheduler == null) {
             return new FailureResult2(new IllegalStateException("WorkManager not available"));
@@ -66,12 +66,12 @@ public final class SessionUploadScheduler2 {
         }
     }
 
-    public final Result scheduleUpload(Context context, String sessionId) {
+    public final ScheduleResult scheduleUpload(Context context, String sessionId) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         Verbose.Companion.debugD("[TIER-1-WorkManager] Attempting to schedule session upload for: " + sessionId, Verbose.LogTag.SESSION_UPLOAD);
         // A delay of 0 asks for the work to start right away.
-        Result result = scheduleWorkManager(0L, sessionId);
+        ScheduleResult result = scheduleWorkManager(0L, sessionId);
         // Only UnspecifiedTag counts as success; every other result falls through to the direct
         // path.
         if (result instanceof UnspecifiedTag) {
@@ -93,11 +93,11 @@ public final class SessionUploadScheduler2 {
         return scheduleDirectUpload(context, sessionId);
     }
 
-    public final Result scheduleDelayedUpload(Context context, String sessionId, long delayMillis) {
+    public final ScheduleResult scheduleDelayedUpload(Context context, String sessionId, long delayMillis) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         Verbose.Companion.debugD("[TIER-1-WorkManager] Attempting delayed upload (delay=" + delayMillis + "ms) for session: " + sessionId, Verbose.LogTag.SESSION_UPLOAD);
-        Result result = scheduleWorkManager(delayMillis, sessionId);
+        ScheduleResult result = scheduleWorkManager(delayMillis, sessionId);
         if (result instanceof UnspecifiedTag) {
             Verbose.Companion.debugD("[TIER-1-WorkManager] Successfully scheduled delayed upload (delay=" + delayMillis + "ms) for session " + sessionId, Verbose.LogTag.SESSION_UPLOAD);
             return result;
@@ -114,7 +114,7 @@ public final class SessionUploadScheduler2 {
         return scheduleDelayedDirectUpload(context, sessionId, delayMillis);
     }
 
-    public final Result scheduleDirectUpload(Context context, String sessionId) {
+    public final ScheduleResult scheduleDirectUpload(Context context, String sessionId) {
         try {
             // Fire and forget: success here means the coroutine was launched, not that the upload
             // finished.
@@ -127,7 +127,7 @@ public final class SessionUploadScheduler2 {
         }
     }
 
-    public final Result scheduleDelayedDirectUpload(final Context context, final String sessionId, long delayMillis) {
+    public final ScheduleResult scheduleDelayedDirectUpload(final Context context, final String sessionId, long delayMillis) {
         try {
             this.mainHandler.postDelayed(new Runnable() {
                 @Override

@@ -1,5 +1,6 @@
 package app.session
 
+import app.util.ActivityHelper
 import com.uxcam.screenaction.log.Verbose
 
 /**
@@ -7,7 +8,7 @@ import com.uxcam.screenaction.log.Verbose
  * - Delegates storage to [SessionManager2].
  */
 internal class SessionUploadScheduler3(
-    private val store: SessionManager2,
+    val store: SessionManager2,
     private val clock: TimeSource,
 ) {
 
@@ -16,8 +17,8 @@ internal class SessionUploadScheduler3(
     // The backend id is reconciled before it is read. A record still without one returns untouched
     // and gets no manifest saved.
     store.reconcileBackendId(record)
-    val sessionId = record.sessionId
-    val backendId = record.backendId
+    val sessionId = record.localSessionId
+    val backendId = record.backendSessionId
     if (backendId.isNullOrEmpty()) return
     val now = clock.getTimeMillis()
 
@@ -30,7 +31,7 @@ internal class SessionUploadScheduler3(
     }
     val currentTimeMillis = System.currentTimeMillis()
     // Check if session is in cooldown
-    val retryAfter = record.retryAfter
+    val retryAfter = record.nextRetryAt
     // A retryAfter of 0 means no cooldown. During a cooldown, only the stored copy's manifest is
     // saved and scheduling is skipped.
     if (retryAfter != 0L && currentTimeMillis < retryAfter) {
@@ -43,13 +44,13 @@ internal class SessionUploadScheduler3(
       // and COMPLETED records are never rescheduled here.
       if ((record.isEnded || !record.canReclaim) && record.isReady()) {
         val state = record.status
-        if (state != SessionState2.SCHEDULED &&
-            state != SessionState2.IN_PROGRESS &&
-            state != SessionState2.COMPLETED
+        if (state != SessionStatus.SCHEDULED &&
+            state != SessionStatus.IN_PROGRESS &&
+            state != SessionStatus.COMPLETED
         ) {
           // Set to READY before scheduling, so a failed or skipped attempt leaves it READY for a
           // later pass.
-          store.updateStatus(sessionId, SessionState2.READY)
+          store.updateStatus(sessionId, SessionStatus.READY)
           val context = ActivityHelper.currentContext()
           // With no current context nothing is scheduled and the status stays READY.
           if (context != null) {
@@ -105,11 +106,11 @@ internal class SessionUploadScheduler3(
             when (scheduleResult) {
               is UnspecifiedTag -> {
                 // Successfully scheduled via WorkManager or legacy scheduler
-                store.updateStatus(sessionId, SessionState2.SCHEDULED)
+                store.updateStatus(sessionId, SessionStatus.SCHEDULED)
               }
               is FailureResult2 -> {
                 // Scheduling failed, mark as ready
-                store.updateStatus(sessionId, SessionState2.READY)
+                store.updateStatus(sessionId, SessionStatus.READY)
                 Verbose.debugW(
                     "[UPLOAD-FLOW] Failed to schedule WorkManager upload for session $sessionId: ${scheduleResult.cause?.message}",
                     Verbose.LogTag.SESSION_UPLOAD

@@ -13,14 +13,14 @@ import org.json.JSONObject
  * in the session manifest.
  */
 internal class SessionUploader(
-    private val appContext: Context
+    @JvmField val appContext: Context
 ) {
 
     private val sessionStore = UploadManifestIO()
     private val sdk: ServiceLocator by lazy { ServiceLocator.getInstance() }
     private val uploaderLazy by lazy { AdFactory(this) }
     private val signerLazy by lazy { SessionFactory(this) }
-    private val verifier by lazy { SessionProvider(this) }
+    private val verifier by lazy(SessionProvider(this))
 
     data class ArtifactUploadResult(
         val success: Boolean,
@@ -35,12 +35,12 @@ internal class SessionUploader(
      */
     suspend fun uploadVideoIfNeeded(
         uploader: SessionFileUploader,
-        record: SessionRecord
+        record: SessionRecord2
     ): ArtifactUploadResult {
         var dataUploaded = false
 
         if (record.dataFile?.let { it.exists() && it.length() > 0 } == true &&
-            !record.dataUploaded &&
+            !record.uploadedData &&
             record.dataReady &&
             record.dataFile != null
         ) {
@@ -54,7 +54,7 @@ internal class SessionUploader(
         if (record.videoReady &&
             record.hasVideo &&
             record.videoFile?.let { it.exists() && it.length() > 0 } == true &&
-            !record.videoUploaded
+            !record.uploadedVideo
         ) {
             val videoFile = record.videoFile
 
@@ -92,7 +92,7 @@ internal class SessionUploader(
      */
     suspend fun fetchS3Tokens(
         uploader: SessionFileUploader,
-        record: SessionRecord,
+        record: SessionRecord2,
         file: File
     ): String? {
         val sessionFolder = file.parentFile ?: return "Missing session folder"
@@ -115,7 +115,7 @@ internal class SessionUploader(
         val configRepo = sdk.getConfigRepository() as ConfigHolder
         val configKey = configRepo.config.appKey
         // A stored key whose hash ends the local session ID wins over the configured key
-        val appKey = AppKeyStorage.getAppKeys().firstOrNull { key ->
+        val appKey = AppKeyStorage.read().firstOrNull { key ->
             localId.endsWith(key.hashCode().toString())
         } ?: configKey ?: return "App key unavailable"
 
@@ -124,7 +124,7 @@ internal class SessionUploader(
         }
 
         return when (tokenOutcome) {
-            is VerificationSuccess -> {
+            is Success2 -> {
                 val raw = tokenOutcome.rawResponse
                 // A response with no "data" or "s3" object counts as no tokens, not as an error.
                 val s3 = raw
@@ -132,8 +132,8 @@ internal class SessionUploader(
                     ?.optJSONObject("s3")
                     ?: return "NO_S3_TOKENS"
                 // Re-parsing the text stores a new object, not the response's own.
-                uploader.uploadState.uploadTokenHolder.tokens = JSONObject(s3.toString())
-                uploader.uploadState.backendSessionId = backendId
+                uploader.modularUploader.payloadHolder.json = JSONObject(s3.toString())
+                uploader.modularUploader.backendSessionId = backendId
                 null
             }
 
@@ -141,6 +141,7 @@ internal class SessionUploader(
                 // The reason's name is used when the failure has no message.
                 tokenOutcome.message ?: tokenOutcome.reason.name
             }
+            else -> "Upload tokens unavailable"
         }
     }
 
@@ -150,7 +151,7 @@ internal class SessionUploader(
      */
     suspend fun uploadFile(
         uploader: SessionFileUploader,
-        record: SessionRecord,
+        record: SessionRecord2,
         file: File?,
         kind: FileKind
     ): FileUploadResult {
@@ -185,10 +186,10 @@ internal class SessionUploader(
                 // Set only on ApiSuccess and saved at once, so later failures keep the finished
                 // part.
                 when (kind) {
-                    FileKind.DATA -> record.dataUploaded = true
-                    FileKind.VIDEO -> record.videoUploaded = true
+                    FileKind.DATA -> record.uploadedData = true
+                    FileKind.VIDEO -> record.uploadedVideo = true
                 }
-                sessionStore.saveManifest(record)
+                UploadManifestIO.saveManifest(record)
                 FileUploadResult(null, true)
             }
             is UploadError -> {
@@ -199,43 +200,37 @@ internal class SessionUploader(
         }
     }
 
-    suspend fun uploadSession(sessionId: String): SessionUploadOutcome {
+    suspend fun uploadSession(sessionId: String): BaseModel {
         if (sessionId.isBlank()) {
             Verbose.debugW("[EXECUTOR] Invalid session ID")
-            return SessionUploadOutcome.InvalidInput()
+            return InvalidInputFailure()
         }
 
-        val manifestFile = sessionStore.manifestFile(sessionId)
-        val persisted = sessionStore.readManifest(manifestFile)
+        val manifestFile = UploadManifestIO.manifestFile(sessionId)
+        val persisted = UploadManifestIO.readManifest(manifestFile)
         if (persisted == null) {
             Verbose.debugD(", skipping upload")
-            return SessionUploadOutcome.NotReady("Manifest not found")
+            return NotReady("Manifest not found")
         }
 
         // Starts a new record with the current time; the persisted values are applied over it.
-        val record = SessionRecord(
-            createdAtMillis = System.currentTimeMillis(),
-            sessionId = sessionId
-        )
-        persisted.applyToState(record)
+        val record = SessionRecord2(System.currentTimeMillis(), sessionId)
+        persisted.applyToSession(record)
 
-        if (!record.isReadyForUpload()) {
+        if (!record.isReady()) {
             Verbose.debugD("[EXECUTOR] Session $sessionId not ready for upload (status=${record.status})")
-            return SessionUploadOutcome.NotReady("Session not ready for upload: ${record.status}")
+            return NotReady("Session not ready for upload: ${record.status}")
         }
 
         // The session is marked in progress and saved before any file is sent.
-        sessionStore.updateStatus(sessionId, UploadState.IN_PROGRESS)
-        sessionStore.saveManifest(record)
+        UploadManifestIO.updateStatus(sessionId, SessionStatus.IN_PROGRESS)
+        UploadManifestIO.saveManifest(record)
 
         val uploader = SessionFileUploader()
         val uploadResult = uploadVideoIfNeeded(uploader, record)
 
         if (uploadResult.success) {
-            return SessionUploadOutcome.Success(
-                dataUploaded = uploadResult.dataUploaded,
-                videoUploaded = uploadResult.videoUploaded
-            )
+            return UploadSucceeded(uploadResult.dataUploaded, uploadResult.videoUploaded)
         }
 
         // Must match the literal returned by fetchS3Tokens; this turns it into its own outcome
@@ -244,26 +239,22 @@ internal class SessionUploader(
             Verbose.debugW(
                 "[EXECUTOR] No upload tokens available for session $sessionId - backend declined to provide credentials"
             )
-            return SessionUploadOutcome.NoTokensAvailable(sessionId)
+            return NoTokensAvailable(sessionId)
         }
 
-        return SessionUploadOutcome.Failure(
-            errorMessage = uploadResult.errorMessage ?: "Upload failed",
-            dataUploaded = uploadResult.dataUploaded,
-            videoUploaded = uploadResult.videoUploaded
-        )
+        return Failure3(uploadResult.errorMessage ?: "Upload failed", uploadResult.dataUploaded, uploadResult.videoUploaded)
     }
 
     /**
      * Only Success, Failure and NoTokensAvailable reach the UploadManager. NotReady and
      * InvalidInput are only logged.
      */
-    suspend fun uploadAndReport(sessionId: String): SessionUploadOutcome {
+    suspend fun uploadAndReport(sessionId: String): BaseModel {
         val outcome = uploadSession(sessionId)
         val manager = UploadManager.getInstance()
 
         when (outcome) {
-            is SessionUploadOutcome.Success -> {
+            is UploadSucceeded -> {
                 Verbose.debugD("[EXECUTOR] Upload successful for session $sessionId" +
                         " (data=${outcome.dataUploaded}, video=${outcome.videoUploaded})")
                 manager.onUploadResultAsync(
@@ -274,7 +265,7 @@ internal class SessionUploader(
                     errorMessage = null
                 )
             }
-            is SessionUploadOutcome.Failure -> {
+            is Failure3 -> {
                 Verbose.debugW("[EXECUTOR] Upload failed for session $sessionId: ${outcome.errorMessage}")
                 manager.onUploadResultAsync(
                     success = false,
@@ -284,7 +275,7 @@ internal class SessionUploader(
                     errorMessage = outcome.errorMessage
                 )
             }
-            is SessionUploadOutcome.NoTokensAvailable -> {
+            is NoTokensAvailable -> {
                 Verbose.debugW(
                     "[EXECUTOR] No tokens available for session $sessionId - " +
                     "terminal failure: Backend verification succeeded but did not provide upload tokens " +
@@ -292,10 +283,10 @@ internal class SessionUploader(
                 )
                 manager.failUploadWithoutTokens(sessionId)
             }
-            is SessionUploadOutcome.NotReady -> {
-                Verbose.debugD("[EXECUTOR] Session $sessionId not ready: ${outcome.message}")
+            is NotReady -> {
+                Verbose.debugD("[EXECUTOR] Session $sessionId not ready: ${outcome.reason}")
             }
-            is SessionUploadOutcome.InvalidInput -> {
+            is InvalidInputFailure -> {
                 Verbose.debugW(
                     "[EXECUTOR] Invalid input for session $sessionId: Session ID is blank"
                 )

@@ -103,7 +103,7 @@ class SettingsApplier(
                 // A null debugLogs, or one without an "sdklogs" key, skips the upload.
                 if (DataModelConfig.debugLogs?.has("sdklogs") == true) {
                     val dirDebugLogs = StorageUtils.getDebugLogsPath(true)
-                    val sessionFiles = SessionFileFinder.findFiles(File(dirDebugLogs), com.uxcam.datamodel.DataModelConfig.filter())
+                    val sessionFiles = SessionFileFinder.findFiles(File(dirDebugLogs), DebugLogFileFilter.INSTANCE)
                     
                     sessionFiles.forEach { file ->
                         // Get upload handler from ServiceLocator (lazy singleton)
@@ -177,7 +177,7 @@ class SettingsApplier(
      */
     fun cacheVerificationResponse(sessionId: String, rawSettings: org.json.JSONObject) {
         try {
-            val preferenceHelper = PreferenceHelper(context)
+            val preferenceHelper = PreferencesStore(context)
             
             // Cache the verification response for this sessionId
             val cacheKey = "verification_response_$sessionId"
@@ -187,7 +187,7 @@ class SettingsApplier(
             preferenceHelper.putString(cacheKey, responseJson)
             
             // Also cache credential mapping for current appKey
-            val appKeyStorage = AppKeyStorage.getAppKeys()
+            val appKeyStorage = AppKeyStorage.read()
             // Takes the most recently stored app key. With none, JSONObject.put with null leaves
             // "appKey" out.
             val currentAppKey = appKeyStorage.lastOrNull()
@@ -238,12 +238,12 @@ class SettingsApplier(
             }
             
             // Cache under appKey for later retrieval
-            val appKeyStorage = AppKeyStorage.getAppKeys()
+            val appKeyStorage = AppKeyStorage.read()
             val currentAppKey = appKeyStorage.lastOrNull()
             
             // Nothing is cached without an app key.
             if (!currentAppKey.isNullOrEmpty()) {
-                val preferenceHelper = PreferenceHelper(context)
+                val preferenceHelper = PreferencesStore(context)
                 // Keyed by the Int hashCode of the app key, which may be negative, e.g.
                 // "settings_-42". Two keys with equal hashes share one entry.
                 val cacheKey = "settings_${currentAppKey.hashCode()}"

@@ -17,11 +17,11 @@ class StartMarkCoroutine(
     suspend fun invoke() {
         try {
             withContext(Dispatchers.Main) {
-                ActivityPhaseCoroutine(recorder, settings, activity).invoke(this)
+                ActivityPhaseCoroutine(recorder, settings, activity).execute()
             }
         } catch (e: Exception) {
-            (recorder.getState() as SessionManager1).let {
-                it.asyncScope.launch { it.run(SessionFailureTask(it), "mark start failed") }
+            (recorder.state as SessionManager1).let {
+                it.asyncScope.launch { LifecycleTask(SessionFailureTask(it)::run, "mark start failed").run() }
             }
         }
     }

@@ -33,7 +33,7 @@ internal class StartUxCamCoroutine(
             // Start is blocked by opt-out, the ManuallyIdle2 state, a verification failure, or the
             // multi-session setting.
             if (!isOptOutStatus &&
-                starter.dbManager.stateFlow.value !is ManuallyIdle2 &&
+                starter.dbManager.stateFlow.value !is StoppedState &&
                 !(
                     state is FailedState &&
                         state.reason == ErrorCode.VERIFICATION_FAILED
@@ -62,7 +62,7 @@ internal class StartUxCamCoroutine(
                         if (forceStart) {
                             ManualStart(starter.configRepository.getConfig(), null, null)
                         } else if (sessionStatus == UXConfig.MultiSessionRecordStatus.ENABLED) {
-                            IdleState2
+                            IdleState2.INSTANCE
                         } else {
                             InternalState()
                         }

@@ -45,7 +45,7 @@ public final class StorageStatsCache {
             this.accessToCore.getClass();
 
             boolean debugEnabled = DataModelConfig.debugEnabled;
-            String str = StorageUtils.getRootUrl(true);
+            String str = StorageUtils.rootPath(true);
             Intrinsics.checkNotNullExpressionValue(str, "getRootUrl(...)");
             File file = new File(str);
             int otherFiles = 0;
@@ -53,10 +53,10 @@ public final class StorageStatsCache {
             // The two checks are independent, so one file can raise both counters.
             for (Iterator iterator = FilesKt.walkTopDown(file).iterator(); iterator.hasNext();) {
                 File file2 = (File) iterator.next();
-                if (StorageUtils.isCachedFile(file2.getName()))
+                if (StorageUtils.isDataFile(file2.getName()))
                     cachedFiles++;
 
-                if (StorageUtils.isOtherFile(file2.getName()))
+                if (StorageUtils.isVideoFile(file2.getName()))
                     otherFiles++;
             }
             this.cachedFileCount = cachedFiles;

@@ -1,6 +1,6 @@
 package app.session;
 
-public final class UnspecifiedTag extends Result {
+public final class UnspecifiedTag extends ScheduleResult {
     /**
      * Shared instance; this class adds no state of its own.
      */

@@ -412,7 +412,7 @@ class UploadHandler(
 
             // The backend id is read from a file named after the session id; an unreadable file or
             // empty content yields null.
-            val baseDir = StorageUtils.getBaseDir(true)
+            val baseDir = StorageUtils.rootPath(true)
             val sessionInfoFile = File(baseDir, sessionId)
             return ActivityHelper.readFileContent(sessionInfoFile)?.takeIf { it.isNotEmpty() }
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package app.session
 
 import android.content.Context
-import app.util.AppUtils
+import app.util.ActivityHelper
 import app.util.StorageUtils
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenaction.log.Verbose.LogTag
@@ -19,7 +19,7 @@ import kotlin.math.min
  * `scheduler`, so work submitted through them runs one task at a time, in submission order.
  */
 internal class UploadManager {
-    val sessionStore: SessionRepository2 = SessionRepository2()
+    val sessionStore: SessionManager2 = SessionManager2()
 
     val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     val retryNotifier: SessionUploadScheduler3
@@ -194,7 +194,7 @@ internal class UploadManager {
             }
 
             // If the record is unknown or has no folder, try to discover its files on disk.
-            if (record == null || record.folder == null) {
+            if (record == null || record.sessionFolder == null) {
                 // Falls back to the folder named after the session id under the storage root. With
                 // no record, the folder's modification time is used to build one.
                 val root = StorageUtils.rootPath(true)
@@ -211,10 +211,10 @@ internal class UploadManager {
                         val name = file.name
                         if (record.dataFile == null && StorageUtils.isDataFile(name)) {
                             record.dataFile = file
-                            if (file.parentFile != null) record.folder = file.parentFile
+                            if (file.parentFile != null) record.sessionFolder = file.parentFile
                         } else if (record.videoFile == null && StorageUtils.isVideoFile(name)) {
                             record.videoFile = file
-                            if (file.parentFile != null) record.folder = file.parentFile
+                            if (file.parentFile != null) record.sessionFolder = file.parentFile
                         }
                     }
                     // With no video file on disk, the session is treated as data-only.
@@ -289,13 +289,13 @@ internal class UploadManager {
             record.dataReady = true
             record.dataFile = jsonFile
             jsonFile.parentFile?.let {
-                record.folder = it
+                record.sessionFolder = it
             }
             record.hasVideo = hasVideo
             // A new data file clears any retry wait set by an earlier failure.
             record.nextRetryAt = 0L
             sessionStore.reconcileBackendId(record)
-            SessionSaver.saveManifest(record)
+            UploadManifestIO.saveManifest(record)
         }
 
         val active = retryNotifier.store.loadSession(localSessionId)
@@ -317,7 +317,7 @@ internal class UploadManager {
         // Update state before cleanup
         val msg = "Terminal: $reason"
         sessionStore.loadSession(localSessionId)?.let { it.lastError = msg }
-        SessionSaver.updateMessage(localSessionId, msg)
+        UploadManifestIO.updateMessage(localSessionId, msg)
         // Clean up immediately - session can never be uploaded
         pipeline.cleanupSessionArtifacts(record)
         sessionStore.deleteManifest(localSessionId)
@@ -330,7 +330,7 @@ internal class UploadManager {
     fun purgePendingSessions(strict: Boolean) {
         val worker = uploadWorker
         try {
-            val pending = worker.recovery.pendingSessions()
+            val pending = uploadCoordinator.loadPendingSessions()
             val currentId = ActiveSession.currentId()
             for (record in pending) {
                 // The running session is never purged
@@ -338,10 +338,10 @@ internal class UploadManager {
                     continue
                 }
                 if (strict) {
-                    SessionBatchUploader.reportPurged(record)
+                    SessionBatchUploader.cancelOfflineSession(record)
                 }
-                worker.cleaner.cleanupSessionArtifacts(record)
-                worker.store.deleteManifest(record.localSessionId)
+                pipeline.cleanupSessionArtifacts(record)
+                sessionStore.deleteManifest(record.localSessionId)
             }
         } catch (e: Exception) {
             Verbose.debugE(e.toString() + "[OFFLINE-PURGE] Failed to purge pending sessions", LogTag.SESSION_UPLOAD)
@@ -351,8 +351,8 @@ internal class UploadManager {
     fun onUploadResult(
         success: Boolean,
         sessionId: String,
-        deleteOnUuidConflict: Boolean,
-        shouldMarkVideoFailed: Boolean,
+        dataUploaded: Boolean,
+        videoUploaded: Boolean,
         errorMessage: String?,
     ) {
         if (success) {
@@ -360,12 +360,12 @@ internal class UploadManager {
             if (record != null) {
                 // A success only ever switches these flags on: they are ORed with the stored
                 // values and never cleared.
-                record.deleteOnUuidConflict = deleteOnUuidConflict || record.deleteOnUuidConflict
-                record.shouldMarkVideoFailed = shouldMarkVideoFailed || record.shouldMarkVideoFailed
+                record.uploadedData = dataUploaded || record.uploadedData
+                record.uploadedVideo = videoUploaded || record.uploadedVideo
                 record.lastError = null
                 record.failureCount = 0
                 record.nextRetryAt = 0L
-                SessionSaver.updateMessage(sessionId, null)
+                UploadManifestIO.updateMessage(sessionId, null)
                 sessionStore.updateStatus(sessionId, SessionStatus.COMPLETED)
             }
             sessionStore.loadSession(sessionId)?.let { pipeline.cleanupCompletedSession(it) }
@@ -374,7 +374,7 @@ internal class UploadManager {
             var delayMs = 5_000L
             if (err != null) {
                 err.lastError = errorMessage
-                SessionSaver.updateMessage(sessionId, errorMessage)
+                UploadManifestIO.updateMessage(sessionId, errorMessage)
                 err.failureCount += 1
                 // Backoff grows 5 s per failure and is capped at 30 s. For example, 1 failure
                 // gives 5 s, 3 give 15 s, and 6 or more give 30 s.
@@ -388,32 +388,32 @@ internal class UploadManager {
                 val localId = it.localSessionId
                 // Without an app context no retry is scheduled, though the log line below still
                 // runs.
-                val context: Context? = AppUtils.appContext()
+                val context: Context? = ActivityHelper.getApplicationContext()
                 if (context != null) {
                     val legacy = UploadScheduler.legacyDelegate
                     val result: ScheduleResult
                     // Order of preference: an existing legacy delegate, then WorkManager, then
                     // initializing UploadScheduler and using whichever delegate that produces.
                     if (legacy != null) {
-                        result = legacy.scheduleRetry(context, localId, retryDelayMs)
+                        result = legacy.scheduleDelayedUpload(context, localId, retryDelayMs)
                     } else {
-                        val workManager = UploadScheduler.workManagerDelegate
+                        val workManager = UploadScheduler.workManagerWrapper
                         if (workManager != null) {
-                            var scheduled = workManager.scheduleRetry(retryDelayMs, localId)
+                            var scheduled = workManager.enqueueDelayedUpload(retryDelayMs, localId)
                             // A WorkManager failure clears its delegate and flag and installs a
                             // legacy scheduler, so later retries go straight to the legacy path.
-                            if (scheduled !is ScheduleSuccess) {
+                            if (scheduled !is UnspecifiedTag) {
                                 // WorkManager could not enqueue; fall back to the legacy scheduler
-                                val message = (scheduled as? ScheduleFailure)?.error?.message ?: "unknown"
+                                val message = (scheduled as? FailureResult2)?.cause?.message ?: "unknown"
                                 Verbose.debugW("[SCHEDULER] WorkManager delayed enqueue failed, switching to legacy: $message")
-                                UploadScheduler.workManagerEnabled = false
-                                UploadScheduler.workManagerDelegate = null
-                                UploadScheduler.legacyDelegate = LegacyUploadScheduler(context)
+                                UploadScheduler.workManagerAvailable = false
+                                UploadScheduler.workManagerWrapper = null
+                                UploadScheduler.legacyDelegate = SessionUploadScheduler2(context)
                                 val fallback = UploadScheduler.legacyDelegate
                                 scheduled = if (fallback != null) {
-                                    fallback.scheduleRetry(context, localId, retryDelayMs)
+                                    fallback.scheduleDelayedUpload(context, localId, retryDelayMs)
                                 } else {
-                                    ScheduleFailure(IllegalStateException("WorkManager scheduling failed and no legacy delegate available"))
+                                    FailureResult2(IllegalStateException("WorkManager scheduling failed and no legacy delegate available"))
                                 }
                             }
                             result = scheduled
@@ -422,20 +422,20 @@ internal class UploadManager {
                             UploadScheduler.initialize(context)
                             val initialized = UploadScheduler.legacyDelegate
                             if (initialized != null) {
-                                result = initialized.scheduleRetry(context, localId, retryDelayMs)
+                                result = initialized.scheduleDelayedUpload(context, localId, retryDelayMs)
                             } else {
-                                val initializedWorkManager = UploadScheduler.workManagerDelegate
+                                val initializedWorkManager = UploadScheduler.workManagerWrapper
                                 result = if (initializedWorkManager != null) {
-                                    initializedWorkManager.scheduleRetry(retryDelayMs, localId)
+                                    initializedWorkManager.enqueueDelayedUpload(retryDelayMs, localId)
                                 } else {
-                                    ScheduleFailure(IllegalStateException("Upload scheduler not properly initialized"))
+                                    FailureResult2(IllegalStateException("Upload scheduler not properly initialized"))
                                 }
                             }
                         }
                     }
                     // Status becomes SCHEDULED only on a successful enqueue and otherwise stays
                     // FAILED. markScheduledReady later turns SCHEDULED back into READY.
-                    if (result is ScheduleSuccess) {
+                    if (result is UnspecifiedTag) {
                         retryNotifier.store.updateStatus(localId, SessionStatus.SCHEDULED)
                     }
                 }
@@ -471,7 +471,7 @@ internal class UploadManager {
             sessionStore.loadSession(localSessionId)?.let {
                 it.hasVideo = false
                 it.nextRetryAt = 0L
-                SessionSaver.saveManifest(it)
+                UploadManifestIO.saveManifest(it)
             }
         }
         val active = retryNotifier.store.loadSession(localSessionId)
@@ -482,7 +482,7 @@ internal class UploadManager {
 
     fun markSessionCancelled(localSessionId: String, reason: Int) {
         // Stores only the reason code. Files and manifest are left in place.
-        SessionSaver.updateRetryCount(localSessionId, reason)
+        UploadManifestIO.updateRetryCount(localSessionId, reason)
         Verbose.debugD(
             "[STATE-MANAGER] Marked session as cancelled: local=$localSessionId reason=$reason",
             LogTag.SESSION_UPLOAD
@@ -517,11 +517,11 @@ internal class UploadManager {
     fun onUploadResultAsync(
         success: Boolean,
         sessionId: String,
-        deleteOnUuidConflict: Boolean,
-        shouldMarkVideoFailed: Boolean,
+        dataUploaded: Boolean,
+        videoUploaded: Boolean,
         errorMessage: String?,
     ) {
-        scheduler.execute { onUploadResult(success,sessionId,deleteOnUuidConflict,shouldMarkVideoFailed,errorMessage) }
+        scheduler.execute { onUploadResult(success,sessionId,dataUploaded,videoUploaded,errorMessage) }
     }
 
     fun cancelSessionAsync(session: String, reason: Int) {
@@ -537,8 +537,8 @@ internal class UploadManager {
         for (record in sessionStore.sessions.values) {
             if (record != null && record.status == SessionStatus.SCHEDULED) {
                 record.status = SessionStatus.READY
-                SessionSaver.updateStatus(record.localSessionId, record.status)
-                SessionSaver.saveManifest(record)
+                UploadManifestIO.updateStatus(record.localSessionId, record.status)
+                UploadManifestIO.saveManifest(record)
             }
         }
 
@@ -548,7 +548,7 @@ internal class UploadManager {
         for (manifest in manifests) {
             // Manifest status is compared by its string name.
             if ("SCHEDULED" == manifest.status) {
-                SessionSaver.updateStatus(manifest.localSessionId, SessionStatus.READY)
+                UploadManifestIO.updateStatus(manifest.localSessionId, SessionStatus.READY)
             }
         }
 

@@ -290,7 +290,7 @@ public final class UploadSessionRecovery {
                 }
             }
 
-            String sessionsDirPath = StorageUtils.getSessionsDirectory(true);
+            String sessionsDirPath = StorageUtils.rootPath(true);
             File sessionsDir = new File(sessionsDirPath);
             if (!sessionsDir.exists()) {
                 return;
@@ -317,7 +317,7 @@ public final class UploadSessionRecovery {
                     boolean hasDebugLog = DebugLogConfig.isDebugLogAvailable();
                     for (File file : files) {
                         String name = file.getName();
-                        if (StorageUtils.isDataFileName(name) || StorageUtils.isVideoFileName(name) || (hasDebugLog && "UXCamDebugLog.log".equals(name))) {
+                        if (StorageUtils.isDataFile(name) || StorageUtils.isVideoFile(name) || (hasDebugLog && "UXCamDebugLog.log".equals(name))) {
                             hasUploadableArtifact = true;
                             break;
                         }
@@ -374,7 +374,7 @@ public final class UploadSessionRecovery {
         if (sessionFolder != null && sessionFolder.exists()) {
             existing = sessionFolder;
         } else {
-            String sessionsDir = StorageUtils.getSessionsDirectory(true);
+            String sessionsDir = StorageUtils.rootPath(true);
             if (sessionsDir == null) {
                 return null;
             }
@@ -405,7 +405,7 @@ public final class UploadSessionRecovery {
     public final ArrayList<SessionRecord2> loadLegacySessions() {
         ArrayList<SessionRecord2> results = new ArrayList<>();
         try {
-            String sessionsDirPath = StorageUtils.getSessionsDirectory(true);
+            String sessionsDirPath = StorageUtils.rootPath(true);
             File sessionsDir = new File(sessionsDirPath);
             if (!sessionsDir.exists()) return results;
 

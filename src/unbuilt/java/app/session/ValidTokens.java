@@ -4,9 +4,9 @@ package app.session;
  * Token state that holds the result of a successful validation.
  */
 public final class ValidTokens extends TokenState {
-    public final TokenValidationResult result;
+    public final Success2 result;
 
-    public ValidTokens(TokenValidationResult result) {
+    public ValidTokens(Success2 result) {
         super();
         this.result = result;
     }

@@ -17,3 +17,8 @@ fun VerificationMetadata(
 
 fun VerifiedSettings.copy(sessionId: String?) =
     VerifiedSettings(sessionId, recordingEnabled, uploadEnabled, videoQuality, logLevel, rawSettings)
+
+fun VerifiedSettings.copyWith(recordingEnabled: Boolean) =
+    VerifiedSettings(sessionId, recordingEnabled, uploadEnabled, videoQuality, logLevel, rawSettings)
+
+fun Success2.copy(verifiedSettings: VerifiedSettings) = Success2(verifiedSettings, uploadTokens, metadata, rawResponse)

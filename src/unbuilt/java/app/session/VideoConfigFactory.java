@@ -21,7 +21,7 @@ public final class VideoConfigFactory {
      * Builds an encoder configuration from the device type, the window size and the preset chosen
      * by quality.
      */
-    public final VideoConfig create(int quality) {
+    public final VideoSessionConfig create(int quality) {
         Rect windowOffset = new Rect();
         int presetLevel = 3;
         // Quality levels outside 1..5 fall back to the middle level
@@ -34,33 +34,33 @@ public final class VideoConfigFactory {
         } else {
             deviceType = DeviceType.MOBILE;
         }
-        EncoderBackend backend = this.codecSelector.select();
+        CodecType backend = this.codecSelector.selectCodec();
         kotlin.jvm.internal.Intrinsics.checkNotNull(backend);
         if (quality >= 1 && quality <= 5) {
             presetLevel = quality;
         }
         int ordinal = deviceType.ordinal();
-        QualityPreset[] presets;
+        QualitySettings[] presets;
         // The first DeviceType uses the PRIMARY presets and the second uses SECONDARY. Any other
         // ordinal throws.
         if (ordinal != 0) {
             if (ordinal != 1) {
                 throw new kotlin.NoWhenBranchMatchedException();
             }
-            presets = QualityPresets.SECONDARY;
+            presets = PresetTable.fallbackPresets;
         } else {
-            presets = QualityPresets.PRIMARY;
+            presets = PresetTable.defaultPresets;
         }
         // Quality 1 maps to index 0 and quality 5 to index 4, so each preset array needs five
         // entries.
-        QualityPreset preset = presets[presetLevel - 1];
-        WindowMetrics.Bounds bounds = WindowMetrics.compute(this.context, windowOffset, preset.scale);
+        QualitySettings preset = presets[presetLevel - 1];
+        WindowMetrics.Bounds bounds = WindowMetrics.compute(this.context, windowOffset, preset.scaleFactor);
         int width = bounds.width;
         int height = bounds.height;
         Point point = DeviceInfo.getScreenSize(this.context);
         int x = point.x;
         int y = point.y;
-        int minSize = kotlin.ranges.RangesKt.coerceAtLeast((int) ((x > y ? y : x) * preset.scale), 128);
+        int minSize = kotlin.ranges.RangesKt.coerceAtLeast((int) ((x > y ? y : x) * preset.scaleFactor), 128);
         if (width <= 0 || height <= 0) {
             // No usable window bounds: derive a 9:16 size from the shorter screen side
             width = ActivityHelper.makeEven(kotlin.ranges.RangesKt.coerceAtLeast(minSize, 1));
@@ -71,10 +71,10 @@ public final class VideoConfigFactory {
         int evenHeight = ActivityHelper.makeEven(height);
         // For example, 720 × 1280 × 10 fps × 0.1 bits per pixel = 921,600 before coerceAtLeast is
         // applied. Width times height is an int product.
-        int bitrate = kotlin.ranges.RangesKt.coerceAtLeast((int) (evenWidth * evenHeight * preset.frameRate * preset.bitsPerPixel), 50000);
-        double frameRate = preset.frameRate;
-        int keyFrameInterval = preset.keyFrameInterval;
-        return new VideoConfig(quality, frameRate, minSize, evenWidth, evenHeight, bitrate, keyFrameInterval,
+        int bitrate = kotlin.ranges.RangesKt.coerceAtLeast((int) (evenWidth * evenHeight * preset.fps * preset.bitsPerPixelPerFrame), 50000);
+        double frameRate = preset.fps;
+        int keyFrameInterval = preset.iFrameIntervalSec;
+        return new VideoSessionConfig(quality, frameRate, minSize, evenWidth, evenHeight, bitrate, keyFrameInterval,
                 "video/avc", backend, deviceType);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.uxcam.datamodel.DataModelConfig;
 import com.uxcam.screenaction.log.Verbose;
 
-import lifecycle.ApplicationLifecycleCallback;
+import app.orientation.SessionCallback;
 import app.util.ActivityHelper;
 import app.util.StorageUtils;
 
@@ -34,7 +34,7 @@ public final class VideoPostProcessor {
         encryptor.encrypt();
 
         ActivityHelper.deleteFile(videoFile);
-        ActivityHelper.deleteFile(encryptor.tempFile);
+        ActivityHelper.deleteFile(encryptor.outputFile);
 
         HashMap<String, String> data = new HashMap<>();
         // Produces the name "[ Video Encryption Complete ]".
@@ -62,7 +62,7 @@ public final class VideoPostProcessor {
                     File parentFile = source.getParentFile();
                     if (parentFile != null) {
                         boolean debugEnabled = DataModelConfig.debugEnabled;
-                        String fileName = StorageUtils.generateFileName(true);
+                        String fileName = StorageUtils.videoFileName(true);
                         remuxTarget = new File(parentFile, fileName);
                     }
                 }
@@ -119,7 +119,7 @@ public final class VideoPostProcessor {
 
                 ProcessCallback processCallback = callback;
                 // Records a failed run together with the size of the source file.
-                processCallback.owner.session.metrics.record(false, processCallback.sourceFile.length());
+                processCallback.owner.session.encodingTelemetry.recordSessionComplete2(false, processCallback.sourceFile.length());
 
                 Context ctx = ActivityHelper.getApplicationContext();
                 if (ctx != null) {
@@ -127,15 +127,15 @@ public final class VideoPostProcessor {
                     // Recovery state is saved only when the flag is on and the source is still
                     // valid. Otherwise it is cleared.
                     if (FeatureFlags.isEnabled("crash_safe_video") && CrashSafeFileHelper.isValid(callback.sourceFile)) {
-                        VideoRecoveryState2.saveRecoveryState(ctx, callback.owner.session.recoveryPath, callback.sourceFile, false, 1);
+                        VideoRecoveryState2.saveRecoveryState(ctx, callback.owner.session.activeSessionId, callback.sourceFile, false, 1);
                     } else {
                         VideoRecoveryState2.clearRecoveryState(ctx);
                     }
                 }
 
-                ApplicationLifecycleCallback lifecycleCallback = callback.owner.session.listener;
+                SessionCallback lifecycleCallback = callback.owner.session.sessionCallback;
                 if (lifecycleCallback != null) {
-                    lifecycleCallback.target.handleError(e);
+                    lifecycleCallback.error(e);
                 }
             }
         }

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function3;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class ResultHolder implements DeviceQuirks {
+public final class ResultHolder implements StateContract {
     private final Object value;
     private final Function3 onSuccess;
     private final Function3 onFailure;

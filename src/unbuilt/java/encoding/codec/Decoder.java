@@ -6,8 +6,7 @@ import encoding.CodecException;
 
 import java.nio.charset.StandardCharsets;
 
-import messages.ExceptionText;
-import messages.TextBuilders;
+import app.orientation.ErrorFormatter;
 
 import util.AlternateCodec;
 
@@ -18,7 +17,7 @@ public interface Decoder {
             try {
                 return Base64.decode(encoded, Base64.DEFAULT);
             } catch (Exception e) {
-                throw new CodecException(ExceptionText.appendMessage(e, TextBuilders.from("Base64 decode fail : ")));
+                throw new CodecException(ErrorFormatter.format(e, "Base64 decode fail : "));
             }
         }
     };
@@ -30,7 +29,7 @@ public interface Decoder {
             try {
                 return Base64.decode(encoded, Base64.DEFAULT | Base64.URL_SAFE);
             } catch (Exception e) {
-                throw new CodecException(ExceptionText.appendMessage(e, TextBuilders.from("Base64 decode fail : ")));
+                throw new CodecException(ErrorFormatter.format(e, "Base64 decode fail : "));
             }
         }
     };

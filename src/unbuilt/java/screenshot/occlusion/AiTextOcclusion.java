@@ -2,24 +2,24 @@ package screenshot.occlusion;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import language.OcclusionLanguage;
+import ocr.TextLanguage;
 
 /**
  * AI-detected text occlusion.
  */
 public final class AiTextOcclusion implements FullOcclusion {
-    private final OcclusionLanguage language;
+    private final TextLanguage language;
     private final OcclusionType type;
     private final OcclusionAction action;
 
-    public AiTextOcclusion(OcclusionLanguage language) {
+    public AiTextOcclusion(TextLanguage language) {
         Intrinsics.checkNotNullParameter(language, "language");
         this.language = language;
         this.type = OcclusionType.AI_TEXT;
         this.action = OcclusionAction.TRANSFORM;
     }
 
-    public final OcclusionLanguage getLanguage() {
+    public final TextLanguage getLanguage() {
         return this.language;
     }
 

@@ -45,25 +45,25 @@ public final class OcclusionMapper {
 
         if (fullScreen instanceof OverlayOcclusion) {
             OverlayOcclusion screenOverlay = (OverlayOcclusion) fullScreen;
-            UXCamOverlay overlay = new UXCamOverlay.b_2()
-                    .h(screenOverlay.getBlocksGestures())
-                    .e();
+            UXCamOverlay overlay = new UXCamOverlay.Builder()
+                    .setWithoutGesture(screenOverlay.getBlocksGestures())
+                    .build();
             Intrinsics.checkNotNull(overlay);
             return overlay;
         } else if (fullScreen instanceof BlurOcclusion) {
             BlurOcclusion screenBlur = (BlurOcclusion) fullScreen;
-            UXCamBlur blur = new UXCamBlur.b_2()
-                    .e(screenBlur.getBlurRadius())
-                    .i(screenBlur.isBlocksGestures())
-                    .f();
+            UXCamBlur blur = new UXCamBlur.Builder()
+                    .setBlurRadius(screenBlur.getBlurRadius())
+                    .setWithoutGesture(screenBlur.isBlocksGestures())
+                    .build();
             Intrinsics.checkNotNull(blur);
             return blur;
         } else if (fullScreen instanceof AiTextOcclusion) {
             AiTextOcclusion screenAi = (AiTextOcclusion) fullScreen;
-            return new UXCamAITextOcclusion.a_2()
-                    .b(screenAi.getLanguage())
-                    .c(false)
-                    .a();
+            return new UXCamAITextOcclusion.Builder()
+                    .setLanguage(screenAi.getLanguage())
+                    .setWithoutGesture(false)
+                    .build();
         }
 
         throw new NoWhenBranchMatchedException();

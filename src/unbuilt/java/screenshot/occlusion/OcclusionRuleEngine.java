@@ -684,17 +684,17 @@ public final class OcclusionRuleEngine implements ScreenOcclusionPolicy {
 
     @Override
     public ViewOcclusion viewOcclusionFor(ScreenId screen) {
-        return ScreenOcclusionPolicy.DefaultImpls.viewOcclusionFor(this, screen);
+        return ScreenOcclusionPolicy.Helpers.viewLevelOf(this, screen);
     }
 
     @Override
     public FullOcclusion fullOcclusionFor(ScreenId screen) {
-        return ScreenOcclusionPolicy.DefaultImpls.fullOcclusionFor(this, screen);
+        return ScreenOcclusionPolicy.Helpers.fullScreenOf(this, screen);
     }
 
     @Override
     public boolean isOccluded(ScreenId screen) {
-        return ScreenOcclusionPolicy.DefaultImpls.isOccluded(this, screen);
+        return ScreenOcclusionPolicy.Helpers.isOccluded(this, screen);
     }
 
     static

@@ -37,16 +37,16 @@ public interface ScreenOcclusionPolicy {
 				ScreenId screen
 		) {
 			Intrinsics.checkNotNullParameter(screen, "screen");
-			return _this.getViewLevelRule(screen) != null;
+			return _this.viewOcclusionFor(screen) != null;
 		}
 	}
 
 	/** Full-screen and view-level occlusion for [screen]. */
 	public OcclusionDecision getDecision(ScreenId screen);
 
-	public FullOcclusion getFullScreen(ScreenId screen);
+	public FullOcclusion fullOcclusionFor(ScreenId screen);
 
-	public ViewOcclusion getViewLevelRule(ScreenId screen);
+	public ViewOcclusion viewOcclusionFor(ScreenId screen);
 
 	public void setRules(List rules);
 
@@ -56,7 +56,7 @@ public interface ScreenOcclusionPolicy {
 
 	public void clear();
 
-	public boolean hasOcclusion(ScreenId screen);
+	public boolean isOccluded(ScreenId screen);
 
-	public void setType(OcclusionType type, ScreenId screen);
+	public void removeRule(OcclusionType type, ScreenId screen);
 }

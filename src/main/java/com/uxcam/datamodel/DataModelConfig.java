@@ -23,6 +23,28 @@ public final class DataModelConfig {
     public static int optOutFlag;
     public static int logLevel = 4;
     public static JSONObject debugLogs;
+    /** The verify answer's upload destinations ("s3") kept for later uploads; null: read the session's. */
+    public static JSONObject s3Settings;
+
+    /** Upload network policy from the settings: any connection unless networkMode is 1 (Wi-Fi only). */
+    public static boolean requireConnection;
+    public static boolean forceConnection;
+    public static int networkMode;
+    /** On mobile data: only data files, and a monthly limit in MB when enabled. */
+    public static boolean mobileDataTextOnly;
+    public static boolean mobileDataLimitEnabled;
+    public static int mobileDataLimit;
+    /** The upload targets (data.s3 of the verify answer) used when an uploader holds none. */
+    public static JSONObject defaultS3Payload;
+    /** Encrypt the session's video (and data) before upload. */
+    public static boolean isEncryptionEnabled;
+    /** Collect the views a touch reaches (screen actions) before each bitmap capture. */
+    public static boolean gestureDispatchEnabled;
+
+    /** Short side of the video, in pixels, when the session brings no video config of its own. */
+    public static int videoResolution = 360;
+    /** Frames per second of the video when the session brings no video config of its own. */
+    public static int userconfigfps = 10;
 
     /** The local id of the session being recorded; set by the service handler. */
     public static String sessionId;

@@ -3,8 +3,12 @@ package com.uxcam.screenshot.ai;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.util.List;
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import ocr.TextElement;
 import ocr.TextLanguage;
 
 /**
@@ -23,7 +27,7 @@ public interface AITextOcclusionEngine {
     void detectTextBoundingBoxes(
             Bitmap bitmap,
             TextLanguage language,
-            Function1 onSuccess,
-            Function1 onFailure
+            Function1<? super List<TextElement>, Unit> onSuccess,
+            Function1<? super Throwable, Unit> onFailure
     );
 }

@@ -8,10 +8,14 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
+import java.util.List;
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import ocr.TextElement;
 import ocr.TextLanguage;
 
 /**
@@ -27,7 +31,7 @@ public class ScreenshotFallbackAITextOcclusionEngine implements AITextOcclusionE
     }
 
     @Override
-    public void detectTextBoundingBoxes(Bitmap bitmap, TextLanguage language, Function1 onSuccess, Function1 onFailure) {
+    public void detectTextBoundingBoxes(Bitmap bitmap, TextLanguage language, Function1<? super List<TextElement>, Unit> onSuccess, Function1<? super Throwable, Unit> onFailure) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         Intrinsics.checkNotNullParameter(language, "language");
         Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");

@@ -1,0 +1,24 @@
+package app.session
+
+import android.content.Context
+import app.util.ActivityHelper
+
+/** The app keys that verified on this device, oldest first, kept as one comma-joined preference. */
+object AppKeyStorage {
+    private const val KEY = "app_keys"
+
+    @JvmStatic
+    fun read(): MutableList<String> {
+        val stored = ActivityHelper.getApplicationContext()
+            ?.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
+            ?.getString(KEY, null)
+        return stored?.split(",")?.filter { it.isNotEmpty() }?.toMutableList() ?: mutableListOf()
+    }
+
+    @JvmStatic
+    fun save(keys: String) {
+        ActivityHelper.getApplicationContext()
+            ?.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
+            ?.edit()?.putString(KEY, keys)?.apply()
+    }
+}

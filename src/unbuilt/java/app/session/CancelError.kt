@@ -1,0 +1,4 @@
+package app.session
+
+/** Why a cancel request was not carried out. */
+enum class CancelError { ALREADY_CANCELLED }

@@ -1,0 +1,66 @@
+package app.session;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.uxcam.datamodel.ScreenVisit;
+
+import java.lang.ref.WeakReference;
+
+import app.orientation.Keys;
+import app.util.ActivityHelper;
+
+/**
+ * Files the screens the coordinator tags on the session's timeline (EventBuffer): each becomes a
+ * ScreenVisit that the gestures made on it are added to, and its name becomes the current screen
+ * name (ScreenTagManager) gestures are tagged with.
+ */
+public final class TimelineHandler implements Disposable {
+    /** The timeline's events (touchEvents): those logged before the first screen get its name. */
+    public final EventBuffer eventStore;
+    /** The timeline's screens (events). */
+    public final EventBuffer screenRepository;
+    public final ScreenTagManager screenTracker;
+    public ScreenSetupListener screenSetupListener;
+    private WeakReference<Activity> activityRef = new WeakReference<>(null);
+
+    public TimelineHandler(EventBuffer timeline, ScreenTagManager screenTracker) {
+        this.eventStore = timeline;
+        this.screenRepository = timeline;
+        this.screenTracker = screenTracker;
+    }
+
+    public void setCurrentScreen(String name) {
+        screenTracker.setCurrentScreen(name);
+    }
+
+    public void initialize(Context context) {
+        ActivityHelper.init(context);
+    }
+
+    /**
+     * Adds the current screen to the timeline. screenStartTime is SystemClock.elapsedRealtime
+     * milliseconds; the visit's time is seconds since the session start: since sessionStartTime
+     * (same clock) when given, else since Keys.sessionStartTime (wall clock). Never negative.
+     */
+    public void addScreen(long screenStartTime, TimelineScreen screen, Long sessionStartTime) {
+        long sinceStartMs;
+        if (sessionStartTime != null) {
+            sinceStartMs = screenStartTime - sessionStartTime;
+        } else {
+            long screenStartWallMs = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - screenStartTime);
+            sinceStartMs = screenStartWallMs - Keys.sessionStartTime;
+        }
+        String name = screenTracker.screenName != null ? screenTracker.screenName : screen.name;
+        screenRepository.events.add(new ScreenVisit(name, Math.max(sinceStartMs, 0L) / 1000f, screen.isManual, screen.isFragment));
+    }
+
+    public void attachActivity(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    public Activity getActivity() {
+        return activityRef.get();
+    }
+}
