@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Pair;
 
 import java.io.File;
@@ -94,6 +95,30 @@ public final class ActivityHelper {
         file.delete();
     }
 
+    /**
+     * The backend session id a session folder (or the folder of a file in it) keeps: the name of
+     * its legacy {@code <id>.usid} file, else the backendSessionId of its upload manifest; "" when
+     * it keeps none.
+     */
+    public static String readBackendSessionId(File file) {
+        File folder = file != null && file.isFile() ? file.getParentFile() : file;
+        if (folder == null || !folder.isDirectory()) return "";
+        File[] usid = folder.listFiles((dir, name) -> name.endsWith(".usid") && name.length() > 5);
+        if (usid != null && usid.length > 0) {
+            String name = usid[0].getName();
+            return name.substring(0, name.length() - ".usid".length());
+        }
+        File manifest = new File(folder, "upload_manifest.json");
+        if (!manifest.isFile()) return "";
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(manifest.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+            String id = new org.json.JSONObject(text).optString("backendSessionId", "");
+            return "null".equals(id) ? "" : id;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** A video dimension rounded down to a whole number of 16-pixel macroblocks, at least one. */
     public static int alignDimension(int size) {
         return Math.max(16, size & ~15);
@@ -104,8 +129,76 @@ public final class ActivityHelper {
         return Math.max(2, size & ~1);
     }
 
-    /** Seconds from a wall-clock start (ms) to now, as the session timeline counts them. */
+    /** Seconds from a start in SystemClock.elapsedRealtime() ms (the session clock) to now. */
     public static float elapsedSince(long startMillis) {
-        return (System.currentTimeMillis() - startMillis) / 1000f;
+        return (SystemClock.elapsedRealtime() - startMillis) / 1000f;
+    }
+
+    /** Key of the screen-to-video scale setScreenMetric stores (gesture coordinates use it). */
+    public static final String SCALE_KEY = "screen_scale";
+
+    private static final java.util.Map<String, Float> floats = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Stores the factor from screen pixels to video pixels under SCALE_KEY: the video's short side
+     * over the screen's, never above 1. A resolution of 0 (not set) keeps screen pixels (1).
+     */
+    public static void setScreenMetric(int videoShortSide, Context context) {
+        float scale = 1f;
+        if (context != null && videoShortSide > 0) {
+            android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+            if (shortSide > 0) {
+                scale = Math.min(1f, videoShortSide / (float) shortSide);
+            }
+        }
+        floats.put(SCALE_KEY, scale);
+    }
+
+    /** A stored float; 1 when nothing is stored under key. */
+    public static float getFloat(String key) {
+        Float value = key != null ? floats.get(key) : null;
+        return value != null ? value : 1f;
+    }
+
+    /** Configuration.ORIENTATION_PORTRAIT or _LANDSCAPE of the context, _UNDEFINED without one. */
+    public static int getOrientation(Context context) {
+        return context != null ? context.getResources().getConfiguration().orientation
+                : android.content.res.Configuration.ORIENTATION_UNDEFINED;
+    }
+
+    /** The class of that name, or null when the app does not have it. */
+    public static Class<?> findClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException | LinkageError e) {
+            return null;
+        }
+    }
+
+    /** The entry name of the view's id ("login_button"), or "" when it has none. */
+    public static String getResourceName(android.view.View view) {
+        int id = view.getId();
+        if (id == android.view.View.NO_ID || view.getResources() == null) return "";
+        try {
+            return view.getResources().getResourceEntryName(id);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Wall-clock time in milliseconds. */
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** The display density of the app (1 for mdpi); 1 before the SDK has a context. */
+    public static float displayDensity() {
+        return applicationContext != null ? applicationContext.getResources().getDisplayMetrics().density : 1f;
+    }
+
+    /** Density-independent pixels to pixels. */
+    public static float distanceInPixels(int dp, float density) {
+        return dp * density;
     }
 }

@@ -8,6 +8,7 @@ import app.occlusion.ComposeOcclusionRepository
 import app.occlusion.KeyboardDetector
 import app.occlusion.OcclusionIntervalTracker
 import app.occlusion.OcclusionRulesRepository
+import app.occlusion.ScreenCaptureSettings
 import app.screenshot.ScreenshotStateHolder
 import app.user.UserSessionInfo
 import com.uxcam.screenshot.ai.AITextOcclusionEngine
@@ -33,6 +34,7 @@ class AppContext private constructor() {
     private val aiTextOcclusionEngine: AITextOcclusionEngine = ScreenshotFallbackAITextOcclusionEngine()
     private val keyboardDetector = KeyboardDetector()
     private val intervalTracker = OcclusionIntervalTracker()
+    private val screenCaptureSettings = ScreenCaptureSettings()
 
     /** The user the frames are recorded for. */
     val sessionInfo = UserSessionInfo()
@@ -55,6 +57,9 @@ class AppContext private constructor() {
     fun getAITextOcclusionEngine(): AITextOcclusionEngine = aiTextOcclusionEngine
 
     fun keyboardDetector(): KeyboardDetector = keyboardDetector
+
+    /** The capture options of the start configuration. */
+    fun screenCapture(): ScreenCaptureSettings = screenCaptureSettings
 
     /** The occlusions kept over the screen transition in progress. */
     fun intervalTracker(): OcclusionIntervalTracker = intervalTracker

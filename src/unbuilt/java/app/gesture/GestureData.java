@@ -140,6 +140,16 @@ public final class GestureData {
         this.screenAction = screenAction;
     }
 
+    /** The id of the view the gesture hit; -1 while no screen action is known. */
+    public int getViewId() {
+        return screenAction != null ? screenAction.getId() : -1;
+    }
+
+    /** The kind of control the gesture hit (the screen action's event type); -1 while unknown. */
+    public int getViewType() {
+        return screenAction != null ? screenAction.eventType : -1;
+    }
+
     /** The swipes: 2 up, 3 down, 4 left, 5 right. */
     public boolean isSwipe() {
         return gestureType >= 2 && gestureType <= 5;

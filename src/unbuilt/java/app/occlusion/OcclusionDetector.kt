@@ -72,7 +72,7 @@ class OcclusionDetector(
                         if (v is ViewGroup) {
                             // Results are keyed by the tree's root view, so roots in the same
                             // window share one entry.
-                            val key = CaptureRequest(v.rootView)
+                            val key = CaptureRequest.of(v.rootView)
                             val found = scanner.findSensitiveViews(v, screen, true, ignore)
                             tracker.registerAutoViews(key, found)
                             tracker.applyManualDescriptors(v)
@@ -95,7 +95,7 @@ class OcclusionDetector(
                 try {
                     val v = f.view
                     if (v is ViewGroup) {
-                        val key = CaptureRequest(v.rootView)
+                        val key = CaptureRequest.of(v.rootView)
                         val found = scanner.findSensitiveViews(v, screen, true, ignore)
                         tracker.registerAutoViews(key, found)
                         tracker.applyManualDescriptors(v)

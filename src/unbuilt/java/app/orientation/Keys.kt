@@ -1,6 +1,7 @@
 package app.orientation
 
 import android.app.Activity
+import android.os.SystemClock
 import app.session.ServiceStartJob
 import app.session.SessionContext
 import com.uxcam.datamodel.DataModelConfig
@@ -52,14 +53,14 @@ class Keys {
     }
 
     companion object {
-        /** When the running session's timeline began, in ms since the epoch. */
+        /** When the running session's timeline began, in SystemClock.elapsedRealtime() ms. */
         @JvmField
         var sessionStartTime: Long = 0L
 
         /** A new session's timeline begins now. */
         @JvmStatic
         fun refresh() {
-            sessionStartTime = System.currentTimeMillis()
+            sessionStartTime = SystemClock.elapsedRealtime()
         }
     }
 }

@@ -24,7 +24,7 @@ class OrientationListener(val provider: UXCamContentProvider):ComponentCallbacks
                 Verbose.debugD("orientation onConfigurationChanged: $rotation")
                 // Creates the shared ServiceLocator on first use if nothing has set it yet.
                 if(ServiceLocator.instance == null) {
-                    ServiceLocator.instance = ServiceLocator(AppContext.logSink.get(),ScreenActionModule.get())
+                    ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
                 }
                 // The provider and the timestamp are fetched but not used
                 ServiceLocator.instance!!.getIdentityProvider()

@@ -22,7 +22,7 @@ import app.session.ServiceLocator
 import app.session.SessionCoordinator
 import app.session.SessionDataStore
 import app.session.SessionMarker
-import app.session.ShortBreakCommand
+import app.session.ShortBreakConfig
 import app.session.Tag
 import app.session.TagSource
 import app.session.TimelineStore
@@ -282,12 +282,12 @@ class UXCamHelper(
 			if (value)
 			{
 				// 180000 ms pauses capture for three minutes.
-				SessionController.temporarilyPauseScreenCapture(180000)
+				lifecycleManager.sendCommandBlocking(ShortBreakConfig(180000))
 			} else
 			{
 				// Turning the break off sends a zero-length break instead of waiting for a pending
 				// one to expire.
-				lifecycleManager.sendCommandBlocking(ShortBreakCommand(0L))
+				lifecycleManager.sendCommandBlocking(ShortBreakConfig(0L))
 				val report = AnalyticsEventBuilder()
 				report.eventName = report.eventName.replace("#event#", "allowShortBreakForAnotherApp")
 				report.addInt("pauseDelay", 0).send(1)

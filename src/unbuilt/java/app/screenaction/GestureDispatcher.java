@@ -15,7 +15,7 @@ public final class GestureDispatcher implements app.gesture.GestureSink {
         java.util.Iterator it = gestureList.iterator();
         boolean z = false;
         while (it.hasNext()) {
-            app.data.GestureData gestureData = (app.data.GestureData) it.next();
+            app.gesture.GestureData gestureData = (app.gesture.GestureData) it.next();
             if (gestureData.getViewId() == screenActionContentCrossPlatform.getViewId() && gestureData.getViewType() == screenActionContentCrossPlatform.getViewType()) {
                 app.data.ScreenAction screenAction = gestureData.getScreenAction();
                 Intrinsics.checkNotNull(screenAction);
@@ -28,7 +28,7 @@ public final class GestureDispatcher implements app.gesture.GestureSink {
         }
     }
     @Override
-    public final void applyGestureData(app.data.GestureData gestureData) {
+    public final void applyGestureData(app.gesture.GestureData gestureData) {
         Intrinsics.checkNotNullParameter(gestureData, "gestureData");
         // The repository keeps only entries matching this gesture, and all others are dropped.
         // With no match it becomes empty.

@@ -3,5 +3,5 @@ package app.screenaction;
 /**
  * Declares no members and adds nothing beyond the ComposeRootsProvider type.
  */
-public final class ScreenActionMarker implements app.compose.ComposeRootsProvider {
+public final class ScreenActionMarker implements com.uxcam.screenaction.compose.ComposeRootsProvider {
 }

@@ -32,7 +32,7 @@ public final class TouchTracker implements View.OnTouchListener {
             // Every event except ACTION_CANCEL (3) starts a new empty pending list while
             // recording.
             if (motionEvent.getAction() != 3 && ScreenActionTracker.isRecording()) {
-                ActionBuffer actionBuffer = ScreenActionTracker.pendingActions;
+                ArrayList actionBuffer = ScreenActionTracker.pendingActions;
                 ScreenActionTracker.setPendingActions(new ArrayList());
             }
             boolean z = true;
@@ -58,7 +58,7 @@ public final class TouchTracker implements View.OnTouchListener {
             ScreenActionTracker.setTouching(z);
             UXCamView uXCamView = new UXCamView(view, new Rect());
             uXCamView.setPosition(this.position);
-            uXCamView.setTime(app.util.ActivityHelper.currentTime(app.util.ActivityHelper.INSTANCE));
+            uXCamView.setTime(app.util.ActivityHelper.currentTime());
             this.touchRecorder.classifyView(view, uXCamView);
             ScreenActionTracker.getActions().add(uXCamView);
             // Forward only when the touch is dispatched by View itself

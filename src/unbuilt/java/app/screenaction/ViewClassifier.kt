@@ -32,7 +32,7 @@ class ViewClassifier {
 
             for (i in 0 until group.childCount) {
                 val child = group.getChildAt(i)
-                val filter = ScreenActionModule.getSharedInstance().getViewFilter()
+                val filter = ScreenActionModule.getInstance().getViewFilter()
                 // A child the filter accepts ends the scan of this whole group, including its
                 // later siblings.
                 if (filter?.accepts(child)!!) {

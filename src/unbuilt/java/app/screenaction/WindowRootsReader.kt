@@ -28,13 +28,13 @@ abstract class WindowRootsReader {
 
             // mRoots and mParams are parallel lists, so index i of one matches index i of the
             // other.
-            val views = ReflectionUtils.getFieldValue("mRoots", wm) as List<*>
-            val params = ReflectionUtils.getFieldValue("mParams", wm) as List<WindowManager.LayoutParams>
+            val views = ReflectionUtils.getField("mRoots", wm) as List<*>
+            val params = ReflectionUtils.getField("mParams", wm) as List<WindowManager.LayoutParams>
             val viewsArray = views.toTypedArray()
             val paramsArray = params.toTypedArray()
 
             for (i in viewsArray.indices) {
-                val view = ReflectionUtils.getFieldValue("mView", viewsArray[i]) as View
+                val view = ReflectionUtils.getField("mView", viewsArray[i]) as View
 
                 val location = IntArray(2)
                 view.getLocationOnScreen(location)

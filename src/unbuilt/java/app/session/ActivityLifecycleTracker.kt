@@ -1,13 +1,15 @@
 package app.session
 
 import android.app.Activity
+import android.os.Build
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import app.core.AppContext
 import app.screenaction.module.ScreenActionModule
 import com.uxcam.screenaction.log.Verbose
 
 internal class ActivityLifecycleTracker(
-    private val sessionRepository: SessionRepository,
+    private val sessionRepository: SessionDataStore,
     private val fragmentUtils: FragmentUtils,
     private val screenTagManager: ScreenTagManager
 ) : LifecycleCallbacks {
@@ -43,7 +45,7 @@ internal class ActivityLifecycleTracker(
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         try {
             if (activity is FragmentActivity) {
-                fragmentUtils.attachFragment(activity)
+                FragmentUtils.attachFragment(activity)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -54,7 +56,8 @@ internal class ActivityLifecycleTracker(
 
     }
 
-    override fun onActivityResumed(activity: Activity) { ActivityResumeTracker.onActivityResumed(this, activity); }
+    /** Below API 29 the framework has no post-resumed callback, so resume does its work. */
+    override fun onActivityResumed(activity: Activity) { if (Build.VERSION.SDK_INT < 29) onActivityPostResumed(activity) }
     /**
      * The active activity is set before auto-tagging so that tagging sees it. Errors are logged
      * and not rethrown.
@@ -71,13 +74,12 @@ internal class ActivityLifecycleTracker(
 
 
     /**
-     * Unlike the other callbacks, this one has no try/catch, so a failed cast to SessionState
-     * propagates to the caller.
+     * Unlike the other callbacks, this one has no try/catch. Losing the activity ends the gestures
+     * in progress (ActivityData.setFocus).
      */
     override fun onActivityPaused(activity: Activity) {
         screenTagManager.pauseQueue()
-        val state2: SessionState  = sessionRepository as SessionState
-        state2.resetSessionState(activity)
+        sessionRepository.activityData?.setFocus(activity, false)
     }
 
     /**

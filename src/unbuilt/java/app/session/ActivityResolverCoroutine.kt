@@ -30,7 +30,7 @@ internal class ActivityResolverCoroutine(
 
                 if (targetActivity == null) {
                     // Current context is not an activity, try stack
-                    targetActivity = sessionManager.sessionData.activityStack.toList().firstOrNull { it.get() != null }?.get()
+                    targetActivity = sessionManager.sessionData.pendingEvents.toList().firstOrNull { it.get() != null }?.get()
                     if (targetActivity != null) {
                         Verbose.debugD("Using activity from stack: ${targetActivity?.javaClass?.simpleName}")
                     }
@@ -57,7 +57,7 @@ internal class ActivityResolverCoroutine(
                     if (coordinator.sessionData.activityStarted.get()) {
                         val contextActivity = ActivityHelper.currentContext() as? Activity
                         val readyActivity = contextActivity
-                            ?: coordinator.sessionData.activityStack.toList()
+                            ?: coordinator.sessionData.pendingEvents.toList()
                                 .firstOrNull { it.get() != null }?.get()
                             ?: coordinator.sessionData.activityRef?.get()
                         if (readyActivity != null) {

@@ -19,7 +19,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
         eventBuilder?.let { builder ->
             try {
                 when (event) {
-                    is CancelEvent.RequestedSession -> {
+                    is RequestedSession -> {
                         // Substitutes this event type into the placeholder in the builder's own
                         // name.
                         builder.eventName = builder.eventName.replace(
@@ -34,7 +34,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                             .add("timestamp", event.timestamp.toString())
                             .send(1)
                     }
-                    is CancelEvent.SessionSucceeded -> {
+                    is SessionSucceeded -> {
                         builder.eventName = builder.eventName.replace(
                                 "#event#",
                                 "session_cancel_succeeded"
@@ -51,7 +51,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                         }
                         builder.send(1)
                     }
-                    is CancelEvent.FailedSession -> {
+                    is FailedSession -> {
                         builder.eventName = builder.eventName.replace(
                                 "#event#",
                                 "session_cancel_failed"
@@ -75,7 +75,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                         builder.add("timestamp", event.timestamp.toString())
                             .send(2)
                     }
-                    is CancelEvent.AlreadyCancelledResult -> {
+                    is AlreadyCancelledResult -> {
                         builder.eventName = builder.eventName.replace(
                                 "#event#",
                                 "session_cancel_skipped"
@@ -85,7 +85,7 @@ internal class CancelEventEmitter(private val eventBuilder: AnalyticsEventBuilde
                             .also { b -> event.message?.let { b.add("message", it) } }
                             .send(1)
                     }
-                    is CancelEvent.AlreadyInProgressResult -> {
+                    is CancelInProgressEvent -> {
                         builder.eventName = builder.eventName.replace(
                                 "#event#",
                                 "session_cancel_already_in_progress"

@@ -45,7 +45,7 @@ public final class CancelGatewayAction extends Lambda implements Function1 {
         Verbose.Companion.d("[CANCEL_GATEWAY] Notified orchestrator of cancel for local=" + this.localSessionId, Verbose.LogTag.SESSION);
         CancelGateway gateway1 = this.orchestrator;
         gateway1.getClass();
-        CancelGateway.logCancelPath(this.endImmediately, this.localSessionId, this.notifyRemote, this.persistState, this.backendName);
+        gateway1.logCancelPath(this.endImmediately, this.localSessionId, this.notifyRemote, this.persistState, this.backendName);
         return Unit.INSTANCE;
     }
 }

@@ -90,7 +90,7 @@ internal class CheckpointManager {
             val pipeline = sl.getActionPipeline()
             // If there is no pipeline, nothing is flushed, but the counters are still reset as if
             // a checkpoint were written.
-            pipeline?.flush()
+            pipeline?.flushState()
 
             // Reset counters
             eventCount.set(0)

@@ -17,7 +17,7 @@ public final class DeferredEncoderFactory extends Lambda implements Function0 {
      */
     @Override
     public final Object invoke() {
-        return new GestureTracker(owner.screenActionModule.getScreenActionTracker(), owner.getScreenBridge(),
-                owner.getGestureSettings());
+        return new GestureTracker(owner.getScreenActionModule().getScreenActionTracker(), owner.getRootViewsFinder(),
+                owner.getGestureThresholds());
     }
 }

@@ -21,14 +21,14 @@ import org.json.JSONObject;
 public final class EventBuffer implements SessionMarker {
     public float totalTime;
     public String screenName;
-    public final ArrayList events;
+    public final ArrayList<ScreenVisit> events;
     public final CopyOnWriteArrayList touchEvents;
     public final CopyOnWriteArrayList screenEvents;
     public JSONArray eventsJson;
     public JSONArray gesturesJson;
 
     public EventBuffer() {
-        this.events = new ArrayList();
+        this.events = new ArrayList<>();
         this.touchEvents = new CopyOnWriteArrayList();
         this.screenEvents = new CopyOnWriteArrayList();
         this.eventsJson = new JSONArray();
@@ -65,13 +65,19 @@ public final class EventBuffer implements SessionMarker {
                     String failedName = event.name;
                     e.getMessage();
                     AtomicReference atomicReference = EventStats.CURRENT;
-                    EventStatsHolder.get().failedEvents.incrementAndGet();
+                    EventStats stats = (EventStats) atomicReference.get();
+                    if (stats != null) stats.serializationFailures.incrementAndGet();
                 }
             }
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
         }
+    }
+
+    /** Logs an event of the SDK's own (a rage tap) on the timeline, on the current screen. */
+    public void track(String name, float time, java.util.Map params) {
+        this.touchEvents.add(new TrackedEvent(name, time, lastEventName(), true, params));
     }
 
     /**
@@ -98,7 +104,7 @@ public final class EventBuffer implements SessionMarker {
             while (iterator.hasNext()) {
                 GestureData next = iterator.next();
 
-                if (next.getType() != 10 && next.getType() != 3 && next.getType() != 4 && next.getType() != 5 && next.getType() != 2) {
+                if (next.getGestureType() != 10 && next.getGestureType() != 3 && next.getGestureType() != 4 && next.getGestureType() != 5 && next.getGestureType() != 2) {
                     i++;
                 }
             }

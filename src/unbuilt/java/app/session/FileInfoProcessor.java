@@ -23,7 +23,7 @@ public final class FileInfoProcessor {
         String statusPair;
         String fileDetail2;
 
-        if (file.exists() && (fileDetail2 = ActivityHelper.readFile(file)) != null && !fileDetail2.isEmpty()) {
+        if (file.exists() && (fileDetail2 = ActivityHelper.readBackendSessionId(file)) != null && !fileDetail2.isEmpty()) {
             statusPair = fileDetail2;
         } else {
             statusPair = null;

@@ -5,7 +5,7 @@ package app.session;
  */
 public final class FragmentDataAssociation {
     public String tagScreenName;
-    public FragmentData uxCamFragmentData;
+    public FragmentNode uxCamFragmentData;
 
     public String toString() {
         return "UXCamFragmentDataAssociate{tagScreenName='" + tagScreenName + "', uxCamFragmentData=" + uxCamFragmentData + '}';

@@ -37,12 +37,12 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
         try {
             // Creates the shared locator on first use. The same check appears in every callback
             // because any of them may run first.
-            if (ServiceLocator.INSTANCE == null) {
-                ServiceLocator.INSTANCE = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
+            if (ServiceLocator.instance == null) {
+                ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
             }
-            ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+            ServiceLocator serviceLocator = ServiceLocator.instance;
             Intrinsics.checkNotNull(serviceLocator);
-            FragmentTagHandler tagState = serviceLocator.getUploadQueue();
+            ScreenTagManager tagState = serviceLocator.getUploadQueue();
             Intrinsics.checkNotNull(tagState);
             Fragment currentFragment = tracker.fragment;
             if (currentFragment == null) {
@@ -60,20 +60,20 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
         Intrinsics.checkNotNullParameter(fm, "fm");
         Intrinsics.checkNotNullParameter(f, "f");
         super.onFragmentPaused(fm, f);
-        if (ServiceLocator.INSTANCE == null) {
-            ServiceLocator.INSTANCE = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
+        if (ServiceLocator.instance == null) {
+            ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
         }
-        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+        ServiceLocator serviceLocator = ServiceLocator.instance;
         Intrinsics.checkNotNull(serviceLocator);
         BooleanFlag bool = serviceLocator.getSettings();
         Intrinsics.checkNotNull(bool);
         if (bool.value) {
-            if (ServiceLocator.INSTANCE == null) {
-                ServiceLocator.INSTANCE = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
+            if (ServiceLocator.instance == null) {
+                ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
             }
-            ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
+            ServiceLocator serviceLocator2 = ServiceLocator.instance;
             Intrinsics.checkNotNull(serviceLocator2);
-            FragmentTagHandler tagState = serviceLocator2.getUploadQueue();
+            ScreenTagManager tagState = serviceLocator2.getUploadQueue();
             Intrinsics.checkNotNull(tagState);
             if (f instanceof Fragment) {
                 tagState.fragmentTreeUtil.getClass();
@@ -83,13 +83,13 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
                     UploadQueue sessionManager = tagState.uploadQueue;
                     Intrinsics.checkNotNull(simpleName);
                     sessionManager.stateHolder.getClass();
-                    tagState.uploadQueue.moveToPending();
+                    tagState.uploadQueue.update();
                     tagState.applyScreenName(fm, simpleName);
                 } else {
                     ScreenTagger screenTagger = tagState.screenTagger;
                     UploadQueue sessionManager2 = tagState.uploadQueue;
                     String str = screenTagger.lastScreenName;
-                    ArrayList sessions = ((SessionState) sessionManager2.stateHolder).deferredSessions;
+                    ArrayList sessions = ((SessionState) sessionManager2.stateHolder).pendingItems;
                     String resolvedName;
                     // Name order: first the first deferred session entry, then the last tagged
                     // screen name, then an empty string.
@@ -103,12 +103,12 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
             }
             UploadQueue sessionManager3 = tagState.uploadQueue;
             SessionState sessionState = (SessionState) sessionManager3.stateHolder;
-            sessionState.uploading = false;
-            // Counter goes down once per call. moveToPending runs only when it reaches exactly 0.
-            int semaphore = sessionState.stateInitialized - 1;
-            sessionState.stateInitialized = semaphore;
+            sessionState.active = false;
+            // Counter goes down once per call. update runs only when it reaches exactly 0.
+            int semaphore = sessionState.count - 1;
+            sessionState.count = semaphore;
             if (semaphore == 0) {
-                sessionManager3.moveToPending();
+                sessionManager3.update();
             }
         }
     }
@@ -121,10 +121,10 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
         // Stored before the flag check, so a runnable that is already queued tags this newest
         // fragment.
         this.fragment = f;
-        if (ServiceLocator.INSTANCE == null) {
-            ServiceLocator.INSTANCE = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
+        if (ServiceLocator.instance == null) {
+            ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
         }
-        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+        ServiceLocator serviceLocator = ServiceLocator.instance;
         Intrinsics.checkNotNull(serviceLocator);
         BooleanFlag bool = serviceLocator.getSettings();
         Intrinsics.checkNotNull(bool);

@@ -25,7 +25,7 @@ public abstract class FragmentTreeBuilder {
         for (Fragment child : (List<Fragment>) list) {
             // Created on the first child visited, so an empty list never creates it.
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = new ServiceLocator(AppContext.companion.getContext(), ScreenActionModule.companion.getInstance());
+                ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
             }
             ServiceLocator instance = ServiceLocator.instance;
             Intrinsics.checkNotNull(instance);

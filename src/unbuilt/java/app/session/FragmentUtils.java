@@ -38,7 +38,7 @@ public final class FragmentUtils {
         }
         ServiceLocator settingsLocator = ServiceLocator.instance;
         Intrinsics.checkNotNull(settingsLocator);
-        TrackingSettings settings = settingsLocator.getSettings();
+        BooleanFlag settings = settingsLocator.getSettings();
         boolean enabled = settings != null ? settings.value : false;
         if (ServiceLocator.instance == null) {
             ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(),
@@ -56,7 +56,7 @@ public final class FragmentUtils {
             Intrinsics.checkNotNull(trackerLocator);
             // Created once and reused, so every activity registers the same tracker instance.
             if (trackerLocator.logSink == null) {
-                trackerLocator.logSink = new FragmentTagTracker(trackerLocator.getThreadPolicy());
+                trackerLocator.logSink = new FragmentTagTracker(trackerLocator.getConfigRepository());
             }
             FragmentTagTracker tracker = trackerLocator.logSink;
             Intrinsics.checkNotNull(tracker);

@@ -7,22 +7,22 @@ internal object GestureGuard {
     /**
      * Two-condition gate.
      *
-     * 1. **SDK active** — the repository's [ActionRepository.isCleanupInProgress] flag is set.
+     * 1. **SDK active** — the repository's [SessionDataStore.cleanupInProgress] flag is set.
      * 2. **Session running** — the [LifecycleManager] state is [RunningState].
      *
      * Returns `false` ⇒ drop the tap with a debug-level log line.
      */
-    internal fun isGestureAllowed(actionRepository: ActionRepository?): Boolean {
+    internal fun isGestureAllowed(actionRepository: SessionDataStore?): Boolean {
         // A missing repository blocks every gesture instead of throwing.
         if (actionRepository == null) {
             Verbose.debugD("Gesture blocked: session repository unavailable")
             return false
         }
-        val sdkActive = actionRepository.isCleanupInProgress.get()
-        val instance = LifecycleManager.getInstance()
+        val sdkActive = actionRepository.cleanupInProgress.get()
+        val instance = LifecycleManager.instance
         // With no LifecycleManager instance, the session counts as not running.
         val sessionActive = instance != null &&
-                instance.getStateFlow().value is RunningState
+                instance.stateFlow.value is RunningState
         // Both conditions must hold; failing either one blocks the gesture.
         if (!sdkActive || !sessionActive) {
             Verbose.debugD(

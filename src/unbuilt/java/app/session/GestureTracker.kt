@@ -14,17 +14,18 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import app.core.AppContext
 import app.detection.ScreenActionCallback
-import app.detection.SessionConfig
+import app.screenaction.session.SessionConfig
 import app.gesture.GestureData
 import app.gesture.GestureNames
-import app.gesture.GestureTarget
-import app.gesture.ScreenAction
+import app.screenaction.gesture.GestureTarget
+import app.data.ScreenAction
 import app.internal.DefaultInternalApiFacade
 import app.internal.InternalApiFactory
 import app.orientation.ErrorFormatter
 import app.orientation.Keys
 import app.orientation.UXCamHelper
-import app.privacy.RootViewQuery
+import app.autofill.CaptureRequest
+import app.autofill.OcclusionEntry
 import app.autofill.ScanMode
 import app.screenaction.module.ScreenActionModule
 import app.screenshot.ScreenshotStateHolder
@@ -32,7 +33,7 @@ import app.compose.semantics.ComposeTrackerInvoker
 import app.compose.semantics.GestureDispatcher
 import app.util.ActivityHelper
 import com.uxcam.datamodel.DataModelConfig
-import com.uxcam.datamodel.EventRecord
+import com.uxcam.datamodel.ScreenVisit
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenaction.models.UXCamOccludeView
 import com.uxcam.screenaction.models.UXCamView
@@ -87,10 +88,10 @@ class GestureTracker(
                 )
             }
             val serviceLocator = ServiceLocator.instance!!
-            if (serviceLocator.uploadSource == null) {
-                serviceLocator.uploadSource = InternalApiFactory.create()
+            if (serviceLocator.internalApiFacade == null) {
+                serviceLocator.internalApiFacade = InternalApiFactory.create()
             }
-            val facade = serviceLocator.uploadSource as DefaultInternalApiFacade
+            val facade = serviceLocator.internalApiFacade as DefaultInternalApiFacade
             block.onScreenAction(facade.getLastScreenAction())
         }
 
@@ -98,20 +99,21 @@ class GestureTracker(
             nodes: List<GestureTarget?>,
             gestureData: GestureData,
         ): ArrayList<UXCamOccludeView> {
-            val registry = AppContext.getSharedInstance().getSensitiveViewRegistry()
+            val registry = AppContext.getInstance().getSensitiveViewRegistry()
             val activityName = gestureData.getActivityName()
             // Null nodes and nodes without a view are skipped. Each remaining node contributes the
             // registry entries for its root view, minus entries whose view is gone.
             return nodes.filterNotNull().filter { it.getView() != null }.flatMap { node ->
                 val rootView = node.getView()!!.rootView
                 registry
-                    .find(RootViewQuery(rootView))
+                    .getSnapshot(CaptureRequest(rootView))
+                    .filterIsInstance<OcclusionEntry>()
                     .mapNotNull { entry ->
                         val view = entry.getView() ?: return@mapNotNull null
                         // true marks entries found in manual scan mode.
                         UXCamOccludeView(entry.getScanMode() == ScanMode.MANUAL).apply {
                             setView(WeakReference(view))
-                            setStopTrackingGestures(entry.shouldStopTrackingGestures())
+                            setStopTrackingGestures(entry.getBlockGestures())
                             setActivityName(activityName)
                         }
                     }
@@ -154,7 +156,7 @@ class GestureTracker(
             // Checks run in order: the gesture is allowed for this identity, the screen is not
             // marked without gestures, and recording is not paused. Any failed check drops the
             // gesture.
-            if (!GestureGuard.isGestureAllowed(identity)) {
+            if (!GestureGuard.isGestureAllowed(identity as? SessionDataStore)) {
                 return
             }
 
@@ -166,11 +168,11 @@ class GestureTracker(
                         ScreenActionModule.getInstance()
                     )
             }
-            val current = ServiceLocator.instance!!.getUploadQueue().screenTag
+            val current = ServiceLocator.instance!!.getUploadQueue().screenName
             // An empty tag is looked up as "unknown".
             val currentScreenTag = if (current.isNullOrEmpty()) "unknown" else current
 
-            val occlusion = AppContext.getSharedInstance().getOcclusionSettings().getOcclusion(currentScreenTag)
+            val occlusion = AppContext.getInstance().getOcclusionSettings().getOcclusion(currentScreenTag)
             if (occlusion != null && occlusion.isWithoutGesture) {
                 return
             }
@@ -232,7 +234,7 @@ class GestureTracker(
                     ScreenActionModule.getInstance()
                 )
         }
-        val current = ServiceLocator.instance!!.getUploadQueue().screenTag
+        val current = ServiceLocator.instance!!.getUploadQueue().screenName
         // registerGesture falls back to "unknown", but here a missing screen tag drops the
         // gesture.
         if (current.isNullOrEmpty()) {
@@ -353,12 +355,12 @@ class GestureTracker(
      * Adds the gesture to the event record, groups taps into runs, resolves a screen action and
      * passes the gesture to the recorder.
      */
-    fun recordGesture(gesture: GestureData, lastEventRecord: EventRecord) {
+    fun recordGesture(gesture: GestureData, lastEventRecord: ScreenVisit) {
         val gestureList: ArrayList<GestureData?> = lastEventRecord.gestures
         val isWithoutTextInputs =
-            AppContext.getSharedInstance()
-                .getOcclusionSettings().isOccluded(lastEventRecord.screenName)
-        val occlusion = AppContext.getSharedInstance().getOcclusionSettings().getOcclusion(lastEventRecord.screenName)
+            AppContext.getInstance()
+                .getOcclusionSettings().isOccluded(lastEventRecord.name)
+        val occlusion = AppContext.getInstance().getOcclusionSettings().getOcclusion(lastEventRecord.name)
         val useAIFallback =
             AppContext
                 .getSharedInstance().getAITextOcclusionEngine()?.let {
@@ -403,7 +405,7 @@ class GestureTracker(
                     if (gestureBuffer.count >= gestureBuffer.threshold) {
                         val listener = gestureBuffer.listener
                         if (listener != null) {
-                            (listener as RepeatedTapListener).onRepeatedTaps(gestureBuffer.gestures)
+                            listener.reportRageTaps(gestureBuffer.gestures)
                         }
                     }
                     gestureBuffer.gestures = ArrayList()
@@ -436,12 +438,12 @@ class GestureTracker(
         // recorded, whatever the occlusion checks above decided.
         ServiceLocator.instance!!
             .screenActionModule.getGestureRecorder()!!
-            .record(gesture)
+            .applyGestureData(gesture)
     }
 
     fun applyScreenAction(
         gesture: GestureData,
-        lastEventRecord: EventRecord,
+        lastEventRecord: ScreenVisit,
         screenAction: ScreenAction?,
     ) {
         screenAction?.let {
@@ -545,7 +547,7 @@ class GestureTracker(
                     ScreenActionModule.getInstance()
                 )
         }
-        val current = ServiceLocator.instance!!.getUploadQueue().screenTag
+        val current = ServiceLocator.instance!!.getUploadQueue().screenName
         val currentScreenTag = if (current.isNullOrEmpty()) "unknown" else current
 
         val activity = ActivityHelper.currentContext() as Activity?
@@ -590,7 +592,7 @@ class GestureTracker(
                 }
             }
             val targetView = if (isRootWithTraceUpdateOverlay) screenActionResolvers[1] else interestedView
-            val occlusionRepository = AppContext.getSharedInstance().getComposeOcclusionRepository()
+            val occlusionRepository = AppContext.getInstance().getComposeOcclusionRepository()
             val occludeViews = toOccludeViews(rootViews, gesture)
             // This dispatch and the Compose tracker below both receive the callback, so one
             // gesture can yield a screen action from each.
@@ -600,7 +602,7 @@ class GestureTracker(
                 occludeViews,
                 gesture,
                 rootViews,
-                occlusionRepository.getOcclusionRects(),
+                occlusionRepository.occlusions,
             ) { callback.onScreenAction(it) }
             if (!rootViews.isEmpty()) {
                 // bypass flag: more than one root and the top one is of window type 2
@@ -623,7 +625,7 @@ class GestureTracker(
 
     fun enqueueGesture(gestureData: GestureData) {
         val stateHolder: ScreenshotStateHolder =
-            AppContext.getSharedInstance().getScreenshotStateHolder()
+            AppContext.getInstance().getScreenshotStateHolder()
 
         // Screenshot state is captured at enqueue time, so buffered scroll events keep the state
         // from when they occurred.
@@ -715,7 +717,7 @@ class GestureTracker(
         if (gestureBuffer.count >= gestureBuffer.threshold) {
             val listener = gestureBuffer.listener
             if (listener != null) {
-                (listener as RepeatedTapListener).onRepeatedTaps(gestureBuffer.gestures)
+                listener.reportRageTaps(gestureBuffer.gestures)
             }
         }
         gestureBuffer.gestures = ArrayList()
@@ -727,13 +729,13 @@ class GestureTracker(
      * A new touch closes any open scroll sequence. Responsive resolvers are collected up front,
      * and recordGesture later reads them through getCollectedViews.
      */
-    override fun onDown(event: MotionEvent?): Boolean {
+    override fun onDown(event: MotionEvent): Boolean {
         if (event != null) flushPendingGestures()
 
         if (DataModelConfig.responsiveTrackingEnabled) {
             val invoker = GestureDispatcher(
                 UXCamHelper.cachedScreenName,
-                ScreenActionModule.getSharedInstance().getNodeProvider()
+                ScreenActionModule.getInstance().getNodeProvider()
             )
             invoker.collectViews()
         }
@@ -742,11 +744,11 @@ class GestureTracker(
         return false
     }
 
-    override fun onShowPress(event: MotionEvent?) {}
+    override fun onShowPress(event: MotionEvent) {}
 
-    override fun onSingleTapUp(event: MotionEvent?): Boolean = false
+    override fun onSingleTapUp(event: MotionEvent): Boolean = false
 
-    override fun onSingleTapConfirmed(event: MotionEvent?): Boolean {
+    override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
         if (event != null) registerGesture(
             0,
             event.rawX,
@@ -755,7 +757,7 @@ class GestureTracker(
         return false
     }
 
-    override fun onLongPress(event: MotionEvent?) {
+    override fun onLongPress(event: MotionEvent) {
         if (event != null) {
             registerGesture(
                 6,
@@ -778,7 +780,7 @@ class GestureTracker(
 
     override fun onFling(
         event1: MotionEvent?,
-        event2: MotionEvent?,
+        event2: MotionEvent,
         distanceX: Float,
         distanceY: Float,
     ): Boolean {
@@ -830,7 +832,7 @@ class GestureTracker(
         return false
     }
 
-    override fun onScroll(event1: MotionEvent?, event2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(event1: MotionEvent?, event2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if (event1 != null && event2 != null) {
             // pushing the start event first.
             if (pendingGestures.isEmpty()) {
@@ -841,3 +843,6 @@ class GestureTracker(
         return false
     }
 }
+
+/** Whether the angle lies in [min, max], ends included. */
+private fun Double.inRange(min: Float, max: Float): Boolean = this >= min && this <= max

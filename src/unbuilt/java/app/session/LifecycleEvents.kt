@@ -16,6 +16,12 @@ class AppMovedToForegroundEvent(@JvmField val nowMs: Long) : AppStateEvent() {
 /** Asks that the session with this local id end with the given outcome code. */
 class OutcomeRequested(@JvmField val localSessionId: String, @JvmField val code: Int) : SessionEvent()
 
+/**
+ * Sent once an activity's window and fragment callbacks are in place. The lifecycle's own phases
+ * drive the start, so it changes no state.
+ */
+object StartSessionCommand : SessionEvent()
+
 /** Ends a pause taken for another app. */
 object ClearAnotherAppPause : SessionEvent()
 

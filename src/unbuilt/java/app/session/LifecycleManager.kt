@@ -4,6 +4,7 @@ import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.atomic.AtomicLong
@@ -632,6 +633,9 @@ class LifecycleManager {
         return false
     }
 
+
+    /** Hands an event to the state machine from a caller that can't suspend. */
+    fun sendCommandBlocking(event: SessionEvent): SessionCommandResult = runBlocking { handleEvent(event) }
 
     val epoch: Long get() = _epoch.get()
 

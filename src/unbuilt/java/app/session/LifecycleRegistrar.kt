@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 import android.util.Log
 import android.view.Window
 import androidx.fragment.app.FragmentActivity
+import app.util.ActivityHelper
+import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.runBlocking
@@ -17,21 +19,26 @@ import kotlinx.coroutines.Dispatchers
  * PendingMarker. Once an activity is available, it also starts a session.
  */
 class LifecycleRegistrar(
-    val sessionRepository: PendingMarker,
+    val sessionRepository: SessionDataStore,
     val fragmentUtils: FragmentUtils,
     val screenTagManager: ScreenTagManager,
-) : DeviceCapabilities {
+) {
     fun startSessionCommand() {
         val dbManager = ServiceLocator.getInstance().dbManager
-        val commandsEnabled = dbManager.config.enabled
+        val commandsEnabled = DataModelConfig.enabled
         if (commandsEnabled) {
             // runBlocking holds the calling thread until dispatch finishes, so the command is
             // queued before this returns. Nothing is dispatched while config is disabled.
             runBlocking(Dispatchers.Default) {
-                dbManager.dispatch(StartSessionCommand)
+                dbManager.handleEvent(StartSessionCommand)
             }
         }
     }
+
+    /** Runs the context phase's tasks: the callbacks that follow the app's activities and background. */
+    fun runContextTasks() = registerCallbacks()
+
+    private fun logTag(owner: Any) = Verbose.debugD("[LIFECYCLE_REGISTRAR] ${owner.javaClass.simpleName}")
 
     fun registerCallbacks() {
         val app = ActivityHelper.getApplicationContext() as Application

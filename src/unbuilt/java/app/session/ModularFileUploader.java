@@ -76,7 +76,7 @@ public final class ModularFileUploader {
 
     public final NetworkTypeResolver uploadConfig;
     public final DataQuotaChecker connectivity;
-    public final SettingsStore settingsStore;
+    public final Marker settingsStore;
     public final JsonHolder payloadHolder;
 
     public UploadPayload payload;
@@ -85,7 +85,7 @@ public final class ModularFileUploader {
             NetworkTypeResolver uploadConfig,
             DirectoryUtils fileManager,
             DataQuotaChecker connectivity,
-            SettingsStore settingsStore,
+            Marker settingsStore,
             NetworkContext uploadDecider,
             Hook fileCleaner,
             JsonHolder payloadHolder) {
@@ -327,7 +327,7 @@ public final class ModularFileUploader {
                 // The session id entry and the per-directory override key are cleared only once
                 // nothing in the directory waits for upload.
                 if (!hasPendingUploads) {
-                    String sessionId = ActivityHelper.sessionIdFromFile(parentDir);
+                    String sessionId = ActivityHelper.readBackendSessionId(parentDir);
                     if (!sessionId.isEmpty()) {
                         SharedPreferences sharedPreferences = (context != null) ? context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE) : null;
                         
@@ -813,7 +813,7 @@ public final class ModularFileUploader {
         // both means not cancelled.
         String sessionIdToCheck = (backendSessionId != null && !backendSessionId.isEmpty())
                 ? backendSessionId
-                : (file != null ? ActivityHelper.sessionIdFromFile(file) : null);
+                : (file != null ? ActivityHelper.readBackendSessionId(file) : null);
         if (sessionIdToCheck == null || sessionIdToCheck.isEmpty()) {
             return false;
         }

@@ -1,6 +1,6 @@
 package app.session
 
-class PipelineCheckCoroutine(
+internal class PipelineCheckCoroutine(
     private val uploadHandler: UploadHandler,
     private val stopCallback: StatusListener,
 ) {

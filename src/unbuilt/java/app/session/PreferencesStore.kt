@@ -15,4 +15,36 @@ class PreferencesStore(context: Context) {
     fun putString(key: String, value: String?) = prefs.edit().putString(key, value).apply()
 
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    /**
+     * Keeps a backend cancel to send: the backend session id joins the set of cancelled sessions,
+     * with its reason code (-2 while the cancel is being sent).
+     */
+    fun setCancelReason(backendSessionId: String, reason: Int) {
+        val ids = HashSet(prefs.getStringSet(CANCELLED_SESSIONS, null) ?: emptySet())
+        ids.add(backendSessionId)
+        prefs.edit().putStringSet(CANCELLED_SESSIONS, ids).putInt(CANCEL_REASON + backendSessionId, reason).apply()
+    }
+
+    fun clearCancelledSession(backendSessionId: String) {
+        val ids = HashSet(prefs.getStringSet(CANCELLED_SESSIONS, null) ?: emptySet())
+        ids.remove(backendSessionId)
+        prefs.edit().putStringSet(CANCELLED_SESSIONS, ids).apply()
+    }
+
+    fun clearSessionReason(backendSessionId: String) = prefs.edit().remove(CANCEL_REASON + backendSessionId).apply()
+
+    /** The cancelled sessions with their reason codes. */
+    fun getCancelSessionIDsWithCancelledReason(): HashMap<String, Int> {
+        val result = HashMap<String, Int>()
+        for (id in prefs.getStringSet(CANCELLED_SESSIONS, null) ?: emptySet()) {
+            result[id] = prefs.getInt(CANCEL_REASON + id, BackgroundReason.UNKNOWN.code)
+        }
+        return result
+    }
+
+    private companion object {
+        const val CANCELLED_SESSIONS = "cancelled_session_ids"
+        const val CANCEL_REASON = "cancel_reason_"
+    }
 }

@@ -5,7 +5,7 @@ import com.uxcam.screenaction.log.Verbose
 import java.util.HashMap
 import java.util.Locale
 
-class RageTapReporter(private val sessionState: SessionContext) : GestureBufferCallback {
+class RageTapReporter(private val sessionState: EventBuffer) : GestureBufferCallback {
     override fun reportRageTaps(list: List<GestureData>?) {
         // A null or empty list reports nothing.
         if (list != null && list.isNotEmpty()) {
@@ -13,8 +13,8 @@ class RageTapReporter(private val sessionState: SessionContext) : GestureBufferC
             for (gesture in list) {
                 gesture.isRage = true
                 Verbose.debugD(
-                    "(" + gesture.type + ", " + (gesture.timestamp - sessionState.config.totalTime) + ", " + gesture.x + ", " + gesture.y +
-                            ") isRage:" + gesture.isRage + ", screen: " + gesture.screenName
+                    "(" + gesture.gestureType + ", " + (gesture.time - sessionState.totalTime) + ", " + gesture.x + ", " + gesture.y +
+                            ") isRage:" + gesture.isRage + ", screen: " + gesture.activityName
                 )
             }
             Verbose.debugD("++++++++++++++++++++++++++++++++")
@@ -24,13 +24,13 @@ class RageTapReporter(private val sessionState: SessionContext) : GestureBufferC
             // The offset is rounded to 3 decimals with Locale.ENGLISH so the separator is '.',
             // which toFloat parses. For example, 12.34567 becomes "12.346", then 12.346f.
             val rageTapTimeStamp = String.format(
-                Locale.ENGLISH, "%.3f", (list.get(0).timestamp -
-                        sessionState.config.totalTime)
+                Locale.ENGLISH, "%.3f", (list.get(0).time -
+                        sessionState.totalTime)
             ).toFloat()
-            val screenName = list.get(0).screenName
+            val screenName = list.get(0).activityName
             // A missing screen name is reported as an empty string.
             properties.put("activity", screenName ?: "")
-            sessionState.eventTracker.track("rageTap", rageTapTimeStamp, properties)
+            sessionState.track("rageTap", rageTapTimeStamp, properties)
         }
     }
 }

@@ -39,7 +39,7 @@ public final class ResolvedName {
     @Override
     public final int hashCode() {
         int result = name.hashCode() * 31;
-        int withManual = BooleanHash.combine(isManual, result, 31);
+        int withManual = HashHelper.combineHash(isManual, result, 31);
         return Boolean.hashCode(isFragment) + withManual;
     }
 

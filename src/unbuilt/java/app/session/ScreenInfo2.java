@@ -78,13 +78,13 @@ public final class ScreenInfo2 {
     @Override
     public final int hashCode() {
         int result = screenName.hashCode() * 31;
-        int withActivity = IntHash.combine(activityId, result, 31);
-        int withUserTagged = BooleanHash.combine(isUserTagged, withActivity, 31);
-        int withFragment = BooleanHash.combine(isFragment, withUserTagged, 31);
-        int withDialog = BooleanHash.combine(isDialog, withFragment, 31);
-        int withCompose = BooleanHash.combine(isCompose, withDialog, 31);
+        int withActivity = HashUtils.combineHash(activityId, result, 31);
+        int withUserTagged = HashHelper.combineHash(isUserTagged, withActivity, 31);
+        int withFragment = HashHelper.combineHash(isFragment, withUserTagged, 31);
+        int withDialog = HashHelper.combineHash(isDialog, withFragment, 31);
+        int withCompose = HashHelper.combineHash(isCompose, withDialog, 31);
         int withMode = (taggingMode.hashCode() + withCompose) * 31;
-        int withTaggedAt = LongHash.combine(taggedAt, withMode, 31);
+        int withTaggedAt = HashUtil.combineHash(taggedAt, withMode, 31);
         return Boolean.hashCode(isComplete) + withTaggedAt;
     }
 

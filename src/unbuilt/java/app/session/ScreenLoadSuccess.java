@@ -55,6 +55,6 @@ public final class ScreenLoadSuccess extends SessionEvent3 {
         builder.append(", epoch=");
         builder.append(this.epoch);
         builder.append(", latencyMs=");
-        return ToStringHelper.finish(builder, this.latencyMs, ')');
+        return StringAppender.appendLongAndChar(builder, this.latencyMs, ')');
     }
 }

@@ -62,7 +62,7 @@ public final class ScreenTagDecision {
     }
 
     public String toString() {
-        return ToStringHelper.appendLast(new StringBuilder("ScreenTagDecision(screenName=").append(this.screenName)
+        return StringAppender.appendLongAndChar(new StringBuilder("ScreenTagDecision(screenName=").append(this.screenName)
                 .append(", tagger=").append(this.tagger).append(", activityId=").append(this.activityId)
                 .append(", epoch=").append(this.epoch).append(", isManual=").append(this.isManual)
                 .append(", isFragment=").append(this.isFragment).append(", sessionRelativeTimeMs="),

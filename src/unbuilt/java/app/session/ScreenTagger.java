@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ScreenTagger {
     public String lastScreenName;
 
-    public ScreenTagger(UxConfigRepository uxConfigRepository) {
+    public ScreenTagger(ConfigHolder uxConfigRepository) {
         Intrinsics.checkNotNullParameter(uxConfigRepository, "uxConfigRepository");
         this.lastScreenName = "";
     }
@@ -32,7 +32,7 @@ public final class ScreenTagger {
                 // The locator is built on first use from the app context and the screen action
                 // module.
                 if (ServiceLocator.instance == null) {
-                    ServiceLocator.instance = new ServiceLocator(AppContext.instance.get(), ScreenActionModule.Companion.getInstance());
+                    ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
                 }
                 ServiceLocator locator = ServiceLocator.instance;
                 Intrinsics.checkNotNull(locator);

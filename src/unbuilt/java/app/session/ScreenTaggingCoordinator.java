@@ -20,7 +20,7 @@ import app.orientation.UXCamHelper;
 import app.screenaction.module.ScreenActionModule;
 import app.util.ActivityHelper;
 import com.uxcam.datamodel.DataModelConfig;
-import com.uxcam.datamodel.TouchEntry;
+import com.uxcam.datamodel.TrackedEvent;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
@@ -48,7 +48,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
     public long lastStartTime;
     public boolean started;
 
-    public ScreenTaggingCoordinator(Disposable timelineHandler, PendingMarker sessionRepository, AnalyticsEventBuilder sdkEventLogger, SessionHolder sessionHolder) {
+    public ScreenTaggingCoordinator(Disposable timelineHandler, PendingMarker sessionRepository, AnalyticsEventBuilder sdkEventLogger, SessionComponents sessionHolder) {
         this.sdkEventLogger = sdkEventLogger;
         this.sessionGate = new RecordingEligibilityChecker(sessionRepository);
         this.timelineSink = new TimelineSink(timelineHandler, sdkEventLogger, sessionHolder);
@@ -58,7 +58,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
      * Returns a SkippedOutcome or a ScreenLoadSuccess and never throws for a skip. The activity is
      * held weakly, so a collected activity is reported as CONFIGURATION_CHANGING.
      */
-    public final TagResult tagScreen(ScreenTagRequest screenTagRequest) {
+    public final SessionEvent3 tagScreen(ScreenTagRequest screenTagRequest) {
         Activity activity = (Activity) screenTagRequest.activityRef.get();
         if (activity == null) {
             return new SkippedOutcome(SkipReason2.CONFIGURATION_CHANGING, "Activity reference lost");
@@ -76,10 +76,10 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
                 case 1:
                     this.screenState.enqueue(screenTagRequest);
                     WeakListenerRegistry tracker = this.activityTracker;
-                    tracker.trackedActivityIds.add(System.identityHashCode(activity));
-                    tracker.ownerRef = new WeakReference<>(activity);
-                    tracker.focusStates.put(System.identityHashCode(activity), Boolean.TRUE);
-                    tracker.ownerRef = new WeakReference<>(activity);
+                    tracker.listeners.add(System.identityHashCode(activity));
+                    tracker.owner = new WeakReference<>(activity);
+                    tracker.keyedListeners.put(System.identityHashCode(activity), Boolean.TRUE);
+                    tracker.owner = new WeakReference<>(activity);
                     break;
                 case 2:
                 case 3:
@@ -134,7 +134,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             }
             String traceMessage = "Skip mode=" + screenTagRequest.mode + " reason=" + skipReason + " detail=" + detail;
             if (this.debugEnabled) {
-                String strFormat = MessageFormatter.format("[ScreenTaggingCoordinator] ", traceMessage);
+                String strFormat = "[ScreenTaggingCoordinator] " + traceMessage;
                 System.out.println((Object) strFormat);
             }
             return new SkippedOutcome(skipReason, detail);
@@ -155,11 +155,11 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         boolean autoTaggingEnabled = true;
         try {
             // The locator is created lazily on first use and shared through the static field.
-            if (ServiceLocatorAccess.instance == null) {
-                ServiceLocatorAccess.instance = new ServiceLocatorAccess(AppContext.Companion.get(), ScreenActionModule.Companion.getInstance());
+            if (ServiceLocator.instance == null) {
+                ServiceLocator.instance = new ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance());
             }
-            ServiceLocatorAccess serviceLocator = ServiceLocatorAccess.instance;
-            autoTaggingEnabled = ((ConfigHolder) serviceLocator.getThreadPolicy()).getConfig().isAutomaticScreenNameTaggingEnabled();
+            ServiceLocator serviceLocator = ServiceLocator.instance;
+            autoTaggingEnabled = ((ConfigHolder) serviceLocator.getConfigRepository()).getConfig().isAutomaticScreenNameTaggingEnabled();
         } catch (Exception e) {
             // keeps the default of enabled
         }
@@ -200,7 +200,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             final SkipReason2 skipReason23 = (resolvedNameResolve.isManual || resolvedNameResolve.isFragment) ? SkipReason2.DUPLICATE_NAME_RECENT : SkipReason2.DUPLICATE_ACTIVITY;
             String traceMessage = "Skipping duplicate name=" + resolvedNameResolve.name + " activityId=" + identityHashCode + " reason=" + skipReason23;
             if (this.debugEnabled) {
-                String strFormat2 = MessageFormatter.format("[ScreenTaggingCoordinator] ", traceMessage);
+                String strFormat2 = "[ScreenTaggingCoordinator] " + traceMessage;
                 System.out.println((Object) strFormat2);
             }
             return new SkippedOutcome(skipReason23, "Screen already tagged for activityId=" + identityHashCode);
@@ -215,11 +215,12 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         TimelineSink sink = this.timelineSink;
         OcclusionSnapshot occlusionSnapshot;
         try {
-            AppContext appContext = AppContext.Companion.get();
+            AppContext appContext = AppContext.getInstance();
             // A snapshot is attached only when either list is non-empty. Any failure drops it
             // instead of aborting the tag.
-            List occlusions = appContext.getOcclusionRegistry().snapshot();
-            List pendingOcclusions = appContext.getPendingOcclusions().snapshot();
+            List occlusions = appContext.getSensitiveViewRegistry().getTransitionRects();
+            List pendingRects = appContext.getRectOcclusion().getSensitiveRects();
+            List pendingOcclusions = pendingRects != null ? pendingRects : CollectionsKt.emptyList();
             if (!occlusions.isEmpty() || !pendingOcclusions.isEmpty()) {
                 occlusionSnapshot = new OcclusionSnapshot(occlusions, pendingOcclusions);
             } else {
@@ -232,22 +233,22 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         try {
             // The transition is recorded twice. Here it carries the occlusion snapshot and no
             // start time; after timeline setup it carries the session start time and no snapshot.
-            AppContext.Companion.get().getScreenTransitionTracker().recordTransition(screenName, str2, null, false, occlusionSnapshot);
+            AppContext.getInstance().intervalTracker().recordTransition(screenName, str2, null, false, occlusionSnapshot);
         } catch (Exception e) {
         }
         // Cleared only after the snapshot is taken, so these occlusions are not attached to the
         // next screen.
         try {
-            AppContext.Companion companion = AppContext.Companion;
-            companion.get().getPendingOcclusions().clear();
-            companion.get().getOcclusionRegistry().reset();
+            AppContext appContext = AppContext.getInstance();
+            appContext.getRectOcclusion().clearSensitiveRects();
+            appContext.getSensitiveViewRegistry().clearAutoViews();
         } catch (Exception e) {
         }
         TimelineScreen timelineScreen = new TimelineScreen(screenTagDecision.screenName, screenTagDecision.isManual, screenTagDecision.isFragment, screenTagDecision.tagger, 4);
-        SessionHolder sessionHolder = sink.sessionHolder;
+        SessionComponents sessionHolder = sink.sessionHolder;
         SessionComponents components;
         if (sessionHolder != null) {
-            components = (SessionComponents) sessionHolder.store.ref.get();
+            components = sessionHolder;
         } else {
             components = null;
         }
@@ -262,7 +263,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             }
         }
         // Example: elapsedRealtime 10000 and offset 3000 give a start time of 7000.
-        long screenStartTime = SystemClock.elapsedRealtime() - RangesKt.coerceAtLeast(screenTagDecision.offsetMs, 0L);
+        long screenStartTime = SystemClock.elapsedRealtime() - RangesKt.coerceAtLeast(screenTagDecision.sessionRelativeTimeMs, 0L);
         Context context = ActivityHelper.getApplicationContext();
         Long sessionStartTime;
         if (components != null) {
@@ -288,12 +289,12 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
                 break setupTimeline;
             }
             timelineHandler.setCurrentScreen(timelineScreen.name);
-            ScreenTracker screenTracker = timelineHandler.screenTracker;
+            ScreenTagManager screenTracker = timelineHandler.screenTracker;
             for (String excludedName : DataModelConfig.excludedScreenNames) {
-                if (!Intrinsics.areEqual(excludedName, screenTracker.currentScreen)) {
+                if (!Intrinsics.areEqual(excludedName, screenTracker.screenName)) {
                     continue;
                 }
-                if (!timelineHandler.screenRepository.getScreens().isEmpty()) {
+                if (!timelineHandler.screenRepository.events.isEmpty()) {
                     break setupTimeline;
                 }
                 timelineHandler.setCurrentScreen("unknown");
@@ -301,12 +302,12 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             }
             // Entries captured before any screen exists have an empty activity and inherit the
             // current screen name.
-            if (timelineHandler.screenRepository.getScreens().isEmpty()) {
+            if (timelineHandler.screenRepository.events.isEmpty()) {
                 // Entries recorded before the first screen get the current screen name
-                for (TouchEntry entry : (CopyOnWriteArrayList<TouchEntry>) ((EventStore) timelineHandler.eventStore).entries) {
+                for (TrackedEvent entry : (CopyOnWriteArrayList<TrackedEvent>) ((EventBuffer) timelineHandler.eventStore).touchEvents) {
                     if (entry != null) {
-                        if (entry.activity.length() == 0) {
-                            entry.activity = timelineHandler.screenTracker.currentScreen;
+                        if (entry.screen.length() == 0) {
+                            entry.screen = timelineHandler.screenTracker.screenName;
                         }
                     }
                 }
@@ -335,14 +336,14 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         }
         try {
             ScreenListener listener;
-            SessionInfo sessionInfo;
+            ScreenListener.Session sessionInfo;
             if (components != null && (listener = components.screenListener) != null) {
                 sessionInfo = listener.getSession();
             } else {
                 sessionInfo = null;
             }
             Long startTime = sessionInfo != null ? Long.valueOf(sessionInfo.startTime) : null;
-            AppContext.Companion.get().getScreenTransitionTracker().recordTransition(screenTagDecision.screenName, str2, startTime, true, null);
+            AppContext.getInstance().intervalTracker().recordTransition(screenTagDecision.screenName, str2, startTime, true, null);
         } catch (Exception e) {
         }
 
@@ -361,14 +362,14 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         }
         final String str4 = "Tagged screen=" + screenTagDecision.screenName + " mode=" + screenTagRequest.mode + " manual=" + screenTagDecision.isManual + " fragment=" + screenTagDecision.isFragment;
         if (this.debugEnabled) {
-            String strFormat3 = MessageFormatter.format("[ScreenTaggingCoordinator] ", str4);
+            String strFormat3 = "[ScreenTaggingCoordinator] " + str4;
             System.out.println((Object) strFormat3);
         }
         return screenLoadSuccess;
     }
 
     @Override
-    public final TagResult requestTag(Activity activity, ScreenMode mode, TagSource source, String providedName, String tagger) {
+    public final SessionEvent3 requestTag(Activity activity, ScreenMode mode, TagSource source, String providedName, String tagger) {
         // The epoch is the last session start or end time, and the timestamp is elapsedRealtime at
         // request time.
         return tagScreen(new ScreenTagRequest(new WeakReference(activity), mode, source, providedName, tagger, this.lastStartTime, SystemClock.elapsedRealtime()));
@@ -402,15 +403,15 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             Activity activityFirst = (Activity) focusTarget.getFirst();
             String strSecond = (String) focusTarget.getSecond();
             WeakListenerRegistry tracker = this.activityTracker;
-            tracker.trackedActivityIds.add(System.identityHashCode(activityFirst));
-            tracker.ownerRef = new WeakReference<>(activityFirst);
+            tracker.listeners.add(System.identityHashCode(activityFirst));
+            tracker.owner = new WeakReference<>(activityFirst);
             requestTag(activityFirst, ScreenMode.AUTO, TagSource.SERVICE_HANDLER, strSecond, UXCamHelper.cachedScreenName);
         }
     }
 
     @Override
     public final void onSessionEnd(long endTime) {
-        Reference weakRef = this.activityTracker.ownerRef;
+        Reference weakRef = this.activityTracker.owner;
         Activity activity = weakRef != null ? (Activity) weakRef.get() : null;
         Pair focusTarget;
         if (activity != null) {
@@ -420,11 +421,11 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         } else {
             focusTarget = null;
         }
-        this.sessionGate.recentRequests.clear();
+        this.sessionGate.cache.clear();
         WeakListenerRegistry tracker = this.activityTracker;
-        tracker.trackedActivityIds.clear();
-        tracker.focusStates.clear();
-        tracker.ownerRef = null;
+        tracker.listeners.clear();
+        tracker.keyedListeners.clear();
+        tracker.owner = null;
         this.started = false;
         this.lastStartTime = endTime;
         ScreenState screenState = this.screenState;
@@ -447,8 +448,8 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
     @Override
     public final void onWindowFocusChanged(Activity activity, boolean hasFocus) {
         WeakListenerRegistry tracker = this.activityTracker;
-        tracker.focusStates.put(System.identityHashCode(activity), Boolean.valueOf(hasFocus));
-        tracker.ownerRef = new WeakReference<>(activity);
+        tracker.keyedListeners.put(System.identityHashCode(activity), Boolean.valueOf(hasFocus));
+        tracker.owner = new WeakReference<>(activity);
         if (hasFocus) {
             int identityHashCode = System.identityHashCode(activity);
             ScreenState state = this.screenState;
@@ -490,8 +491,8 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
     public final void onActivityDestroyed(Activity activity) {
         WeakListenerRegistry tracker = this.activityTracker;
         int trackedId = System.identityHashCode(activity);
-        tracker.trackedActivityIds.remove(Integer.valueOf(trackedId));
-        tracker.focusStates.remove(Integer.valueOf(trackedId));
+        tracker.listeners.remove(Integer.valueOf(trackedId));
+        tracker.keyedListeners.remove(Integer.valueOf(trackedId));
         ScreenState screenState = this.screenState;
         int identityHashCode = System.identityHashCode(activity);
         screenState.taggedNames.remove(Integer.valueOf(identityHashCode));
@@ -520,22 +521,38 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         } catch (Exception e) {
             hasWindowFocus = false;
         }
-        tracker.focusStates.put(System.identityHashCode(activity), Boolean.valueOf(hasWindowFocus));
-        tracker.ownerRef = new WeakReference<>(activity);
+        tracker.keyedListeners.put(System.identityHashCode(activity), Boolean.valueOf(hasWindowFocus));
+        tracker.owner = new WeakReference<>(activity);
+    }
+
+    /** The activity resumed: it counts as resumed (tracked) and is the one in front. */
+    @Override
+    public final void setActiveActivity(Activity activity) {
+        WeakListenerRegistry tracker = this.activityTracker;
+        tracker.listeners.add(System.identityHashCode(activity));
+        tracker.owner = new WeakReference<>(activity);
+    }
+
+    /** The session got an activity that is already on screen: it is tracked with its current focus. */
+    @Override
+    public final void onActivityAvailable(Activity activity) {
+        setActiveActivity(activity);
+        updateWindowFocus(activity);
     }
 
     /**
      * Runs only when automatic tagging is enabled, which is the default if the config lookup
      * fails. Exceptions become level-2 error reports instead of propagating.
      */
+    @Override
     public final void triggerAutoTag2(Activity activity, TagSource source) {
         boolean zIsAutomaticScreenNameTaggingEnabled = true;
         try {
-            if (ServiceLocatorAccess.instance == null) {
-                ServiceLocatorAccess.instance = new ServiceLocatorAccess(AppContext.Companion.get(), ScreenActionModule.Companion.getInstance());
+            if (ServiceLocator.instance == null) {
+                ServiceLocator.instance = new ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance());
             }
-            ServiceLocatorAccess serviceLocator = ServiceLocatorAccess.instance;
-            zIsAutomaticScreenNameTaggingEnabled = ((ConfigHolder) serviceLocator.getThreadPolicy()).getConfig().isAutomaticScreenNameTaggingEnabled();
+            ServiceLocator serviceLocator = ServiceLocator.instance;
+            zIsAutomaticScreenNameTaggingEnabled = ((ConfigHolder) serviceLocator.getConfigRepository()).getConfig().isAutomaticScreenNameTaggingEnabled();
         } catch (Exception e) {
             // keeps the default of enabled
         }

@@ -263,7 +263,7 @@ class ScreenVideoController {
             // Initialize service locator if needed
             if (ServiceLocator.instance == null) {
                 val context = AppContext.getInstance()
-                val module = ScreenActionModule.getSharedInstance()
+                val module = ScreenActionModule.getInstance()
                 ServiceLocator.instance = ServiceLocator(context, module)
             }
 
@@ -306,7 +306,7 @@ class ScreenVideoController {
         try {
             if (ServiceLocator.instance == null) {
                 val context = AppContext.getInstance()
-                val module = ScreenActionModule.getSharedInstance()
+                val module = ScreenActionModule.getInstance()
                 ServiceLocator.instance = ServiceLocator(context, module)
             }
             val core = ServiceLocator.instance!!
@@ -339,7 +339,7 @@ class ScreenVideoController {
             val elapsedTime = try {
                 if (ServiceLocator.instance == null) {
                     val context = AppContext.getInstance()
-                    val module = ScreenActionModule.getSharedInstance()
+                    val module = ScreenActionModule.getInstance()
                     ServiceLocator.instance = ServiceLocator(context, module)
                 }
                 val core = ServiceLocator.instance!!

@@ -114,6 +114,28 @@ class ServiceLocator(
     /** Receives the detectors' callbacks for the activity in front (ActivityData builds them). */
     fun getGestureTracker(): GestureTracker = gestureTracker
 
+    private var gestureSettings: GestureBuffer? = null
+
+    /** What cross-platform plug-ins report (their last screen action); created on first use. */
+    @JvmField
+    var internalApiFacade: app.api.InternalApiFacade? = null
+
+    /**
+     * The rage-tap rule and the current run of taps. minGesture holds a count, a time in
+     * milliseconds turned into seconds (300 gives 0.3f) and a distance in dp turned into whole
+     * pixels. Runs that reach the count are reported as rage taps on the session's timeline.
+     */
+    fun getGestureSettings(): GestureBuffer {
+        if (gestureSettings == null) {
+            val config = DataModelConfig.minGesture
+            val time = config[1] / 1000.0f
+            val distance = ActivityHelper.distanceInPixels(config[2], ActivityHelper.displayDensity()).toInt()
+            Verbose.debugD("minGesture: ${config[0]}, time: $time, distance: $distance")
+            gestureSettings = GestureBuffer(config[0], time, distance).also { it.listener = RageTapReporter(getClockSource()) }
+        }
+        return gestureSettings!!
+    }
+
     fun getTaskQueue(): FragmentUtils {
         if (fragmentUtils == null) {
             fragmentUtils = FragmentUtils()
@@ -128,6 +150,9 @@ class ServiceLocator(
         }
         return fragmentTracking!!
     }
+
+    /** Uploads the SDK's own debug-log files (the debug log's uploader). */
+    fun getUploadSource(): FileUploader = debugLogSessions.uploader
 
     private val configRepository = ConfigHolder()
 
@@ -147,13 +172,17 @@ class ServiceLocator(
     @JvmField
     var sessionTracker: SessionTracker? = null
 
+    /** Registers the callbacks that follow the app's activities and background (the context tasks). */
+    val lifecycleRegistrar: LifecycleRegistrar by lazy {
+        LifecycleRegistrar(getSessionRepository(), getTaskQueue(), getUploadQueue())
+    }
+
     /** The starter, with the start chain it runs: initializer, service bootstrap and lifecycle. */
     val cancelManager: SessionManager3 by lazy {
         val application = ActivityHelper.getApplicationContext() as Application
-        val registrar = LifecycleRegistrar(getSessionRepository(), getTaskQueue(), getUploadQueue())
         SessionManager3(
-            getSessionRepository(), application, configRepository, registrar, getTaskQueue(), getUploadQueue(),
-            BuildTypeResolver(), SessionInitializer(application, registrar, actionPipeline, dbManager), dbManager
+            getSessionRepository(), application, configRepository, lifecycleRegistrar, getTaskQueue(), getUploadQueue(),
+            BuildTypeResolver(), SessionInitializer(application, lifecycleRegistrar, actionPipeline, dbManager), dbManager
         )
     }
 

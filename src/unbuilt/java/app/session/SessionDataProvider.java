@@ -11,7 +11,6 @@ import com.uxcam.datamodel.DataModelConfig;
 import java.util.TimeZone;
 
 import build.BuildType;
-import device.DeviceUtils;
 import app.util.ActivityHelper;
 import util.NetworkUtils;
 import kotlin.jvm.internal.Intrinsics;
@@ -156,9 +155,9 @@ public final class SessionDataProvider {
      */
     public final DeviceInfo createDeviceInfo() {
         Context context = this.appContext;
-        String uniqueId = DeviceUtils.generateUniqueId(context);
+        String uniqueId = app.device.DeviceInfo.getDeviceId(context);
         Intrinsics.checkNotNullExpressionValue(uniqueId, "generateUniqueId(...)");
-        String deviceType = DeviceUtils.getDeviceType(context);
+        String deviceType = app.device.DeviceInfo.getDeviceType(context);
         Intrinsics.checkNotNullExpressionValue(deviceType, "getDeviceType(...)");
         String MODEL = Build.MODEL;
         Intrinsics.checkNotNullExpressionValue(MODEL, "MODEL");

@@ -25,7 +25,7 @@ class SessionDataStore : PendingMarker {
     val sessionData: SessionData = SessionData()
     val listeners: CopyOnWriteArrayList<OnVerificationListener> = CopyOnWriteArrayList()
     var userProperties: UserProperties = UserProperties()
-    val pendingEvents: ArrayList<Any> = ArrayList()
+    val pendingEvents: ArrayList<WeakReference<android.app.Activity>> = ArrayList()
 
     /**
      * These flags are volatile so that a write on one thread is seen by readers on other threads.
@@ -40,8 +40,6 @@ class SessionDataStore : PendingMarker {
     var isLifecycleRegistered: Boolean = false
     /** Set once the activity phase has looked for an activity; the tracker then hands over the next one. */
     val activityStarted: AtomicBoolean = AtomicBoolean(false)
-    /** The app's started activities, most recent first, held weakly. */
-    val activityStack: java.util.Deque<WeakReference<android.app.Activity>> = java.util.concurrent.ConcurrentLinkedDeque()
     var activityListenerNotified: Boolean = false
 
     override fun clearSessionData() {

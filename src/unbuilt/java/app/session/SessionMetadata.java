@@ -7,7 +7,7 @@ import android.os.Build;
 import com.uxcam.datamodel.DataModelConfig;
 
 import app.session.BuildType;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.util.ActivityHelper;
 
 import org.json.JSONObject;

@@ -175,8 +175,8 @@ internal class SessionUploader(
         val result = runCatching { uploader.upload(appContext, file) }
             .getOrElse { throwable ->
                 if (throwable is SkippedUploadException) {
-                    Verbose.debugD("[EXECUTOR] File skipped for ${kind.name.lowercase()}: ${throwable.reason}")
-                    return FileUploadResult(throwable.reason, false)
+                    Verbose.debugD("[EXECUTOR] File skipped for ${kind.name.lowercase()}: ${throwable.message}")
+                    return FileUploadResult(throwable.message, false)
                 }
                 return FileUploadResult(throwable.message ?: "Upload failed", false)
             }

@@ -5,6 +5,7 @@ import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
 import app.orientation.Keys
+import app.util.StorageUtils
 
 class SettingsApplier(
     val context: Context,
@@ -80,30 +81,10 @@ class SettingsApplier(
             
             // Handle debug logs
             try {
-                val uploadConfig = UploadConfig()
-                val fileManager = FileManager()
-                
-                val readiness2 = UploadConfig()
-                val connectivityChecker = ConnectivityChecker(readiness2)
-                
-                val uploadExceptionRouter = Marker()
-                
-                val uploadEngine = ModularUploader(
-                    uploadConfig = uploadConfig,
-                    fileManager = fileManager,
-                    connectivityChecker = connectivityChecker,
-                    uploadExceptionRouter = uploadExceptionRouter,
-                    sessionRetryHandler = null,
-                    fileTracker = ServiceLocatorKeys.getInstance(),
-                    callbacks = UploadCallbacks()
-                )
-                
-                val fileTracker = ServiceLocatorKeys.getInstance()
-                
                 // A null debugLogs, or one without an "sdklogs" key, skips the upload.
                 if (DataModelConfig.debugLogs?.has("sdklogs") == true) {
                     val dirDebugLogs = StorageUtils.getDebugLogsPath(true)
-                    val sessionFiles = SessionFileFinder.findFiles(File(dirDebugLogs), DebugLogFileFilter.INSTANCE)
+                    val sessionFiles = SessionFileFinder.findFiles(File(dirDebugLogs), DebugLogFileFilter.INSTANCE as (File) -> Boolean)
                     
                     sessionFiles.forEach { file ->
                         // Get upload handler from ServiceLocator (lazy singleton)
@@ -133,8 +114,8 @@ class SettingsApplier(
                 val serviceLocator = ServiceLocator.getInstance()
                 // A tagger that is not a ScreenTagger2 throws ClassCastException, which the inner
                 // catch logs.
-                val screenTagger = serviceLocator.getScreenTagger() as ScreenTagger2
-                val epoch = lifecycleManager.getEpoch()
+                val screenTagger = serviceLocator.getUploadWorker() as ScreenTagger2
+                val epoch = lifecycleManager.epoch
                 // End runs before start with the same epoch, so start is the tagger's last call
                 // for this epoch.
                 screenTagger.onSessionEnd(epoch)
@@ -159,11 +140,11 @@ class SettingsApplier(
         fun saveSessionIdToFolder(folder: File, sessionId: String?) {
             try {
                 // Delegate to UploadReporter
-                val uploadReporter = UploadReporter.getInstance()
-                uploadReporter.sessionStore.saveSessionId(
-                    sessionFolderName = folder.name,
-                    backendSessionId = sessionId,
-                    folder = folder
+                val uploadReporter = UploadManager.getInstance()
+                uploadReporter.sessionStore.saveBackendSessionId(
+                    folder.name,
+                    sessionId,
+                    folder
                 )
                 Verbose.debugD("[SETTINGS_APPLY] Backend sessionId saved to folder: ${folder.name}")
             } catch (e: Exception) {

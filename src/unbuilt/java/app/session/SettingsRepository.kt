@@ -27,7 +27,7 @@ class SettingsRepository(
     private val apiServiceProvider: OcclusionConfig = OcclusionConfig(),
     private val requestBuilder: EventMarker =
         SdkPayloadBuilder(context, defaultEnvironmentProvider, uxConfigRepository),
-    private val verificationCache: VerificationCache = VerificationCache(context),
+    internal val verificationCache: VerificationCache = VerificationCache(context),
     private val contextBuilder: SessionDataProvider,
 ) {
     /** API service, created on first use. */
@@ -133,7 +133,7 @@ class SettingsRepository(
      * @param appKey application identifier
      * @return SettingsResult with fresh tokens
      */
-    private suspend fun ensureTokensReverify(
+    internal suspend fun ensureTokensReverify(
         sessionId: String,
         appKey: String,
     ): OperationResult {

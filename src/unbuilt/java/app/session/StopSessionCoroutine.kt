@@ -24,19 +24,20 @@ internal class StopSessionCoroutine(
         // Only an upload plan can carry a crash log; a non-empty log marks the stop as
         // crash-driven.
         val isCrashed = when (plan) {
-            is UploadStopPlan -> plan.crashLog.isNotEmpty()
+            is StopService -> plan.crashLog.isNotEmpty()
             else -> false
         }
 
         // Resolved before the try so the catch block can report failure against the right session
         // for every plan type.
         val sessionId = when (plan) {
-            is UploadStopPlan -> plan.sessionContext.session
+            is StopService -> plan.sessionContext.localSessionId
             is CancelledStopPlan -> plan.localSessionId
             is DiscardStopPlan -> plan.localSessionId
+            else -> ""
         }
         val isManual = when (plan) {
-            is UploadStopPlan -> plan.isManual
+            is StopService -> plan.isManual
             else -> false
         }
         Verbose.debugI(
@@ -46,7 +47,7 @@ internal class StopSessionCoroutine(
         // Perform the stop operation and gracefully handle any errors
         try {
             when (plan) {
-                is UploadStopPlan -> {
+                is StopService -> {
                     // In this branch the callback is not notified here; it is handed to
                     // stopService along with the crash log and skipUpload flag.
                     stopCoordinator.cleanupSession(plan.isManual)

@@ -50,39 +50,39 @@ public final class TimelineManager {
     public final void reset() {
         UploadQueue queue = this.screenTagManager.uploadQueue;
 
-        ArrayList deferred = queue.deferredSessions;
+        ArrayList deferred = queue.newItems;
         SessionState state = (SessionState) queue.stateHolder;
         Intrinsics.checkNotNullParameter(deferred, "screenTagName");
-        state.retrySessions.addAll(deferred);
+        state.currentItems.addAll(deferred);
 
-        ArrayList pending = queue.pendingSessions;
+        ArrayList pending = queue.staleItems;
         state = (SessionState) queue.stateHolder;
         Intrinsics.checkNotNullParameter(pending, "screenTagName");
-        state.deferredSessions.addAll(pending);
+        state.pendingItems.addAll(pending);
 
-        ArrayList retry = queue.retrySessions;
+        ArrayList retry = queue.previousItems;
         state = (SessionState) queue.stateHolder;
         Intrinsics.checkNotNullParameter(retry, "screenTagName");
-        state.finishedSessions.addAll(retry);
+        state.initialItems.addAll(retry);
 
-        HashMap ignoredSessionMap = ((SessionState) queue.stateHolder).ignoredSessionMap;
+        HashMap ignoredSessionMap = ((SessionState) queue.stateHolder).ignoredLabels;
         Intrinsics.checkNotNull(ignoredSessionMap);
         // The ignore list is rebuilt only when the ignored-session map has entries. Both are
         // cleared first, then refilled from the moved lists.
         if (!ignoredSessionMap.isEmpty()) {
             state = (SessionState) queue.stateHolder;
-            state.ignoreList.clear();
-            state.ignoredSessionMap.clear();
+            state.ignoredItems.clear();
+            state.ignoredLabels.clear();
             // Filled in the order deferred, retry, finished, after the moves above, so sessions
             // appended there are included.
             ArrayList list = new ArrayList();
-            ArrayList sessions = ((SessionState) queue.stateHolder).deferredSessions;
+            ArrayList sessions = ((SessionState) queue.stateHolder).pendingItems;
             Intrinsics.checkNotNull(sessions);
             list.addAll(sessions);
-            sessions = ((SessionState) queue.stateHolder).retrySessions;
+            sessions = ((SessionState) queue.stateHolder).currentItems;
             Intrinsics.checkNotNull(sessions);
             list.addAll(sessions);
-            sessions = ((SessionState) queue.stateHolder).finishedSessions;
+            sessions = ((SessionState) queue.stateHolder).initialItems;
             Intrinsics.checkNotNull(sessions);
             list.addAll(sessions);
             queue.addToIgnoreList(list);

@@ -11,11 +11,11 @@ public final class TouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Builds the shared SdkState on first touch if no other caller has built it yet.
-        if (SdkState.instance == null) {
-            SdkState.instance = new SdkState(AppContext.Companion.getApplication(), ScreenActionModule.Companion.getInstance());
+        // Builds the shared ServiceLocator on first touch if no other caller has built it yet.
+        if (ServiceLocator.instance == null) {
+            ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
         }
-        SdkState sdkState = SdkState.instance;
+        ServiceLocator sdkState = ServiceLocator.instance;
         kotlin.jvm.internal.Intrinsics.checkNotNull(sdkState);
         // Touches reach ActivityData only once it exists; both branches return false, so the view
         // still gets the event.

@@ -32,6 +32,8 @@ class VerificationCache @JvmOverloads constructor(
 
     fun saveForSession(sessionId: String, entry: CachedVerificationEntry) = write("session_$sessionId", entry)
 
+    fun getForSession(sessionId: String): CachedVerificationEntry? = read("session_$sessionId")
+
     private fun read(key: String): CachedVerificationEntry? {
         val stored = prefs.getString(key, null) ?: return null
         return try {

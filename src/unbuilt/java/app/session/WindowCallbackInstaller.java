@@ -6,8 +6,8 @@ import android.widget.PopupWindow;
 
 import com.uxcam.screenaction.log.Verbose;
 
-import state.ScreenshotStateHolder;
-import util.ReflectionUtils;
+import app.screenaction.util.ReflectionUtils;
+import app.screenshot.ScreenshotStateHolder;
 
 /**
  * Wraps the window's callback once, and only after activity data and both gesture detectors are
@@ -25,7 +25,7 @@ public final class WindowCallbackInstaller implements SdkEvent {
         try {
             Window window;
             // An inactive owner reads the field with getField; an active one uses getFieldSafe.
-            if (!callbackOwner.isActive()) {
+            if (!callbackOwner.useTypedValueReader()) {
                 window = (Window) ReflectionUtils.getField("mWindow", view);
             } else {
                 window = (Window) ReflectionUtils.getFieldSafe("mWindow", view);
@@ -39,9 +39,9 @@ public final class WindowCallbackInstaller implements SdkEvent {
             if ((originalCallback instanceof WindowCallbackWrapper) || originalCallback == null) {
                 return;
             }
-            UXCamActivityData uxCamActivityData;
+            ActivityData uxCamActivityData;
             try {
-                SessionDataStore store = (SessionDataStore) SingletonAccessor.getInstance().getPendingMarker();
+                SessionDataStore store = (SessionDataStore) SingletonAccessor.getInstance().getIdentityProvider();
                 if (store != null) {
                     uxCamActivityData = store.activityData;
                 } else {
@@ -61,8 +61,8 @@ public final class WindowCallbackInstaller implements SdkEvent {
             try {
                 // Returning leaves the window untouched, so a later call can still install once
                 // both detectors exist.
-                if (((SessionContext) SingletonAccessor.getInstance().getSessionContext()).tapDetector == null ||
-                        ((SessionContext) SingletonAccessor.getInstance().getSessionContext()).scaleDetector == null) {
+                if (uxCamActivityData.tapDetector == null ||
+                        uxCamActivityData.scaleDetector == null) {
                     Verbose.debugW("Gesture detectors not yet initialized - deferring " +
                                     "window callback install. Will retry on next screen setup.",
                             Verbose.LogTag.DEFAULT);
@@ -82,7 +82,7 @@ public final class WindowCallbackInstaller implements SdkEvent {
             e.printStackTrace();
             try {
                 PopupWindow window;
-                if (!callbackOwner.isActive()) {
+                if (!callbackOwner.useTypedValueReader()) {
                     window = (PopupWindow) ReflectionUtils.getField("mWindow", view);
                 } else {
                     window = (PopupWindow) ReflectionUtils.getFieldSafe("mWindow", view);

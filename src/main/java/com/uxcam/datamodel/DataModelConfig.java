@@ -52,4 +52,20 @@ public final class DataModelConfig {
     public static String getSessionId() {
         return sessionId;
     }
+
+    /** Rage taps: {taps in a run, most milliseconds between two, most dp between two}. */
+    public static int[] minGesture = {3, 300, 50};
+    /** Screen metrics of the recording; [2] is the video's short side in pixels (0: not set). */
+    public static int[] screenMetrics = new int[3];
+    /** The width frames are captured at, passed with each root-view scan (0: the screen's). */
+    public static int excludedViews;
+    /** Drop gestures made before the session's timeline has started. */
+    public static boolean blockEarlyGestures;
+    /** Resolve which view each gesture hit, and whether it reacted; the session's settings turn it on. */
+    public static boolean responsiveTrackingEnabled;
+    public static boolean responsiveDisabled;
+    /** Screen names not recorded as screens; before the first screen they become "unknown". */
+    public static String[] excludedScreenNames = new String[0];
+    /** Tell the timeline's screen-setup listener about each tagged screen. */
+    public static boolean notifyOnScreenSetup;
 }

@@ -4,23 +4,24 @@ import app.screenaction.ComposeAvailability
 import app.screenaction.ScreenActionMarker
 import app.screenaction.ScreenActionSourceImpl
 import app.screenaction.ViewInfoBuilder
-import app.screenaction.compose.ComposeScreenActionProviderImpl
-import app.screenaction.device.DeviceQuirks
-import app.screenaction.device.DeviceQuirksImpl
+import app.screenaction.GestureDispatcher
+import app.session.DeviceQuirks
 import app.screenaction.device.NodeProvider
 import app.screenaction.device.NodeProviderImpl
 import app.screenaction.filter.ViewFilter
 import app.screenaction.filter.ViewFilterImpl
-import app.screenaction.roots.RootsProvider
+import app.viewdata.ViewDataFactory
 import app.screenaction.session.SessionConfig
 import app.screenaction.session.SessionConfigImpl
 import app.screenaction.source.ScreenActionSource
+import app.gesture.GestureSink
+import app.repository.GestureContentRepository
 import com.uxcam.screenaction.compose.ComposeRootsProvider
 import com.uxcam.screenaction.compose.ComposeScreenActionProvider
 import com.uxcam.screenaction.log.Verbose
 
 class ScreenActionModule {
-    private var rootsProvider: RootsProvider? = null
+    private var rootsProvider: ViewDataFactory? = null
     private var composeScreenActionProvider: ComposeScreenActionProvider? = null
     private var screenActionTracker: SessionConfig? = null
     private var composeRootsProvider: ComposeRootsProvider? = null
@@ -28,15 +29,16 @@ class ScreenActionModule {
     private var viewFilter: ViewFilter? = null
     private var lifecycleTracker: DeviceQuirks? = null
     private var screenActionSource: ScreenActionSource? = null
+    private var gestureRecorder: GestureSink? = null
 
     companion object {
         /**
-         * Created on the first getSharedInstance call and shared by every caller afterwards.
+         * Created on the first getInstance call and shared by every caller afterwards.
          */
         private var instance: ScreenActionModule? = null
 
         @JvmStatic
-        fun getSharedInstance(): ScreenActionModule {
+        fun getInstance(): ScreenActionModule {
             if (instance == null) {
                 instance = ScreenActionModule()
             }
@@ -47,7 +49,7 @@ class ScreenActionModule {
     private fun getComposeRootsProvider(): ComposeRootsProvider? {
         // availability must already hold a value, or the !! throws. While Compose is unavailable,
         // nothing is created or cached.
-        if (!ComposeAvailability.availability.value!!) {
+        if (!(ComposeAvailability.availability.value as Boolean)) {
             return null
         }
         // A failed creation leaves the field null, so creation is retried on the next call.
@@ -58,7 +60,7 @@ class ScreenActionModule {
     }
 
     private fun getComposeScreenActionProvider(): ComposeScreenActionProvider? {
-        if (!ComposeAvailability.availability.value!!) {
+        if (!(ComposeAvailability.availability.value as Boolean)) {
             Verbose.debugD("ScreenActionModule Compose not available - Compose screen action tracking disabled")
             return null
         }
@@ -70,12 +72,12 @@ class ScreenActionModule {
 
     private fun getLifecycleTracker(): DeviceQuirks? {
         if (lifecycleTracker == null) {
-            lifecycleTracker = DeviceQuirksImpl()
+            lifecycleTracker = DeviceQuirks()
         }
         return lifecycleTracker
     }
 
-    private fun getRootsProvider(): RootsProvider {
+    private fun getRootsProvider(): ViewDataFactory {
         if (rootsProvider == null) {
             rootsProvider = ViewInfoBuilder()
         }
@@ -113,6 +115,17 @@ class ScreenActionModule {
         return screenActionTracker!!
     }
 
+    /**
+     * Takes every recorded gesture and matches it with the screen-action content cross-platform
+     * plug-ins report.
+     */
+    fun getGestureRecorder(): GestureSink? {
+        if (gestureRecorder == null) {
+            gestureRecorder = GestureDispatcher(GestureContentRepository())
+        }
+        return gestureRecorder
+    }
+
     fun getNodeProvider(): NodeProvider {
         if (nodeProvider == null) {
             nodeProvider = NodeProviderImpl()
@@ -143,7 +156,7 @@ class ScreenActionModule {
      */
     private fun createComposeScreenActionProvider(): ComposeScreenActionProvider? {
         return try {
-            ComposeScreenActionProviderImpl::class.java.getConstructor().newInstance() as ComposeScreenActionProvider
+            Class.forName("app.screenaction.compose.ComposeScreenActionProviderImpl").getConstructor().newInstance() as ComposeScreenActionProvider
         } catch (e: ClassNotFoundException) {
             Verbose.debugW("ScreenActionModule $e RadiographyFork class not found - Compose tracking unavailable")
             null

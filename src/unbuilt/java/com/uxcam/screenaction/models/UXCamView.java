@@ -16,7 +16,7 @@ public final class UXCamView {
     private String viewName = "";
     private int eventType = -1;
     private int position;
-    private float time;
+    private long time;
 
     public UXCamView(View view, Rect rect) {
         this.view = new WeakReference<>(view);
@@ -55,11 +55,11 @@ public final class UXCamView {
         this.position = position;
     }
 
-    public float getTime() {
+    public long getTime() {
         return time;
     }
 
-    public void setTime(float time) {
+    public void setTime(long time) {
         this.time = time;
     }
 

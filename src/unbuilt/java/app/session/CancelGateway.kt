@@ -23,14 +23,14 @@ import kotlinx.coroutines.sync.withLock
  * stops the active session without upload or notifies the orchestrator directly;
  * the backend cancel is sent right away or enqueued for retry.
  */
-class UploadHandler(
+internal class CancelGateway(
     context: Context,
-    sessionRepository: SessionRepository,
+    sessionRepository: PendingMarker,
     private val cancelStateManager: CancelStateManager,
     private val cancelRepository: SessionCancelClient,
-    private val orchestrator: UploadManager?,
+    @JvmField val orchestrator: UploadManager?,
     private val verificationHandler: ActionMarker?,
-    private val sessionStopGateway: SessionStopper?,
+    val sessionStopGateway: SessionStopper?,
     private val backendGateway: CancelEventEmitter?
 ) {
 
@@ -88,7 +88,7 @@ class UploadHandler(
                 isCurrentSession(localId) &&
                     (sessionStates[localId] ?: CancelState2.IDLE) == CancelState2.CANCELLED -> {
                     val error = CancelError.ALREADY_CANCELLED
-                    SkipResult(Skipped(error))
+                    SkipResult(Skipped2())
                 }
                 else -> {
                     updateState(localId, CancelState2.CANCELLING)
@@ -126,7 +126,7 @@ class UploadHandler(
                     // This is a snapshot taken under the lock; processCancel checks the verifying
                     // state again before acting on it.
                     val isVerifying = isCurrent && verificationHandler != null
-                        && verificationHandler.lifecycleManager.stateFlow.value is VerifyingSession
+                        && (verificationHandler as? SessionManager1)?.lifecycleManager?.stateFlow?.value is VerifyingSession
                     ExecuteCommand(localId, backendId, cancelReason, isCurrent, requiresStopBarrier, isVerifying, System.currentTimeMillis())
                 }
             }
@@ -136,7 +136,7 @@ class UploadHandler(
             is AlreadyInProgressState -> {
                 Verbose.w("[CANCEL_GATEWAY] Cancel already in progress for session ${cmd.localId}", LogTag.SESSION)
                 try {
-                    backendGateway?.publish(CancelInProgressEvent(cmd.localId))
+                    backendGateway?.emit(CancelInProgressEvent(cmd.localId))
                 } catch (e: Exception) {
                     // The in-progress result is returned even if publishing fails
                 }
@@ -144,10 +144,11 @@ class UploadHandler(
             }
             is SkipResult -> {
                 Verbose.i("[CANCEL_GATEWAY] Cancel skipped: ${CancelError.ALREADY_CANCELLED}", LogTag.SESSION)
-                backendGateway?.publish(AlreadyCancelledResult())
+                backendGateway?.emit(AlreadyCancelledResult())
                 cmd.result
             }
             is ExecuteCommand -> executeCancel(trigger, reason, cmd, lock)
+            else -> Failure2("Unknown cancel decision")
         }
     }
 
@@ -163,7 +164,7 @@ class UploadHandler(
                 "[CANCEL_GATEWAY] Cancelling session: local=${command.localId}, backend=${command.backendId}, reason=${command.cancelReason}",
                 LogTag.SESSION
             )
-            backendGateway?.publish(RequestedSession(command.localId, command.cancelReason, trigger))
+            backendGateway?.emit(RequestedSession(command.localId, command.cancelReason, trigger))
             processCancel(command.localId, command.backendId, command.cancelReason, command.isCurrent, command.requiresStopBarrier, command.isVerifying)
 
             // The lock is taken again only to write the terminal state.
@@ -171,7 +172,7 @@ class UploadHandler(
                 updateState(command.localId, CancelState2.CANCELLED)
             }
             val durationMs = System.currentTimeMillis() - command.startTime
-            backendGateway?.publish(
+            backendGateway?.emit(
                 SessionSucceeded(command.localId, command.backendId, command.cancelReason, durationMs)
             )
             cleanupStaleSessions()
@@ -182,7 +183,7 @@ class UploadHandler(
             }
             // The backend id is resolved again here and the caller's reason argument is reported,
             // which may be null, rather than the derived cancelReason.
-            backendGateway?.publish(
+            backendGateway?.emit(
                 FailedSession(command.localId, resolveBackendId(command.localId), reason, e.message)
             )
             cleanupStaleSessions()
@@ -208,7 +209,7 @@ class UploadHandler(
         Verbose.i("[CANCEL_GATEWAY] Marked session as cancelled locally: local=$localId, reason=$reason", LogTag.SESSION)
 
         if (isVerifying) {
-            val vm = verificationHandler
+            val vm = verificationHandler as? SessionManager1
             if (vm != null && vm.lifecycleManager.stateFlow.value is VerifyingSession) {
                 // Verification cancel is launched on the handler's own scope and not awaited.
                 vm.asyncScope.launch {
@@ -223,15 +224,12 @@ class UploadHandler(
         // Persist cancel intent for current session in LifecycleManager
         if (isCurrent && isCurrentSession(localId)) {
             LifecycleManager.instance?.let { mgr ->
-                val command = SessionCommand(
-                    sessionKey = localId,
-                    stopReason = reason.code
-                )
+                val command = OutcomeRequested(localId, reason.code)
 
                 // This blocks the calling thread until the intent is stored under the lifecycle
                 // mutex, so it is in place before any stop below.
                 runBlocking(Dispatchers.IO) {
-                    mgr.runCatchingSuspend { mgr.mutex.withLock { mgr.pendingCancelIntent = command } }
+                    runCatching { mgr.handleEvent(command) }
                 }
             }
             Verbose.d("[CANCEL_GATEWAY] Set lifecycle cancel intent for current session $localId reason=${reason.code}", LogTag.SESSION)
@@ -358,12 +356,12 @@ class UploadHandler(
         }
 
         try {
-            val listener = StopCompletionListener { stoppedSessionId, success ->
+            val listener = StatusListener { stoppedSessionId, success ->
                 notifyStopCompleted(onComplete, stoppedSessionId, success)
             }
             // The catch below covers only building the listener and launching; an exception thrown
             // inside requestStop is not caught here.
-            mainScope.launch { sessionStopGateway.requestStop(listener) }
+            mainScope.launch { sessionStopGateway.requestStop(true, "", true, listener) }
 
             Verbose.i("[CANCEL_GATEWAY] Triggered stop (without upload) for session $sessionId", LogTag.SESSION)
         } catch (e: Exception) {
@@ -414,7 +412,7 @@ class UploadHandler(
             // empty content yields null.
             val baseDir = StorageUtils.rootPath(true)
             val sessionInfoFile = File(baseDir, sessionId)
-            return ActivityHelper.readFileContent(sessionInfoFile)?.takeIf { it.isNotEmpty() }
+            return ActivityHelper.readBackendSessionId(sessionInfoFile).takeIf { it.isNotEmpty() }
         } catch (e: Exception) {
             // Best effort
         }
@@ -458,7 +456,7 @@ class UploadHandler(
     }
 
     /** Maps the active cancel branch to a stable path label for the diagnostic log. */
-    private fun logCancelPath(
+    fun logCancelPath(
         isCurrent: Boolean,
         localId: String,
         requiresStopBarrier: Boolean,

@@ -11,22 +11,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
-class Session(
+class SessionStopper(
     val context: Context,
     val stateMutex: Mutex,
     val lifecycleManager: LifecycleManager,
 ) {
-    val stopCoordinator: StopController
+    val stopCoordinator: SessionCoordinator
     val stopDispatcher: CoroutineDispatcher
 
     init {
         if (ServiceLocator.instance == null) {
-            ServiceLocator.instance = ServiceLocator(AppContext.instance, ScreenActionModule.screenActionTracker)
+            ServiceLocator.instance = ServiceLocator.getInstance()
         }
         val locator = ServiceLocator.instance!!
 
         if (locator.eventTracker == null) {
-            locator.eventTracker = StopController(locator.actionPipeline, locator.identityProvider)
+            locator.eventTracker = SessionCoordinator(locator.getActionPipeline(), locator.getIdentityProvider())
         }
         stopCoordinator = locator.eventTracker!!
         stopDispatcher = Dispatchers.IO
@@ -65,7 +65,7 @@ class Session(
         crashLog: String,
         skipUpload: Boolean,
         completionListener: StatusListener?
-    ): SessionAction {
+    ): StopDecision {
         // A state without a key yields an empty id rather than null.
         val localSessionId = lifecycleManager.stateFlow.value.key ?: ""
         val state = lifecycleManager.stateFlow.value
@@ -94,21 +94,21 @@ class Session(
                 val reason = if (skipUpload) StopReason.CANCELLED else StopReason.BACKGROUND
                 processStop(lifecycleManager.stopSession2(reason), state, true, localSessionId, isManual, crashLog, skipUpload, completionListener)
             }
-            is StoppedState, is IdleState, is FailedState -> {
+            else -> {
                 logStopSkip(state, "AlreadyStopped")
                 SkipSessionAction(localSessionId, completionListener)
             }
         }
     }
 
-    private fun processStop(result: StopResult, state: Locator, logTransition: Boolean, localSessionId: String, isManual: Boolean, crashLog: String, skipUpload: Boolean, completionListener: StatusListener?): SessionAction {
+    private fun processStop(result: SessionAction, state: Locator, logTransition: Boolean, localSessionId: String, isManual: Boolean, crashLog: String, skipUpload: Boolean, completionListener: StatusListener?): StopDecision {
         // Only these two results produce a plan. Any other result means the stop is already under
         // way, so the request is skipped.
         if (result is StoppingSession2 || result is ServiceStopResult) {
             val stopPlan: SessionCommand = when (result) {
                 is StoppingSession2 -> StopService(result.context, isManual, crashLog, skipUpload)
-                is ServiceStopResult -> CancelledStopPlan(result.context)
-                is AlreadyStoppingState, is NotRunningState -> DiscardStopPlan(localSessionId)
+                is ServiceStopResult -> CancelledStopPlan(result.localSessionId, result.context)
+                else -> DiscardStopPlan(localSessionId)
             }
 
             // Stops from a running state keep the local id and are not logged here
@@ -119,9 +119,9 @@ class Session(
             // Logged transitions report the plan's own session id, not the lifecycle key read
             // earlier.
             val id = when (stopPlan) {
-                is StopService -> stopPlan.sessionContext.sessionId
+                is StopService -> stopPlan.sessionContext.localSessionId
                 is CancelledStopPlan -> stopPlan.localSessionId
-                is DiscardStopPlan -> localSessionId
+                else -> localSessionId
             }
 
             Verbose.debugI("[SESSION_STOP_PRE_SERVICE] State=$state Transitioned=Stopping Plan=${stopPlan::class.simpleName}", Verbose.LogTag.SESSION)
@@ -149,7 +149,7 @@ class Session(
         Verbose.debugI("[SESSION_STOPPING] State=ACTIVE Stopping=true IsManual=$isManual SkipUpload=$skipUpload TriggeringUpload=${!skipUpload}", Verbose.LogTag.SESSION)
         try {
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = ServiceLocator(AppContext.instance, ScreenActionModule.screenActionTracker)
+                ServiceLocator.instance = ServiceLocator.getInstance()
             }
             val stateHolder = ServiceLocator.instance!!.stateHolder
             val now = stateHolder.realtimeProvider()
@@ -162,7 +162,7 @@ class Session(
 
         return try {
             withContext(stopDispatcher) {
-                StopSessionCoroutine(this@Session, plan, threadSafeListener).invoke()
+                StopSessionCoroutine(this@SessionStopper, plan, threadSafeListener).stop()
             }
 
             Verbose.i("[SESSION_STOPPED] State=STOPPED SessionEnded=true", Verbose.LogTag.SESSION)

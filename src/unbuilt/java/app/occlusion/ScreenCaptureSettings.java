@@ -1,0 +1,26 @@
+package app.occlusion;
+
+/**
+ * Capture options from the start configuration: the improved screen capture and whether windows
+ * marked FLAG_SECURE are honoured.
+ */
+public final class ScreenCaptureSettings {
+    private volatile boolean improvedScreenCapture;
+    private volatile boolean honorFlagSecure;
+
+    public boolean isImprovedScreenCapture() {
+        return improvedScreenCapture;
+    }
+
+    public void setImprovedScreenCapture(boolean improvedScreenCapture) {
+        this.improvedScreenCapture = improvedScreenCapture;
+    }
+
+    public boolean isHonorFlagSecure() {
+        return honorFlagSecure;
+    }
+
+    public void setHonorFlagSecure(boolean honorFlagSecure) {
+        this.honorFlagSecure = honorFlagSecure;
+    }
+}
