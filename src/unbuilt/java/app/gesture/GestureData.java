@@ -1,5 +1,7 @@
 package app.gesture;
 
+import android.os.SystemClock;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -29,8 +31,9 @@ public final class GestureData {
     private ArrayList<GestureData> gestures = new ArrayList<>();
 
     /**
-     * timestampMs is wall-clock time; the gesture keeps it as seconds since Keys.sessionStartTime.
-     * scale is the factor from screen pixels to the recorded video's pixels.
+     * timestampMs is wall-clock time; the gesture keeps it as seconds since the session's timeline
+     * began (Keys.sessionStartTime, on the elapsedRealtime clock). scale is the factor from screen
+     * pixels to the recorded video's pixels.
      */
     public GestureData(int gestureType, float scale, int startX, int startY, int x, int y, long timestampMs) {
         this.gestureType = gestureType;
@@ -39,7 +42,8 @@ public final class GestureData {
         this.startY = startY;
         this.x = x;
         this.y = y;
-        this.time = (timestampMs - Keys.sessionStartTime) / 1000f;
+        long realtimeMs = SystemClock.elapsedRealtime() - (System.currentTimeMillis() - timestampMs);
+        this.time = (realtimeMs - Keys.sessionStartTime) / 1000f;
     }
 
     /** A copy with the same fields; the merged steps list is copied, its gestures are shared. */

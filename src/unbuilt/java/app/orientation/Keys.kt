@@ -53,6 +53,10 @@ class Keys {
     }
 
     companion object {
+        /** Key of the screen-to-video scale gestures are recorded with (ActivityHelper.getFloat). */
+        @JvmField
+        val scaleKey: String = app.util.ActivityHelper.SCALE_KEY
+
         /** When the running session's timeline began, in SystemClock.elapsedRealtime() ms. */
         @JvmField
         var sessionStartTime: Long = 0L

@@ -363,7 +363,7 @@ class GestureTracker(
         val occlusion = AppContext.getInstance().getOcclusionSettings().getOcclusion(lastEventRecord.name)
         val useAIFallback =
             AppContext
-                .getSharedInstance().getAITextOcclusionEngine()?.let {
+                .getInstance().getAITextOcclusionEngine()?.let {
                     // The is-check loads the engine class. When that class is absent, the
                     // resulting error counts as no AI fallback.
                     try {

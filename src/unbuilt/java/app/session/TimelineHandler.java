@@ -2,7 +2,6 @@ package app.session;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.uxcam.datamodel.ScreenVisit;
 
@@ -41,17 +40,11 @@ public final class TimelineHandler implements Disposable {
 
     /**
      * Adds the current screen to the timeline. screenStartTime is SystemClock.elapsedRealtime
-     * milliseconds; the visit's time is seconds since the session start: since sessionStartTime
-     * (same clock) when given, else since Keys.sessionStartTime (wall clock). Never negative.
+     * milliseconds; the visit's time is seconds since the session start (sessionStartTime when
+     * given, else Keys.sessionStartTime, both on the same clock). Never negative.
      */
     public void addScreen(long screenStartTime, TimelineScreen screen, Long sessionStartTime) {
-        long sinceStartMs;
-        if (sessionStartTime != null) {
-            sinceStartMs = screenStartTime - sessionStartTime;
-        } else {
-            long screenStartWallMs = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - screenStartTime);
-            sinceStartMs = screenStartWallMs - Keys.sessionStartTime;
-        }
+        long sinceStartMs = screenStartTime - (sessionStartTime != null ? sessionStartTime : Keys.sessionStartTime);
         String name = screenTracker.screenName != null ? screenTracker.screenName : screen.name;
         screenRepository.events.add(new ScreenVisit(name, Math.max(sinceStartMs, 0L) / 1000f, screen.isManual, screen.isFragment));
     }
