@@ -22,9 +22,9 @@ public final class ActivityHelper {
 
     private ActivityHelper() {}
 
-    /** Keeps the application context of whatever context the host hands the SDK first. */
+    /** Keeps the application context of the context the host hands the SDK. */
     public static void init(Context context) {
-        if (applicationContext == null && context != null) {
+        if (context != null) {
             applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }
@@ -117,6 +117,20 @@ public final class ActivityHelper {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** The bytes of a file, or of every file under a folder; 0 for null or missing. */
+    public static long folderSize(File file) {
+        if (file == null || !file.exists()) return 0L;
+        if (file.isFile()) return file.length();
+        long size = 0L;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += folderSize(child);
+            }
+        }
+        return size;
     }
 
     /** A video dimension rounded down to a whole number of 16-pixel macroblocks, at least one. */

@@ -2,11 +2,19 @@ package app.orientation
 
 import android.app.Activity
 import android.os.SystemClock
+import app.session.ScreenVideoController
+import app.session.ScreenVideoController2
+import app.session.ServiceLocator
 import app.session.ServiceStartJob
 import app.session.SessionContext
+import app.session.SessionData
+import app.session.SessionFileCreator
+import app.session.StatusListener
+import app.session.UploadManager
 import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import java.lang.ref.WeakReference
+import org.json.JSONObject
 
 /**
  * The service side of the running session: it holds the session's context once its service
@@ -46,6 +54,39 @@ class Keys {
         DataModelConfig.isRecording = true
         ServiceStartJob(this, sessionContext).run()
         onServiceReady?.run()
+    }
+
+    /**
+     * Ends the running session's service for a stop that uploads (StopSessionCoroutine): stops the
+     * video recorder, whose finished file reaches UploadManager.onVideoProcessingComplete through
+     * ScreenVideoController.notifyUploadOrchestrator; writes the session's data file
+     * (SessionFileCreator) and, unless skipUpload (a cancel: CancelGateway deletes the session
+     * instead), hands it to UploadManager.onDataProcessingComplete; then reports the stop.
+     */
+    fun stopService(context: SessionContext, crashLog: String, skipUpload: Boolean, callback: StatusListener?) {
+        val localId = context.localSessionId
+        val recorder = (ScreenVideoController2.currentInstance.get() as? ScreenVideoController2)
+            ?.controller?.get() as? ScreenVideoController
+        val hasVideo = recorder != null && recorder.activeSessionId == localId && recorder.encoderStarted
+        recorder?.stopRecording()
+        val locator = ServiceLocator.getInstance()
+        val repository = locator.getSessionRepository()
+        val dataFile = SessionFileCreator(locator.getCachedGestures(), locator.networkSource, locator.getTimelineManager())
+            .start(
+                crashLog, JSONObject(repository.userProperties.properties), context.sessionFolder.absolutePath,
+                JSONObject(repository.sessionData.properties), crashLog.isNotEmpty()
+            )
+        Verbose.debugI("[SERVICE_STOP] local=$localId data=${dataFile?.name} video=$hasVideo skipUpload=$skipUpload", Verbose.LogTag.SESSION)
+        if (!skipUpload && dataFile != null) {
+            UploadManager.getInstance().onDataProcessingCompleteAsync(
+                SessionData(localId, context.backendSessionId, dataFile, dataFile.length(), crashLog.isNotEmpty(), hasVideo, context.sessionFolder)
+            )
+        }
+        if (sessionContext?.localSessionId == localId) {
+            sessionContext = null
+        }
+        DataModelConfig.isRecording = false
+        callback?.notifyStatus(localId, true)
     }
 
     fun flushState() {

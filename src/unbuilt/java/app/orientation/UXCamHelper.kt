@@ -25,7 +25,7 @@ import app.session.SessionMarker
 import app.session.ShortBreakConfig
 import app.session.Tag
 import app.session.TagSource
-import app.session.TimelineStore
+import app.session.EventBuffer
 import app.session.UnhandledExceptionReport
 import com.uxcam.UXCam
 import com.uxcam.datamodel.DataModelConfig
@@ -96,7 +96,7 @@ class UXCamHelper(
 			}
 		} else
 		{
-			(timelineRepository as TimelineStore).screenName = screen.name
+			(timelineRepository as EventBuffer).screenName = screen.name
 		}
 	}
 
@@ -231,8 +231,8 @@ class UXCamHelper(
 		@JvmStatic
 		fun removeOcclusion(occludeView: View)
 		{
-			val occlusionEngine = AppContext.getInstance().getOcclusionRepository()
-			occlusionEngine.allowlistView(occludeView)
+			val occlusionEngine = AppContext.getInstance().getSensitiveViewRegistry()
+			occlusionEngine.registerIgnoredView(occludeView)
 			Verbose.i(
 				"Occlusion has been removed on $occludeView (manual allowlist)",
 				Verbose.LogTag.OCCLUSION

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.core.AppContext
 import app.screenaction.module.ScreenActionModule
 import com.uxcam.screenaction.log.Verbose
+import java.lang.ref.WeakReference
 
 internal class ActivityLifecycleTracker(
     private val sessionRepository: SessionDataStore,
@@ -56,8 +57,18 @@ internal class ActivityLifecycleTracker(
 
     }
 
-    /** Below API 29 the framework has no post-resumed callback, so resume does its work. */
-    override fun onActivityResumed(activity: Activity) { if (Build.VERSION.SDK_INT < 29) onActivityPostResumed(activity) }
+    /**
+     * Remembers the activity in front, and hands it to a start that waits for one (Checks.pending,
+     * once). Below API 29 the framework has no post-resumed callback, so resume also does its work.
+     */
+    override fun onActivityResumed(activity: Activity) {
+        sessionRepository.activityRef = WeakReference(activity)
+        Checks.pending?.let { start ->
+            Checks.pending = null
+            start(activity)
+        }
+        if (Build.VERSION.SDK_INT < 29) onActivityPostResumed(activity)
+    }
     /**
      * The active activity is set before auto-tagging so that tagging sees it. Errors are logged
      * and not rethrown.

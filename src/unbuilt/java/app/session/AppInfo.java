@@ -34,10 +34,10 @@ public final class AppInfo {
     public final int hashCode() {
         // packageName must be non-null for hashing. buildIdentifier and frameworkType may be null
         // and count as 0.
-        int hash = HashCombiner.combine(this.packageName.hashCode() * 31, 31, this.appVersion);
+        int hash = HashCombiner.combineHash(this.packageName.hashCode() * 31, 31, this.appVersion);
         String str = this.buildIdentifier;
         // 1504282739 is the hash of the fixed SDK version string
-        int hash2 = IntHashCombiner.combine(630, ((hash + (str == null ? 0 : str.hashCode())) * 31 + 1504282739) * 31, 31);
+        int hash2 = IntHashCombiner.combineHash(630, ((hash + (str == null ? 0 : str.hashCode())) * 31 + 1504282739) * 31, 31);
         String str2 = this.frameworkType;
         return hash2 + (str2 != null ? str2.hashCode() : 0);
     }

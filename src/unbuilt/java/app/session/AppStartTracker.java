@@ -12,6 +12,17 @@ public final class AppStartTracker {
     public boolean coldStart;
     public boolean pendingRecord = true;
 
+    /** The process's one tracker; its start time is when it is first asked for. */
+    public static AppStartTracker getInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new AppStartTracker();
+                instance.startTimeMillis = System.currentTimeMillis();
+            }
+            return instance;
+        }
+    }
+
     public static final void updateDuration(AppStartTracker tracker) {
         Intrinsics.checkNotNullParameter(tracker, "");
         long duration = System.currentTimeMillis() - tracker.startTimeMillis;

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.build.BuildType;
+import app.session.BuildType;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;

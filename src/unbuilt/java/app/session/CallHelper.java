@@ -6,7 +6,7 @@ public abstract class CallHelper {
     /**
      * Bit 2 of i defaults reason to "", and bit 4 defaults cancelStored to false.
      */
-    public static Object callWithDefaults(Session session, String reason, boolean cancelStored, Continuation continuation, int i) {
+    public static Object callWithDefaults(SessionStopper session, String reason, boolean cancelStored, Continuation continuation, int i) {
         if ((i & 2) != 0) {
             reason = "";
         }

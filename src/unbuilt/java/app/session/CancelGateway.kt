@@ -213,9 +213,7 @@ internal class CancelGateway(
             if (vm != null && vm.lifecycleManager.stateFlow.value is VerifyingSession) {
                 // Verification cancel is launched on the handler's own scope and not awaited.
                 vm.asyncScope.launch {
-                    vm.runSuspendCatching("cancel verification") {
-                        vm.cancel(vm.verificationIdentityStore.lastVerifiedSessionId)
-                    }
+                    LifecycleTask({ vm.lifecycleManager.markCancelled(StopReason.CANCELLED) }, "cancel verification").run()
                 }
             }
             Verbose.d("[CANCEL_GATEWAY] Cancelled verification", LogTag.SESSION)

@@ -1,8 +1,6 @@
 package app.session;
 
-import app.build.ReleaseChannel;
-
-// Maps each ReleaseChannel ordinal to its switch case index.
+// Maps each BuildType ordinal to its switch case index.
 public abstract class ChannelSwitchMap {
 
     public static final int[] $SwitchMap$app$build$ReleaseChannel;
@@ -10,15 +8,15 @@ public abstract class ChannelSwitchMap {
     static {
         // Unlisted channels stay 0. Each entry is guarded, so a constant missing at runtime only
         // leaves its own slot unset.
-        int[] ordinals = new int[ReleaseChannel.values().length];
+        int[] ordinals = new int[BuildType.values().length];
         try {
-            ordinals[ReleaseChannel.RELEASE.ordinal()] = 1;
+            ordinals[BuildType.RELEASE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            ordinals[ReleaseChannel.BETA.ordinal()] = 2;
+            ordinals[BuildType.BETA.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            ordinals[ReleaseChannel.ALPHA.ordinal()] = 3;
+            ordinals[BuildType.ALPHA.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$build$ReleaseChannel = ordinals;
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
  * the exception on.
  */
 class CrashHandler(
-    private val session: Session,
+    private val session: SessionStopper,
     private val configHolder: ConfigHolder,
     private val previous: Thread.UncaughtExceptionHandler?
 ) : Thread.UncaughtExceptionHandler {
@@ -33,7 +33,7 @@ class CrashHandler(
     companion object {
         /** Puts the handler in front of the app's own one; a second call keeps the installed one. */
         @JvmStatic
-        fun install(session: Session, configHolder: ConfigHolder) {
+        fun install(session: SessionStopper, configHolder: ConfigHolder) {
             val current = Thread.getDefaultUncaughtExceptionHandler()
             if (current !is CrashHandler) {
                 Thread.setDefaultUncaughtExceptionHandler(CrashHandler(session, configHolder, current))

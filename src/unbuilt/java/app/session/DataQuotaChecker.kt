@@ -1,8 +1,8 @@
 package app.session
 
 import android.content.Context
-import app.util.AppUtils
-import com.uxcam.datamodel.d_2
+import app.util.ActivityHelper
+import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenaction.log.Verbose.LogTag
 import java.io.File
@@ -38,10 +38,10 @@ internal class DataQuotaChecker(val networkManager: NetworkTypeResolver) {
             Verbose.debugD("New Month $currentMonth, resetting quota")
         }
 
-        if (currentNetworkType == NetworkType.MOBILE && d_2.h > 0) {
-            val folderSize = AppUtils.folderSize(sessionFile.parentFile)
+        if (currentNetworkType == NetworkType.MOBILE && DataModelConfig.mobileDataLimit > 0) {
+            val folderSize = ActivityHelper.folderSize(sessionFile.parentFile)
             // For example, an h of 5 gives 5 × 1024 × 1024 = 5,242,880.
-            val dataSizeLimit = d_2.h * 1024L * 1024L
+            val dataSizeLimit = DataModelConfig.mobileDataLimit * 1024L * 1024L
             val sessionPref = context.getSharedPreferences(
                 "UXCamPreferences",
                 Context.MODE_PRIVATE

@@ -18,6 +18,6 @@ public final class DeferredEncoderFactory extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         return new GestureTracker(owner.getScreenActionModule().getScreenActionTracker(), owner.getRootViewsFinder(),
-                owner.getGestureThresholds());
+                owner.getGestureSettings());
     }
 }

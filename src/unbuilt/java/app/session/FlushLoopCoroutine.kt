@@ -17,7 +17,7 @@ suspend fun TrackHolder.flushLoop() {
         }
         val serviceLocator = ServiceLocator.instance!!
         val pipeline = serviceLocator.getActionPipeline()
-        pipeline.flush()
-        delay(trackId)
+        pipeline.flushState()
+        delay(id.toLong())
     }
 }

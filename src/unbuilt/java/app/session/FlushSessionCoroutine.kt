@@ -6,6 +6,6 @@ class FlushSessionCoroutine(private val session: SessionStopper) {
      * Upload is never skipped here. Exceptions reach the caller.
      */
     suspend operator fun invoke() {
-        CallHelper.callWithDefaults(session = session, domainKey = LOG_TAG, skipUpload = false)
+        session.requestStop(false, LOG_TAG, false, null)
     }
 }

@@ -11,16 +11,16 @@ import java.util.concurrent.atomic.AtomicInteger
 internal object ForegroundStateTracker {
 
     @Volatile
-    private var registered = false
+    var registered = false
     @Volatile
     @JvmField var foregrounded = false // foregrounded true when at least one Activity is visible
 
-    private val activityCount = AtomicInteger(0)
+    val activityCount = AtomicInteger(0)
     /**
      * Copy-on-write lets listeners be added or removed while callbacks iterate, without
      * ConcurrentModificationException.
      */
-    private val listeners = CopyOnWriteArrayList<AppBackgroundEventListener>()
+    val listeners = CopyOnWriteArrayList<ForegroundListener>()
 
     @JvmStatic
     fun register(application: Application) {

@@ -1,5 +1,6 @@
 package app.session
 
+import app.core.AppContext
 import app.orientation.ErrorFormatter
 import app.screenaction.module.ScreenActionModule
 import com.uxcam.screenaction.log.Verbose
@@ -50,7 +51,7 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
         // Blocks the calling thread until the state machine has handled the event. Actions are
         // then applied in the order they are returned.
         val result = runBlocking(Dispatchers.IO) {
-            PendingCaptureCoroutine(dbManager, event)
+            PendingCaptureCoroutine(dbManager, event)()
         }
         for (action in result.events) {
             if (action is SetScreenshotWaiting) {
@@ -65,20 +66,20 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
                                     ScreenActionModule.getInstance()
                                 )
                         }
-                        val collector: TimingClock =
-                            ServiceLocator.instance!!.getStateHolder()
-                        val nowMs = collector.getRealtimeProvider()!!
-                            .invoke()
+                        val collector: SessionClock =
+                            ServiceLocator.instance!!.stateHolder
+                        val nowMs = (collector.realtimeProvider
+                            .invoke() as Number).toLong()
                         // A pause start is recorded only while the clock runs and no pause is open
                         // (a value of zero or less), so repeated background events keep the
                         // earliest start.
-                        if (collector.isRunning() && collector.getPausedSince() <= 0L) {
-                            collector.setPausedSince(nowMs)
+                        if (collector.running && collector.pausedSince <= 0L) {
+                            collector.pausedSince = nowMs
                         }
                     } catch (e: Exception) {
                     }
 
-                    val pauseDelay = dbManager.timing.pauseDelay
+                    val pauseDelay = dbManager.timing.configuredDelayMs
                     AnalyticsEventBuilder()
                         .event("allowShortBreak.background")
                         .addInt("pauseDelay", pauseDelay.toInt())
@@ -92,12 +93,12 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
                     ServiceLocator.instance =
                         ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
                 }
-                val sessionSettings = (ServiceLocator.instance!!.cancelManager as UXDAMScreenAction)
+                val sessionSettings = ServiceLocator.instance!!.cancelManager
                     .settings()
                 // The stop runs asynchronously on backgroundScope; the job is kept so onForeground
                 // can cancel it before it completes.
                 stopJob = backgroundScope.launch {
-                    StopSessionOnBackgroundCoroutine(sessionSettings, action, this@LifecycleHandler)
+                    StopSessionOnBackgroundCoroutine(sessionSettings, action, this@LifecycleHandler).invoke()
                 }
             }
         }
@@ -116,7 +117,7 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
         val serviceLocator = ServiceLocator.instance!!
         val dbManager = serviceLocator.dbManager
         val uxCamStarter =
-            serviceLocator.cancelManager as UXDAMScreenAction
+            serviceLocator.cancelManager
         val sessionSettings = uxCamStarter.settings()
 
         // Captured before cancelling, for the log line only.
@@ -136,7 +137,7 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
 
         val event = AppMovedToForegroundEvent(System.currentTimeMillis())
         val result = runBlocking(Dispatchers.IO) {
-            PendingCaptureCoroutine(dbManager, event)
+            PendingCaptureCoroutine(dbManager, event)()
         }
 
         // Both flags are computed over the whole result before the loop, so the restart decisions
@@ -168,8 +169,8 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
             } else if (action is FillBlackFrameGap) {
                 // A zero or negative gap adds no filler frames.
                 if (action.durationMs <= 0) continue
-                val holder = EncodingPipelineHolder.instance
-                holder.enqueueOrRun(FrameGapOperation(action.durationMs))
+                val holder = ThreadSafeSingletonHolder.getInstance()
+                holder.whenReady(TimestampSetter(action.durationMs))
             } else if (action is StopSession) {
                 val skipUpload = action.skipUpload
                 // Captured so the callback restarts the session only if it had been waiting for a
@@ -197,7 +198,7 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
         if (hadSessionWithoutToken && !hasStopSession) {
             // The stop request is cleared before restarting, so the new session does not start
             // with a stop pending.
-            sessionRepository.setStopRequested(false)
+            (sessionRepository as SessionDataStore).stopRequested = false
             restartSession(uxCamStarter)
         }
 
@@ -213,18 +214,26 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
         // Re-schedule pending uploads on foreground
         try {
             // A failure here is logged and does not undo the handling above.
-            app.uploads.UploadReporter.flushState()
+            UploadManager.getInstance().flushStateAsync()
         } catch (e: Exception) {
             Verbose.debugW("Failed to re-schedule pending uploads on foreground: " + ErrorFormatter.format(e, ""))
         }
     }
 
+    /**
+     * Stops the session whose short break ran out on the way back to the foreground: the stop
+     * uploads it unless skipUpload, and the listener may then start the next session.
+     */
+    private fun launchReverify(stopper: SessionStopper, skipUpload: Boolean, crashLog: String, listener: StatusListener) {
+        stopJob = backgroundScope.launch { stopper.requestStop(false, crashLog, skipUpload, listener) }
+    }
+
     companion object {
-        fun restartSession(session: UXDAMScreenAction?) {
+        fun restartSession(session: SessionManager3?) {
             try {
                 // A null session is ignored, and exceptions are logged rather than thrown to the
                 // lifecycle caller.
-                session?.startSession(Defaults.RECORDING_INTERVAL_SECONDS, false)
+                session?.startSession(IdleState2.INSTANCE, false)
             } catch (e: Exception) {
                 Verbose.debugE("Error restarting session on foreground: " + ErrorFormatter.format(e, ""))
             }
@@ -233,7 +242,7 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
         /**
          * Deducts paused duration after foreground resume.
          */
-        private fun deductPausedDuration(backgroundDurationMs: Long) {
+        fun deductPausedDuration(backgroundDurationMs: Long) {
             try {
                 if (ServiceLocator.instance == null) {
                     ServiceLocator.instance =
@@ -241,21 +250,21 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
                 }
 
                 val serviceLocator = ServiceLocator.instance!!
-                val collector: TimingClock = serviceLocator.getStateHolder()
+                val collector: SessionClock = serviceLocator.stateHolder
 
                 // Calculate actual paused time
-                val nowMs = collector.getRealtimeProvider()!!.invoke()
+                val nowMs = (collector.realtimeProvider.invoke() as Number).toLong()
                 val pausedSince = collector.pausedSince
                 // A pausedSince of zero means no pause is open. Resetting it afterwards keeps the
                 // same interval from being added twice.
-                if (collector.isRunning() && pausedSince != 0L) {
+                if (collector.running && pausedSince != 0L) {
                     // Example: pausedSince=1000 and now=9000 give actualPaused=8000. With a
                     // background duration of 5000, 3000 is added. Both values are clamped at zero.
                     val actualPaused = (nowMs - pausedSince).coerceAtLeast(0L)
                     val shortBreakDuration = (actualPaused - backgroundDurationMs).coerceAtLeast(0L)
 
-                    collector.addPausedTotal(shortBreakDuration)
-                    collector.setPausedSince(0L)
+                    collector.pausedTotal += shortBreakDuration
+                    collector.pausedSince = 0L
                 }
             } catch (e: Exception) {
                 // Silently handle
@@ -268,13 +277,13 @@ internal class LifecycleHandler(val sessionRepository: PendingMarker, private va
         fun handleRestartCallback(
             handler: LifecycleHandler,
             sourceWasWaiting: Boolean,
-            currentSession: UXDAMScreenAction?,
+            currentSession: SessionManager3?,
             status: String,
             success: Boolean
         ) {
             // The stop flag is cleared whatever the outcome. A restart happens only on success and
             // only if the session had been waiting for a token.
-            handler.sessionRepository.setStopRequested(false)
+            (handler.sessionRepository as SessionDataStore).stopRequested = false
             if (success && sourceWasWaiting) {
                 restartSession(currentSession)
             }

@@ -240,14 +240,14 @@ class LifecycleRegistrar(
             // this will attach fragment callback to activity
             try {
                 if (activity is FragmentActivity) {
-                    fragmentUtils.attachFragment(activity)
+                    FragmentUtils.attachFragment(activity)
                 }
             } catch (e: Exception) {
                 Verbose.debugW("Failed to attach fragment: ${e.message}")
             }
 
-            (sessionRepository.lifecycleCallbacks as? LifecycleCallbacks)?.let { callbacks ->
-                ActivityResumeTracker.handleResumedActivity(callbacks, activity)
+            (sessionRepository.lifecycleCallbacks as? ActivityLifecycleTracker)?.let { callbacks ->
+                callbacks.onActivityPostResumed(activity)
             }
 
             // The session starts only after the window and fragment callbacks are in place.

@@ -289,7 +289,7 @@ public final class ModularFileUploader {
         NetworkType networkType = uploadConfig.getNetworkType(context);
         // The upload is counted only when both resolvers report MOBILE.
         if (networkType == NetworkType.MOBILE && 
-            connectivity.networkTypeResolver.getNetworkType(context) == NetworkType.MOBILE) {
+            connectivity.getNetworkManager().getNetworkType(context) == NetworkType.MOBILE) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE);
             // The running total is kept in UXCamPreferences. A stored 1000000 plus a 250000 byte
             // file is saved as 1250000.
@@ -463,7 +463,7 @@ public final class ModularFileUploader {
                 auxUploader.upload(this.file, s3Json, new UploadCallbackAdapter(this));
             } else {
                 // Session video upload decision logic
-                int ordinal = uploadDecider.networkTypeResolver.getNetworkType(context).ordinal();
+                int ordinal = uploadDecider.networkManager.getNetworkType(context).ordinal();
                 UploadDecision decision;
                 if (ordinal != 0) {
                     if (ordinal != 1) {
@@ -484,12 +484,12 @@ public final class ModularFileUploader {
                         } else if (DataModelConfig.mobileDataTextOnly) {
                             decision = new UploadDecision("Mobile data restricted to text files only", true, true);
                         } else if (DataModelConfig.mobileDataLimitEnabled && DataModelConfig.mobileDataLimit > 0) {
-                            boolean belowLimit = uploadDecider.quotaChecker.isWithinMobileDataLimit(context, file);
+                            boolean belowLimit = uploadDecider.dataUsageTracker.isUploadAllowed(context, file);
                             String reason = belowLimit ? "Below mobile data limit" : "Above mobile data limit, text only";
                             // Above the limit the upload still goes ahead, but it is marked
                             // text-only.
                             decision = new UploadDecision(reason, true, !belowLimit);
-                        } else if (uploadDecider.quotaChecker.isWithinMobileDataLimit(context, file)) {
+                        } else if (uploadDecider.dataUsageTracker.isUploadAllowed(context, file)) {
                             decision = new UploadDecision("Mobile data usage within limits", true, false);
                         } else {
                             // This is the only mobile data case in which nothing is uploaded.

@@ -6,7 +6,7 @@ internal class NotPendingCheck(
     fun check(): Boolean {
         // Throws ClassCastException unless value is a SessionState2. Any state other than
         // StoppingSession counts as not pending.
-        val state: app.session.SessionState2 = value as app.session.SessionState2
+        val state: app.session.Locator = value as app.session.Locator
         return state !is StoppingSession
     }
 }

@@ -16,6 +16,9 @@ class PreferencesStore(context: Context) {
 
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
+    /** The bytes uploaded over mobile data this month. */
+    fun setMobileDataUsed(bytes: Long) = prefs.edit().putLong("mobile_data_used_size", bytes).apply()
+
     /**
      * Keeps a backend cancel to send: the backend session id joins the set of cancelled sessions,
      * with its reason code (-2 while the cancel is being sent).

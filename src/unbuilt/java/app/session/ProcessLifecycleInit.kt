@@ -16,7 +16,7 @@ import com.uxcam.screenaction.log.Verbose
 object ProcessLifecycleInit {
     
     /** Register app background detection via ProcessLifecycleOwner */
-    fun registerObserver(sessionRepository: SessionRepository) {
+    fun registerObserver(sessionRepository: PendingMarker) {
         val currentThread = Thread.currentThread().name
         // Compares loopers rather than thread names because only the main looper identity shows
         // whether addObserver can run here.
@@ -97,7 +97,7 @@ Solution: ActivityCountingBackgroundObserver should be used as primary mechanism
      * waiting, and a throw here would propagate on the main thread. Unlike the synchronous path,
      * the lifecycle state is not checked.
      */
-    private fun registerObserverOnHandler(sessionRepository: SessionRepository) {
+    private fun registerObserverOnHandler(sessionRepository: PendingMarker) {
         try {
             Verbose.debugD("ProcessLifecycleInit[OBSERVER_REG] Handler executing on thread: ${Thread.currentThread().name}")
             val processLifecycleOwner = ProcessLifecycleOwner.get()

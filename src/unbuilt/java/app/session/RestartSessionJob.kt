@@ -9,19 +9,19 @@ import java.util.HashMap
  * Stops a running session or cancels verification, clears store flags, then starts a new manual
  * session. Any exception is logged and not rethrown.
  */
-private suspend fun SessionManager3.restartSessionJob() {
+internal suspend fun SessionManager3.restartSessionJob() {
     try {
-        if (sessionState.lifecycleManager.stateFlow.value is RunningState) {
+        if (state.lifecycleManager.stateFlow.value is RunningState) {
             Verbose.i("[NEW_SESSION] Active session detected -> stopping", Verbose.LogTag.SESSION)
-            session.stopSession()
-        } else if (sessionState.lifecycleManager.stateFlow.value is VerifyingSession) {
+            settings().requestStop(true, "", false, null)
+        } else if (state.lifecycleManager.stateFlow.value is VerifyingSession) {
             Verbose.i("[NEW_SESSION] Verification in progress -> cancelling", Verbose.LogTag.SESSION)
-            val state = sessionState
+            val state = state
             // The state is read again just before launching, so no cancel task starts if
             // verification ended in between.
             if (state.lifecycleManager.stateFlow.value is VerifyingSession) {
                 state.asyncScope.launch {
-                    LifecycleTask(CancelVerificationAction(state), "cancel verification").run()
+                    LifecycleTask({ CancelCoroutine(this@restartSessionJob).cancel() }, "cancel verification").run()
                 }
             }
         }
@@ -30,16 +30,16 @@ private suspend fun SessionManager3.restartSessionJob() {
 
         // These flags are cleared after the stop or cancel step and before startSession, so the
         // new session does not inherit them.
-        sessionStore.cleanupInProgress.set(false)
-        sessionStore.sessionActive = false
-        sessionStore.activityRef = null
-        sessionStore.stopRequested = false
+        sessionRepository.cleanupInProgress.set(false)
+        sessionRepository.sessionActive = false
+        sessionRepository.activityRef = null
+        sessionRepository.stopRequested = false
 
-        startSession(StartTriggerType.MANUAL, startParams)
+        startSession(IdleState3.instance, false)
 
         Analytics.logEvent(
             "[ #event# ]".replace("#event#", "startNewSession"),
-            HashMap()
+            HashMap<String, Any>()
         )
 
         Verbose.i("New Session Start requested", Verbose.LogTag.SESSION)

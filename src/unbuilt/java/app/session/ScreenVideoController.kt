@@ -270,9 +270,9 @@ class ScreenVideoController {
             val core = ServiceLocator.instance!!
             // Resolve components from service locator
             // Frame coordinator for cadence-aware frame dispatching
-            val coordinator = core.touchTracker
+            val coordinator = core.getTouchTracker()
             val identity = core.getSessionRepository()
-            val verifier = core.sessionVerifier
+            val verifier = core.recordingController
             // Pull current encoding pipeline if available
             val pipeline = verifier.pipeline.current
             val encodingPipeline = pipeline?.processor
@@ -310,7 +310,7 @@ class ScreenVideoController {
                 ServiceLocator.instance = ServiceLocator(context, module)
             }
             val core = ServiceLocator.instance!!
-            val coordinator = core.touchTracker
+            val coordinator = core.getTouchTracker()
             // Ensure coordinator cadence matches recording config
             val fps = videoConfig!!.frameRate
             if (fps > 0) {
@@ -343,8 +343,8 @@ class ScreenVideoController {
                     ServiceLocator.instance = ServiceLocator(context, module)
                 }
                 val core = ServiceLocator.instance!!
-                tracker = core.touchTracker
-                core.elapsedTime
+                tracker = core.getTouchTracker()
+                core.stateHolder
             } catch (_: Exception) { null }
 
             // If the locator could not be reached, the listener and mapper are passed as null.

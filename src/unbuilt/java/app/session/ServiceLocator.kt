@@ -186,6 +186,55 @@ class ServiceLocator(
         )
     }
 
+    /** The session clock: its paused spans (background, short break, the pause API) leave the timeline. */
+    val stateHolder: SessionClock by lazy { SessionClock() }
+
+    private val videoTimelineAligner: SessionTimeline by lazy { SessionTimeline(stateHolder) }
+
+    /** The video timeline: each encoded frame's time against the session clock (frame interval from the fps). */
+    fun getTouchTracker(): SessionTimeline = videoTimelineAligner
+
+    /** Builds and swaps the capture pipeline (PipelineContext) the queue-backed frame source reads. */
+    internal val recordingController: RecordingController by lazy {
+        RecordingController(getUploadWorker(), getSessionRepository(), getTouchTracker(), dbManager)
+    }
+
+    /** The running session's timeline (screens, gestures, events), which its data file is written from. */
+    @JvmField
+    var recorderHolder: TimelineManager? = null
+
+    fun getTimelineManager(): TimelineManager {
+        recorderHolder?.let { return it }
+        val clockSource = getClockSource()
+        return TimelineManager(
+            clockSource, TimelineAccessor(clockSource), TimelineDataJsonParser(), ZoomState(), SessionTimeline(stateHolder),
+            getUploadQueue()
+        ).also { recorderHolder = it }
+    }
+
+    /** Stops the running session for SessionStopper (its stop coordinator), made on first stop. */
+    @JvmField
+    var eventTracker: SessionCoordinator? = null
+
+    private val environmentProvider: Sendable by lazy { BuildTypeResolver() }
+
+    /** The environment the session payloads describe (app build type, platform). */
+    fun getCachedGestures(): Sendable = environmentProvider
+
+    /** The log lines collected for the session's data file (reset when a session starts). */
+    val networkSource: LogParser get() = logParser
+
+    /** The periodic flush of the running session (a TrackHolder whose job the stop cancels). */
+    @JvmField
+    val lazyHolder2 = lazy(SessionStateProvider.instance)
+
+    /** Sends backend cancels (the session's cancel address). */
+    fun sessionCancelClient(): SessionCancelClient? = ActivityHelper.getApplicationContext()?.let { SessionCancelClient(it) }
+
+    /** Keeps the backend cancels that wait for the upload flow. */
+    fun sessionCancellationManager(): CancelStateManager =
+        CancelStateManager(PreferencesStore(ActivityHelper.getApplicationContext()))
+
     companion object {
         @JvmField
         var instance: ServiceLocator? = null

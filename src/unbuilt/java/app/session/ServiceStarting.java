@@ -41,6 +41,6 @@ public final class ServiceStarting extends Locator {
      */
     @Override
     public final String toString() {
-        return StringBuilders.appendAndClose(new StringBuilder("ServiceStarting(session="), sessionContext.sessionId, ')');
+        return StringAppendUtils.append(new StringBuilder("ServiceStarting(session="), sessionContext.localSessionId, ')');
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Result carrying the id of the session already running; that id may not be null.
  */
-public final class SessionAlreadyInProgress extends Result2 {
+public final class SessionAlreadyInProgress extends CancelResult {
     public final String sessionId;
 
     public SessionAlreadyInProgress(String sessionId) {

@@ -51,7 +51,7 @@ internal class SessionBatchUploader(
                 // happens.
                 if (ServiceLocator.INSTANCE.sessionCancelClient() != null) {
                     val cancellationManager = ServiceLocator.INSTANCE.sessionCancellationManager()
-                    cancellationManager.enqueueCancellation(backendId)
+                    cancellationManager.enqueueCancel(backendId, BackgroundReason.UNKNOWN)
                 }
             } catch (e: Exception) {
                 // Failures are logged and not rethrown, so callers never see them.

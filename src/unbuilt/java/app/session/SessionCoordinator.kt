@@ -1,6 +1,5 @@
 package app.session
 
-import app.config.ConfigStore
 import app.core.AppContext
 import app.orientation.ErrorFormatter
 import app.orientation.Keys
@@ -38,13 +37,13 @@ class SessionCoordinator(
         if (FeatureFlags.isEnabled("cancel_gateway_enabled")) {
             try {
                 if (ServiceLocator.instance == null) {
-                    ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ConfigStore.getInstance())
+                    ServiceLocator.instance = ServiceLocator.getInstance()
                 }
                 val holder = ServiceLocator.instance!!
-                val cm = holder.getCancelManager() as SessionManager3
+                val cm = holder.cancelManager
                 val delegate = cm.lazyHolder2.value as CancelGateway
                 asyncScope.launch {
-                    delegate.cancelSession(FreeBox, CancelReason.ALREADY_IN_BACKGROUND, source)
+                    delegate.cancelSession(FreeBox.INSTANCE, BackgroundReason.ALREADY_IN_BACKGROUND, source)
                 }
             } catch (e: Exception) {
                 Verbose.e(
@@ -74,12 +73,12 @@ class SessionCoordinator(
         (sessionRepository as SessionDataStore).cleanupInProgress.set(false)
 
         if (ServiceLocator.instance == null) {
-            ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ConfigStore.getInstance())
+            ServiceLocator.instance = ServiceLocator.getInstance()
         }
         val holder = ServiceLocator.instance!!
         val gh = holder.lazyHolder2.value as TrackHolder
         // Any running track job is cancelled; a null track is skipped.
-        gh.track?.cancel()
+        gh.job?.cancel()
 
         val initialized = DataModelConfig.isInitialized
         Verbose.debugD("Clearing UXCam activity data")
@@ -109,11 +108,11 @@ class SessionCoordinator(
         }
 
         if (ServiceLocator.instance == null) {
-            ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ConfigStore.getInstance())
+            ServiceLocator.instance = ServiceLocator.getInstance()
         }
         val holder2 = ServiceLocator.instance!!
         val apm = AppStartTracker.getInstance()
-        Verbose.debugD("${CaptureRequest.logPrefix(apm)}metrics: ${apm.timing}")
+        Verbose.debugD("metrics: ${apm.timing}")
         // Resets the app start tracker so the next start is not timed as a cold start.
         apm.pendingRecord = true
         apm.coldStart = false
@@ -122,7 +121,7 @@ class SessionCoordinator(
 
         if (isVerificationPhase) {
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ConfigStore.getInstance())
+                ServiceLocator.instance = ServiceLocator.getInstance()
             }
             val holder3 = ServiceLocator.instance!!
             holder3.getClockSource().touchEvents.clear()
@@ -139,48 +138,14 @@ class SessionCoordinator(
             val lastSessionId = StorageUtils.rootPath(true) + "/" + UUID.randomUUID() + "/"
 
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ConfigStore.getInstance())
+                ServiceLocator.instance = ServiceLocator.getInstance()
             }
             val holder = ServiceLocator.instance!!
             val creatorLock = SessionFileCreator.LOCK
             val cachedGestures = holder.getCachedGestures()
             val networkSource = holder.networkSource
-            // The TimelineManager is built once and cached on the holder. Its parts are created in
-            // order: the timeline accessor, then the gesture chain, which needs the gesture
-            // factory.
-            if (holder.recorderHolder == null) {
-                val clockSource = holder.getClockSource()
-                if (holder.clockHolder == null) {
-                    holder.clockHolder = TimelineAccessor(holder.getClockSource())
-                }
-                val timelineAccessor = holder.clockHolder!!
-                if (holder.gestureChain == null) {
-                    val chainClockSource = holder.getClockSource()
-                    val settings = holder.getSettings()!!
-                    val chainLogger = holder.getSessionLogger()!!
-                    if (holder.gestureFactory == null) {
-                        holder.gestureFactory = GestureFactory()
-                    }
-                    val chainFactory = holder.gestureFactory!!
-                    holder.gestureChain = GestureChain(chainClockSource, settings, chainLogger, chainFactory)
-                }
-                val gestureChain = holder.gestureChain!!
-                if (holder.gestureFactory == null) {
-                    holder.gestureFactory = GestureFactory()
-                }
-                val gestureFactory = holder.gestureFactory!!
-                val touchTracker = holder.getTouchTracker()
-                val sessionLogger = holder.getSessionLogger()!!
-                holder.recorderHolder = TimelineManager(
-                    clockSource,
-                    timelineAccessor,
-                    gestureChain,
-                    gestureFactory,
-                    touchTracker,
-                    sessionLogger,
-                )
-            }
-            val timelineManager = holder.recorderHolder!!
+            // The TimelineManager is built once and cached on the holder.
+            val timelineManager = holder.getTimelineManager()
 
             val i = SessionFileCreator(cachedGestures, networkSource, timelineManager)
             // The type 4 set here matches the suffix in the "cancel_session-4" file name.

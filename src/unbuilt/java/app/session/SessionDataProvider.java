@@ -10,7 +10,7 @@ import com.uxcam.datamodel.DataModelConfig;
 
 import java.util.TimeZone;
 
-import build.BuildType;
+import app.session.BuildType;
 import app.util.ActivityHelper;
 import util.NetworkUtils;
 import kotlin.jvm.internal.Intrinsics;
@@ -67,7 +67,7 @@ public final class SessionDataProvider {
                         throw (ClassNotFoundException) null;
                     }
                     // Reading the bundled class's field stands in for the class lookup
-                    int probe = H9.f_2.I;
+                    Class.forName("org.apache.cordova.CordovaWebView");
                     framework = "cordova";
                 } catch (ClassNotFoundException e3) {
                     try {
@@ -100,12 +100,12 @@ public final class SessionDataProvider {
         NetworkState networkState = !NetworkUtils.isNetworkAvailable(context, true) ? NetworkState.DISCONNECTED : NetworkUtils.isMeteredConnection(this.appContext) ? NetworkState.METERED : NetworkState.CONNECTED;
         StorageStatsCache stats = (StorageStatsCache) this.lazyLimits.getValue();
         // Each of the three counts is read right after its own ensureLoaded call.
-        stats.ensureLoaded();
-        Integer pendingSessions = stats.pendingSessions;
-        stats.ensureLoaded();
-        Integer pendingVideos = stats.pendingVideos;
-        stats.ensureLoaded();
-        Integer pendingFiles = stats.pendingFiles;
+        stats.refreshStats();
+        Integer pendingSessions = stats.storedItemCount;
+        stats.refreshStats();
+        Integer pendingVideos = stats.cachedFileCount;
+        stats.refreshStats();
+        Integer pendingFiles = stats.otherFileCount;
         Triple counts = new Triple(pendingSessions, pendingVideos, pendingFiles);
         PendingCounts pendingCounts = new PendingCounts(((Number) counts.getFirst()).intValue(), ((Number) counts.getSecond()).intValue(), ((Number) counts.getThird()).intValue());
         return new VerificationContext(environmentInfo, deviceInfo, appInfo, reverifyInfo, networkState, pendingCounts, true);
@@ -136,12 +136,12 @@ public final class SessionDataProvider {
         boolean enabled = DataModelConfig.enabled;
         NetworkState networkState = !NetworkUtils.isNetworkAvailable(networkContext, true) ? NetworkState.DISCONNECTED : NetworkUtils.isMeteredConnection(this.appContext) ? NetworkState.METERED : NetworkState.CONNECTED;
         StorageStatsCache stats = (StorageStatsCache) this.lazyLimits.getValue();
-        stats.ensureLoaded();
-        Integer pendingSessions = stats.pendingSessions;
-        stats.ensureLoaded();
-        Integer pendingVideos = stats.pendingVideos;
-        stats.ensureLoaded();
-        Integer pendingFiles = stats.pendingFiles;
+        stats.refreshStats();
+        Integer pendingSessions = stats.storedItemCount;
+        stats.refreshStats();
+        Integer pendingVideos = stats.cachedFileCount;
+        stats.refreshStats();
+        Integer pendingFiles = stats.otherFileCount;
         Triple counts = new Triple(pendingSessions, pendingVideos, pendingFiles);
         PendingCounts pendingCounts = new PendingCounts(((Number) counts.getFirst()).intValue(), ((Number) counts.getSecond()).intValue(), ((Number) counts.getThird()).intValue());
         // Only ManualStart and IdleState3 set the manual flag; every other trigger sends false.

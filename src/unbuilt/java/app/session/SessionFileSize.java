@@ -5,9 +5,9 @@ package app.session;
  * or 0 when no writer exists.
  */
 public final class SessionFileSize implements TimestampSource {
-    public final LogWriterProvider writerProvider;
+    public final WriterProvider writerProvider;
 
-    public SessionFileSize(LogWriterProvider writerProvider) {
+    public SessionFileSize(WriterProvider writerProvider) {
         super();
         if (writerProvider == null) {
             throw new NullPointerException("writerProvider");
@@ -21,7 +21,7 @@ public final class SessionFileSize implements TimestampSource {
      */
     @Override
     public long getTimeMicros() {
-        DebugLogWriter writer = this.writerProvider.debugLog.writer;
-        return writer != null ? writer.file.length() : 0L;
+        DebugLogWriter writer = this.writerProvider.getWriter();
+        return writer != null ? writer.logFile.length() : 0L;
     }
 }

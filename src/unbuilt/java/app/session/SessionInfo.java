@@ -76,7 +76,7 @@ public final class SessionInfo {
         String str = this.backendSessionId;
         // Starts from backendSessionId (null counts as 0) and the stage, then folds in each count
         // in the same order equals checks them.
-        return Integer.hashCode(this.videosRecordedOnDevice) + HashCodes.combine(this.sessionsRecordedOnDevice, HashCodes.combine(this.videosPendingOnDevice, HashCodes.combine(this.sessionsPendingOnDevice, (this.sessionStage.hashCode() + ((str == null ? 0 : str.hashCode()) * 31)) * 31, 31), 31), 31);
+        return Integer.hashCode(this.videosRecordedOnDevice) + HashUtils.combineHash(this.sessionsRecordedOnDevice, HashUtils.combineHash(this.videosPendingOnDevice, HashUtils.combineHash(this.sessionsPendingOnDevice, (this.sessionStage.hashCode() + ((str == null ? 0 : str.hashCode()) * 31)) * 31, 31), 31), 31);
     }
 
     @Override

@@ -518,7 +518,7 @@ class SessionManager1(
             // If we have a sessionId, enqueue backend cancel immediately
             if (orphanedSessionId != null) {
                 if (cancelStateManager != null) {
-                    val reason = CancelReason.ALREADY_IN_BACKGROUND
+                    val reason = BackgroundReason.ALREADY_IN_BACKGROUND
                     cancelStateManager.enqueueCancel(orphanedSessionId, reason)
                     Verbose.i(
                         "[VERIFY_CANCEL_ORPHANED] Enqueued backend cancel for orphaned session. " +

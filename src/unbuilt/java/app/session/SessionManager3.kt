@@ -32,7 +32,7 @@ class SessionManager3(
     @JvmField val context: Context? = context
     @JvmField val actionMarker: ActionMarker? = null
     @JvmField val sessionStopper: SessionStopper? = null
-    @JvmField val cancelGateway: CancelGateway? = null
+    @JvmField internal val cancelGateway: CancelGateway? = null
     private val isActivityBackgrounded: Boolean = true
     @JvmField val stateMutex = Mutex(false)
     /**
@@ -136,6 +136,7 @@ class SessionManager3(
         // this session active.
         if (stateActive && stateSessionId == sessionContext.localSessionId) {
             (sessionRepository as SessionDataStore).sessionActive = true
+            sessionRepository.cleanupInProgress.set(true)
             state.onSessionActivated(sessionContext)
             return true
         }
@@ -197,7 +198,7 @@ class SessionManager3(
 
             // Registering callbacks does not replay earlier events, so the already-resumed
             // activity is passed in by hand first.
-            ActivityResumeTracker.onActivityResumed(lifecycleCallbacks, context)
+            lifecycleCallbacks.onActivityPostResumed(context)
 
             context.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
             LifecycleCompat.registerLifecycleObserver(sessionRepository)
@@ -277,17 +278,17 @@ class SessionManager3(
 
         // Apply static occlusions to all screen captures
         config.getOcclusions().forEach { occlusion ->
-            appContext.occlusions().add(occlusion)
+            appContext.getOcclusionSettings().add(occlusion)
             // Enable the AI text occlusion engine when an AI text occlusion is present
             if (occlusion.javaClass.name == "com.uxcam.screenshot.model.UXCamAITextOcclusion") {
                 // The override is set even if the engine fails to initialize.
-                FeatureOverrides.setOverride("ai_text_occlusion", true)
+                FeatureFlags.flags["ai_text_occlusion"] = true
                 // The companion flag makes the engine initialize once per process across
                 // instances. A failed attempt leaves the flag false, so the next applyConfig
                 // retries.
                 if (!textOcclusionInitialized) {
                     try {
-                        AppContext.getInstance().textOcclusionEngine()
+                        AppContext.getInstance().getAITextOcclusionEngine()
                             .initialize(context)
                         textOcclusionInitialized = true
                     } catch (e: Exception) {

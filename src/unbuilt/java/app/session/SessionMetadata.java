@@ -40,7 +40,7 @@ public final class SessionMetadata {
         SharedPreferences sharedPreferences2 = context != null ? context.getSharedPreferences("UXCamPreferences", 0) : null;
         int videosRecordedOnDevice = sharedPreferences2 != null ? sharedPreferences2.getInt("recorded_video_count", 0) : 0;
         String deviceId = DeviceInfo.getDeviceId(context);
-        String buildIdentifier = ActivityHelper.getBuildIdentifier(context, DataModelConfig.buildId);
+        String buildIdentifier = ActivityHelper.getBuildIdentifier(context, DataModelConfig.buildIdentifierKey);
         String deviceType = DeviceInfo.getDeviceType(context);
         // Only the first element of the returned pair, cast to String, is reported as the app
         // version.

@@ -152,7 +152,7 @@ class SessionStopper(
                 ServiceLocator.instance = ServiceLocator.getInstance()
             }
             val stateHolder = ServiceLocator.instance!!.stateHolder
-            val now = stateHolder.realtimeProvider()
+            val now = (stateHolder.realtimeProvider() as Number).toLong()
             // The pause start is stamped only once. A positive pausedSince means it is already
             // set. Failures here are swallowed so the stop still proceeds.
             if (stateHolder.running && stateHolder.pausedSince <= 0L) {

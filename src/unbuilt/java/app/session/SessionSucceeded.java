@@ -7,13 +7,13 @@ public final class SessionSucceeded extends CancelEvent {
     public final long timestamp;
     public final String backendSessionId;
     public final long durationMs;
-    public final CancelReason reason;
+    public final BackgroundReason reason;
     public final String localSessionId;
 
     public SessionSucceeded(
         String localSessionId,
         String backendSessionId,
-        CancelReason reason,
+        BackgroundReason reason,
         long durationMs
     ) {
         super();

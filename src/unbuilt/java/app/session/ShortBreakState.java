@@ -63,9 +63,9 @@ public final class ShortBreakState {
     @Override
     public final int hashCode() {
         int result = Long.hashCode(configuredDelayMs) * 31;
-        int withArmed = LongHash.combine(armedDelayMs, result, 31);
-        int withBackgroundAt = LongHash.combine(backgroundAtMs, withArmed, 31);
-        int withStopped = BooleanHash.combine(backgroundStopped, withBackgroundAt, 31);
+        int withArmed = HashUtil.combineHash(armedDelayMs, result, 31);
+        int withBackgroundAt = HashUtil.combineHash(backgroundAtMs, withArmed, 31);
+        int withStopped = HashHelper.combineHash(backgroundStopped, withBackgroundAt, 31);
         return Boolean.hashCode(pausedForAnotherApp) + withStopped;
     }
 

@@ -2,7 +2,7 @@ package app.session
 
 import com.uxcam.screenaction.log.Verbose
 
-class StopSessionOnBackgroundCoroutine(
+internal class StopSessionOnBackgroundCoroutine(
     private val session: SessionStopper,
     private val sessionSettings: StopSession,
     private val sessionHolder: LifecycleHandler
@@ -12,8 +12,8 @@ class StopSessionOnBackgroundCoroutine(
      */
     suspend fun invoke() {
         try {
-            if (CallHelper.callWithDefaults(session, domainKey = "", skipUpload = sessionSettings.skipUpload)) {
-                (sessionHolder.sessionRepository as SessionState).resetStopFlag()
+            if (session.requestStop(false, "", sessionSettings.skipUpload, null)) {
+                (sessionHolder.sessionRepository as SessionDataStore).stopRequested = false
             }
         } catch (e: Exception) {
             Verbose.debugE("Error stopping session on background: ${e.message}")

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Successful result that carries a session id and a background reason.
  */
-public final class Success extends Result2 {
+public final class Success extends CancelResult {
     public final String sessionId;
     public final BackgroundReason reason;
 

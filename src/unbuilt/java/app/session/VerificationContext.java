@@ -9,7 +9,7 @@ public final class VerificationContext {
     public final DeviceInfo deviceInfo;
     public final AppInfo appInfo;
     public final SessionInfo sessionInfo;
-    public final NetworkStatus networkStatus;
+    public final NetworkState networkStatus;
     public final PendingCounts pendingCounts;
     public final boolean forceRefresh;
 
@@ -19,7 +19,7 @@ public final class VerificationContext {
      */
     public VerificationContext(EnvironmentInfo environment, DeviceInfo deviceInfo,
                                     AppInfo appInfo, SessionInfo sessionInfo,
-                                    NetworkStatus networkStatus, PendingCounts pendingCounts,
+                                    NetworkState networkStatus, PendingCounts pendingCounts,
                                     boolean forceRefresh) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(environment, "environment");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");

@@ -20,8 +20,9 @@ class UXCamContentProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         val context = context ?: return false
         ActivityHelper.init(context)
-        val locator = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
-            .also { ServiceLocator.instance = it }
+        // The process starts here, so the SDK's core is made anew.
+        val locator = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
+        ServiceLocator.instance = locator
         locator.lifecycleRegistrar.registerCallbacks()
         context.registerComponentCallbacks(OrientationListener(this))
         coreModuleInitialized = true

@@ -46,6 +46,11 @@ public final class DataModelConfig {
     /** Frames per second of the video when the session brings no video config of its own. */
     public static int userconfigfps = 10;
 
+    /** The version of a cross-platform wrapper the app starts the SDK through; null for a native app. */
+    public static String builderVersion;
+    /** The manifest meta-data key of the app's build identifier; null when the app names none. */
+    public static String buildIdentifierKey;
+
     /** The local id of the session being recorded; set by the service handler. */
     public static String sessionId;
 

@@ -5,7 +5,7 @@ import app.session.ProcessLifecycleInit;
 
 public final class ProcessLifecycleInitializer {
 
-    public static final ProcessLifecycleInit observer = new ProcessLifecycleInit();
+    public static final ProcessLifecycleInit observer = ProcessLifecycleInit.INSTANCE;
 
     /**
      * Passes the marker to the static register method. The observer instance is created once, when
@@ -14,6 +14,6 @@ public final class ProcessLifecycleInitializer {
     public static final void registerObserver(PendingMarker pendingMarker) {
         observer.getClass();
 
-        ProcessLifecycleInit.register(pendingMarker);
+        observer.registerObserver(pendingMarker);
     }
 }
