@@ -1,9 +1,12 @@
 package app.core
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.autofill.SensitiveViewRegistry
 import app.autofill.SensitiveViewRegistryImpl
+import app.occlusion.BitmapPool
+import app.occlusion.CaptureTelemetry
 import app.occlusion.ComposeOcclusionRepository
 import app.occlusion.KeyboardDetector
 import app.occlusion.OcclusionIntervalTracker
@@ -35,6 +38,9 @@ class AppContext private constructor() {
     private val keyboardDetector = KeyboardDetector()
     private val intervalTracker = OcclusionIntervalTracker()
     private val screenCaptureSettings = ScreenCaptureSettings()
+    private val captureTelemetry = CaptureTelemetry()
+    @Volatile
+    private var bitmapPool: BitmapPool? = null
 
     /** The user the frames are recorded for. */
     val sessionInfo = UserSessionInfo()
@@ -58,6 +64,17 @@ class AppContext private constructor() {
 
     fun keyboardDetector(): KeyboardDetector = keyboardDetector
 
+    fun getCaptureTelemetry(): CaptureTelemetry = captureTelemetry
+
+    /** The pool of capture bitmaps; created on first use, trimmed by the system's memory callbacks. */
+    fun getBitmapPool(context: Context): BitmapPool =
+        bitmapPool ?: synchronized(this) {
+            bitmapPool ?: BitmapPool(MAX_POOL_BYTES, captureTelemetry, 3).also {
+                context.applicationContext.registerComponentCallbacks(it)
+                bitmapPool = it
+            }
+        }
+
     /** The capture options of the start configuration. */
     fun screenCapture(): ScreenCaptureSettings = screenCaptureSettings
 
@@ -65,6 +82,8 @@ class AppContext private constructor() {
     fun intervalTracker(): OcclusionIntervalTracker = intervalTracker
 
     companion object {
+        private const val MAX_POOL_BYTES = 32L * 1024 * 1024
+
         @Volatile
         private var instance: AppContext? = null
 

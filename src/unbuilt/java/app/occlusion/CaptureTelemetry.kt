@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class CaptureTelemetry {
     val successCount = AtomicInteger()
     val failureCount = AtomicInteger()
+    val framesCaptured = AtomicInteger()
 
     /** Measures one stage; [stop] gives the elapsed milliseconds. */
     class Timer internal constructor() {
@@ -56,6 +57,12 @@ class CaptureTelemetry {
     fun recordStageTransition(from: CaptureMethod, to: CaptureMethod, reason: String) = log("fallback $from -> $to: $reason")
 
     fun recordStageDuration(durationMs: Long, method: CaptureMethod) = log("capture total ${durationMs}ms method=$method")
+
+    /** A frame of the recording was captured on [screenName] at [elapsedMs] into the session. */
+    fun recordFrameCapture(screenName: String, contextId: Long, elapsedMs: Long) {
+        framesCaptured.incrementAndGet()
+        log("frame on $screenName context=$contextId at ${elapsedMs}ms")
+    }
 
     /** Bitmap pool use: hits, misses and pooled entries. */
     fun recordPixelCopyRetry(hits: Int, misses: Int, entries: Int) = log("pool hits=$hits misses=$misses entries=$entries")

@@ -176,7 +176,6 @@ class ScreenshotCapturer(
     fun close() { scope.cancel() }
 
     companion object {
-        private const val MAX_POOL_BYTES = 32L * 1024 * 1024
         private const val WEBVIEW_SCAN_TIMEOUT_MS = 200L
 
         @Volatile
@@ -193,12 +192,11 @@ class ScreenshotCapturer(
 
         private fun build(context: Context): ScreenshotCapturer {
             val module = AppContext.getInstance()
-            val telemetry = CaptureTelemetry()
+            val telemetry = module.getCaptureTelemetry()
             val config = CaptureConfig()
             val occlusionTelemetry = OcclusionTelemetry()
             val capabilities = DeviceCapabilities(context, occlusionTelemetry)
-            val pool = BitmapPool(MAX_POOL_BYTES, telemetry, 3)
-            context.registerComponentCallbacks(pool)
+            val pool = module.getBitmapPool(context)
             val renderer = OcclusionRenderer(
                 module.getSensitiveViewRegistry(),
                 module.getComposeOcclusionRepository(),

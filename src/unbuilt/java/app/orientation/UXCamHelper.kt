@@ -16,7 +16,7 @@ import app.session.RunningState
 import app.session.ScreenInfo
 import app.session.ScreenMode
 import app.session.ScreenTaggingCoordinator
-import app.session.ScreenVideoController2
+import app.session.ThreadSafeSingletonHolder
 import app.session.SdkUtils
 import app.session.ServiceLocator
 import app.session.SessionCoordinator
@@ -356,10 +356,10 @@ class UXCamHelper(
 			sessionIdentityStore.recordingPaused = paused
 
 			// Temporarily pause/resume screen recording
-			val screenVideoHandler = ScreenVideoController2.currentInstance
+			val screenVideoHandler = ThreadSafeSingletonHolder.getInstance()
 			// Pause or resume runs only once the controller is initialized, so calls made earlier
 			// are deferred.
-			screenVideoHandler.whenInitialized {
+			screenVideoHandler.whenReady {
 				if (paused)
 				{
 					ForegroundListener.pause(it)

@@ -37,7 +37,7 @@ public final class AppInfo {
         int hash = HashCombiner.combineHash(this.packageName.hashCode() * 31, 31, this.appVersion);
         String str = this.buildIdentifier;
         // 1504282739 is the hash of the fixed SDK version string
-        int hash2 = IntHashCombiner.combineHash(630, ((hash + (str == null ? 0 : str.hashCode())) * 31 + 1504282739) * 31, 31);
+        int hash2 = HashUtils.combineHash(630, ((hash + (str == null ? 0 : str.hashCode())) * 31 + 1504282739) * 31, 31);
         String str2 = this.frameworkType;
         return hash2 + (str2 != null ? str2.hashCode() : 0);
     }

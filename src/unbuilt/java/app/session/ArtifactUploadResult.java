@@ -45,7 +45,7 @@ public final class ArtifactUploadResult {
         int result = Boolean.hashCode(this.success) * 31;
         String errorMessage = this.errorMessage;
         int withMessage = (result + (errorMessage == null ? 0 : errorMessage.hashCode())) * 31;
-        int withData = HashCodes.combine(dataUploaded, withMessage, 31);
+        int withData = HashHelper.combineHash(dataUploaded, withMessage, 31);
         return Boolean.hashCode(videoUploaded) + withData;
     }
 

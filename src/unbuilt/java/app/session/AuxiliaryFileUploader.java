@@ -26,7 +26,7 @@ public final class AuxiliaryFileUploader {
      * @param s3PayloadProvider Provides S3 payloads
      * @param uploaderFactory Factory for creating uploaders
      */
-    public AuxiliaryFileUploader(NetworkTypeResolver networkManager, PayloadHolder s3PayloadProvider, FileUploadRouter uploaderFactory) {
+    public AuxiliaryFileUploader(NetworkTypeResolver networkManager, JsonHolder s3PayloadProvider, FileUploadRouter uploaderFactory) {
         super();
         Intrinsics.checkNotNullParameter(networkManager, "networkManager");
         Intrinsics.checkNotNullParameter(s3PayloadProvider, "s3PayloadProvider");
@@ -41,7 +41,7 @@ public final class AuxiliaryFileUploader {
      * @param s3Payload The S3 payload for the upload
      * @param callback Callback to notify success or failure
      */
-    public final void upload2(File auxiliaryFile, JSONObject s3Payload, SessionCallback callback) {
+    public final void upload(File auxiliaryFile, JSONObject s3Payload, SessionCallback callback) {
         // callback is not checked here but is used on every failure path, so it must be non-null.
         Intrinsics.checkNotNullParameter(auxiliaryFile, "file");
         Intrinsics.checkNotNullParameter(s3Payload, "s3Payload");
@@ -79,7 +79,7 @@ public final class AuxiliaryFileUploader {
         }
 
         // Log start of upload
-        AuxiliaryFileType type = uploader.descriptor.fileType;
+        UploadFileType type = uploader.descriptor.fileType;
         // Yields "[START] Auxiliary File Upload: start".
         String message = "[#status#] #method#".replace("#method#", "Auxiliary File Upload: start").replace("#status#", "START");
         HashMap eventData = new HashMap();

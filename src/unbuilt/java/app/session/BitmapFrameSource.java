@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers;
 import app.occlusion.ScreenshotCapturer;
 import app.compose.semantics.GestureDispatcher;
 import app.occlusion.BitmapPool;
-import app.orientation.OrientationHelper;
+import app.orientation.UXCamHelper;
 import app.screenaction.module.ScreenActionModule;
 import app.util.ActivityHelper;
 import kotlin.Unit;
@@ -169,7 +169,7 @@ public final class BitmapFrameSource implements RecordingController2 {
     public final Object handleMessage(Continuation continuation) {
         return BuildersKt.withContext(
             Dispatchers.getDefault(),
-            new DelegateCoroutine(this, null),
+            new DelegateCoroutine(this),
             continuation
         );
     }
@@ -271,8 +271,8 @@ public final class BitmapFrameSource implements RecordingController2 {
             // Dispatch any pending touch gesture.
             if (DataModelConfig.gestureDispatchEnabled) {
                 // The pending gesture is dispatched before the frame is taken.
-                GestureDispatcher uxGestureDispatcher = new GestureDispatcher(OrientationHelper.instance, ScreenActionModule.getSharedInstance().getNodeProvider());
-                uxGestureDispatcher.dispatch();
+                GestureDispatcher uxGestureDispatcher = new GestureDispatcher(UXCamHelper.cachedScreenName, ScreenActionModule.getInstance().getNodeProvider());
+                uxGestureDispatcher.collectViews();
             }
 
             // Use AtomicReference to capture result from callback

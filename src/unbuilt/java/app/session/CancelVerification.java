@@ -44,6 +44,6 @@ public final class CancelVerification extends SessionCommand {
 
     @Override
     public final String toString() {
-        return StringHelper.appendAndClose(new StringBuilder("CancelVerification(localSessionId="), localSessionId, ')');
+        return new StringBuilder("CancelVerification(localSessionId=").append(localSessionId).append(')').toString();
     }
 }

@@ -38,6 +38,6 @@ public final class ExpiredTokens extends TokenState {
 
     @Override
     public final String toString() {
-        return StringBuilders.appendAndClose(new StringBuilder("ExpiredTokens(reason="), reason, ')');
+        return new StringBuilder("ExpiredTokens(reason=").append(reason).append(')').toString();
     }
 }

@@ -59,7 +59,7 @@ public final class FileInfoProcessor {
 
         if (file != null) {
             // A null file is not added, but it is still passed to the save and delete calls below.
-            sessionRecord2.addFile(file);
+            sessionRecord2.attachFolder(file);
         }
 
         String statusString = fileEntry.detail;

@@ -38,10 +38,10 @@ public final class FileTypeResolver {
         String lowerName = fileName.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
         // For example, "Data_1.ZIP" becomes DATA.
-        if (Strings.startsWith(lowerName, "data", false, 2, null) && Strings.endsWith(lowerName, ".zip", false, 2, null)) {
+        if (lowerName.startsWith("data") && lowerName.endsWith(".zip")) {
             return UploadFileType.DATA;
         }
-        if (Strings.startsWith(lowerName, "video", false, 2, null) && Strings.endsWith(lowerName, ".zip", false, 2, null)) {
+        if (lowerName.startsWith("video") && lowerName.endsWith(".zip")) {
             return UploadFileType.VIDEO;
         }
         String lowerBundle = "bundle.zip";
@@ -56,7 +56,7 @@ public final class FileTypeResolver {
         if (Intrinsics.areEqual(lowerName, lowerLog))
             return UploadFileType.DEBUG_LOG;
         // Any name starting with "icon" matches, whatever its extension.
-        if (Strings.startsWith(lowerName, "icon", false, 2, null))
+        if (lowerName.startsWith("icon"))
             return UploadFileType.ICON;
         throw new Exception("Unknown UXCam File, ".concat(fileName));
     }

@@ -69,7 +69,7 @@ public final class FrameCaptureHandler implements RecordingController2 {
     public FramePacket getState() {
         try {
             return (FramePacket) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                new SuspendDelegateCall(this, null));
+                new SuspendDelegateCall(this));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

@@ -45,7 +45,7 @@ class FrameScheduler(
 
     /** Job of the running scheduler loop */
     var sourceFlow: Job? = null
-    private val started = AtomicBoolean(false)
+    internal val started = AtomicBoolean(false)
     private val stopped = AtomicBoolean(false)
     /**
      * With SupervisorJob, a failed child does not cancel the scope.

@@ -40,7 +40,7 @@ public final class ManualStart extends SessionEvent2 {
         if (!(other instanceof ManualStart)) return false;
         ManualStart otherEvent = (ManualStart) other;
         if (!Intrinsics.areEqual(this.configuration, otherEvent.configuration)) return false;
-        if (!Intrinsics.areEqual(null, null)) return false;
+        if (!Intrinsics.areEqual((Object) null, (Object) null)) return false;
         if (!Intrinsics.areEqual(this.activity, otherEvent.activity)) return false;
         return true;
     }

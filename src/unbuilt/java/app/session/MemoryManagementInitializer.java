@@ -54,7 +54,7 @@ public final class MemoryManagementInitializer extends kotlin.jvm.internal.Lambd
                             // If no tracker is available, nothing is registered, but the state is
                             // still marked enabled.
                             if (tracker != null) {
-                                MemoryComponent component = new MemoryComponent(tracker);
+                                PoolMemoryHandler component = new PoolMemoryHandler(tracker);
                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "component");
                                 memoryPressureListener.pools.addIfAbsent(component);
                             }

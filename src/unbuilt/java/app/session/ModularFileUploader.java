@@ -32,8 +32,6 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.NoWhenBranchMatchedException;
 
-import lombok.SneakyThrows;
-
 import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -260,8 +258,7 @@ public final class ModularFileUploader {
         }
     }
 
-    @SneakyThrows
-    public final void onUploadSuccess(ApiSuccess success) {
+    public final void onUploadSuccess(ApiSuccess success) throws IOException {
         String etag = success.etag;
         // The size is read before the file is deleted further down; after deletion the length
         // would no longer reflect what was sent.
@@ -390,9 +387,9 @@ public final class ModularFileUploader {
             Function0 onSuccess = () -> onCancelSuccess(backendSessionId, preferenceHelper);
             Function1 onFailure = throwable -> onCancelFailure(backendSessionId, preferenceHelper, (Exception) throwable);
             ResolveAndLoadAction action = new ResolveAndLoadAction(
-                    context, reason, backendSessionId, onSuccess, onFailure, null
+                    context, reason, backendSessionId, onSuccess, onFailure
             );
-            BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, action);
+            BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (launched, continuation) -> action.run(continuation));
         } catch (Exception ignored) {
             preferenceHelper.clearCancelledSession(backendSessionId);
         }
@@ -507,12 +504,12 @@ public final class ModularFileUploader {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("site_of_error", "ModularFileUploader::upload()");
                 params.put("decision", "" + decision.shouldUpload);
-                params.put("text_only", "" + decision.uploadTextFilesOnly);
+                params.put("text_only", "" + decision.textFilesOnly);
                 params.put("reason", decision.reason);
                 Analytics.logEvent(message, params);
                 
                 if (decision.shouldUpload) {
-                    boolean onlyUploadMetaFiles = decision.uploadTextFilesOnly;
+                    boolean onlyUploadMetaFiles = decision.textFilesOnly;
                     
                     try {
                         // Initialize preferences
@@ -578,8 +575,7 @@ public final class ModularFileUploader {
         }
     }
 
-    @SneakyThrows
-    public final void handleResponse(Response response) {
+    public final void handleResponse(Response response) throws IOException {
 
         Integer expectedCode = null;
         // A null payload, a blank status or a non-numeric status all leave expectedCode null.
@@ -755,7 +751,7 @@ public final class ModularFileUploader {
                 // only when no task matches or no S3 JSON is present.
                 S3Uploader uploader = s3Uploader.findUploadTask(file);
                 if (uploader != null) {
-                    uploader.upload(file, s3JSON, new RoutedUploadCallback(this));
+                    uploader.upload(file, s3JSON, new UploadCallback2(this));
                     return;
                 }
             }
@@ -798,7 +794,7 @@ public final class ModularFileUploader {
 
         if (shouldCancel) {
             scheduleSessions(new PreferencesStore(context));
-            ((FileRegistry) fileCleaner).trackedPaths.remove(file.getAbsolutePath());
+            ((FileRegistry) fileCleaner).paths.remove(file.getAbsolutePath());
             fileManager.deleteQuietly(file.getParentFile());
             notifyListener(new ApiSuccess(204, null, Collections.EMPTY_MAP));
             return;

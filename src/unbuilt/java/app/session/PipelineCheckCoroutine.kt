@@ -1,7 +1,7 @@
 package app.session
 
 internal class PipelineCheckCoroutine(
-    private val uploadHandler: UploadHandler,
+    private val uploadHandler: CancelGateway,
     private val stopCallback: StatusListener,
 ) {
     suspend fun run() {

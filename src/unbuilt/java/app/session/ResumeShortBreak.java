@@ -42,6 +42,6 @@ public final class ResumeShortBreak extends SessionEvent {
         StringBuilder builder = new StringBuilder("ResumeShortBreak(elapsedMs=");
         builder.append(this.elapsedMs);
         builder.append(", configuredDelayMs=");
-        return ToStringHelper.finish(builder, this.configuredDelayMs, ')');
+        return StringAppender.appendLongAndChar(builder, this.configuredDelayMs, ')');
     }
 }

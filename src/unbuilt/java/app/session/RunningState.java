@@ -35,7 +35,7 @@ public final class RunningState extends Locator {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("Running(session=");
-        int sessionId = this.session.localSessionId;
+        String sessionId = this.session.localSessionId;
         sb.append(sessionId);
         sb.append(')');
         return sb.toString();

@@ -49,7 +49,7 @@ class ScreenCaptureManager(
                 ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
             }
             val holder = ServiceLocator.instance!!
-            holder.getRenderSync().elapsedMillis(nanoTimestamp)
+            holder.stateHolder.elapsedMillisAt(nanoTimestamp)
         } catch (e: Throwable) {
             // Without the render clock, fall back to the time since the session started
             val start = Keys.sessionStartTime

@@ -6,6 +6,7 @@ import app.orientation.Keys
 import app.util.ActivityHelper
 import app.screenaction.module.ScreenActionModule
 import app.core.AppContext
+import app.occlusion.CaptureTelemetry
 import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.CoroutineScope
@@ -185,6 +186,9 @@ class ServiceLocator(
             BuildTypeResolver(), SessionInitializer(application, lifecycleRegistrar, actionPipeline, dbManager), dbManager
         )
     }
+
+    /** The capture telemetry: frames captured per screen (created before the first frame). */
+    fun getCancelService(): CaptureTelemetry = screenshotModule.getCaptureTelemetry()
 
     /** The session clock: its paused spans (background, short break, the pause API) leave the timeline. */
     val stateHolder: SessionClock by lazy { SessionClock() }

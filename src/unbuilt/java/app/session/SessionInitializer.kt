@@ -64,7 +64,7 @@ class SessionInitializer(
                 // Creates the shared ServiceLocator on first use and stores it so later calls
                 // reuse it.
                 val appContext = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also { ServiceLocator.instance = it }
-                appContext.recorderChain.initialize(sessionContext)
+                appContext.recordingController.ensureInitialized()
 
                 val dependencies = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also { ServiceLocator.instance = it }
                 Analytics.debugLog = dependencies.createDebugLog()

@@ -63,14 +63,9 @@ class SettingsApplier(
             
             // Create ScreenSettingsJob to handle screen capture settings
             sessionContext.verifiedSettings.rawSettings?.let { rawSettings ->
-                // ServiceLocator owns the frame source - lazy init ensures reuse as singleton
-                val serviceLocator = ServiceLocator.getInstance()
-                val frameSource = serviceLocator.getFrameSource()
-                
                 val screenSettingsJob = ScreenSettingsJob(
                     settings = rawSettings,
                     context = context,
-                    frameSource = frameSource,
                     serviceHandler = serviceHandler,
                     sessionId = sessionContext.verifiedSettings.sessionId
                 )

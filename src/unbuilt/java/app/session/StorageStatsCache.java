@@ -14,14 +14,14 @@ import kotlin.io.FilesKt;
  * Caches file counts of the UXCam root directory, refreshed at most every 30 seconds.
  */
 public final class StorageStatsCache {
-    /** Number of files identified as cached files. */
-    public int cachedFileCount;
+    /** Number of session data files under the root: sessions waiting for upload. */
+    public int pendingSessions;
 
-    /** Number of files identified as other files. */
-    public int otherFileCount;
+    /** Number of session videos under the root. */
+    public int pendingVideos;
 
-    /** Number of entries found by the session file finder. */
-    public int storedItemCount;
+    /** Number of debug logs found by the session file finder. */
+    public int pendingFiles;
 
     /** Last time the cache was refreshed. */
     public long lastRefreshTime;
@@ -36,7 +36,7 @@ public final class StorageStatsCache {
     /**
      * Refresh cache if stale (older than 30 seconds)
      */
-    public final void refreshStats() {
+    public final void ensureLoaded() {
         // Uses a 30000 ms threshold on wall-clock time. lastRefreshTime starts at 0, so the first
         // call always scans.
         if (System.currentTimeMillis() - this.lastRefreshTime > 30000L) {
@@ -59,10 +59,10 @@ public final class StorageStatsCache {
                 if (StorageUtils.isVideoFile(file2.getName()))
                     otherFiles++;
             }
-            this.cachedFileCount = cachedFiles;
-            this.otherFileCount = otherFiles;
+            this.pendingSessions = cachedFiles;
+            this.pendingVideos = otherFiles;
             // This count comes from a separate scan of the same root.
-            this.storedItemCount = SessionFileFinder.find(file, null).size();
+            this.pendingFiles = SessionFileFinder.find(file, null).size();
             // The timestamp is taken after the scan, so time spent scanning does not count toward
             // the 30 s.
             this.lastRefreshTime = System.currentTimeMillis();

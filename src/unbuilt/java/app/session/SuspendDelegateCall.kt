@@ -1,12 +1,14 @@
 package app.session
 
+import kotlinx.coroutines.CoroutineScope
+
 class SuspendDelegateCall(
     val delegate: FrameCaptureHandler
-) {
+) : suspend (CoroutineScope) -> Any? {
     /**
      * Suspends for as long as the delegate's handleMessage does and returns its result.
      */
-    suspend operator fun invoke(): Any? {
+    override suspend operator fun invoke(scope: CoroutineScope): Any? {
         return delegate.handleMessage()
     }
 }

@@ -1,6 +1,6 @@
 package app.session;
 
-import Z7.ScreenActionModule;
+import app.screenaction.module.ScreenActionModule;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import app.core.AppContext;

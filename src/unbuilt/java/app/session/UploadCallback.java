@@ -3,11 +3,11 @@ package app.session;
 import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class UploadCallback implements UploadListener {
+public final class UploadCallback implements SessionCallback {
     public final S3FileUploader owner;
     public final File file;
     public final String path;
-    public final UploadListener next;
+    public final SessionCallback next;
 
     public UploadCallback(S3FileUploader owner, File file, String path) {
         this.owner = owner;
@@ -33,7 +33,7 @@ public final class UploadCallback implements UploadListener {
             }
         }
         S3FileUploader.inFlight.remove(this.path);
-        UploadListener listener = this.next;
+        SessionCallback listener = this.next;
         if (listener != null) {
             listener.onSuccess(result);
         }
@@ -43,7 +43,7 @@ public final class UploadCallback implements UploadListener {
     public final void onFailure(UploadError result) {
         Intrinsics.checkNotNullParameter(result, "result");
         S3FileUploader.inFlight.remove(this.path);
-        UploadListener listener = this.next;
+        SessionCallback listener = this.next;
         if (listener != null) {
             listener.onFailure(result);
         }

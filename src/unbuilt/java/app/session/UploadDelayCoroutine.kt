@@ -3,7 +3,7 @@ package app.session
 import com.uxcam.service.UploadService
 import kotlinx.coroutines.delay
 
-private class UploadDelayCoroutine(private val service: UploadService) {
+internal class UploadDelayCoroutine(private val service: UploadService) {
     suspend fun run() {
         // Suspends for 700 ms and does nothing else.
         delay(700L)

@@ -14,10 +14,10 @@ public final class UploadResultLogger implements SessionCallback {
      */
     public final AuxiliaryFileUploader owner;
     public final File sourceFile;
-    public final UploadJob uploadJob;
+    public final S3Uploader uploadJob;
     public final SessionCallback delegate;
 
-    public UploadResultLogger(AuxiliaryFileUploader auxiliaryFileUploader, File file, UploadJob uploadJob, SessionCallback sessionCallback) {
+    public UploadResultLogger(AuxiliaryFileUploader auxiliaryFileUploader, File file, S3Uploader uploadJob, SessionCallback sessionCallback) {
         this.owner = auxiliaryFileUploader;
         this.sourceFile = file;
         this.uploadJob = uploadJob;
@@ -51,10 +51,10 @@ public final class UploadResultLogger implements SessionCallback {
         // Delete the uploaded file for the file types at ordinals 2 and 3
         owner = this.owner;
         sourceFile = this.sourceFile;
-        UxcamFileType fileType = this.uploadJob.descriptor.fileType;
+        UploadFileType fileType = this.uploadJob.descriptor.fileType;
         owner.getClass();
 
-        // Selection is by ordinal, so reordering UxcamFileType constants changes which files are
+        // Selection is by ordinal, so reordering UploadFileType constants changes which files are
         // deleted. Deletion happens before the delegate is called, and its result is not checked.
         switch (fileType.ordinal()) {
             case 3:
@@ -94,7 +94,7 @@ public final class UploadResultLogger implements SessionCallback {
         // A null response code is logged as -1.
         int code = (responseCode != null) ? responseCode.intValue() : -1;
         props.put("response_code", "" + code);
-        props.put("error", result.error);
+        props.put("error", result.message);
         props.put("retryable", String.valueOf(result.retryable));
         Analytics.logError(eventName, props);
 

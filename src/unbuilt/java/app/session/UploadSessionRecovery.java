@@ -387,7 +387,7 @@ public final class UploadSessionRecovery {
             SessionManager2 sm = (SessionManager2) sessionManager;
             SessionRecord2 tracked = sm.loadSession(localSessionId);
             if (tracked != null) {
-                tracked.setSessionFolder(known);
+                tracked.attachFolder(known);
                 sm.deleteUsidFiles(known);
                 UploadManifestIO.saveManifest(tracked);
             }

@@ -47,6 +47,6 @@ public final class UploadTokens {
 
     @Override
     public final String toString() {
-        return StringHelper.appendAndClose(new StringBuilder("UploadTokens(expiresAt=").append(expiresAt).append(", cancelUrl="), cancelUrl, ')');
+        return new StringBuilder("UploadTokens(expiresAt=").append(expiresAt).append(", cancelUrl=").append(cancelUrl).append(')').toString();
     }
 }

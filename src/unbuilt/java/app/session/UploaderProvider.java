@@ -22,7 +22,7 @@ public final class UploaderProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         AuxiliaryFileUploader uploader = this.owner;
-        S3Uploader s3Uploader = uploader.uploaderFactory;
+        FileUploadRouter s3Uploader = uploader.uploaderFactory;
         // With no uploader on the owner, a new client and uploader are built on every call.
         // Nothing is stored back.
         if (s3Uploader == null) {
@@ -37,7 +37,7 @@ public final class UploaderProvider extends Lambda implements Function0 {
                     .build();
             HttpUploader httpUploader = new HttpUploader(httpClient);
             Intrinsics.checkNotNullParameter(httpUploader, "httpUploader");
-            return new S3Uploader(httpUploader);
+            return new FileUploadRouter(httpUploader);
         }
         return s3Uploader;
     }

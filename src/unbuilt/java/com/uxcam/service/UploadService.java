@@ -9,7 +9,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.session.DefaultInstanceHolder;
 import app.session.FileRegistry;
-import session.MessageCoroutine;
+import app.session.MessageCoroutine;
 import app.session.OrchestratorHolder;
 import app.session.UploadDelayCoroutine;
 
@@ -45,12 +45,12 @@ public final class UploadService extends Service implements CoroutineScope {
 
     static {
         Lazy lazyHolder = FileRegistry.lazyHolder;
-        DefaultInstanceHolder.getInstance();
+        DefaultInstanceHolder.get();
 
         String simpleName = UploadService.class.getSimpleName();
         Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
 
-        FileRegistry registry = DefaultInstanceHolder.getInstance();
+        FileRegistry registry = DefaultInstanceHolder.get();
         registry.getClass();
         CollectionsKt.toList(new ArrayList<>(registry.paths));
     }
@@ -73,7 +73,7 @@ public final class UploadService extends Service implements CoroutineScope {
         scope.cancel((CancellationException) null);
         // A delayed upload is queued only while uploading is enabled.
         if (!DataModelConfig.uploadDisabled) {
-            BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UploadDelayCoroutine(this, null));
+            BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UploadDelayCoroutine(this).run(continuation));
         } else {
             helper.getClass();
         }
@@ -103,7 +103,7 @@ public final class UploadService extends Service implements CoroutineScope {
             // The message carries startId in arg1 together with the bundle.
             message.arg1 = startId;
             message.setData(bundle);
-            BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MessageCoroutine(this, message, null));
+            BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new MessageCoroutine(this, message).run(continuation));
         }
         // 2 is START_NOT_STICKY, so Android does not restart the service after its process is
         // killed.
