@@ -25,6 +25,20 @@ public final class NetworkUtils {
         return includeLocalTransport || type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_MOBILE;
     }
 
+    public static boolean isWifiConnected(Context context) {
+        return isConnectedThrough(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    public static boolean isMobileConnected(Context context) {
+        return isConnectedThrough(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static boolean isConnectedThrough(Context context, int type) {
+        ConnectivityManager manager = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() && info.getType() == type;
+    }
+
     public static boolean isMeteredConnection(Context context) {
         if (context == null) {
             return false;

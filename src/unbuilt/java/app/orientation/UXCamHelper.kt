@@ -26,6 +26,7 @@ import app.session.ShortBreakConfig
 import app.session.Tag
 import app.session.TagSource
 import app.session.EventBuffer
+import app.session.ForegroundListener
 import app.session.UnhandledExceptionReport
 import com.uxcam.UXCam
 import com.uxcam.datamodel.DataModelConfig

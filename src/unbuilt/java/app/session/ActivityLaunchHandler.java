@@ -26,7 +26,7 @@ public final class ActivityLaunchHandler extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // Each call builds a new StartMarkCoroutine for this activity and passes it, with the
         // manager's scope, to BuildersKt.launch.
-        BuildersKt.launch(this.manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartMarkCoroutine(this.manager, this.listener, activity, null));
+        BuildersKt.launch(this.manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new StartMarkCoroutine(this.manager, this.listener, activity).invoke(continuation));
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Creates a SessionUploadClient for the owner's context
+ * Creates the owner's session file uploader
  */
 public final class AdFactory extends Lambda implements Function0 {
     public final SessionUploader owner;
@@ -16,7 +16,7 @@ public final class AdFactory extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Each call builds a new client from the owner's appContext. Nothing is cached.
-        return new SessionUploadClient(this.owner.appContext);
+        // Each call builds a new uploader. Nothing is cached.
+        return new SessionFileUploader();
     }
 }

@@ -1,9 +1,9 @@
 package app.session;
 
 /**
- * Passes null to the Mp4Box constructor; subclasses supply no argument.
+ * Passes null to the Box constructor; subclasses supply no argument.
  */
-public abstract class BaseRecorder extends Mp4Box {
+public abstract class BaseRecorder extends Box {
 
     protected BaseRecorder() {
         super(null);

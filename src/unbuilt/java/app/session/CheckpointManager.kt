@@ -109,6 +109,6 @@ internal class CheckpointManager {
         private const val CHECKPOINT_INTERVAL_MS = 120000L
         private const val CHECKPOINT_EVENT_THRESHOLD = 50
 
-        private val instance = AtomicReference<CheckpointManager>()
+        @JvmField val instance = AtomicReference<CheckpointManager>()
     }
 }

@@ -1,9 +1,9 @@
 package app.session;
 
-public abstract class DefaultResultBase extends Mp4Box {
+public abstract class DefaultResultBase extends Box {
 
    protected DefaultResultBase() {
-      // Always passes null up, so subclasses cannot pass a different Mp4Box argument.
+      // Always passes null up, so subclasses cannot pass a different Box argument.
       super(null);
    }
 }

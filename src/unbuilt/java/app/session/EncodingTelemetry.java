@@ -48,6 +48,17 @@ public final class EncodingTelemetry {
         Log.d("EncodingTelemetry", "recordFallbackActivated: " + from + " -> " + to);
     }
 
+    /** A frame that was not captured counts as dropped. */
+    public final void recordCaptureSkipped(long frameId, String reason) {
+        this.droppedFrames.incrementAndGet();
+        Log.d("EncodingTelemetry", "recordCaptureSkipped: frame=" + frameId + ", reason=" + reason);
+    }
+
+    public final void recordCaptureError(long frameId, Exception error) {
+        this.droppedFrames.incrementAndGet();
+        Log.d("EncodingTelemetry", "recordCaptureError: frame=" + frameId + ", error=" + error.getMessage());
+    }
+
     public final void recordSessionComplete2(boolean successful, long fileSize) {
         // sessionStartMillis must be set first. If it is left at 0, the duration becomes the
         // current epoch time.

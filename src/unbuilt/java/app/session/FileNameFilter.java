@@ -11,6 +11,6 @@ public final class FileNameFilter implements FilenameFilter {
     @Override
     public final boolean accept(File dir, String name) {
         // Acceptance depends only on the file name; dir is ignored.
-        return e8.c_2.q(name);
+        return app.util.StorageUtils.isDataFile(name) || app.util.StorageUtils.isVideoFile(name);
     }
 }

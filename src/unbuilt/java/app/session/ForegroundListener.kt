@@ -30,7 +30,7 @@ class ForegroundListener(sessionRepository: PendingMarker) {
          * SessionDataStore.recordingPaused is set).
          */
         @JvmStatic
-        fun pause(controller: ScreenVideoController?) {
+        fun pause(controller: Any?) {
             Verbose.debugD("[PAUSE] Recording paused (recording=${controller != null})", Verbose.LogTag.SCREEN_RECORDING)
             val clock = ServiceLocator.getInstance().stateHolder
             if (clock.running && clock.pausedSince <= 0L) {
@@ -40,7 +40,7 @@ class ForegroundListener(sessionRepository: PendingMarker) {
 
         /** Ends the public pause: its whole span is added to the clock's paused total. */
         @JvmStatic
-        fun resume(controller: ScreenVideoController?) {
+        fun resume(controller: Any?) {
             Verbose.debugD("[PAUSE] Recording resumed (recording=${controller != null})", Verbose.LogTag.SCREEN_RECORDING)
             LifecycleHandler.deductPausedDuration(0)
         }

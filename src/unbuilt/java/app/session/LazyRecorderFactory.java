@@ -3,7 +3,7 @@ package app.session;
 import android.content.Context;
 
 import app.core.AppContext;
-import app.core.SdkServices;
+import app.screenaction.module.ScreenActionModule;
 import app.orientation.Keys;
 import app.util.StorageUtils;
 import com.uxcam.datamodel.DataModelConfig;
@@ -49,7 +49,7 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         // The shared service locator is created on first use.
         if (ServiceLocator.instance == null) {
             AppContext appContext = AppContext.Companion.getInstance();
-            SdkServices sdkServices = SdkServices.Companion.getInstance();
+            ScreenActionModule sdkServices = ScreenActionModule.Companion.getInstance();
             ServiceLocator.instance = new ServiceLocator(appContext, sdkServices);
         }
         ServiceLocator serviceLocator = ServiceLocator.instance;
@@ -64,13 +64,13 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         OfflineSessionCounter offlineSessionCounter = new OfflineSessionCounter(preferenceStore);
         CancelStateManager cancelStateManager = new CancelStateManager(preferenceStore);
         Context managerContext = this.source.context;
-        PendingMarker sessionRepository = this.source.sessionRepository;
+        SessionDataStore sessionRepository = this.source.sessionRepository;
         ConfigHolder managerConfigRepository = this.source.configRepository;
         // Checked again in case the locator was reset; when it is already set, the earlier
         // instance is reused.
         if (ServiceLocator.instance == null) {
             AppContext appContext = AppContext.Companion.getInstance();
-            SdkServices sdkServices = SdkServices.Companion.getInstance();
+            ScreenActionModule sdkServices = ScreenActionModule.Companion.getInstance();
             ServiceLocator.instance = new ServiceLocator(appContext, sdkServices);
         }
         ServiceLocator locator = ServiceLocator.instance;

@@ -2,15 +2,15 @@ package app.session;
 
 import android.content.Context;
 import kotlin.jvm.internal.Intrinsics;
-import network.NetworkChecks;
+import util.NetworkUtils;
 
 public final class NetworkTypeResolver {
     public final NetworkType getNetworkType(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Wi-Fi is checked first, so a device with both connections reports WIFI.
-        if (NetworkChecks.isWifiConnected(context)) {
+        if (NetworkUtils.isWifiConnected(context)) {
             return NetworkType.WIFI;
         }
-        return NetworkChecks.isMobileConnected(context) ? NetworkType.MOBILE : NetworkType.NONE;
+        return NetworkUtils.isMobileConnected(context) ? NetworkType.MOBILE : NetworkType.NONE;
     }
 }

@@ -20,9 +20,10 @@ class ServiceLocator(
 
     /**
      * Lazy, so GestureTracker receives this locator only on first use, after construction has
-     * finished.
+     * finished. It receives the detectors' callbacks for the activity in front (ActivityData
+     * builds them).
      */
-    private val gestureTracker by lazy { DeferredEncoderFactory(this).invoke() as GestureTracker }
+    val gestureTracker by lazy { DeferredEncoderFactory(this).invoke() as GestureTracker }
     /**
      * API 33 (TIRAMISU) and above use LogcatReader. Older versions use LogcatExecReader.
      */
@@ -111,9 +112,6 @@ class ServiceLocator(
         }
         return screenTaggingCoordinator!!
     }
-
-    /** Receives the detectors' callbacks for the activity in front (ActivityData builds them). */
-    fun getGestureTracker(): GestureTracker = gestureTracker
 
     private var gestureSettings: GestureBuffer? = null
 

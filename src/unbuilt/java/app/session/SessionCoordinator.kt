@@ -98,9 +98,9 @@ class SessionCoordinator(
         sessionRepository.setActivityData(null)
 
         // An index of -1 resets the screen tracker, so no screen is current.
-        AppContext.getInstance()
-            .getScreenTracker()
-            .setIndex(-1)
+        ServiceLocator.getInstance()
+            .getUploadQueue()
+            .setCurrentScreen(null)
 
         // The flag is only ever set here, never cleared.
         if (stopRequested) {

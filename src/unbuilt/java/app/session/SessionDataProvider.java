@@ -101,11 +101,11 @@ public final class SessionDataProvider {
         StorageStatsCache stats = (StorageStatsCache) this.lazyLimits.getValue();
         // Each of the three counts is read right after its own ensureLoaded call.
         stats.refreshStats();
-        Integer pendingSessions = stats.storedItemCount;
+        Integer pendingSessions = stats.cachedFileCount;
         stats.refreshStats();
-        Integer pendingVideos = stats.cachedFileCount;
+        Integer pendingVideos = stats.otherFileCount;
         stats.refreshStats();
-        Integer pendingFiles = stats.otherFileCount;
+        Integer pendingFiles = stats.storedItemCount;
         Triple counts = new Triple(pendingSessions, pendingVideos, pendingFiles);
         PendingCounts pendingCounts = new PendingCounts(((Number) counts.getFirst()).intValue(), ((Number) counts.getSecond()).intValue(), ((Number) counts.getThird()).intValue());
         return new VerificationContext(environmentInfo, deviceInfo, appInfo, reverifyInfo, networkState, pendingCounts, true);
@@ -137,11 +137,11 @@ public final class SessionDataProvider {
         NetworkState networkState = !NetworkUtils.isNetworkAvailable(networkContext, true) ? NetworkState.DISCONNECTED : NetworkUtils.isMeteredConnection(this.appContext) ? NetworkState.METERED : NetworkState.CONNECTED;
         StorageStatsCache stats = (StorageStatsCache) this.lazyLimits.getValue();
         stats.refreshStats();
-        Integer pendingSessions = stats.storedItemCount;
+        Integer pendingSessions = stats.cachedFileCount;
         stats.refreshStats();
-        Integer pendingVideos = stats.cachedFileCount;
+        Integer pendingVideos = stats.otherFileCount;
         stats.refreshStats();
-        Integer pendingFiles = stats.otherFileCount;
+        Integer pendingFiles = stats.storedItemCount;
         Triple counts = new Triple(pendingSessions, pendingVideos, pendingFiles);
         PendingCounts pendingCounts = new PendingCounts(((Number) counts.getFirst()).intValue(), ((Number) counts.getSecond()).intValue(), ((Number) counts.getThird()).intValue());
         // Only ManualStart and IdleState3 set the manual flag; every other trigger sends false.

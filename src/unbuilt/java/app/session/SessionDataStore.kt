@@ -30,13 +30,13 @@ class SessionDataStore : PendingMarker {
     /**
      * These flags are volatile so that a write on one thread is seen by readers on other threads.
      */
-    @Volatile var recordingPaused: Boolean = false
+    @Volatile @JvmField var recordingPaused: Boolean = false
     @Volatile var sessionActive: Boolean = false
     @Volatile var activityRef: WeakReference<android.app.Activity>? = null
     var stopRequested: Boolean = false
     var backgrounded: Boolean = false
     var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
-    val cleanupInProgress: AtomicBoolean = AtomicBoolean(false)
+    @JvmField val cleanupInProgress: AtomicBoolean = AtomicBoolean(false)
     var isLifecycleRegistered: Boolean = false
     /** Set once the activity phase has looked for an activity; the tracker then hands over the next one. */
     val activityStarted: AtomicBoolean = AtomicBoolean(false)

@@ -54,7 +54,7 @@ public abstract class SessionDirectories {
             boolean isCancelled = false;
             try {
                 UploadManager uploadManager = UploadManager.getInstance();
-                SessionStore store = uploadManager.sessionStore;
+                SessionManager2 store = uploadManager.sessionStore;
                 store.manifestIO.getClass();
                 SessionRecord manifest = UploadManifestIO.readManifest(UploadManifestIO.manifestFile(sessionId));
                 if (manifest != null && manifest.cancelled) {
@@ -66,7 +66,7 @@ public abstract class SessionDirectories {
             boolean isCrashed = false;
             LifecycleManager lifecycleManager = LifecycleManager.instance;
             if (lifecycleManager != null) {
-                SessionOutcome outcome = lifecycleManager.failure;
+                SessionOutcome outcome = lifecycleManager.getFailure();
                 // True only when the lifecycle manager's outcome is a RequestedOutcome for this
                 // same local session id.
                 isCrashed = sessionId.length() != 0 && (outcome instanceof RequestedOutcome) && Intrinsics.areEqual(((RequestedOutcome) outcome).localSessionId, sessionId);

@@ -1,6 +1,6 @@
 package app.session;
 
-public abstract class SessionStateBase extends Mp4Box {
+public abstract class SessionStateBase extends Box {
     protected SessionStateBase() {
         super(null);
     }

@@ -37,7 +37,7 @@ public final class SessionUploadScheduler2 {
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
         // Built on first use. The initializer may produce null, and scheduleWorkManager treats
         // that as a failure.
-        this.workManagerLazy = LazyKt.lazy(new UploadSchedulerInitializer(this));
+        this.workManagerLazy = LazyKt.lazy(new WorkManagerProvider(this));
     }
 
     /**
@@ -118,7 +118,7 @@ public final class SessionUploadScheduler2 {
         try {
             // Fire and forget: success here means the coroutine was launched, not that the upload
             // finished.
-            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DirectUploadCoroutine(sessionId, context, null));
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (launched, continuation) -> new DirectUploadCoroutine(sessionId, context).run(continuation));
             Verbose.Companion.debugW("[TIER-2-DirectCoroutine] Scheduled direct execution for session " + sessionId + " (NO GUARANTEES)", Verbose.LogTag.SESSION_UPLOAD);
             return UnspecifiedTag.INSTANCE;
         } catch (Exception e) {

@@ -15,13 +15,13 @@ import kotlin.io.FilesKt;
  */
 public final class StorageStatsCache {
     /** Number of session data files under the root: sessions waiting for upload. */
-    public int pendingSessions;
+    public int cachedFileCount;
 
     /** Number of session videos under the root. */
-    public int pendingVideos;
+    public int otherFileCount;
 
     /** Number of debug logs found by the session file finder. */
-    public int pendingFiles;
+    public int storedItemCount;
 
     /** Last time the cache was refreshed. */
     public long lastRefreshTime;
@@ -36,7 +36,7 @@ public final class StorageStatsCache {
     /**
      * Refresh cache if stale (older than 30 seconds)
      */
-    public final void ensureLoaded() {
+    public final void refreshStats() {
         // Uses a 30000 ms threshold on wall-clock time. lastRefreshTime starts at 0, so the first
         // call always scans.
         if (System.currentTimeMillis() - this.lastRefreshTime > 30000L) {
@@ -59,10 +59,10 @@ public final class StorageStatsCache {
                 if (StorageUtils.isVideoFile(file2.getName()))
                     otherFiles++;
             }
-            this.pendingSessions = cachedFiles;
-            this.pendingVideos = otherFiles;
+            this.cachedFileCount = cachedFiles;
+            this.otherFileCount = otherFiles;
             // This count comes from a separate scan of the same root.
-            this.pendingFiles = SessionFileFinder.find(file, null).size();
+            this.storedItemCount = SessionFileFinder.find(file, null).size();
             // The timestamp is taken after the scan, so time spent scanning does not count toward
             // the 30 s.
             this.lastRefreshTime = System.currentTimeMillis();

@@ -19,6 +19,7 @@ import kotlin.math.min
  * `scheduler`, so work submitted through them runs one task at a time, in submission order.
  */
 internal class UploadManager {
+    @JvmField
     val sessionStore: SessionManager2 = SessionManager2()
 
     val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
@@ -584,6 +585,7 @@ internal class UploadManager {
          * Concurrent first callers may each build an UploadManager. compareAndSet stores only one,
          * and every caller returns that stored instance.
          */
+        @JvmStatic
         fun getInstance(): UploadManager {
             instance.get()?.let { return it }
             val created = UploadManager()

@@ -20,12 +20,12 @@ public final class UploadManagerProvider extends Lambda implements Function0 {
         // While the owner's field stays null, every call builds a new gateway; this method never
         // stores it.
         if (existing == null) {
-            if (ServiceLocator.INSTANCE == null) {
+            if (ServiceLocator.instance == null) {
                 AppContext appContext = AppContext.Companion.getInstance();
                 ScreenActionModule screenActionModule = ScreenActionModule.Companion.getInstance();
-                ServiceLocator.INSTANCE = new ServiceLocator(appContext, screenActionModule);
+                ServiceLocator.instance = new ServiceLocator(appContext, screenActionModule);
             }
-            ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+            ServiceLocator serviceLocator = ServiceLocator.instance;
             Intrinsics.checkNotNull(serviceLocator);
             PreferencesStore store = new PreferencesStore(this.owner.context);
             CancelStateManager cancelStateManager = new CancelStateManager(store);

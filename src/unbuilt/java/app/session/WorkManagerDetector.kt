@@ -18,6 +18,7 @@ internal object WorkManagerDetector {
      * Check if WorkManager is available and initialized.
      * Caches the result.
      */
+    @JvmStatic
     fun isWorkManagerAvailable(context: Context): Boolean {
         // Once cached, the answer is never rechecked. A false result from probing before
         // WorkManager is initialized stays false for the life of the process.

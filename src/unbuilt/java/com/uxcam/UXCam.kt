@@ -2,7 +2,8 @@ package com.uxcam
 
 import app.core.AppContext
 import app.screenaction.module.ScreenActionModule
-import app.session.CancelCoroutine
+import app.session.ApiCallTrigger
+import app.session.CancelGateway
 import app.session.ServiceLocator
 import app.session.restartSessionJob
 import com.uxcam.datamodel.UXConfig
@@ -50,6 +51,6 @@ object UXCam {
     @JvmStatic
     fun cancelCurrentSession() {
         val starter = locator().cancelManager
-        starter.scope.launch { CancelCoroutine(starter).cancel() }
+        starter.scope.launch { (starter.lazyHolder2.value as CancelGateway).cancelSession(ApiCallTrigger.INSTANCE) }
     }
 }

@@ -36,6 +36,8 @@ public final class DataModelConfig {
     public static int mobileDataLimit;
     /** The upload targets (data.s3 of the verify answer) used when an uploader holds none. */
     public static JSONObject defaultS3Payload;
+    /** The running session's flush interval in ms (the id of the default TrackHolder, FlushLoopCoroutine's delay). */
+    public static final int DEFAULT = 120_000;
     /** Encrypt the session's video (and data) before upload. */
     public static boolean isEncryptionEnabled;
     /** Collect the views a touch reaches (screen actions) before each bitmap capture. */
