@@ -2,16 +2,11 @@ package app.occlusion;
 
 import android.graphics.Bitmap;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.coroutines.Continuation;
-import kotlin.jvm.internal.Intrinsics;
-
 final class SurfaceControlCaptureStrategy implements FrameProcessor {
     private final CaptureTelemetry telemetry;
 
     public SurfaceControlCaptureStrategy(CaptureTelemetry captureTelemetry) {
-        Intrinsics.checkNotNullParameter(captureTelemetry, "telemetry");
+        c9.l_2.e(captureTelemetry, "telemetry");
         this.telemetry = captureTelemetry;
     }
 
@@ -20,9 +15,9 @@ final class SurfaceControlCaptureStrategy implements FrameProcessor {
      * value wrapping a new UnsupportedOperationException. The bitmap is never read or written.
      */
     @Override
-    public final Object process(FrameCaptureRequest frameCaptureRequest, Bitmap bitmap, Continuation continuation) {
-        this.telemetry.recordCaptureFailure(CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL, new UnsupportedOperationException("SurfaceControl path disabled by default"), false);
-        Result.Companion companion = Result.Companion;
-        return ResultKt.createFailure(new UnsupportedOperationException("SurfaceControl path disabled by default"));
+    public final Object process(FrameCaptureRequest frameCaptureRequest, Bitmap bitmap, T8.d_2 continuation) {
+        CaptureTelemetry.Defaults.recordCaptureFailure$default(this.telemetry, CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL, new UnsupportedOperationException("SurfaceControl path disabled by default"), false, 4, null);
+        O8.o_2.a_2 companion = O8.o_2.b;
+        return O8.o_2.b(O8.p_2.a(new UnsupportedOperationException("SurfaceControl path disabled by default")));
     }
 }

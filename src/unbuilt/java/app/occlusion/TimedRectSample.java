@@ -2,8 +2,6 @@ package app.occlusion;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * rects must be non-null and is stored by reference. equals compares list contents, so changing
  * the list later changes equality and the hash.
@@ -15,7 +13,7 @@ public final class TimedRectSample {
     private final long timestampMs;
 
     public TimedRectSample(List rects, int scrollX, int scrollY, long timestampMs) {
-        Intrinsics.checkNotNullParameter(rects, "rects");
+        c9.l_2.e(rects, "rects");
         this.rects = rects;
         this.scrollX = scrollX;
         this.scrollY = scrollY;
@@ -47,7 +45,7 @@ public final class TimedRectSample {
             return false;
         }
         TimedRectSample timedRectSample = (TimedRectSample) obj;
-        return Intrinsics.areEqual(this.rects, timedRectSample.rects) && this.scrollX == timedRectSample.scrollX && this.scrollY == timedRectSample.scrollY && this.timestampMs == timedRectSample.timestampMs;
+        return c9.l_2.a(this.rects, timedRectSample.rects) && this.scrollX == timedRectSample.scrollX && this.scrollY == timedRectSample.scrollY && this.timestampMs == timedRectSample.timestampMs;
     }
 
     @Override

@@ -2,8 +2,6 @@ package app.occlusion;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * rects and samples must be non-null and are stored by reference. url may be null, and equals
  * treats two null urls as equal.
@@ -19,8 +17,8 @@ public final class WebViewRectSnapshot {
     private final List samples;
 
     public WebViewRectSnapshot(int webViewId, List rects, String url, int scrollX, int scrollY, long capturedAtMs, boolean isFallback, List samples) {
-        Intrinsics.checkNotNullParameter(rects, "rects");
-        Intrinsics.checkNotNullParameter(samples, "samples");
+        c9.l_2.e(rects, "rects");
+        c9.l_2.e(samples, "samples");
         this.webViewId = webViewId;
         this.rects = rects;
         this.url = url;
@@ -41,8 +39,8 @@ public final class WebViewRectSnapshot {
     }
 
     public final WebViewRectSnapshot copy(int webViewId, List rects, String url, int scrollX, int scrollY, long capturedAtMs, boolean isFallback, List samples) {
-        Intrinsics.checkNotNullParameter(rects, "rects");
-        Intrinsics.checkNotNullParameter(samples, "samples");
+        c9.l_2.e(rects, "rects");
+        c9.l_2.e(samples, "samples");
         return new WebViewRectSnapshot(webViewId, rects, url, scrollX, scrollY, capturedAtMs, isFallback, samples);
     }
 
@@ -67,7 +65,7 @@ public final class WebViewRectSnapshot {
             return false;
         }
         WebViewRectSnapshot webViewRectSnapshot = (WebViewRectSnapshot) obj;
-        return this.webViewId == webViewRectSnapshot.webViewId && Intrinsics.areEqual(this.rects, webViewRectSnapshot.rects) && Intrinsics.areEqual(this.url, webViewRectSnapshot.url) && this.scrollX == webViewRectSnapshot.scrollX && this.scrollY == webViewRectSnapshot.scrollY && this.capturedAtMs == webViewRectSnapshot.capturedAtMs && this.isFallback == webViewRectSnapshot.isFallback && Intrinsics.areEqual(this.samples, webViewRectSnapshot.samples);
+        return this.webViewId == webViewRectSnapshot.webViewId && c9.l_2.a(this.rects, webViewRectSnapshot.rects) && c9.l_2.a(this.url, webViewRectSnapshot.url) && this.scrollX == webViewRectSnapshot.scrollX && this.scrollY == webViewRectSnapshot.scrollY && this.capturedAtMs == webViewRectSnapshot.capturedAtMs && this.isFallback == webViewRectSnapshot.isFallback && c9.l_2.a(this.samples, webViewRectSnapshot.samples);
     }
 
     @Override

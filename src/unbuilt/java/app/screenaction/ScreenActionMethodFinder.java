@@ -3,7 +3,7 @@ package app.screenaction;
 /**
  * Looks up a declared method "p" by its exact parameter list. It returns null if the lookup fails.
  */
-public final class ScreenActionMethodFinder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class ScreenActionMethodFinder extends c9.m_2 implements b9.a_2 {
     public static final ScreenActionMethodFinder INSTANCE = new ScreenActionMethodFinder();
     public ScreenActionMethodFinder() {
         super(0);
@@ -13,6 +13,7 @@ public final class ScreenActionMethodFinder extends kotlin.jvm.internal.Lambda i
         java.lang.Object object;
         app.compose.semantics.ComposeTrackerInvoker trackerInvoker = app.compose.semantics.ComposeTrackerInvoker.INSTANCE;
         try {
+            O8.o_2.a_2 resultCompanion = O8.o_2.b;
             app.compose.semantics.ComposeActionFinder composeActionFinder = app.compose.semantics.ComposeActionFinder.INSTANCE;
             // These types must match the target method's parameters one for one. Changing their
             // order, count or any type makes the lookup fail and the result null.
@@ -21,13 +22,14 @@ public final class ScreenActionMethodFinder extends kotlin.jvm.internal.Lambda i
                     app.data.GestureTarget.class,
                     app.data.GestureData.class,
                     Boolean.TYPE,
-                    kotlin.jvm.functions.Function1.class
+                    b9.l_2.class
             };
-            object = app.compose.semantics.ComposeActionFinder.class.getDeclaredMethod("p", clsArr);
+            object = O8.o_2.b(app.compose.semantics.ComposeActionFinder.class.getDeclaredMethod("p", clsArr));
         } catch (java.lang.Throwable th) {
-            object = th;
+            O8.o_2.a_2 resultCompanion = O8.o_2.b;
+            object = O8.o_2.b(O8.p_2.a(th));
         }
-        if (object instanceof java.lang.Throwable) {
+        if (O8.o_2.g(object)) {
             object = null;
         }
         java.lang.reflect.Method method = (java.lang.reflect.Method) object;

@@ -9,8 +9,6 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SemanticsClassifier {
     /**
      * The order of checks decides the result. Editable text wins over click actions, and Switch
@@ -18,7 +16,7 @@ public final class SemanticsClassifier {
      */
     public static CaptureStage classifyElementType(SemanticsConfiguration semanticsConfiguration) {
         String name;
-        Intrinsics.checkNotNullParameter(semanticsConfiguration, "config");
+        c9.l_2.e(semanticsConfiguration, "config");
         SemanticsProperties semanticsProperties = SemanticsProperties.INSTANCE;
         Role role = (Role) SemanticsConfigurationKt.getOrNull(semanticsConfiguration, semanticsProperties.getRole());
         // The role is compared by its string name. A node without a role gets a null name, so no
@@ -32,13 +30,13 @@ public final class SemanticsClassifier {
         if (SemanticsConfigurationKt.getOrNull(semanticsConfiguration, semanticsProperties.getEditableText()) != null || semanticsConfiguration.contains(semanticsActions.getSetText())) {
             return CaptureStage.EDIT_TEXT;
         }
-        if (Intrinsics.areEqual(name, "Switch")) {
+        if (c9.l_2.a(name, "Switch")) {
             return CaptureStage.SWITCH;
         }
-        if (Intrinsics.areEqual(name, "RadioButton")) {
+        if (c9.l_2.a(name, "RadioButton")) {
             return CaptureStage.RADIO_BUTTON;
         }
-        if (Intrinsics.areEqual(name, "Button") || semanticsConfiguration.contains(semanticsActions.getOnClick())) {
+        if (c9.l_2.a(name, "Button") || semanticsConfiguration.contains(semanticsActions.getOnClick())) {
             return CaptureStage.BUTTON;
         }
         if (semanticsConfiguration.contains(semanticsActions.getSetProgress())) {
@@ -51,7 +49,7 @@ public final class SemanticsClassifier {
             return CaptureStage.TEXT;
         }
         // Reached only by nodes without edit, click or progress actions.
-        if (Intrinsics.areEqual(name, "Image")) {
+        if (c9.l_2.a(name, "Image")) {
             return CaptureStage.IMAGE;
         }
         return CaptureStage.UNKNOWN;

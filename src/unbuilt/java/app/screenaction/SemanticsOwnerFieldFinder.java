@@ -1,6 +1,6 @@
 package app.screenaction;
 
-public final class SemanticsOwnerFieldFinder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class SemanticsOwnerFieldFinder extends c9.m_2 implements b9.a_2 {
     public static final SemanticsOwnerFieldFinder INSTANCE = new SemanticsOwnerFieldFinder();
     public SemanticsOwnerFieldFinder() {
         super(0);

@@ -1,6 +1,6 @@
 package app.session;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.checks.Checks;
 
 /**
  * Outcome of one artifact upload. Equality and hashing use all four fields.
@@ -30,7 +30,7 @@ public final class ArtifactUploadResult {
         if (success != other.success) {
             return false;
         }
-        if (!Intrinsics.areEqual(errorMessage, other.errorMessage)) {
+        if (!Checks.areEqual(errorMessage, other.errorMessage)) {
             return false;
         }
         if (dataUploaded != other.dataUploaded) {
@@ -45,7 +45,7 @@ public final class ArtifactUploadResult {
         int result = Boolean.hashCode(this.success) * 31;
         String errorMessage = this.errorMessage;
         int withMessage = (result + (errorMessage == null ? 0 : errorMessage.hashCode())) * 31;
-        int withData = HashHelper.combineHash(dataUploaded, withMessage, 31);
+        int withData = HashCodes.combine(dataUploaded, withMessage, 31);
         return Boolean.hashCode(videoUploaded) + withData;
     }
 

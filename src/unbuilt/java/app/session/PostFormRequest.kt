@@ -19,15 +19,15 @@ class PostFormRequest(private val client: SessionCancelClient, private val endpo
             val callback = CancelSessionCallback(endpoint, cont)
 
             val request = Request.Builder()
-                .url(url)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .post(body)
+                .m(url)
+                .a("Content-Type", "application/x-www-form-urlencoded")
+                .g(body)
                 .build()
 
             // The body is written into a scratch buffer whose content is not used
-            request.body?.writeTo(okio.Buffer())
+            request.body?.writeTo(z9.c_2())
 
-            holder.client.newCall(request).enqueue(OcclusionTelemetry(kotlin.jvm.internal.Ref.ObjectRef<Any?>(), null, api, body, callback))
+            holder.client.a(request).u(OcclusionTelemetry(c9.r_2(), null, api, body, callback))
         } catch (e: Exception) {
             // Skipped if the coroutine was already cancelled or resumed.
             if (cont.isActive) cont.resumeWithException(e)

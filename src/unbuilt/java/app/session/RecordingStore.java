@@ -1,6 +1,6 @@
 package app.session;
 
-import app.util.ActivityHelper;
+import files.ActivityHelper;
 import java.io.File;
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package app.session;
 
-import kotlin.jvm.functions.Function0;
+import b9.Function0;
 
-import kotlin.jvm.internal.Lambda;
+import c9.Lambda;
 
 /**
  * Factory function for creating SessionVerifier from its dependencies.

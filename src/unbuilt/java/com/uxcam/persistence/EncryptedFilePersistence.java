@@ -4,12 +4,12 @@ import security.Encryption;
 
 import logging.InternalLogger;
 
-import kotlin.Pair;
+import model.BytePair;
 
-import kotlin.collections.CollectionsKt;
+import collections.CollectionUtils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import internal.Checks;
+import internal.DefaultConstructorMarker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,34 +27,34 @@ public final class EncryptedFilePersistence implements FilePersistence {
      * All three arguments must be non-null, but only delegate and logger are stored.
      */
     public EncryptedFilePersistence(Encryption encryption, FilePersistence delegate, InternalLogger internalLogger) {
-        Intrinsics.checkNotNullParameter(encryption, "encryption");
-        Intrinsics.checkNotNullParameter(delegate, "delegate");
-        Intrinsics.checkNotNullParameter(internalLogger, "internalLogger");
+        Checks.checkNotNullParameter(encryption, "encryption");
+        Checks.checkNotNullParameter(delegate, "delegate");
+        Checks.checkNotNullParameter(internalLogger, "internalLogger");
         this.delegate = delegate;
         this.internalLogger = internalLogger;
     }
 
     @Override
     public boolean writeEntry(File file, Object data, boolean append) {
-        // Entries must be a Pair, and any other type fails the cast with ClassCastException.
-        return write(file, (Pair<byte[], byte[]>) data, append);
+        // Entries must be BytePair, and any other type fails the cast with ClassCastException.
+        return write(file, (BytePair) data, append);
     }
 
     // Every call ends in a NullPointerException.
-    public boolean write(File file, Pair<byte[], byte[]> bytePair, boolean append) {
-        Intrinsics.checkNotNullParameter(file, "file");
-        Intrinsics.checkNotNullParameter(bytePair, "data");
+    public boolean write(File file, BytePair bytePair, boolean append) {
+        Checks.checkNotNullParameter(file, "file");
+        Checks.checkNotNullParameter(bytePair, "data");
         bytePair.getFirst();
         throw null;
     }
 
     @Override
     public List read(File file) {
-        Intrinsics.checkNotNullParameter(file, "file");
-        Iterable<Pair<byte[], byte[]>> read = delegate.read(file);
+        Checks.checkNotNullParameter(file, "file");
+        Iterable<BytePair> read = delegate.read(file);
         // Presized to the delegate's element count, or 10 when that size is unknown.
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(read, 10));
-        for (Pair<byte[], byte[]> bytePair : read) {
+        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(read, 10));
+        for (BytePair bytePair : read) {
             // Only entries with empty data and metadata pass; any other entry throws.
             if (bytePair.getFirst().length != 0) {
                 bytePair.getFirst();
@@ -66,9 +66,9 @@ public final class EncryptedFilePersistence implements FilePersistence {
                 throw null;
             }
             byte[] byteArray2 = bytePair.getSecond();
-            // Each passing entry becomes a new Pair holding the same two arrays, in the
+            // Each passing entry becomes a new BytePair holding the same two arrays, in the
             // delegate's order.
-            arrayList.add(new Pair<>(byteArray, byteArray2));
+            arrayList.add(new BytePair(byteArray, byteArray2));
         }
         return arrayList;
     }

@@ -6,7 +6,7 @@ import logging.InternalLogger;
 
 import storage.FileStorage;
 
-import kotlin.jvm.internal.Intrinsics;
+import internal.Checks;
 
 public interface FilePersistence extends FileStorage, FileHandler {
 
@@ -21,7 +21,7 @@ public interface FilePersistence extends FileStorage, FileHandler {
          * it is wrapped so that reads go through it.
          */
         public final FilePersistence create(InternalLogger internalLogger, Encryption encryption) {
-            Intrinsics.checkNotNullParameter(internalLogger, "internalLogger");
+            Checks.checkNotNullParameter(internalLogger, "internalLogger");
             CaptureStage plainPersistence = new CaptureStage(internalLogger);
             if (encryption == null) {
                 return plainPersistence;
