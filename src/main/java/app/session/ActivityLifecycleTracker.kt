@@ -3,6 +3,7 @@ package app.session
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle
+import app.util.ActivityHelper
 import androidx.fragment.app.FragmentActivity
 import app.core.AppContext
 import app.screenaction.module.ScreenActionModule
@@ -58,10 +59,11 @@ internal class ActivityLifecycleTracker(
     }
 
     /**
-     * Remembers the activity in front, and hands it to a start that waits for one (Checks.pending,
+     * Remembers the activity in front (here and in ActivityHelper), and hands it to a start that waits for one (Checks.pending,
      * once). Below API 29 the framework has no post-resumed callback, so resume also does its work.
      */
     override fun onActivityResumed(activity: Activity) {
+        ActivityHelper.registerActivity(activity)
         sessionRepository.activityRef = WeakReference(activity)
         Checks.pending?.let { start ->
             Checks.pending = null

@@ -1,11 +1,13 @@
 package com.uxcam
 
+import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import app.core.AppContext
 import app.orientation.OrientationListener
+import app.session.ForegroundStateTracker
 import app.screenaction.module.ScreenActionModule
 import app.session.ServiceLocator
 import app.util.ActivityHelper
@@ -24,6 +26,7 @@ class UXCamContentProvider : ContentProvider() {
         val locator = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
         ServiceLocator.instance = locator
         locator.lifecycleRegistrar.registerCallbacks()
+        (context.applicationContext as? Application)?.let { ForegroundStateTracker.register(it) }
         context.registerComponentCallbacks(OrientationListener(this))
         coreModuleInitialized = true
         return true

@@ -22,6 +22,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.getcapacitor.MessageHandler;
 import com.google.firebase.messaging.RemoteMessage;
+import com.uxcam.UXCamContentProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +82,8 @@ public final class AppDriver {
     public static AppDriver start() {
         enrolFingerprint(true);
         initWorkManager();
+        // Android creates the app's content providers as its process starts, before any activity.
+        Robolectric.setupContentProvider(UXCamContentProvider.class, "com.lanlenia.maestro.pizzamaestro.UXCamContentProvider");
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.activity.getBridge().execute(() -> driver.pluginThread = Thread.currentThread());
         driver.settle();

@@ -46,6 +46,8 @@ import java.util.Map;
  * <li>{"do":"wait","seconds":15}: time passes; due jobs and work run;</li>
  * <li>{"do":"geofences","locations":[{"identifier":...,"latitude":...,"longitude":...,"radius":...}]}
  * and {"do":"removeGeofences"}: the marketing SDK registers or removes its geofences.</li>
+ * <li>{"do":"sdk","call":"startWithConfiguration","appKey":"...","verbose":true}: a call to the
+ * recording SDK's public facade, by name; the SDK's lifecycle states are printed as they change.</li>
  * </ul>
  * Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=examples/tour.json
  */
@@ -63,6 +65,8 @@ public class AppHost {
 
         System.out.println("== starting MainActivity");
         AppDriver app = AppDriver.start();
+        SdkDriver sdk = SdkDriver.start();
+        System.out.println("== recording SDK backend (stand-in) at " + sdk.getBackend().baseUrl());
         System.out.println("== MainActivity resumed; bridge plugins loaded: pgPlugin="
                 + (app.activity.getBridge().getPlugin("pgPlugin") != null));
 
@@ -70,7 +74,7 @@ public class AppHost {
             JSONObject step = steps.getJSONObject(i);
             System.out.println();
             System.out.println("== step " + (i + 1) + ": " + step);
-            print(run(app, step));
+            print(step.getString("do").equals("sdk") ? sdk.call(step) : run(app, step));
         }
         System.out.println("== done");
     }
