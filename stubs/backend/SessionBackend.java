@@ -3,7 +3,9 @@
  * SDK's own requests: the verify call (POST /v4/verify, the JSON body the SDK builds), the
  * multipart uploads to the addresses its verify answer hands out, and the session cancel. The app
  * keys it knows, and the settings it returns for each, come from app-keys.json beside this file;
- * it assigns the session ids and stores each uploaded file under a folder per session id.
+ * it assigns the session ids and stores each uploaded file under a folder per session id, and lists
+ * what it stored and which sessions were cancelled. It can be told to refuse every request for a
+ * while, as a backend that is down does.
  */
 package backend;
 
@@ -34,7 +36,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -61,7 +62,6 @@ public final class SessionBackend {
     /** Session ids this backend assigned, with the app key each was assigned to. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> cancelled = new ConcurrentHashMap<>();
-    private final AtomicInteger refusedRequests = new AtomicInteger();
     private volatile Instant refusedUntil = Instant.MIN;
 
     private SessionBackend(JsonObject appKeys, Path storage) throws IOException {
@@ -90,12 +90,10 @@ public final class SessionBackend {
         executor.shutdownNow();
     }
 
-    /** Answers the next {@code requests} requests, whatever they are, with 503. */
-    public void refuseNext(int requests) {
-        refusedRequests.set(requests);
-    }
-
-    /** Answers every request with 503 until {@code until} (wall-clock time). */
+    /**
+     * Answers every request with 503 until {@code until} (wall-clock time): {@code Instant.MAX}
+     * refuses until told otherwise, {@code Instant.MIN} takes requests again.
+     */
     public void refuseUntil(Instant until) {
         refusedUntil = until;
     }
@@ -116,6 +114,11 @@ public final class SessionBackend {
         return files;
     }
 
+    /** Where a stored file is: {@code stored()} names it by session id and file name. */
+    public Path file(String sessionId, String name) {
+        return storage.resolve(sessionId).resolve(name);
+    }
+
     /** The sessions cancelled through their cancel address, with the reason each was sent. */
     public Map<String, String> cancelled() {
         return Map.copyOf(cancelled);
@@ -127,8 +130,7 @@ public final class SessionBackend {
             // The body is read in full first, so that even a refused upload gets its answer.
             byte[] body = exchange.getRequestBody().readAllBytes();
             int status;
-            if (refusedRequests.getAndUpdate(n -> Math.max(0, n - 1)) > 0
-                    || Instant.now().isBefore(refusedUntil)) {
+            if (Instant.now().isBefore(refusedUntil)) {
                 status = answer(exchange, 503, null);
             } else if (!"POST".equals(exchange.getRequestMethod())) {
                 status = answer(exchange, 405, null);

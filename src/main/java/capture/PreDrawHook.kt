@@ -8,7 +8,7 @@ internal class PreDrawHook(private val view: View, private val onPreDraw: () -> 
     private var observer: ViewTreeObserver? = view.viewTreeObserver
     private val listener = object : ViewTreeObserver.OnPreDrawListener {
         override fun onPreDraw(): Boolean {
-            onPreDraw()
+            this@PreDrawHook.onPreDraw.invoke()
             return true
         }
     }

@@ -228,6 +228,7 @@ class ScreenshotCapturer2(
                             frame.copy(
                                 crossPlatformOcclusionRects =
                                     if (crossPlatformOcclusionRects.isNotEmpty()) crossPlatformOcclusionRects else frame.crossPlatformOcclusionRects,
+                                occludeRects = frame.occludeRects + crossPlatformOcclusionRects,
                                 returnToPool = captureTimeout.returnCallback
                             )
 
@@ -236,7 +237,8 @@ class ScreenshotCapturer2(
                         }
 
                         try {
-                            val occluded = this@ScreenshotCapturer2.processor.applyOcclusionsAsync(resultWithReturnCallback, captureTimeout.request)
+                            val occluded = this@ScreenshotCapturer2.processor.applyOcclusionsAsync(resultWithReturnCallback, captureTimeout.request,
+                                captureTimeout.request.occlusionSnapshotProvider?.resolveParams(captureTimeout.request))
                             // If occlusion drew into a new bitmap, the captured frame is recycled.
                             // The new frame drops returnToPool because its bitmap did not come
                             // from the pool.

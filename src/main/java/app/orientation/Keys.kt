@@ -2,6 +2,8 @@ package app.orientation
 
 import android.app.Activity
 import android.os.SystemClock
+import app.session.AnrWatchdog
+import app.session.CrashHandler
 import app.session.ScreenVideoController
 import app.session.ScreenVideoController2
 import app.session.ServiceLocator
@@ -9,10 +11,15 @@ import app.session.ServiceStartJob
 import app.session.SessionContext
 import app.session.SessionData
 import app.session.SessionFileCreator
+import app.session.SessionProvider2
 import app.session.StatusListener
+import app.session.ThreadSafeSingletonHolder
 import app.session.UploadManager
+import app.session.UploadManifestIO
+import app.util.StorageUtils
 import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
+import java.io.File
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
@@ -53,6 +60,12 @@ class Keys {
         DataModelConfig.sessionId = sessionContext.localSessionId
         DataModelConfig.isRecording = true
         ServiceStartJob(this, sessionContext).run()
+        startGuards()
+        ThreadSafeSingletonHolder.getInstance().whenReady { controller: Any? ->
+            (controller as ScreenVideoController?)?.startRecording(sessionContext, SessionCallback { e ->
+                Verbose.debugE("[VIDEO_ERROR] local=${sessionContext.localSessionId} ${e.message ?: e}", Verbose.LogTag.SCREEN_RECORDING)
+            })
+        }
         onServiceReady?.run()
     }
 
@@ -72,10 +85,13 @@ class Keys {
         val locator = ServiceLocator.getInstance()
         val repository = locator.getSessionRepository()
         val dataFile = SessionFileCreator(locator.getCachedGestures(), locator.networkSource, locator.getTimelineManager())
+            .also { it.userIdentity = repository.userProperties.identity }
             .start(
                 crashLog, JSONObject(repository.userProperties.properties), context.sessionFolder.absolutePath,
                 JSONObject(repository.sessionData.properties), crashLog.isNotEmpty()
             )
+        // The session's properties are written; the next session starts without them.
+        repository.clearSessionData()
         Verbose.debugI("[SERVICE_STOP] local=$localId data=${dataFile?.name} video=$hasVideo skipUpload=$skipUpload", Verbose.LogTag.SESSION)
         if (!skipUpload && dataFile != null) {
             UploadManager.getInstance().onDataProcessingCompleteAsync(
@@ -85,15 +101,55 @@ class Keys {
         if (sessionContext?.localSessionId == localId) {
             sessionContext = null
         }
+        anrWatchdog?.interrupt()
+        anrWatchdog = null
+        locator.debugLogSessions.endSession(localId)
         DataModelConfig.isRecording = false
         callback?.notifyStatus(localId, true)
     }
 
+    /** Watches the main thread while the session runs; its reports go into the session's data. */
+    private var anrWatchdog: AnrWatchdog? = null
+
+    /**
+     * What guards the running session: the crash handler (a crash stops the session with its
+     * report), the ANR watchdog and the periodic checkpoint.
+     */
+    private fun startGuards() {
+        val locator = ServiceLocator.getInstance()
+        CrashHandler.install(locator.cancelManager.settings(), locator.getConfigRepository())
+        anrWatchdog?.interrupt()
+        anrWatchdog = AnrWatchdog(ANR_TICK_MS, ANR_LIMIT_MS).also { it.isDaemon = true; it.start() }
+        SessionProvider2.getInstance().start()
+    }
+
+    /**
+     * Writes the running session's data file as it stands (a checkpoint that the stop's final file
+     * replaces), so a session whose process ends without a stop keeps what it recorded.
+     */
     fun flushState() {
-        Verbose.debugD("[SERVICE_FLUSH] local=${sessionContext?.localSessionId}", Verbose.LogTag.SCREEN_RECORDING)
+        val context = sessionContext
+        Verbose.debugD("[SERVICE_FLUSH] local=${context?.localSessionId}", Verbose.LogTag.SCREEN_RECORDING)
+        context ?: return
+        val locator = ServiceLocator.getInstance()
+        val repository = locator.getSessionRepository()
+        val creator = SessionFileCreator(locator.getCachedGestures(), locator.networkSource, locator.getTimelineManager())
+        creator.userIdentity = repository.userProperties.identity
+        try {
+            synchronized(SessionFileCreator.LOCK) {
+                val data = creator.toJson("", JSONObject(repository.userProperties.properties), JSONObject(repository.sessionData.properties), false)
+                UploadManifestIO.writeAtomically(File(context.sessionFolder, StorageUtils.dataFileName(false)), data.toString())
+            }
+        } catch (e: Exception) {
+            Verbose.debugE("[SERVICE_FLUSH] local=${context.localSessionId} failed: $e", Verbose.LogTag.SCREEN_RECORDING)
+        }
     }
 
     companion object {
+        /** The watchdog's tick, and how long the main thread may be blocked before it counts as an ANR. */
+        const val ANR_TICK_MS = 500
+        const val ANR_LIMIT_MS = 5000
+
         /** Key of the screen-to-video scale gestures are recorded with (ActivityHelper.getFloat). */
         @JvmField
         val scaleKey: String = app.util.ActivityHelper.SCALE_KEY

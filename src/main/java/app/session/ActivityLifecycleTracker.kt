@@ -77,6 +77,12 @@ internal class ActivityLifecycleTracker(
      */
     override fun onActivityPostResumed(activity: Activity) {
         try {
+            // While a session runs (it has activity data), the activity in front gets the gesture
+            // detectors and the window callback, as the one the session started on did.
+            sessionRepository.activityData?.let {
+                it.setFocus(activity, true)
+                ServiceLocator.getInstance().lifecycleRegistrar.wrapWindowCallback(activity)
+            }
             val coordinator = getCoordinator()
             coordinator.setActiveActivity(activity)
             coordinator.triggerAutoTag2(activity, tagSource = TagSource.LIFECYCLE)

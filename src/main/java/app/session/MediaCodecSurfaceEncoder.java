@@ -59,6 +59,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
         // createInputSurface after configure and before start.
         this.encoder.configure(createVideoFormat, null, null, 1);
         this.inputSurface = this.encoder.createInputSurface();
+        if (this.inputSurface == null) throw new IllegalStateException("The encoder gave no input surface");
         this.encoder.start();
         // The sink is created after the encoder is running, so a failure here leaves the codec
         // started.

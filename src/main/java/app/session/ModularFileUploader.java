@@ -137,7 +137,9 @@ public final class ModularFileUploader {
 
     public final Unit onCancelSuccess(String backendSessionId, PreferencesStore preferencesStore) {
 
-        fileManager.deleteQuietly(file);
+        // Only a file of the cancelled session goes: a pending cancel sent ahead of another
+        // session's upload leaves that upload's file in place.
+        if (backendSessionId.equals(ActivityHelper.readBackendSessionId(file))) fileManager.deleteQuietly(file);
         ((FileRegistry) fileCleaner).remove(file);
 
         preferencesStore.clearCancelledSession(backendSessionId);
@@ -162,7 +164,7 @@ public final class ModularFileUploader {
         // error discards them the same way a successful cancel does.
         if (!(ex instanceof VerificationException)) {
 
-            fileManager.deleteQuietly(file);
+            if (backendSessionId.equals(ActivityHelper.readBackendSessionId(file))) fileManager.deleteQuietly(file);
             ((FileRegistry) fileCleaner).remove(file);
 
             preferencesStore.clearCancelledSession(backendSessionId);

@@ -23,6 +23,8 @@ class ScreenSettingsJob(
             DataModelConfig.defaultS3Payload = destinations
             DataModelConfig.debugLogs = destinations
         }
+        // The session filters: every answer replaces them, one without filters keeps every session.
+        SessionFilters.apply(data.optJSONObject("settings")?.optJSONArray("filters"))
         val upload = data.optJSONObject("settings") ?: return
         DataModelConfig.requireConnection = upload.optBoolean("requireConnection", DataModelConfig.requireConnection)
         DataModelConfig.forceConnection = upload.optBoolean("forceConnection", DataModelConfig.forceConnection)

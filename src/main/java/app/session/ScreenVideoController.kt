@@ -1,5 +1,6 @@
 package app.session
 
+import android.graphics.Bitmap
 import app.core.AppContext
 import app.metrics.ScreenMetrics
 import app.orientation.SessionCallback
@@ -124,7 +125,7 @@ class ScreenVideoController {
             // Nothing is handed over unless a local id is known and the file exists on disk. The
             // file size is read at notification time.
             if (localId != null && videoFile != null && videoFile.exists()) {
-                UploadManager.getInstance().onVideoProcessingComplete(
+                UploadManager.getInstance().onVideoProcessingCompleteAsync(
                     VideoData(localId, backendId, videoFile, videoFile.length(), encrypted, parentFile)
                 )
                 val notifiedBuilder = AnalyticsEventBuilder()
@@ -273,6 +274,9 @@ class ScreenVideoController {
             val coordinator = core.getTouchTracker()
             val identity = core.getSessionRepository()
             val verifier = core.recordingController
+            val cfg = videoConfig!!
+            verifier.ensureInitialized()
+            verifier.start(encodingTelemetry, FramePipelineConfig(1000L, Bitmap.Config.ARGB_8888, cfg.width, cfg.height, cfg.frameRate), true)
             // Pull current encoding pipeline if available
             val pipeline = verifier.pipeline.current
             val encodingPipeline = pipeline?.processor
@@ -468,6 +472,8 @@ class ScreenVideoController {
             try {
                 // Clean up failed encoder first
                 encoder?.let {
+                    // Detached first: stopping a failed encoder reports its empty file, which must not start a second fallback.
+                    it.setCallback(null)
                     try {
                         it.stop()
                     } catch (_: Exception) {

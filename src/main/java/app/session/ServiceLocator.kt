@@ -218,6 +218,15 @@ class ServiceLocator(
     @JvmField
     var eventTracker: SessionCoordinator? = null
 
+    /** The facade's helper (the one UXCamHelper): manual screen names, identity, properties, exceptions, opt-out, pause. */
+    val uxCamHelper: app.orientation.UXCamHelper by lazy {
+        val stopCoordinator = eventTracker ?: SessionCoordinator(getActionPipeline(), getIdentityProvider()).also { eventTracker = it }
+        app.orientation.UXCamHelper(
+            getSessionRepository(), ActivityHelper.getApplicationContext() as Application?, stopCoordinator, configRepository, SdkUtils(),
+            getClockSource(), EventSaver()
+        )
+    }
+
     private val environmentProvider: Sendable by lazy { BuildTypeResolver() }
 
     /** The environment the session payloads describe (app build type, platform). */

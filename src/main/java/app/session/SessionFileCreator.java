@@ -29,6 +29,8 @@ public final class SessionFileCreator {
     public final TimelineManager timelineManager;
     /** What kind of session the file describes; 4 is the already-in-background cancel (cancel_session-4). */
     public int sessionType;
+    /** The identity the app gave its user (UXCam.setUserIdentity), written beside the user properties. */
+    public String userIdentity;
 
     public SessionFileCreator(Sendable environment, LogParser logs, TimelineManager timelineManager) {
         this.environment = environment;
@@ -76,6 +78,7 @@ public final class SessionFileCreator {
         if (environment != null && context != null) {
             data.put("buildType", String.valueOf(environment.resolveBuildType(context)));
         }
+        data.put("userIdentity", userIdentity != null ? userIdentity : JSONObject.NULL);
         data.put("userProperties", userProperties != null ? userProperties : new JSONObject());
         data.put("sessionProperties", sessionProperties != null ? sessionProperties : new JSONObject());
         JSONArray screens = new JSONArray();

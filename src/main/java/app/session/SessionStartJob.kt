@@ -13,6 +13,7 @@ internal class SessionStartJob(private val coordinator: SessionManager3, private
     suspend fun run() {
         try {
             coordinator.lifecycleManager.verificationCompleted(context)
+            coordinator.sessionRepository.cleanupInProgress.set(true)
 
             // Cancellation is checked before and after the context phase. A stop in between ends
             // the start quietly, without the failure path.

@@ -38,6 +38,13 @@ class SessionStopper(
         skipUpload: Boolean,
         completionListener: StatusListener?
     ): Boolean {
+        // A running session that the settings' session filters don't keep is cancelled instead.
+        if (!skipUpload && lifecycleManager.stateFlow.value is RunningState && !SessionFilters.keeps(crashLog.isNotEmpty())) {
+            val localSessionId = lifecycleManager.stateFlow.value.key ?: ""
+            val cancelled = (ServiceLocator.getInstance().cancelManager.lazyHolder2.value as CancelGateway).cancelSession(EmptyState.INSTANCE) is Success
+            completionListener?.notifyStatus(localSessionId, cancelled)
+            return cancelled
+        }
         // The lock covers only the decision, so a second request made during a slow stop sees the
         // stopping state and is skipped. The finally block frees the lock even if decideAction
         // throws.

@@ -2,12 +2,12 @@ package app.session;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.uxcam.datamodel.ScreenVisit;
 
 import java.lang.ref.WeakReference;
 
-import app.orientation.Keys;
 import app.util.ActivityHelper;
 
 /**
@@ -39,12 +39,13 @@ public final class TimelineHandler implements Disposable {
     }
 
     /**
-     * Adds the current screen to the timeline. screenStartTime is SystemClock.elapsedRealtime
-     * milliseconds; the visit's time is seconds since the session start (sessionStartTime when
-     * given, else Keys.sessionStartTime, both on the same clock). Never negative.
+     * Adds the current screen to the timeline. screenStartTime is where the screen's time counts
+     * from on the SystemClock.elapsedRealtime clock: now less the tag request's offset into the
+     * session (the coordinator's), so the visit's time is that offset in seconds; a session start
+     * time given by a screen listener takes its place. Never negative.
      */
     public void addScreen(long screenStartTime, TimelineScreen screen, Long sessionStartTime) {
-        long sinceStartMs = screenStartTime - (sessionStartTime != null ? sessionStartTime : Keys.sessionStartTime);
+        long sinceStartMs = SystemClock.elapsedRealtime() - (sessionStartTime != null ? sessionStartTime : screenStartTime);
         String name = screenTracker.screenName != null ? screenTracker.screenName : screen.name;
         screenRepository.events.add(new ScreenVisit(name, Math.max(sinceStartMs, 0L) / 1000f, screen.isManual, screen.isFragment));
     }

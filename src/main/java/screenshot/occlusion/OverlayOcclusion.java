@@ -10,6 +10,10 @@ public final class OverlayOcclusion implements FullOcclusion {
   private final OcclusionType type;
   private final OcclusionAction gestureMode;
 
+  public final int getColor() {
+    return this.color;
+  }
+
   public final boolean getBlocksGestures() {
     return this.blocksGestures;
   }

@@ -68,6 +68,12 @@ public final class UXConfig {
             config = new UXConfig(appKey);
         }
 
+        /** Occlusions (overlay, blur, occlude all text fields, ...) for the screens each one names. */
+        public Builder occlusions(List<UXCamOcclusion> occlusions) {
+            config.occlusions.addAll(occlusions);
+            return this;
+        }
+
         public UXConfig build() {
             return config;
         }

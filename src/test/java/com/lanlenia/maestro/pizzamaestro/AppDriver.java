@@ -81,10 +81,15 @@ public final class AppDriver {
 
     public static AppDriver start() {
         enrolFingerprint(true);
+        SessionSteps.deviceOnWifi();
+        ReportSteps.installPlatformHandler();
         initWorkManager();
         // Android creates the app's content providers as its process starts, before any activity.
         Robolectric.setupContentProvider(UXCamContentProvider.class, "com.lanlenia.maestro.pizzamaestro.UXCamContentProvider");
-        AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
+        // As on a device, an activity's context is tied to its display (its rotation, its size).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        // The window manager gives the resumed activity's window the input focus, as on a device.
+        AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true));
         driver.activity.getBridge().execute(() -> driver.pluginThread = Thread.currentThread());
         driver.settle();
         return driver;
@@ -160,7 +165,7 @@ public final class AppDriver {
         List<String> scripts = new ArrayList<>(settle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         scripts.addAll(settle());
-        JobScheduler scheduler = activity.getSystemService(JobScheduler.class);
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             if (SystemClock.uptimeMillis() >= jobsSeenAt.get(job.getId()) + job.getMinLatencyMillis()
                     && isAppService(job)) {
@@ -307,7 +312,7 @@ public final class AppDriver {
             LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(5));
         }
         runMainLooper(scripts);
-        for (JobInfo job : activity.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
             jobsSeenAt.putIfAbsent(job.getId(), SystemClock.uptimeMillis());
         }
         return scripts;

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
@@ -48,10 +49,47 @@ import java.util.Map;
  * and {"do":"removeGeofences"}: the marketing SDK registers or removes its geofences.</li>
  * <li>{"do":"sdk","call":"startWithConfiguration","appKey":"...","verbose":true}: a call to the
  * recording SDK's public facade, by name; the SDK's lifecycle states are printed as they change.</li>
+ * <li>{"do":"touch","gesture":"tap|doubleTap|longPress|rageTap","x":..,"y":..} ("taps": how many
+ * quick taps a rage tap is, 6 by default) or {"do":"touch","gesture":"swipe","x":..,"y":..,"toX":..,
+ * "toY":..}: touches dispatched to the activity's window as the device dispatches them;
+ * {"do":"sdk","call":"tagScreenName","name":"..."}: the screen is named by hand;
+ * {"do":"gestures"}: the session's screens so far, each with the gestures made on it, and its rage taps.</li>
+ * <li>{"do":"sdk","call":"setUserIdentity","identity":"..."}, {"do":"sdk","call":"setUserProperty"
+ * (or "setSessionProperty"),"key":"...","value":...}, {"do":"sdk","call":"logException","message":"...",
+ * "properties":{...}}, {"do":"sdk","call":"optOutOverall","optOut":true|false},
+ * {"do":"sdk","call":"allowShortBreakForAnotherApp","allow":true|false},
+ * {"do":"sdk","call":"disableCrashHandling","disable":true|false} and
+ * {"do":"sdk","call":"setRecordingPaused","paused":true|false}: the facade's other calls.</li>
+ * <li>{"do":"crash","message":"..."}: an uncaught exception on the main thread, delivered to the
+ * thread's default handler as the platform's looper does; {"do":"blockMainThread","seconds":6}:
+ * the main thread is busy that long; {"do":"sessionData"}: the identity, properties, exception,
+ * ANR and crash reports of each session data file the backend stored since the last such step.</li>
+ * <li>{"do":"watch","seconds":4}: the user looks at the app that long (real time, the main looper
+ * running), so the running session records its frames; {"do":"video"}: the last session's video
+ * file read back with JCodec: size, top-level boxes, frame count and size, its first frame decoded.</li>
+ * <li>{"do":"gpsTime","utcMillis":...}, {"do":"codec","codec":"BASE64","text":"..."} (or "decode"),
+ * {"do":"http","method":"POST","path":"...","body":{...}} and {"do":"ipc","bundle":{...}}: the SDK's small helpers (GPS week time, the text codecs, its plain
+ * HTTP request/response parser against the backend stand-in, the receiver proxy's bundle).</li>
+ * <li>{"do":"sdk","call":"startWithConfiguration",...,"occlusions":[{"type":"overlay"|"blur"|
+ * "occludeAllTextFields","screens":[...],"excludeMentionedScreens":false,"color":...,"radius":...}]}:
+ * the start with occlusions in its configuration; {"do":"sdk","call":"applyOcclusionRects","rects":
+ * [[left,top,right,bottom]]} and {"do":"sdk","call":"removeOcclusion","view":"webview"} (a view by
+ * its id name): the facade's occlusion calls; {"do":"frames","seconds":1,"at":[[x,y],..]}: the user
+ * watches for that long, then the frames that reached the video encoder since the last such step are
+ * printed (the count so far; each run of alike frames with its size and its colour at the points).</li>
+ * <li>{"do":"sdk","call":"stopSessionAndUploadData"|"startNewSession"|"cancelCurrentSession"}: the
+ * session ends by hand and uploads, a new one starts, or it ends without upload and the backend is
+ * told; {"do":"stop"} also ends the session (the app in the background) and {"do":"resume"} brings
+ * the user back (the activity restarts; a new session starts); {"do":"backend","refuse":true|false}:
+ * the backend stand-in refuses every request (503) from now on, or takes them again;
+ * {"do":"stored"}: once uploads in flight have landed, what the stand-in stored by session id (each
+ * file and its size; a data file's events, screens with their gestures, and gestures) and the
+ * sessions it was told were cancelled.</li>
  * </ul>
  * Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=examples/tour.json
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // frames are drawn for real (the capture reads their pixels)
 public class AppHost {
 
     @Test
@@ -81,6 +119,12 @@ public class AppHost {
 
     private static List<String> run(AppDriver app, JSONObject step) throws Exception {
         String action = step.getString("do");
+        if (GestureSteps.INSTANCE.handles(action)) return GestureSteps.INSTANCE.run(app, step);
+        if (SessionSteps.INSTANCE.handles(action)) return SessionSteps.INSTANCE.run(app, step);
+        if (ReportSteps.INSTANCE.handles(action)) return ReportSteps.INSTANCE.run(app, step);
+        if (VideoSteps.INSTANCE.handles(action)) return VideoSteps.INSTANCE.run(app, step);
+        if (LeafSteps.INSTANCE.handles(action)) return LeafSteps.INSTANCE.run(step, SdkDriver.getCurrent());
+        if (CaptureSteps.INSTANCE.handles(action)) return CaptureSteps.INSTANCE.run(app, step);
         switch (action) {
             case "call":
                 return app.call(step.optString("plugin", "pgPlugin"), step.getString("method"), step.optJSONObject("options"));
@@ -95,6 +139,7 @@ public class AppHost {
                 return app.newIntent(intent);
             case "stop":
                 List<String> answers = app.stop();
+                SdkDriver.getCurrent().settle(); // the SDK's background stop runs on its own threads
                 System.out.println("<< launcher entries enabled: " + app.launcherEntries());
                 return answers;
             case "sensor":

@@ -3,6 +3,7 @@ package com.lanlenia.maestro.pizzamaestro
 import android.os.Bundle
 import android.os.Looper
 import app.session.FailedState
+import app.session.IdleState
 import app.session.LifecycleManager
 import app.session.RunningState
 import app.session.ServiceLocator
@@ -44,10 +45,25 @@ class SdkDriver private constructor(val backend: SessionBackend) {
     fun call(step: JSONObject): List<String> {
         when (val name = step.getString("call")) {
             "startWithConfiguration" -> {
-                val config = UXConfig.Builder(step.optString("appKey")).build()
+                val config = UXConfig.Builder(step.optString("appKey")).occlusions(CaptureSteps.occlusions(step.optJSONArray("occlusions"))).build()
                 config.isVerboseLogEnabled = step.optBoolean("verbose")
                 UXCam.startWithConfiguration(config)
             }
+            "stopSessionAndUploadData" -> UXCam.stopSessionAndUploadData()
+            "startNewSession" -> UXCam.startNewSession()
+            "cancelCurrentSession" -> UXCam.cancelCurrentSession()
+            "tagScreenName" -> UXCam.tagScreenName(step.getString("name"))
+            "setUserIdentity" -> UXCam.setUserIdentity(step.optString("identity", null))
+            "setUserProperty" -> UXCam.setUserProperty(step.getString("key"), step.get("value"))
+            "setSessionProperty" -> UXCam.setSessionProperty(step.getString("key"), step.get("value"))
+            "logException" -> UXCam.logException(IllegalStateException(step.getString("message")),
+                step.optJSONObject("properties")?.let { p -> p.keys().asSequence().associateWith { p.getString(it) } })
+            "optOutOverall" -> UXCam.optOutOverall(step.getBoolean("optOut"))
+            "allowShortBreakForAnotherApp" -> UXCam.allowShortBreakForAnotherApp(step.getBoolean("allow"))
+            "disableCrashHandling" -> UXCam.disableCrashHandling(step.getBoolean("disable"))
+            "setRecordingPaused" -> UXCam.setRecordingPaused(step.getBoolean("paused"))
+            "applyOcclusionRects" -> UXCam.applyOcclusionRects(step.getJSONArray("rects"), step.optBoolean("state", true))
+            "removeOcclusion" -> UXCam.removeOcclusion(CaptureSteps.viewNamed(step.getString("view")))
             else -> throw IllegalArgumentException("Unknown SDK call: $name")
         }
         val answers = settle()
@@ -72,7 +88,7 @@ class SdkDriver private constructor(val backend: SessionBackend) {
                 quietSince = System.currentTimeMillis()
             }
             val state = lifecycle.stateFlow.value
-            val resting = state is RunningState || state is FailedState || state is StoppedState
+            val resting = state is RunningState || state is FailedState || state is StoppedState || state is IdleState
             if (resting && System.currentTimeMillis() - quietSince > 500) break
             LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10))
         }
@@ -91,7 +107,12 @@ class SdkDriver private constructor(val backend: SessionBackend) {
             val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
             if (info.metaData == null) info.metaData = Bundle()
             info.metaData.putString("SessionServerBaseUrl", backend.baseUrl())
-            return SdkDriver(backend)
+            return SdkDriver(backend).also { current = it }
         }
+
+        /** The driver of the app started last (AppHost's steps reach the backend through it). */
+        @JvmStatic
+        var current: SdkDriver? = null
+            private set
     }
 }

@@ -1,0 +1,30 @@
+package com.lanlenia.maestro.pizzamaestro
+
+import app.occlusion.OcclusionRulesRepository
+import com.uxcam.screenshot.model.UXCamBlur
+import com.uxcam.screenshot.model.UXCamOccludeAllTextFields
+import com.uxcam.screenshot.model.UXCamOverlay
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import screenshot.occlusion.OcclusionRuleEngine
+
+/** Which screens the configured occlusions apply to (the rule engine behind the start configuration's occlusions). */
+class OcclusionRulesTest {
+    private val rules = OcclusionRulesRepository(OcclusionRuleEngine())
+
+    @Test
+    fun eachOcclusionAppliesToTheScreensItNamesOrToAllButThem() {
+        rules.add(UXCamOverlay.Builder().setColor(0xFF00FF00.toInt()).setScreens(listOf("Checkout")).build())
+        rules.add(UXCamBlur.Builder().setBlurRadius(12).setScreens(listOf("Checkout", "Login")).setExcludeMentionedScreens(true).build())
+        rules.add(UXCamOccludeAllTextFields.Builder().setScreens(listOf("Login")).build())
+
+        assertEquals(0xFF00FF00.toInt(), (rules.getOcclusion("Checkout") as UXCamOverlay).color)
+        assertNull(rules.getOcclusion("Login"))
+        assertEquals(12, (rules.getOcclusion("Menu") as UXCamBlur).blurRadius)
+        assertTrue(rules.isOccluded("Login"))
+        assertFalse(rules.isOccluded("Menu"))
+    }
+}

@@ -1,0 +1,162 @@
+package com.lanlenia.maestro.pizzamaestro
+
+import android.content.Context
+import app.session.PreferencesStore
+import app.session.RunningState
+import app.session.StoppedState
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * What the recording SDK keeps of the session as the app's host drives it: the user and the
+ * session's properties, exceptions, crashes and ANRs in the session's data, the opt-out, and the
+ * settings' session filters.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SessionReportsTest {
+    private lateinit var app: AppDriver
+    private lateinit var sdk: SdkDriver
+
+    @Before
+    fun startApp() {
+        app = AppDriver.start()
+        sdk = SdkDriver.start()
+    }
+
+    /** No session or upload outlives its test: a running session is cancelled, and the work in flight ends. */
+    @After
+    fun endSession() {
+        if (sdk.lifecycle.stateFlow.value is RunningState) call("cancelCurrentSession")
+        app.settle()
+    }
+
+    @Test
+    fun identityAndPropertiesReachTheSessionData() {
+        startSession("localdemokey")
+        call("setUserIdentity", "identity", "sara-77")
+        call("setUserProperty", "key", "plan", "value", "gold")
+        app.waitFor(1)
+        call("setSessionProperty", "key", "cart", "value", 2)
+        call("stopSessionAndUploadData")
+
+        val data = storedData()
+        assertEquals("sara-77", data.getString("userIdentity"))
+        assertEquals("gold", data.getJSONObject("userProperties").getString("plan"))
+        assertEquals(2, data.getJSONObject("sessionProperties").getInt("cart"))
+        assertEquals("sara-77", app.activity.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE).getString("user_id", null))
+    }
+
+    @Test
+    fun aLoggedExceptionIsSaved() {
+        startSession("localdemokey")
+        sdk.call(JSONObject().put("call", "logException").put("message", "menu image missing")
+            .put("properties", JSONObject().put("screen", "menu")))
+        call("stopSessionAndUploadData")
+
+        val event = ReportSteps.events(storedData()).single { it.has("exception") }
+        val report = event.getJSONObject("exception")
+        assertEquals(IllegalStateException::class.java.name, report.getString("UnhandledExceptionName"))
+        assertEquals("menu image missing", report.getString("UnhandledExceptionReason"))
+        assertTrue(report.getJSONArray("UnhandledExceptionCallStack").getString(0).contains("SdkDriver.call"))
+        assertEquals("menu", event.getJSONObject("params").getString("screen"))
+    }
+
+    @Test
+    fun optingOutBlocksAStartAndOptingInStartsOneAndOptingOutEndsIt() {
+        call("optOutOverall", "optOut", true)
+        sdk.call(JSONObject().put("call", "startWithConfiguration").put("appKey", "localdemokey").put("verbose", true))
+        assertEquals(listOf("Idle"), sdk.states)
+        assertTrue(AppDriver.logs("UXCam.SESSION").contains("User has opted out of tracking"))
+
+        call("optOutOverall", "optOut", false)
+        assertTrue(sdk.lifecycle.stateFlow.value is RunningState)
+
+        call("optOutOverall", "optOut", true)
+        assertTrue(sdk.lifecycle.stateFlow.value is StoppedState)
+        assertTrue(sdk.states.last { it.startsWith("Stopping") }.endsWith("reason=CANCELLED)"))
+    }
+
+    @Test
+    fun aCrashStopsTheSessionWithItsReportAndReachesThePreviousHandler() {
+        val handed = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handed.add(e) }
+        startSession("localdemokey")
+        ReportSteps.run(app, JSONObject().put("do", "crash").put("message", "oven exploded"))
+
+        assertEquals(listOf("oven exploded"), handed.map { it.message })
+        assertTrue(sdk.states.any { it.startsWith("Stopping") && it.endsWith("reason=CRASH)") })
+        assertTrue(sdk.lifecycle.stateFlow.value is StoppedState)
+        val data = storedData()
+        assertTrue(data.getBoolean("crashed"))
+        assertEquals("oven exploded", JSONObject(data.getString("crashLog")).getString("UnhandledExceptionReason"))
+    }
+
+    @Test
+    fun withCrashHandlingDisabledACrashOnlyReachesThePreviousHandler() {
+        val handed = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handed.add(e) }
+        startSession("localdemokey")
+        call("disableCrashHandling", "disable", true)
+        ReportSteps.run(app, JSONObject().put("do", "crash").put("message", "oven exploded"))
+
+        assertEquals(listOf("oven exploded"), handed.map { it.message })
+        assertTrue(sdk.lifecycle.stateFlow.value is RunningState)
+    }
+
+    @Test
+    fun theAnrWatchdogReportsABlockedMainThread() {
+        startSession("localdemokey")
+        ReportSteps.run(app, JSONObject().put("do", "blockMainThread").put("seconds", 6))
+        call("stopSessionAndUploadData")
+
+        val anr = ReportSteps.events(storedData())
+            .first { it.has("anr") }.getJSONObject("anr")
+        assertTrue(anr.getLong("blockedMs") >= 5_000)
+        // The dump was taken while the main thread was still blocked.
+        assertTrue(anr.getJSONArray("threads").toString().contains("ReportSteps.block"))
+    }
+
+    @Test
+    fun theSettingsSessionFiltersDecideWhichSessionsAreKept() {
+        // localdemokey's settings keep no session that shows the screen DebugMenu; a crash is judged by the crash rules alone.
+        val debugSession = startSession("localdemokey")
+        call("tagScreenName", "name", "DebugMenu")
+        call("tagScreenName", "name", "Menu")
+        call("stopSessionAndUploadData")
+        // The next session starts on the screen in front, the menu.
+        startSession("localdemokey", "startNewSession")
+        call("stopSessionAndUploadData")
+        startSession("localdemokey", "startNewSession")
+        call("tagScreenName", "name", "DebugMenu")
+        ReportSteps.run(app, JSONObject().put("do", "crash").put("message", "oven exploded"))
+
+        // This test's backend holds the plain session's data and the crashed one's, not the first one's.
+        assertEquals(listOf(false, true), ReportSteps.storedData(2) { true }.values.map { it.getBoolean("crashed") }.sorted())
+        // The backend is told (reason 2, the data filter) at once or by the upload flow, which keeps it until then.
+        val queued = PreferencesStore(app.activity).getCancelSessionIDsWithCancelledReason()[debugSession]
+        assertEquals("2", sdk.backend.cancelled()[debugSession] ?: queued.toString())
+    }
+
+    /** The one session data file this test's backend stand-in stored. */
+    private fun storedData() = ReportSteps.storedData { true }.values.single()
+
+    /** Starts a session; returns its backend id. */
+    private fun startSession(appKey: String, call: String = "startWithConfiguration"): String {
+        sdk.call(JSONObject().put("call", call).put("appKey", appKey))
+        assertTrue(sdk.lifecycle.stateFlow.value is RunningState)
+        return sdk.lifecycle.currentSessionInfo()!!.backendSessionId!!
+    }
+
+    private fun call(name: String, vararg args: Any) {
+        val step = JSONObject().put("call", name)
+        for (i in args.indices step 2) step.put(args[i] as String, args[i + 1])
+        sdk.call(step)
+    }
+}
