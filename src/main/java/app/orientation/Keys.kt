@@ -20,6 +20,7 @@ import app.util.StorageUtils
 import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
+import java.io.IOException
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
@@ -84,6 +85,12 @@ class Keys {
         recorder?.stopRecording()
         val locator = ServiceLocator.getInstance()
         val repository = locator.getSessionRepository()
+        try {
+            // The app's log lines since the session began, for the data file.
+            locator.networkSource.parse(System.currentTimeMillis() - (SystemClock.elapsedRealtime() - sessionStartTime))
+        } catch (e: IOException) {
+            Verbose.debugW("[SERVICE_STOP] local=$localId log lines not read: ${e.message}", Verbose.LogTag.SESSION)
+        }
         val dataFile = SessionFileCreator(locator.getCachedGestures(), locator.networkSource, locator.getTimelineManager())
             .also { it.userIdentity = repository.userProperties.identity }
             .start(

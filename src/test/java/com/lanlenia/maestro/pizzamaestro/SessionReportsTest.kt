@@ -3,6 +3,7 @@ package com.lanlenia.maestro.pizzamaestro
 import android.content.Context
 import app.session.PreferencesStore
 import app.session.RunningState
+import app.session.ServiceLocator
 import app.session.StoppedState
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.nio.file.Files
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -81,6 +83,35 @@ class SessionReportsTest {
         call("optOutOverall", "optOut", true)
         assertTrue(sdk.lifecycle.stateFlow.value is StoppedState)
         assertTrue(sdk.states.last { it.startsWith("Stopping") }.endsWith("reason=CANCELLED)"))
+    }
+
+    @Test
+    fun pausedRecordingCapturesNoFramesUntilItResumes() {
+        startSession("localdemokey")
+        val captured = ServiceLocator.getInstance().getCancelService().framesCaptured
+        call("setRecordingPaused", "paused", true)
+        VideoSteps.watch(0.5)
+        val paused = captured.get()
+        VideoSteps.watch(3.0)
+        assertEquals(paused, captured.get())
+
+        call("setRecordingPaused", "paused", false)
+        VideoSteps.watch(3.0)
+        assertTrue(captured.get() > paused)
+    }
+
+    @Test
+    fun aShortBreakKeepsTheSessionAcrossAVisitToAnotherApp() {
+        startSession("localdemokey")
+        val session = sdk.lifecycle.currentSessionInfo()!!.localSessionId
+        call("allowShortBreakForAnotherApp", "allow", true)
+        sdk.states.clear()
+        app.stop()
+        SessionSteps.run(app, JSONObject().put("do", "resume"))
+
+        assertTrue(sdk.states.none { it.startsWith("Stopping") })
+        assertEquals(session, sdk.lifecycle.currentSessionInfo()!!.localSessionId)
+        assertTrue(sdk.lifecycle.stateFlow.value is RunningState)
     }
 
     @Test
@@ -158,5 +189,34 @@ class SessionReportsTest {
         val step = JSONObject().put("call", name)
         for (i in args.indices step 2) step.put(args[i] as String, args[i + 1])
         sdk.call(step)
+    }
+}
+
+/**
+ * The debug log reaches the backend. In its own process, as the app starts once in a process: the
+ * SDK's process-wide state (its upload queue and settings) would carry other tests' sessions here.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DebugLogUploadTest {
+    @Test
+    fun theDebugLogIsWrittenAndUploadedAsTheSettingsAsk() {
+        AppDriver.start()
+        val sdk = SdkDriver.start()
+        // localdemokey's settings: log level 4 (all levels) and a debug-log upload address.
+        sdk.call(JSONObject().put("call", "startWithConfiguration").put("appKey", "localdemokey"))
+        val session = sdk.lifecycle.currentSessionInfo()!!.localSessionId
+        sdk.call(JSONObject().put("call", "stopSessionAndUploadData"))
+        sdk.call(JSONObject().put("call", "startNewSession"))
+
+        val deadline = System.currentTimeMillis() + 20_000
+        var start: JSONObject? = null
+        while (start == null && System.currentTimeMillis() < deadline) {
+            sdk.settle()
+            start = sdk.backend.stored().filter { it.file.startsWith("sdklogs") }
+                .flatMap { Files.readAllLines(sdk.backend.file(it.sessionId, it.file)) }.map { JSONObject(it) }
+                .firstOrNull { it.getString("tag") == "[ startUXCam ]" && it.getJSONObject("params").getString("localSessionId") == session }
+        }
+        assertEquals("info", start!!.getString("logLevel"))
+        assertEquals("context", start.getJSONObject("params").getString("phase"))
     }
 }
