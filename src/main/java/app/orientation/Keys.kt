@@ -15,8 +15,6 @@ import app.session.SessionProvider2
 import app.session.StatusListener
 import app.session.ThreadSafeSingletonHolder
 import app.session.UploadManager
-import app.session.UploadManifestIO
-import app.util.StorageUtils
 import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
@@ -91,12 +89,7 @@ class Keys {
         } catch (e: IOException) {
             Verbose.debugW("[SERVICE_STOP] local=$localId log lines not read: ${e.message}", Verbose.LogTag.SESSION)
         }
-        val dataFile = SessionFileCreator(locator.getCachedGestures(), locator.networkSource, locator.getTimelineManager())
-            .also { it.userIdentity = repository.userProperties.identity }
-            .start(
-                crashLog, JSONObject(repository.userProperties.properties), context.sessionFolder.absolutePath,
-                JSONObject(repository.sessionData.properties), crashLog.isNotEmpty()
-            )
+        val dataFile = writeDataFile(context, crashLog, true)
         // The session's properties are written; the next session starts without them.
         repository.clearSessionData()
         Verbose.debugI("[SERVICE_STOP] local=$localId data=${dataFile?.name} video=$hasVideo skipUpload=$skipUpload", Verbose.LogTag.SESSION)
@@ -138,18 +131,26 @@ class Keys {
         val context = sessionContext
         Verbose.debugD("[SERVICE_FLUSH] local=${context?.localSessionId}", Verbose.LogTag.SCREEN_RECORDING)
         context ?: return
-        val locator = ServiceLocator.getInstance()
-        val repository = locator.getSessionRepository()
-        val creator = SessionFileCreator(locator.getCachedGestures(), locator.networkSource, locator.getTimelineManager())
-        creator.userIdentity = repository.userProperties.identity
         try {
-            synchronized(SessionFileCreator.LOCK) {
-                val data = creator.toJson("", JSONObject(repository.userProperties.properties), JSONObject(repository.sessionData.properties), false)
-                UploadManifestIO.writeAtomically(File(context.sessionFolder, StorageUtils.dataFileName(false)), data.toString())
-            }
+            writeDataFile(context, "", false)
         } catch (e: Exception) {
             Verbose.debugE("[SERVICE_FLUSH] local=${context.localSessionId} failed: $e", Verbose.LogTag.SCREEN_RECORDING)
         }
+    }
+
+    /**
+     * Writes the session's data file with the user's identity and properties and the session's
+     * properties; the final file clears the timeline for the next session, a checkpoint keeps it.
+     */
+    private fun writeDataFile(context: SessionContext, crashLog: String, final: Boolean): File? {
+        val locator = ServiceLocator.getInstance()
+        val repository = locator.getSessionRepository()
+        return SessionFileCreator(locator.getCachedGestures(), locator.networkSource, locator.getTimelineManager())
+            .also { it.userIdentity = repository.userProperties.identity }
+            .write(
+                crashLog, JSONObject(repository.userProperties.properties), context.sessionFolder.absolutePath,
+                JSONObject(repository.sessionData.properties), crashLog.isNotEmpty(), final
+            )
     }
 
     companion object {

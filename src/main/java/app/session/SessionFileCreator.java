@@ -39,11 +39,17 @@ public final class SessionFileCreator {
     }
 
     /**
-     * Writes the data file into the session folder (made when missing) and returns it, or null when
-     * it could not be written.
+     * Writes the session's final data file into the session folder (made when missing) and returns
+     * it, or null when it could not be written; the timeline is cleared for the next session.
      */
     public File start(String crashLog, JSONObject userProperties, String sessionFolder, JSONObject sessionProperties,
             boolean isCrashed) {
+        return write(crashLog, userProperties, sessionFolder, sessionProperties, isCrashed, true);
+    }
+
+    /** Writes the data file as {@link #start} does; without resetTimeline (a checkpoint) the timeline is kept. */
+    public File write(String crashLog, JSONObject userProperties, String sessionFolder, JSONObject sessionProperties,
+            boolean isCrashed, boolean resetTimeline) {
         synchronized (LOCK) {
             try {
                 File folder = new File(sessionFolder);
@@ -59,7 +65,7 @@ public final class SessionFileCreator {
                 Verbose.debugE("[SESSION_FILE] Failed to write the session data file: " + e, Verbose.LogTag.SESSION);
                 return null;
             } finally {
-                if (timelineManager != null) {
+                if (resetTimeline && timelineManager != null) {
                     timelineManager.reset();
                 }
             }
