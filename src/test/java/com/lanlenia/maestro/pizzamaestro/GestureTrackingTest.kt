@@ -7,10 +7,12 @@ import androidx.fragment.app.Fragment
 import app.core.AppContext
 import app.gesture.GestureNames
 import app.session.EventBuffer
+import app.session.RunningState
 import app.session.ServiceLocator
 import com.uxcam.datamodel.TrackedEvent
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,13 @@ import java.nio.file.Files
 class GestureTrackingTest {
     private lateinit var app: AppDriver
     private lateinit var sdk: SdkDriver
+
+    /** No session or upload outlives its test: a running session is cancelled, and the work in flight ends. */
+    @After
+    fun endSession() {
+        if (sdk.lifecycle.stateFlow.value is RunningState) sdk.call(JSONObject().put("call", "cancelCurrentSession"))
+        app.settle()
+    }
 
     @Test
     fun tapAndSwipeOnTheRunningActivityAreRecordedWithTheirScreenInTheSessionData() {
