@@ -7,12 +7,10 @@ import androidx.fragment.app.Fragment
 import app.core.AppContext
 import app.gesture.GestureNames
 import app.session.EventBuffer
-import app.session.RunningState
 import app.session.ServiceLocator
 import com.uxcam.datamodel.TrackedEvent
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,19 +18,49 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.nio.file.Files
 
-/** Gestures and screen names of the recording SDK, made on the running app as a user makes them. */
+/**
+ * Gestures and screen names of the recording SDK, made on the running app as a user makes them.
+ * Each test is a class of its own, and so a process of its own: the app starts once in a process.
+ */
 @RunWith(RobolectricTestRunner::class)
-class GestureTrackingTest {
-    private lateinit var app: AppDriver
-    private lateinit var sdk: SdkDriver
+abstract class GestureTrackingTest {
+    protected lateinit var app: AppDriver
+    protected lateinit var sdk: SdkDriver
 
-    /** No session or upload outlives its test: a running session is cancelled, and the work in flight ends. */
-    @After
-    fun endSession() {
-        if (sdk.lifecycle.stateFlow.value is RunningState) sdk.call(JSONObject().put("call", "cancelCurrentSession"))
-        app.settle()
+    protected fun startSession(verbose: Boolean = false) {
+        app = AppDriver.start()
+        sdk = SdkDriver.start()
+        sdk.call(JSONObject().put("call", "startWithConfiguration").put("appKey", "localdemokey").put("verbose", verbose))
     }
 
+    protected fun touch(gesture: String, x: Int, y: Int, activity: Activity = app.activity) =
+        touch(JSONObject().put("gesture", gesture).put("x", x).put("y", y), activity)
+
+    protected fun touch(step: JSONObject, activity: Activity = app.activity) = GestureSteps.touch(app, step, activity)
+
+    protected val timeline: EventBuffer get() = ServiceLocator.getInstance().getClockSource()
+
+    /** Each screen as "name: gesture@x,y ...", a rage tap marked with "!". */
+    protected fun screens() = timeline.events.map { screen ->
+        screen.name + ": " + screen.gestures.joinToString(" ") {
+            "${GestureNames.nameOf(it.gestureType)}@${it.x},${it.y}" + if (it.isRage) "!" else ""
+        }
+    }
+
+    /** The session's data file as the backend stored it (waits up to ten seconds for the upload). */
+    protected fun storedDataFile(): JSONObject {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            sdk.backend.stored().firstOrNull { it.file == "data.json" }?.let {
+                return JSONObject(Files.readString(sdk.backend.file(it.sessionId, it.file)))
+            }
+            sdk.settle()
+        }
+        throw AssertionError("no data file stored")
+    }
+}
+
+class TapAndSwipeTest : GestureTrackingTest() {
     @Test
     fun tapAndSwipeOnTheRunningActivityAreRecordedWithTheirScreenInTheSessionData() {
         startSession()
@@ -53,7 +81,9 @@ class GestureTrackingTest {
         assertEquals("MainActivity", screen.getString("name"))
         assertEquals(listOf("tap", "scroll", "swipeUp"), (0 until gestures.length()).map { gestures.getJSONObject(it).getString("name") })
     }
+}
 
+class RageTapTest : GestureTrackingTest() {
     @Test
     fun quickTapsInOneSpotMakeARageTap() {
         startSession()
@@ -72,7 +102,9 @@ class GestureTrackingTest {
         assertEquals(mapOf("activity" to "MainActivity"), rage.params)
         assertEquals(timeline.events[0].gestures[3].time, rage.time, 0.001f)
     }
+}
 
+class ScreenNamesTest : GestureTrackingTest() {
     @Test
     fun screensAreNamedFromTheActivityItsFragmentsAndByHand() {
         startSession()
@@ -94,7 +126,9 @@ class GestureTrackingTest {
         assertEquals(listOf(false, true, false, false), timeline.events.map { it.isManual })
         assertEquals(listOf(false, false, true, false), timeline.events.map { it.isFragment })
     }
+}
 
+class BlockedGesturesTest : GestureTrackingTest() {
     @Test
     fun gesturesOnBlockedViewsTooSoonAfterAScreenOrOutsideTheSessionAreNotKept() {
         startSession(verbose = true)
@@ -120,38 +154,6 @@ class GestureTrackingTest {
         sdk.call(JSONObject().put("call", "stopSessionAndUploadData"))
         touch("tap", 200, 400)
         assertTrue(AppDriver.logs("UXCam").contains("Gesture blocked on gatekeeper: sdkActive=false isRunning=false"))
-    }
-
-    private fun startSession(verbose: Boolean = false) {
-        app = AppDriver.start()
-        sdk = SdkDriver.start()
-        sdk.call(JSONObject().put("call", "startWithConfiguration").put("appKey", "localdemokey").put("verbose", verbose))
-    }
-
-    private fun touch(gesture: String, x: Int, y: Int, activity: Activity = app.activity) =
-        touch(JSONObject().put("gesture", gesture).put("x", x).put("y", y), activity)
-
-    private fun touch(step: JSONObject, activity: Activity = app.activity) = GestureSteps.touch(app, step, activity)
-
-    private val timeline: EventBuffer get() = ServiceLocator.getInstance().getClockSource()
-
-    /** Each screen as "name: gesture@x,y ...", a rage tap marked with "!". */
-    private fun screens() = timeline.events.map { screen ->
-        screen.name + ": " + screen.gestures.joinToString(" ") {
-            "${GestureNames.nameOf(it.gestureType)}@${it.x},${it.y}" + if (it.isRage) "!" else ""
-        }
-    }
-
-    /** The session's data file as the backend stored it (waits up to ten seconds for the upload). */
-    private fun storedDataFile(): JSONObject {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            sdk.backend.stored().firstOrNull { it.file == "data.json" }?.let {
-                return JSONObject(Files.readString(sdk.backend.file(it.sessionId, it.file)))
-            }
-            sdk.settle()
-        }
-        throw AssertionError("no data file stored")
     }
 }
 

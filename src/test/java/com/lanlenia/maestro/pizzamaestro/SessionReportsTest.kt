@@ -19,12 +19,13 @@ import org.robolectric.RobolectricTestRunner
 /**
  * What the recording SDK keeps of the session as the app's host drives it: the user and the
  * session's properties, exceptions, crashes and ANRs in the session's data, the opt-out, and the
- * settings' session filters.
+ * settings' session filters. Each test is a class of its own, and so a process of its own: the app
+ * starts once in a process.
  */
 @RunWith(RobolectricTestRunner::class)
-class SessionReportsTest {
-    private lateinit var app: AppDriver
-    private lateinit var sdk: SdkDriver
+abstract class SessionReportsTest {
+    protected lateinit var app: AppDriver
+    protected lateinit var sdk: SdkDriver
 
     @Before
     fun startApp() {
@@ -39,6 +40,24 @@ class SessionReportsTest {
         app.settle()
     }
 
+    /** The one session data file this test's backend stand-in stored. */
+    protected fun storedData() = ReportSteps.storedData { true }.values.single()
+
+    /** Starts a session; returns its backend id. */
+    protected fun startSession(appKey: String, call: String = "startWithConfiguration"): String {
+        sdk.call(JSONObject().put("call", call).put("appKey", appKey))
+        assertTrue(sdk.lifecycle.stateFlow.value is RunningState)
+        return sdk.lifecycle.currentSessionInfo()!!.backendSessionId!!
+    }
+
+    protected fun call(name: String, vararg args: Any) {
+        val step = JSONObject().put("call", name)
+        for (i in args.indices step 2) step.put(args[i] as String, args[i + 1])
+        sdk.call(step)
+    }
+}
+
+class IdentityAndPropertiesTest : SessionReportsTest() {
     @Test
     fun identityAndPropertiesReachTheSessionData() {
         startSession("localdemokey")
@@ -54,7 +73,9 @@ class SessionReportsTest {
         assertEquals(2, data.getJSONObject("sessionProperties").getInt("cart"))
         assertEquals("sara-77", app.activity.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE).getString("user_id", null))
     }
+}
 
+class LoggedExceptionTest : SessionReportsTest() {
     @Test
     fun aLoggedExceptionIsSaved() {
         startSession("localdemokey")
@@ -69,7 +90,9 @@ class SessionReportsTest {
         assertTrue(report.getJSONArray("UnhandledExceptionCallStack").getString(0).contains("SdkDriver.call"))
         assertEquals("menu", event.getJSONObject("params").getString("screen"))
     }
+}
 
+class OptOutTest : SessionReportsTest() {
     @Test
     fun optingOutBlocksAStartAndOptingInStartsOneAndOptingOutEndsIt() {
         call("optOutOverall", "optOut", true)
@@ -84,7 +107,9 @@ class SessionReportsTest {
         assertTrue(sdk.lifecycle.stateFlow.value is StoppedState)
         assertTrue(sdk.states.last { it.startsWith("Stopping") }.endsWith("reason=CANCELLED)"))
     }
+}
 
+class PausedRecordingTest : SessionReportsTest() {
     @Test
     fun pausedRecordingCapturesNoFramesUntilItResumes() {
         startSession("localdemokey")
@@ -99,7 +124,9 @@ class SessionReportsTest {
         VideoSteps.watch(3.0)
         assertTrue(captured.get() > paused)
     }
+}
 
+class ShortBreakTest : SessionReportsTest() {
     @Test
     fun aShortBreakKeepsTheSessionAcrossAVisitToAnotherApp() {
         startSession("localdemokey")
@@ -113,7 +140,9 @@ class SessionReportsTest {
         assertEquals(session, sdk.lifecycle.currentSessionInfo()!!.localSessionId)
         assertTrue(sdk.lifecycle.stateFlow.value is RunningState)
     }
+}
 
+class CrashReportTest : SessionReportsTest() {
     @Test
     fun aCrashStopsTheSessionWithItsReportAndReachesThePreviousHandler() {
         val handed = ArrayList<Throwable>()
@@ -128,7 +157,9 @@ class SessionReportsTest {
         assertTrue(data.getBoolean("crashed"))
         assertEquals("oven exploded", JSONObject(data.getString("crashLog")).getString("UnhandledExceptionReason"))
     }
+}
 
+class CrashHandlingDisabledTest : SessionReportsTest() {
     @Test
     fun withCrashHandlingDisabledACrashOnlyReachesThePreviousHandler() {
         val handed = ArrayList<Throwable>()
@@ -140,7 +171,9 @@ class SessionReportsTest {
         assertEquals(listOf("oven exploded"), handed.map { it.message })
         assertTrue(sdk.lifecycle.stateFlow.value is RunningState)
     }
+}
 
+class AnrReportTest : SessionReportsTest() {
     @Test
     fun theAnrWatchdogReportsABlockedMainThread() {
         startSession("localdemokey")
@@ -153,7 +186,9 @@ class SessionReportsTest {
         // The dump was taken while the main thread was still blocked.
         assertTrue(anr.getJSONArray("threads").toString().contains("ReportSteps.block"))
     }
+}
 
+class SessionFilterTest : SessionReportsTest() {
     @Test
     fun theSettingsSessionFiltersDecideWhichSessionsAreKept() {
         // localdemokey's settings keep no session that shows the screen DebugMenu; a crash is judged by the crash rules alone.
@@ -173,22 +208,6 @@ class SessionReportsTest {
         // The backend is told (reason 2, the data filter) at once or by the upload flow, which keeps it until then.
         val queued = PreferencesStore(app.activity).getCancelSessionIDsWithCancelledReason()[debugSession]
         assertEquals("2", sdk.backend.cancelled()[debugSession] ?: queued.toString())
-    }
-
-    /** The one session data file this test's backend stand-in stored. */
-    private fun storedData() = ReportSteps.storedData { true }.values.single()
-
-    /** Starts a session; returns its backend id. */
-    private fun startSession(appKey: String, call: String = "startWithConfiguration"): String {
-        sdk.call(JSONObject().put("call", call).put("appKey", appKey))
-        assertTrue(sdk.lifecycle.stateFlow.value is RunningState)
-        return sdk.lifecycle.currentSessionInfo()!!.backendSessionId!!
-    }
-
-    private fun call(name: String, vararg args: Any) {
-        val step = JSONObject().put("call", name)
-        for (i in args.indices step 2) step.put(args[i] as String, args[i + 1])
-        sdk.call(step)
     }
 }
 
