@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.nio.file.Files
 
 /**
  * Gestures and screen names of the recording SDK, made on the running app as a user makes them.
@@ -27,10 +26,8 @@ abstract class GestureTrackingTest {
     protected lateinit var app: AppDriver
     protected lateinit var sdk: SdkDriver
 
-    protected fun startSession(verbose: Boolean = false) {
-        app = AppDriver.start()
-        sdk = SdkDriver.start()
-        sdk.call(JSONObject().put("call", "startWithConfiguration").put("appKey", "localdemokey").put("verbose", verbose))
+    protected fun startSession() {
+        startRecording().let { (app, sdk) -> this.app = app; this.sdk = sdk }
     }
 
     protected fun touch(gesture: String, x: Int, y: Int, activity: Activity = app.activity) =
@@ -45,18 +42,6 @@ abstract class GestureTrackingTest {
         screen.name + ": " + screen.gestures.joinToString(" ") {
             "${GestureNames.nameOf(it.gestureType)}@${it.x},${it.y}" + if (it.isRage) "!" else ""
         }
-    }
-
-    /** The session's data file as the backend stored it (waits up to ten seconds for the upload). */
-    protected fun storedDataFile(): JSONObject {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            sdk.backend.stored().firstOrNull { it.file == "data.json" }?.let {
-                return JSONObject(Files.readString(sdk.backend.file(it.sessionId, it.file)))
-            }
-            sdk.settle()
-        }
-        throw AssertionError("no data file stored")
     }
 }
 
@@ -76,7 +61,7 @@ class TapAndSwipeTest : GestureTrackingTest() {
 
         // The stop writes them into the session's data file, which the backend stores.
         sdk.call(JSONObject().put("call", "stopSessionAndUploadData"))
-        val screen = storedDataFile().getJSONArray("screens").getJSONObject(0)
+        val screen = ReportSteps.storedData { true }.values.single().getJSONArray("screens").getJSONObject(0)
         val gestures = screen.getJSONArray("gestures")
         assertEquals("MainActivity", screen.getString("name"))
         assertEquals(listOf("tap", "scroll", "swipeUp"), (0 until gestures.length()).map { gestures.getJSONObject(it).getString("name") })
@@ -131,7 +116,7 @@ class ScreenNamesTest : GestureTrackingTest() {
 class BlockedGesturesTest : GestureTrackingTest() {
     @Test
     fun gesturesOnBlockedViewsTooSoonAfterAScreenOrOutsideTheSessionAreNotKept() {
-        startSession(verbose = true)
+        startSession()
         // Within the first second of the session's first screen: no screen before it to file it on.
         touch("tap", 100, 200)
         app.waitFor(2)
