@@ -225,8 +225,8 @@ class ScreenshotCapturer(
                 module.getOcclusionPolicy(),
                 probe
             )
-            val detector = OcclusionDetector(renderer, scanner, module.getSensitiveViewRegistry(), module.getOcclusionPolicy(), probe)
-            return ScreenshotCapturer(engine, null, detector)
+            // The engine attaches its own occlusion interceptor to each request.
+            return ScreenshotCapturer(engine)
         }
     }
 }

@@ -5,8 +5,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import java.lang.ref.WeakReference;
-
 /**
  * The gesture side of the activity in front: it owns the GestureDetector and ScaleGestureDetector
  * built for that activity, both wired to the locator's GestureTracker, and feeds them the touches
@@ -18,8 +16,6 @@ public final class ActivityData {
 
     public GestureDetector tapDetector;
     public ScaleGestureDetector scaleDetector;
-    private WeakReference<Activity> activityRef = new WeakReference<>(null);
-    private boolean focused;
 
     /**
      * Gaining focus builds the detectors for the activity (on its thread, the main thread) and
@@ -27,8 +23,6 @@ public final class ActivityData {
      * the open scroll is closed and a tap run long enough is reported as a rage tap.
      */
     public void setFocus(Activity activity, boolean focused) {
-        this.activityRef = new WeakReference<>(activity);
-        this.focused = focused;
         GestureTracker tracker = SingletonAccessor.getInstance().getGestureTracker();
         if (focused) {
             // The tracker is also an OnDoubleTapListener, so the detector reports double taps.
@@ -38,14 +32,6 @@ public final class ActivityData {
         } else if (current == this) {
             tracker.resetState();
         }
-    }
-
-    public Activity getActivity() {
-        return activityRef.get();
-    }
-
-    public boolean isFocused() {
-        return focused;
     }
 
     /** Hands one touch to the detectors of the activity in front; without one the touch is ignored. */

@@ -72,17 +72,27 @@ internal class ActivityLifecycleTracker(
         if (Build.VERSION.SDK_INT < 29) onActivityPostResumed(activity)
     }
     /**
-     * The active activity is set before auto-tagging so that tagging sees it. Errors are logged
-     * and not rethrown.
+     * While a session runs (it has activity data), the activity in front gets the gesture
+     * detectors and the window callback, as the one the session started on did; then it is tagged.
      */
     override fun onActivityPostResumed(activity: Activity) {
         try {
-            // While a session runs (it has activity data), the activity in front gets the gesture
-            // detectors and the window callback, as the one the session started on did.
             sessionRepository.activityData?.let {
                 it.setFocus(activity, true)
                 ServiceLocator.getInstance().lifecycleRegistrar.wrapWindowCallback(activity)
             }
+            tagResumed(activity)
+        } catch (e: Exception) {
+            Verbose.debugE("Error in coordinator.onActivityPostResumed: ${e.message}")
+        }
+    }
+
+    /**
+     * The active activity is set before auto-tagging so that tagging sees it. Errors are logged
+     * and not rethrown.
+     */
+    fun tagResumed(activity: Activity) {
+        try {
             val coordinator = getCoordinator()
             coordinator.setActiveActivity(activity)
             coordinator.triggerAutoTag2(activity, tagSource = TagSource.LIFECYCLE)

@@ -247,7 +247,7 @@ class LifecycleRegistrar(
             }
 
             (sessionRepository.lifecycleCallbacks as? ActivityLifecycleTracker)?.let { callbacks ->
-                callbacks.onActivityPostResumed(activity)
+                callbacks.tagResumed(activity)
             }
 
             // The session starts only after the window and fragment callbacks are in place.

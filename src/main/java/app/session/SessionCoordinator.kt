@@ -1,6 +1,7 @@
 package app.session
 
 import app.core.AppContext
+import app.screenaction.module.ScreenActionModule
 import app.orientation.ErrorFormatter
 import app.orientation.Keys
 import app.util.StorageUtils
@@ -37,7 +38,7 @@ class SessionCoordinator(
         if (FeatureFlags.isEnabled("cancel_gateway_enabled")) {
             try {
                 if (ServiceLocator.instance == null) {
-                    ServiceLocator.instance = ServiceLocator.getInstance()
+                    ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
                 }
                 val holder = ServiceLocator.instance!!
                 val cm = holder.cancelManager
@@ -73,7 +74,7 @@ class SessionCoordinator(
         (sessionRepository as SessionDataStore).cleanupInProgress.set(false)
 
         if (ServiceLocator.instance == null) {
-            ServiceLocator.instance = ServiceLocator.getInstance()
+            ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
         }
         val holder = ServiceLocator.instance!!
         val gh = holder.lazyHolder2.value as TrackHolder
@@ -108,7 +109,7 @@ class SessionCoordinator(
         }
 
         if (ServiceLocator.instance == null) {
-            ServiceLocator.instance = ServiceLocator.getInstance()
+            ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
         }
         val holder2 = ServiceLocator.instance!!
         val apm = AppStartTracker.getInstance()
@@ -121,7 +122,7 @@ class SessionCoordinator(
 
         if (isVerificationPhase) {
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = ServiceLocator.getInstance()
+                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
             }
             val holder3 = ServiceLocator.instance!!
             holder3.getClockSource().touchEvents.clear()
@@ -138,7 +139,7 @@ class SessionCoordinator(
             val lastSessionId = StorageUtils.rootPath(true) + "/" + UUID.randomUUID() + "/"
 
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = ServiceLocator.getInstance()
+                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
             }
             val holder = ServiceLocator.instance!!
             val creatorLock = SessionFileCreator.LOCK

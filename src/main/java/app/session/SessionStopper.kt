@@ -21,7 +21,7 @@ class SessionStopper(
 
     init {
         if (ServiceLocator.instance == null) {
-            ServiceLocator.instance = ServiceLocator.getInstance()
+            ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
         }
         val locator = ServiceLocator.instance!!
 
@@ -156,7 +156,7 @@ class SessionStopper(
         Verbose.debugI("[SESSION_STOPPING] State=ACTIVE Stopping=true IsManual=$isManual SkipUpload=$skipUpload TriggeringUpload=${!skipUpload}", Verbose.LogTag.SESSION)
         try {
             if (ServiceLocator.instance == null) {
-                ServiceLocator.instance = ServiceLocator.getInstance()
+                ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
             }
             val stateHolder = ServiceLocator.instance!!.stateHolder
             val now = (stateHolder.realtimeProvider() as Number).toLong()

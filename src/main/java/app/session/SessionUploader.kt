@@ -16,7 +16,6 @@ internal class SessionUploader(
     @JvmField val appContext: Context
 ) {
 
-    private val sessionStore = UploadManifestIO()
     private val sdk: ServiceLocator by lazy { ServiceLocator.getInstance() }
     private val uploaderLazy by lazy { AdFactory(this) }
     private val signerLazy by lazy { SessionFactory(this) }

@@ -329,7 +329,6 @@ internal class UploadManager {
      * exception ends the loop for all remaining records and is logged.
      */
     fun purgePendingSessions(strict: Boolean) {
-        val worker = uploadWorker
         try {
             val pending = uploadCoordinator.loadPendingSessions()
             val currentId = ActiveSession.currentId()

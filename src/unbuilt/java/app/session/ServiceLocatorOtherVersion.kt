@@ -57,7 +57,7 @@ class ServiceLocator {
     private var screenCaptureHandler: ScreenCaptureHandlerImpl? = null
     private var timelineRepository: TimelineRepositoryImpl? = null
     private var sessionCounter: SessionCounter? = null
-    private var gestureThresholds: GestureBuffer? = null
+    private var gestureThresholds: GestureThresholds? = null
     private var gestureDispatcher: GestureDispatcher? = null
     private var screenshotProcessor: ScreenshotProcessor? = null
     private var screenTimeClock: ScreenTimeClock? = null
@@ -150,7 +150,7 @@ class ServiceLocator {
         return info
     }
 
-    fun getGestureThresholds(): GestureBuffer {
+    fun getGestureThresholds(): GestureThresholds {
         if (gestureThresholds == null) {
             // minGesture holds three values: a count, a time in milliseconds turned into seconds
             // (for example 300 gives 0.3f), and a distance converted with the display density and
@@ -160,8 +160,7 @@ class ServiceLocator {
             val time = config[1] / 1000.0f
             val distance = ActivityHelper.distanceInPixels(config[2], ActivityHelper.displayDensity()).toInt()
             Verbose.debugD("minGesture: $minGesture, time: $time, distance: $distance")
-            // Runs that reach the threshold are reported as rage taps on the session's timeline.
-            gestureThresholds = GestureBuffer(minGesture, time, distance).also { it.listener = RageTapReporter(getClockSource()) }
+            gestureThresholds = GestureThresholds(minGesture, time, distance)
         }
         return gestureThresholds!!
     }
