@@ -1,5 +1,6 @@
 package app.session;
 
+import app.util.ActivityHelper;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -13,11 +14,6 @@ public final class LifecycleAvailabilityCheck extends Lambda implements Function
 
     @Override
     public final Object invoke() {
-        try {
-            Class.forName("androidx.lifecycle.ProcessLifecycleOwner");
-            return Boolean.TRUE;
-        } catch (ClassNotFoundException | LinkageError e) {
-            return Boolean.FALSE;
-        }
+        return ActivityHelper.findClass("androidx.lifecycle.ProcessLifecycleOwner") != null;
     }
 }

@@ -25,10 +25,6 @@ public final class Md5Calculator {
                 digest.update(buffer, 0, n);
             }
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest()) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return HashUtil2.toHex(digest.digest());
     }
 }

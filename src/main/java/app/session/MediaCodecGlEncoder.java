@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
-import android.os.SystemClock;
 
-import app.orientation.Keys;
 
 import com.uxcam.screenaction.log.Verbose;
 
@@ -102,7 +100,7 @@ public final class MediaCodecGlEncoder implements ScreenRecorder {
                 EGL14.eglMakeCurrent(surface.display, surface.eglSurface, surface.eglSurface, surface.context);
                 try {
                     drawFrame(framePacket.bitmap);
-                    long presentationTimeUs = presentationTimeUs(framePacket);
+                    long presentationTimeUs = MediaCodecSurfaceEncoder.presentationTimeUs(framePacket);
                     synchronized (codec.presentationTimes) {
                         codec.presentationTimes.add(presentationTimeUs);
                     }
@@ -125,15 +123,6 @@ public final class MediaCodecGlEncoder implements ScreenRecorder {
         } finally {
             callback.setState(framePacket);
         }
-    }
-
-    // Same clock as the surface encoder: the capture time, else the time since the session began.
-    private static long presentationTimeUs(FramePacket framePacket) {
-        if (framePacket.captureTimeRelativeMs > 0) {
-            return framePacket.captureTimeRelativeMs * 1000;
-        }
-        long sessionStart = Keys.sessionStartTime;
-        return sessionStart > 0 ? (SystemClock.elapsedRealtime() - sessionStart) * 1000 : System.nanoTime() / 1000;
     }
 
     private void drawFrame(Bitmap bitmap) {

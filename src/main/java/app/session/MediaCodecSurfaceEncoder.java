@@ -221,6 +221,18 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
         this.listener = encoderCallback;
     }
 
+    /**
+     * The frame's presentation time: a capture time of 1500 ms becomes 1,500,000 µs. Otherwise the
+     * time is taken since the session start, or from nanoTime if no start is recorded.
+     */
+    static long presentationTimeUs(FramePacket framePacket) {
+        if (framePacket.captureTimeRelativeMs > 0) {
+            return framePacket.captureTimeRelativeMs * 1000;
+        }
+        long sessionStart = Keys.sessionStartTime;
+        return sessionStart > 0 ? (SystemClock.elapsedRealtime() - sessionStart) * 1000 : System.nanoTime() / 1000;
+    }
+
     @Override
     public void encodeFrame(FramePacket framePacket) {
         // Frames that arrive before start or after release are not drawn, but callback.setState
@@ -237,16 +249,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                 if (canvas != null) {
                     try {
                         FrameRenderer.draw(framePacket, canvas, this.config.width, this.config.height);
-                        long captureTimeRelativeMs = framePacket.captureTimeRelativeMs;
-                        long presentationTimeUs;
-                        // A capture time of 1500 ms becomes 1,500,000 µs. Otherwise the time is
-                        // taken since the session start, or from nanoTime if no start is recorded.
-                        if (captureTimeRelativeMs > 0) {
-                            presentationTimeUs = captureTimeRelativeMs * 1000;
-                        } else {
-                            long sessionStart = Keys.sessionStartTime;
-                            presentationTimeUs = sessionStart > 0 ? (SystemClock.elapsedRealtime() - sessionStart) * 1000 : System.nanoTime() / 1000;
-                        }
+                        long presentationTimeUs = presentationTimeUs(framePacket);
                         // The time is queued before the frame is posted, so the drain that picks
                         // up this sample finds its time.
                         synchronized (this.presentationTimes) {

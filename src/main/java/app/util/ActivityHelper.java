@@ -108,15 +108,9 @@ public final class ActivityHelper {
             String name = usid[0].getName();
             return name.substring(0, name.length() - ".usid".length());
         }
-        File manifest = new File(folder, "upload_manifest.json");
-        if (!manifest.isFile()) return "";
-        try {
-            String text = new String(java.nio.file.Files.readAllBytes(manifest.toPath()), java.nio.charset.StandardCharsets.UTF_8);
-            String id = new org.json.JSONObject(text).optString("backendSessionId", "");
-            return "null".equals(id) ? "" : id;
-        } catch (Exception e) {
-            return "";
-        }
+        app.session.SessionRecord manifest = app.session.UploadManifestIO.readManifest(new File(folder, "upload_manifest.json"));
+        String id = manifest == null ? null : manifest.backendSessionId;
+        return id == null || "null".equals(id) ? "" : id;
     }
 
     /** The bytes of a file, or of every file under a folder; 0 for null or missing. */

@@ -1,13 +1,12 @@
 package com.uxcam
 
 import android.view.View
-import app.core.AppContext
 import app.orientation.UXCamHelper
-import app.screenaction.module.ScreenActionModule
 import app.session.ApiCallTrigger
 import app.session.CancelGateway
 import app.session.ScreenInfo
 import app.session.ServiceLocator
+import app.session.SingletonAccessor
 import app.session.restartSessionJob
 import com.uxcam.datamodel.UXConfig
 import kotlinx.coroutines.launch
@@ -16,9 +15,7 @@ import org.json.JSONArray
 /** The SDK's public calls. */
 object UXCam {
 
-    private fun locator(): ServiceLocator =
-        ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
-            .also { ServiceLocator.instance = it }
+    private fun locator(): ServiceLocator = SingletonAccessor.getInstance()
 
     /** Tells the listener whether each started session passed its app key's verification. */
     @JvmStatic
