@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -30,8 +29,8 @@ public class InsiderComponentsTest {
     @Test
     public void jobSendsTheStoredPayloadOnceAndAnEmptyOneIsNotSent() {
         AppDriver app = AppDriver.start();
-        InsiderHost.storeSessionPayload(RuntimeEnvironment.getApplication(), "{\"session\":\"s1\"}");
-        InsiderHost.scheduleJob(RuntimeEnvironment.getApplication(), 5);
+        InsiderHost.storeSessionPayload(app.activity, "{\"session\":\"s1\"}");
+        InsiderHost.scheduleJob(app.activity, 5);
         app.waitFor(3);
         assertFalse(insiderLog().contains("sessionPayloadServiceIsRunning"));
         app.waitFor(3);
@@ -39,8 +38,8 @@ public class InsiderComponentsTest {
                 "session payload of com.lanlenia.maestro.pizzamaestro (would be sent): {\"session\":\"s1\"}"));
         assertTrue(insiderLog().contains("sessionPayloadServiceIsStopped"));
 
-        InsiderHost.storeSessionPayload(RuntimeEnvironment.getApplication(), "not json");
-        InsiderHost.scheduleJob(RuntimeEnvironment.getApplication(), 1);
+        InsiderHost.storeSessionPayload(app.activity, "not json");
+        InsiderHost.scheduleJob(app.activity, 1);
         app.waitFor(2);
         assertTrue(insiderLog().contains("sessionPayloadServiceIsRunningButNotFoundStoredData"));
     }
@@ -48,8 +47,8 @@ public class InsiderComponentsTest {
     @Test
     public void workerSendsThePayloadThroughWorkManagerAfterItsDelay() {
         AppDriver app = AppDriver.start();
-        InsiderHost.storeSessionPayload(RuntimeEnvironment.getApplication(), "{\"session\":\"s2\"}");
-        InsiderHost.scheduleWorker(RuntimeEnvironment.getApplication());
+        InsiderHost.storeSessionPayload(app.activity, "{\"session\":\"s2\"}");
+        InsiderHost.scheduleWorker(app.activity);
         assertTrue(insiderLog().contains("sessionPayloadWorkerScheduled"));
         app.waitFor(13);
         assertTrue(insiderLog().toString(), insiderLog().contains("sessionStopRequest [{\"session\":\"s2\"}]"));

@@ -6,6 +6,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,7 +69,7 @@ public final class AppDriver {
     private static final CountingExecutor BACKGROUND = new CountingExecutor();
 
     final ActivityController<MainActivity> controller;
-    final MainActivity activity;
+    public final MainActivity activity;
     private int nextCallbackId = 1;
     private String lastScript;
     private volatile Thread pluginThread;
@@ -90,6 +92,9 @@ public final class AppDriver {
         System.setProperty("robolectric.createActivityContexts", "true");
         // The window manager gives the resumed activity's window the input focus, as on a device.
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true));
+        // An app has one JobScheduler, whichever of its contexts asks for it.
+        ((ShadowContextImpl) Shadow.extract(driver.activity.getBaseContext())).setSystemService(Context.JOB_SCHEDULER_SERVICE,
+                RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class));
         driver.activity.getBridge().execute(() -> driver.pluginThread = Thread.currentThread());
         driver.settle();
         return driver;
