@@ -13,5 +13,8 @@ public enum ComparisonOperator {
     LTEQ,
     BETWEEN,
     CONTAINS,
-    NOT_CONTAINS
+    NOT_CONTAINS;
+
+    /** The companion that parses an operator from its text; the switch map reads it. */
+    public static final ComparisonOperators companion = new ComparisonOperators();
 }

@@ -55,12 +55,12 @@ class FrameScheduler(
      * Integer division truncates, so 30 fps gives 33 ms per cycle. Rates above 1000 would give 0
      * and are clamped to 1 ms.
      */
-    private val frameIntervalMs: Long = max(1000L / frameRate.toLong(), 1L)
+    internal val frameIntervalMs: Long = max(1000L / frameRate.toLong(), 1L)
     /**
      * Same interval in nanoseconds, e.g. 30 fps gives 33_333_333 ns.
      */
     private val frameIntervalNs: Long = max(1_000_000_000L / frameRate.toLong(), 1L)
-    private val pendingRequest = AtomicReference<FrameState?>(null)
+    internal val pendingRequest = AtomicReference<FrameState?>(null)
 
     /**
      * Starts the frame scheduler loop, which runs one captureAndEncodeFrame2() cycle
@@ -87,7 +87,7 @@ class FrameScheduler(
      * otherwise an empty frame when stopped, otherwise a frame from the frame source.
      */
 
-    private suspend fun captureAndEncodeFrame2() {
+    internal suspend fun captureAndEncodeFrame2() {
         try {
             val pendingReq = pendingRequest.get()
             if (pendingReq != null) {

@@ -21,11 +21,11 @@ import org.json.JSONObject
  * - [VerificationContext]: Unified data context
  */
 class SettingsRepository(
-    private val context: Context,
-    private val uxConfigRepository: ConfigHolder,
-    private val defaultEnvironmentProvider: Sendable,
-    private val apiServiceProvider: OcclusionConfig = OcclusionConfig(),
-    private val requestBuilder: EventMarker =
+    @JvmField internal val context: Context,
+    @JvmField internal val uxConfigRepository: ConfigHolder,
+    @JvmField internal val defaultEnvironmentProvider: Sendable,
+    @JvmField internal val apiServiceProvider: OcclusionConfig = OcclusionConfig(),
+    @JvmField internal val requestBuilder: EventMarker =
         SdkPayloadBuilder(context, defaultEnvironmentProvider, uxConfigRepository),
     internal val verificationCache: VerificationCache = VerificationCache(context),
     private val contextBuilder: SessionDataProvider,

@@ -57,7 +57,6 @@ class VerificationCache @JvmOverloads constructor(
      * @return The cached JSONObject response, or null if no cache exists
      */
     var cachedResponse: JSONObject? = verificationRequestBody?.payload
-        private set
 
 
     companion object {

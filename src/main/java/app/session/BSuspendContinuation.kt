@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * resumptions.
  */
 internal class BSuspendContinuation(
-    private val owner: app.session.SessionState,
+    private val owner: app.session.SessionManager1,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     var resultValue: Any? = null
@@ -18,13 +18,13 @@ internal class BSuspendContinuation(
     var argB: Any? = null
     var argC: Any? = null
     var argD: Any? = null
-    var cbOwner: app.session.SessionState? = null
+    var cbOwner: app.session.SessionManager1? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         resultValue = result
         // Sets the sign bit of stateBits, then re-enters registerPendingSession with null and this
         // continuation.
         stateBits = stateBits or Int.MIN_VALUE
-        return owner.registerPendingSession(null, this)
+        return (owner::registerPendingSession as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

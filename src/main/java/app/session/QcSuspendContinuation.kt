@@ -5,21 +5,23 @@ package app.session
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class OuterSuspendContinuation(
-    private val owner: app.session.FrameScheduler,
+internal class QcSuspendContinuation(
+    private val owner: app.session.SessionStopper,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     var resultValue: Any? = null
     var stateBits: Int = 0
-    var ownerRef: app.session.FrameScheduler? = null
+    var argA: Any? = null
+    var argB: Any? = null
+    var argC: StatusListener? = null
 
     /**
-     * Stores the result and sets the sign bit of stateBits, then re-enters captureAndEncodeFrame2
-     * with the owner and this continuation.
+     * Stores the result and sets the sign bit of stateBits, then re-enters stopSession with null
+     * arguments and this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
         resultValue = result
         stateBits = stateBits or Int.MIN_VALUE
-        return app.session.FrameScheduler.captureAndEncodeFrame2(owner, this)
+        return (owner::stopSession as (Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, this)
     }
 }

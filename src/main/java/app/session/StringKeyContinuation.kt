@@ -5,20 +5,21 @@ package app.session
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ResultContinuation(private val owner: DataBridge, completion: Continuation<Any?>?) :
+internal class StringKeyContinuation(private val owner: LifecycleManager, completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var `L$0`: Any? = null
     var `L$1`: Any? = null
     var `L$2`: Any? = null
+    var `L$3`: Any? = null
     var result: Any? = null
     var label = 0
     /**
      * Stores the result and sets label's sign bit, keeping its low bits. It then re-enters
-     * stopSession2 with this continuation.
+     * transitionToFailed with null arguments and this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
-        return owner.stopSession2(null, this)
+        return (owner::transitionToFailed as (Any?, Any?, Continuation<Any?>) -> Any?)(null, null, this)
     }
 }

@@ -10,7 +10,7 @@ internal class RetryLoopCoroutine(private val owner: app.session.FrameScheduler)
      */
     suspend fun execute() {
         if (!owner.started.get()) return
-        app.session.FrameScheduler.captureAndEncodeFrame2(owner)
+        owner.captureAndEncodeFrame2()
         while (true) {
             val delayMs = if (owner.pendingRequest.get() != null) 0L else owner.frameIntervalMs
             // An interval of zero or less also just yields, so frames are captured back to back.
@@ -20,7 +20,7 @@ internal class RetryLoopCoroutine(private val owner: app.session.FrameScheduler)
                 yield()
             }
             if (!owner.started.get()) break
-            app.session.FrameScheduler.captureAndEncodeFrame2(owner)
+            owner.captureAndEncodeFrame2()
         }
     }
 }

@@ -5,21 +5,20 @@ package app.session
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class StringKeyContinuation(private val owner: DataBridge, completion: Continuation<Any?>?) :
+internal class ResultContinuation(private val owner: LifecycleManager, completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var `L$0`: Any? = null
     var `L$1`: Any? = null
     var `L$2`: Any? = null
-    var `L$3`: Any? = null
     var result: Any? = null
     var label = 0
     /**
      * Stores the result and sets label's sign bit, keeping its low bits. It then re-enters
-     * transitionToFailed with null arguments and this continuation.
+     * stopSession2 with this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
-        return owner.transitionToFailed(null, null, this)
+        return (owner::stopSession2 as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

@@ -5,23 +5,21 @@ package app.session
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class QcSuspendContinuation(
-    private val owner: app.session.SessionStopper,
+internal class OuterSuspendContinuation(
+    private val owner: app.session.FrameScheduler,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     var resultValue: Any? = null
     var stateBits: Int = 0
-    var argA: Any? = null
-    var argB: Any? = null
-    var argC: StatusListener? = null
+    var ownerRef: app.session.FrameScheduler? = null
 
     /**
-     * Stores the result and sets the sign bit of stateBits, then re-enters stopSession with null
-     * arguments and this continuation.
+     * Stores the result and sets the sign bit of stateBits, then re-enters captureAndEncodeFrame2
+     * with the owner and this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
         resultValue = result
         stateBits = stateBits or Int.MIN_VALUE
-        return owner.stopSession(null, null, null, this)
+        return (app.session.FrameScheduler::captureAndEncodeFrame2 as (Any?, Continuation<Any?>) -> Any?)(owner, this)
     }
 }

@@ -1,12 +1,12 @@
 package app.session;
 
-import c9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Successful verification result. Equality and hash include the construction timestamp, so two
  * instances with identical fields are equal only if built in the same millisecond.
  */
-public final class VerificationSuccess extends VerificationBase {
+public final class VerificationSuccess extends VerificationOutcome {
 
     public final String appKey;
 
@@ -19,8 +19,8 @@ public final class VerificationSuccess extends VerificationBase {
     public final long timestamp;
 
     public VerificationSuccess(String appKey, String sessionId, VerifiedSettings settings, boolean z) {
-        l_2.e(appKey, "appKey");
-        l_2.e(settings, "settings");
+        Intrinsics.checkNotNullParameter(appKey, "appKey");
+        Intrinsics.checkNotNullParameter(settings, "settings");
         this.appKey = appKey;
         // sessionId is the only field here that may be null; hashCode treats a null one as 0,
         // while a null appKey or settings would throw there.
@@ -40,13 +40,13 @@ public final class VerificationSuccess extends VerificationBase {
             return false;
         }
         VerificationSuccess verificationSuccess = (VerificationSuccess) obj;
-        if (!l_2.a(this.appKey, verificationSuccess.appKey)) {
+        if (!Intrinsics.areEqual(this.appKey, verificationSuccess.appKey)) {
             return false;
         }
-        if (!l_2.a(this.sessionId, verificationSuccess.sessionId)) {
+        if (!Intrinsics.areEqual(this.sessionId, verificationSuccess.sessionId)) {
             return false;
         }
-        if (!l_2.a(this.settings, verificationSuccess.settings)) {
+        if (!Intrinsics.areEqual(this.settings, verificationSuccess.settings)) {
             return false;
         }
         if (this.offlineSession != verificationSuccess.offlineSession) {

@@ -58,15 +58,15 @@ public final class VerificationFailed extends VerificationOutcome {
     @Override
     public final int hashCode() {
         // Hashes the same five fields as equals; a null errorMessage adds 0.
-        int result = HashHelper.combine(appKey.hashCode() * 31, 31, reason);
+        int result = HashCombiner.combineHash(appKey.hashCode() * 31, 31, reason);
         result = (result + (errorMessage == null ? 0 : errorMessage.hashCode())) * 31;
-        result = BooleanHashHelper.combine(retryable, result, 31);
+        result = HashHelper.combineHash(retryable, result, 31);
         return Long.hashCode(timestamp) + result;
     }
 
     @Override
     public final String toString() {
-        return LongStringHelper.appendAndClose(new StringBuilder("VerificationFailed(appKey=").append(appKey).append(", reason=").append(reason)
+        return StringAppender.appendLongAndChar(new StringBuilder("VerificationFailed(appKey=").append(appKey).append(", reason=").append(reason)
                 .append(", errorMessage=").append(errorMessage).append(", retryable=").append(retryable).append(", timestamp="), timestamp, ')');
     }
 }

@@ -1,17 +1,16 @@
 package app.session;
 
-import b9.Function0;
-
-import c9.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory function for creating SessionVerifier from its dependencies.
  * 
  */
 public final class SessionVerifierFactory extends Lambda implements Function0 {
-    public final SessionVerifier3 config;
+    public final SettingsRepository config;
 
-    public SessionVerifierFactory(SessionVerifier3 config) {
+    public SessionVerifierFactory(SettingsRepository config) {
         // Arity 0: invoke takes no arguments.
         super(0);
         this.config = config;
@@ -23,7 +22,7 @@ public final class SessionVerifierFactory extends Lambda implements Function0 {
         return new SessionVerifier(
                 config.context,
                 config.uxConfigRepository,
-            config.environmentProvider,
+            config.defaultEnvironmentProvider,
             config.apiServiceProvider,
             config.requestBuilder);
     }

@@ -35,7 +35,7 @@ public final class SessionVerifier {
         Objects.requireNonNull(verificationRequestBuilder, "verificationRequestBuilder");
         this.requestBuilder = verificationRequestBuilder;
         ContextHelper contextHelper = new ContextHelper();
-        SessionMetadata environmentBuilder = new SessionMetadata(context, defaultEnvironmentProvider, uxConfigRepository);
+        SessionMetadata environmentBuilder = new SessionMetadata(context, defaultEnvironmentProvider, (ConfigHolder) uxConfigRepository);
         HttpClientHolder httpClientHolder = new HttpClientHolder();
         VerificationApi verificationApi = new VerificationApi(httpClientHolder);
         StorageStatsCache storageStatsCache = new StorageStatsCache(contextHelper);
@@ -47,13 +47,13 @@ public final class SessionVerifier {
         Objects.requireNonNull(appKey, "appKey");
         // The cast requires the builder to be a DefaultVerificationRequestBuilder; any other
         // EventMarker throws ClassCastException.
-        JSONObject params = ((DefaultVerificationRequestBuilder) requestBuilder).build(appKey);
+        JSONObject params = ((SdkPayloadBuilder) requestBuilder).buildRequestBody(appKey);
         Verbose.Companion.i("Session Verification for Application key initiated with Request Parameters: " + params, Verbose.LogTag.VERIFY);
 
         try{
             // The built params are stored as the cached response; a failure here does not stop
             // them being returned.
-            sessionManager.cachedResponse = params;
+            sessionManager.setCachedResponse(params);
         }
         catch (Exception e){
             // Caching failures are ignored

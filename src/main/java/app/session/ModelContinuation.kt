@@ -5,7 +5,7 @@ package app.session
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ModelContinuation(private val owner: DataBridge, completion: Continuation<Any?>?) :
+internal class ModelContinuation(private val owner: LifecycleManager, completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var `L$0`: Any? = null
     var `L$1`: Any? = null
@@ -19,6 +19,6 @@ class ModelContinuation(private val owner: DataBridge, completion: Continuation<
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
-        return owner.isLeaseActive(null, this)
+        return (owner::isLeaseActive as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

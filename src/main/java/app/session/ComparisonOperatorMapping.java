@@ -16,27 +16,27 @@ public abstract class ComparisonOperatorMapping {
             ordinals[6] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            ComparisonOperatorCompanion companion = ComparisonOperator.companion;
+            ComparisonOperators companion = ComparisonOperator.companion;
             ordinals[0] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            ComparisonOperatorCompanion companion = ComparisonOperator.companion;
+            ComparisonOperators companion = ComparisonOperator.companion;
             ordinals[1] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            ComparisonOperatorCompanion companion = ComparisonOperator.companion;
+            ComparisonOperators companion = ComparisonOperator.companion;
             ordinals[2] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            ComparisonOperatorCompanion companion = ComparisonOperator.companion;
+            ComparisonOperators companion = ComparisonOperator.companion;
             ordinals[3] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            ComparisonOperatorCompanion companion = ComparisonOperator.companion;
+            ComparisonOperators companion = ComparisonOperator.companion;
             ordinals[4] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            ComparisonOperatorCompanion companion = ComparisonOperator.companion;
+            ComparisonOperators companion = ComparisonOperator.companion;
             ordinals[5] = 7;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$session$ComparisonOperator = ordinals;
