@@ -1,6 +1,5 @@
 package app.session
 
-import android.content.Context
 import app.util.ActivityHelper
 
 /** The app keys that verified on this device, oldest first, kept as one comma-joined preference. */
@@ -9,16 +8,12 @@ object AppKeyStorage {
 
     @JvmStatic
     fun read(): MutableList<String> {
-        val stored = ActivityHelper.getApplicationContext()
-            ?.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
-            ?.getString(KEY, null)
+        val stored = ActivityHelper.getApplicationContext()?.let { PreferencesStore(it).getString(KEY) }
         return stored?.split(",")?.filter { it.isNotEmpty() }?.toMutableList() ?: mutableListOf()
     }
 
     @JvmStatic
     fun save(keys: String) {
-        ActivityHelper.getApplicationContext()
-            ?.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
-            ?.edit()?.putString(KEY, keys)?.apply()
+        ActivityHelper.getApplicationContext()?.let { PreferencesStore(it).putString(KEY, keys) }
     }
 }

@@ -12,7 +12,11 @@ object CrashFilters {
 
     fun createCrashFilter(filters: JSONArray): CriteriaEvaluator {
         val parsed = ruleParser.parseFilters(filters)
-        val criteria = parsed.criteria as List<Criterion>
+        return createCrashFilter(parsed.criteria as List<Criterion>)
+    }
+
+    /** The crash-only evaluator of filters already parsed. */
+    fun createCrashFilter(criteria: List<Criterion>): CriteriaEvaluator {
         val crashCriteria = ArrayList<Criterion>()
         for (criterion in criteria) {
             // Only criteria whose attribute is CRASH are kept, in their original order.

@@ -3,9 +3,8 @@ package app.session;
 import app.util.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.Arrays;
+import java.io.RandomAccessFile;
 
 /**
  * Crash-safe recording writes the raw H.264 stream (H264Writer's layout) beside the session's MP4
@@ -22,24 +21,16 @@ public final class CrashSafeFileHelper {
         return new File(mp4File.getParentFile(), StorageUtils.videoFileName(false));
     }
 
-    /** True for an existing raw stream that starts with H264Writer's header magic. */
+    /** True for an existing raw stream that starts with a header H264Reader reads. */
     public static boolean isValid(File file) {
-        if (file == null || !file.isFile() || file.length() <= H264Reader.MAGIC_START.length) {
+        if (file == null || !file.isFile()) {
             return false;
         }
-        byte[] magic = new byte[H264Reader.MAGIC_START.length];
-        try (FileInputStream in = new FileInputStream(file)) {
-            int read = 0;
-            while (read < magic.length) {
-                int n = in.read(magic, read, magic.length - read);
-                if (n < 0) {
-                    return false;
-                }
-                read += n;
-            }
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            H264Reader.readHeader(in);
+            return true;
         } catch (IOException e) {
             return false;
         }
-        return Arrays.equals(magic, H264Reader.MAGIC_START);
     }
 }

@@ -37,11 +37,3 @@ class RestartRejectedState : BaseState() {
 class ServiceStopResult(@JvmField val localSessionId: String, @JvmField val context: SessionContext?) : SessionAction() {
     override fun toString() = "ServiceStop(session=$localSessionId)"
 }
-
-fun ShortBreakState.copy(
-    configuredDelayMs: Long = this.configuredDelayMs,
-    armedDelayMs: Long = this.armedDelayMs,
-    backgroundAtMs: Long = this.backgroundAtMs,
-    backgroundStopped: Boolean = this.backgroundStopped,
-    pausedForAnotherApp: Boolean = this.pausedForAnotherApp
-) = ShortBreakState(configuredDelayMs, armedDelayMs, backgroundAtMs, backgroundStopped, pausedForAnotherApp)

@@ -305,9 +305,8 @@ class LifecycleManager {
                 // timing to a fresh ShortBreakState, discarding an armed break.
                 val backgroundGuardWasActive = _timing.backgroundAtMs != 0L
                 _timing = if (newDelay == 0L && backgroundGuardWasActive) {
-                    _timing.copy(
-                        configuredDelayMs = 0L
-                    )
+                    // Mask 30 keeps every field but configuredDelayMs, which becomes 0.
+                    ShortBreakState.copy(_timing, 0L, 0L, false, false, 30)
                 } else {
                     ShortBreakState(newDelay, 0L, 0L, false, false)
                 }
@@ -320,7 +319,7 @@ class LifecycleManager {
                 _failure = RequestedOutcome(event.localSessionId, event.code, _epoch.get())
             }
             is ClearAnotherAppPause -> {
-                _timing = _timing.copy(pausedForAnotherApp = false)
+                _timing = ShortBreakState.copy(_timing, 0L, 0L, false, false, 15) // all kept but pausedForAnotherApp
             }
             is AppMovedToBackgroundEvent -> {
                 val current = _state.value
@@ -331,15 +330,10 @@ class LifecycleManager {
                 } else if (_timing.configuredDelayMs > 0L) {
                     // With a delay configured, going to background does not stop the session. It
                     // only arms the break and records the time.
-                    _timing = _timing.copy(armedDelayMs = _timing.configuredDelayMs, backgroundAtMs = event.nowMs, backgroundStopped = true, pausedForAnotherApp = true)
+                    _timing = ShortBreakState.copy(_timing, _timing.configuredDelayMs, event.nowMs, true, true, 1)
                 actions.add(SetScreenshotWaiting(true))
                 } else {
-                _timing = _timing.copy(
-                    armedDelayMs = 0L,
-                    backgroundAtMs = 0L,
-                    backgroundStopped = true,
-                    pausedForAnotherApp = false
-                )
+                _timing = ShortBreakState.copy(_timing, 0L, 0L, true, false, 1)
 
                 // Without a delay, any in-progress session is stopped at once. It is marked as
                 // failing only when an outcome was requested for that same session id.
@@ -365,12 +359,7 @@ class LifecycleManager {
                     val withinBreak = elapsed < armed
                     // Timing is cleared before actions are added, so a repeated foreground event
                     // takes the else branch instead of resuming twice.
-                    _timing = _timing.copy(
-                        armedDelayMs = 0L,
-                        backgroundAtMs = 0L,
-                        backgroundStopped = false,
-                        pausedForAnotherApp = false
-                    )
+                    _timing = ShortBreakState.copy(_timing, 0L, 0L, false, false, 1)
                     actions.add(SetScreenshotWaiting(false))
                     if (withinBreak) {
                         actions.add(ResumeShortBreak(elapsed, configured))
@@ -383,7 +372,7 @@ class LifecycleManager {
                     // No armed break: auto-restart only if a background stop happened and the
                     // state is Stopped or a Failed reason not excluded below.
                     val wasBackgroundStopped = _timing.backgroundStopped
-                    _timing = _timing.copy(backgroundStopped = false, pausedForAnotherApp = false)
+                    _timing = ShortBreakState.copy(_timing, 0L, 0L, false, false, 7) // both flags cleared
                     val current = _state.value
                     val canRestart = when (current) {
                         is StoppedState -> true
@@ -670,12 +659,7 @@ class LifecycleManager {
     }
 
     private fun clearTimingForFreshStart() {
-        _timing = _timing.copy(
-            armedDelayMs = 0L,
-            backgroundAtMs = 0L,
-            backgroundStopped = false,
-            pausedForAnotherApp = false
-        )
+        _timing = ShortBreakState.copy(_timing, 0L, 0L, false, false, 1)
     }
 
     /**
@@ -683,12 +667,10 @@ class LifecycleManager {
      * reason makes it false.
      */
     private fun clearTimingForStop(reason: StopReason) {
-        _timing = _timing.copy(
-            backgroundAtMs = 0L,
-            armedDelayMs = 0L,
-            backgroundStopped = _timing.backgroundStopped &&
-                (reason == StopReason.BACKGROUND || reason == StopReason.UNKNOWN),
-            pausedForAnotherApp = false
+        _timing = ShortBreakState.copy(
+            _timing, 0L, 0L,
+            _timing.backgroundStopped && (reason == StopReason.BACKGROUND || reason == StopReason.UNKNOWN),
+            false, 1
         )
     }
 

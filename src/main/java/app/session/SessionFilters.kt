@@ -22,8 +22,9 @@ object SessionFilters {
     /** The filters of a verify answer; null or an empty array keeps every session. */
     @JvmStatic
     fun apply(filters: JSONArray?) {
-        sessionRules = CriteriaEvaluator(FilterParser().parseFilters(filters).criteria as List<Criterion>)
-        crashRules = CrashFilters.createCrashFilter(filters ?: JSONArray())
+        val criteria = FilterParser().parseFilters(filters).criteria as List<Criterion>
+        sessionRules = CriteriaEvaluator(criteria)
+        crashRules = CrashFilters.createCrashFilter(criteria)
     }
 
     /** Whether the session recorded so far is kept, ending now, crashed or not. */

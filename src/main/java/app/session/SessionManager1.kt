@@ -606,8 +606,9 @@ class SessionManager1(
                         Verbose.LogTag.SESSION
                     )
                     Verbose.debugW("[SESSION_OFFLINE_LIMIT] Max offline sessions reached: $maxAllowed")
-                    val disabledVerifiedSettings = currentCachedSettings.verifiedSettings.copyWith(
-                        recordingEnabled = false
+                    // Mask 1 keeps sessionId and sets recordingEnabled to false.
+                    val disabledVerifiedSettings = VerifiedSettings.copyWith(
+                        currentCachedSettings.verifiedSettings, 1
                     )
                     currentCachedSettings = currentCachedSettings.copy(
                         verifiedSettings = disabledVerifiedSettings

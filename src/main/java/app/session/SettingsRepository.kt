@@ -103,7 +103,7 @@ class SettingsRepository(
             // Cached results carry no upload tokens and no rawResponse, so cacheSettings ignores
             // them and never refreshes createdAt from stale data.
             Success2(
-                baseSettings.copy(sessionId = null),
+                VerifiedSettings.copyWith(baseSettings, 2), // mask 2: no sessionId, the rest kept
                 null,
                 VerificationMetadata(
                     verifyLimits = verifyLimits,

@@ -15,10 +15,4 @@ fun VerificationMetadata(
     fromCache: Boolean = false
 ) = VerificationMetadata(verifiedAt, ttlSeconds, verifyLimits, wasOfflinePipelineActive, fromCache, 0)
 
-fun VerifiedSettings.copy(sessionId: String?) =
-    VerifiedSettings(sessionId, recordingEnabled, uploadEnabled, videoQuality, logLevel, rawSettings)
-
-fun VerifiedSettings.copyWith(recordingEnabled: Boolean) =
-    VerifiedSettings(sessionId, recordingEnabled, uploadEnabled, videoQuality, logLevel, rawSettings)
-
 fun Success2.copy(verifiedSettings: VerifiedSettings) = Success2(verifiedSettings, uploadTokens, metadata, rawResponse)
