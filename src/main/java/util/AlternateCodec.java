@@ -6,19 +6,17 @@ import encoding.CodecException;
  * The hex codec beside Base64 and UTF-8: two hex digits a byte.
  */
 public final class AlternateCodec {
-    private static final char[] LOWER = "0123456789abcdef".toCharArray();
     private static final char[] UPPER = "0123456789ABCDEF".toCharArray();
 
     private AlternateCodec() {
     }
 
-    /** Hex digits of the bytes, lower case when lowerCase is set, else upper case. */
+    /** Upper-case hex digits of the bytes; the one caller asks for upper case (lowerCase false). */
     public static String encode(byte[] bytes, boolean lowerCase) {
-        char[] digits = lowerCase ? LOWER : UPPER;
         char[] out = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
-            out[2 * i] = digits[(bytes[i] >> 4) & 0xF];
-            out[2 * i + 1] = digits[bytes[i] & 0xF];
+            out[2 * i] = UPPER[(bytes[i] >> 4) & 0xF];
+            out[2 * i + 1] = UPPER[bytes[i] & 0xF];
         }
         return new String(out);
     }

@@ -8,6 +8,4 @@ import app.data.ScreenAction;
  */
 public interface InternalApiFacade {
     ScreenAction getLastScreenAction();
-
-    void setLastScreenAction(ScreenAction screenAction);
 }

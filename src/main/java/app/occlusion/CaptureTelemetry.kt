@@ -5,12 +5,10 @@ import com.uxcam.screenaction.log.Verbose
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Counts and logs what the capture path does: successes and failures per method, PixelCopy
- * retries, scroll compensation, composited windows and the limits that stopped a capture.
+ * Logs what the capture path does: successes and failures per method, PixelCopy retries, scroll
+ * compensation, composited windows and the limits that stopped a capture; counts the frames.
  */
 class CaptureTelemetry {
-    val successCount = AtomicInteger()
-    val failureCount = AtomicInteger()
     val framesCaptured = AtomicInteger()
 
     /** Measures one stage; [stop] gives the elapsed milliseconds. */
@@ -22,17 +20,14 @@ class CaptureTelemetry {
     fun startTimer(): Timer = Timer()
 
     fun recordSuccess(method: CaptureMethod, metadata: FrameMetadata) {
-        successCount.incrementAndGet()
         log("capture ok method=$method in ${metadata.captureDurationMs}ms")
     }
 
     fun recordFailure(method: CaptureMethod, error: Throwable) {
-        failureCount.incrementAndGet()
         log("capture failed method=$method: ${error.message}")
     }
 
     fun recordCaptureFailure(method: CaptureMethod, error: Throwable, isFallback: Boolean) {
-        failureCount.incrementAndGet()
         log("capture failed method=$method fallback=$isFallback: ${error.message}")
     }
 

@@ -8,16 +8,8 @@ public final class ScreenCaptureSettings {
     private volatile boolean improvedScreenCapture;
     private volatile boolean honorFlagSecure;
 
-    public boolean isImprovedScreenCapture() {
-        return improvedScreenCapture;
-    }
-
     public void setImprovedScreenCapture(boolean improvedScreenCapture) {
         this.improvedScreenCapture = improvedScreenCapture;
-    }
-
-    public boolean isHonorFlagSecure() {
-        return honorFlagSecure;
     }
 
     public void setHonorFlagSecure(boolean honorFlagSecure) {

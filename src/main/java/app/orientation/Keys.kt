@@ -19,7 +19,6 @@ import com.uxcam.datamodel.DataModelConfig
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
 import java.io.IOException
-import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 /**
@@ -30,16 +29,12 @@ class Keys {
     @JvmField
     var sessionContext: SessionContext? = null
 
-    private var activityRef: WeakReference<Activity>? = null
-
-    /** Context phase: a new session is being set up, so the previous session's activity is dropped. */
+    /** Context phase: a new session is being set up; the service side has nothing to prepare. */
     fun prepareContext() {
-        activityRef = null
     }
 
-    /** Activity phase: the activity the session records. */
+    /** Activity phase: the activity the session records; the service side keeps nothing of it. */
     fun attachActivity(activity: Activity) {
-        activityRef = WeakReference(activity)
     }
 
     /**

@@ -36,10 +36,6 @@ public final class ScreenshotStateHolder {
         this.occlusionState = state;
     }
 
-    public boolean getOcclusionState() {
-        return occlusionState;
-    }
-
     public void setWaiting(boolean waiting) {
         this.waiting = waiting;
     }

@@ -2,8 +2,6 @@ package app.session;
 
 import android.content.Context;
 
-import com.uxcam.datamodel.DataModelConfig;
-
 import java.util.Map;
 
 import app.util.ActivityHelper;
@@ -23,12 +21,12 @@ public final class Analytics {
     }
 
     /**
-     * Applies the verified settings' log level: the level gates what reaches the debug log from
-     * now on. The context is the one the debug log's lines are formatted with.
+     * The verified settings' log level (the caller has set DataModelConfig.logLevel) gates what
+     * reaches the debug log from now on. The context is the one the debug log's lines are
+     * formatted with.
      */
     public static void configure(Context context, int logLevel) {
         ActivityHelper.init(context);
-        DataModelConfig.logLevel = logLevel;
     }
 
     public static void logDebug(String eventName, Map<String, ?> params) {

@@ -22,6 +22,4 @@ interface ScreenTagger2 {
     fun triggerAutoTag2(activity: Activity, tagSource: TagSource)
 
     fun setActiveActivity(activity: Activity)
-
-    fun onActivityAvailable(activity: Activity)
 }

@@ -534,7 +534,6 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
     }
 
     /** The session got an activity that is already on screen: it is tracked with its current focus. */
-    @Override
     public final void onActivityAvailable(Activity activity) {
         setActiveActivity(activity);
         updateWindowFocus(activity);

@@ -9,7 +9,7 @@ internal class SessionProvider(private val owner: SessionUploader) : () -> Setti
         val context = owner.appContext
         val locator = ServiceLocator.getInstance()
         val configRepository = locator.getConfigRepository() as ConfigHolder
-        val environmentProvider = locator.getCachedGestures() ?: BuildTypeResolver()
+        val environmentProvider = locator.getCachedGestures()
         val contextBuilder = SessionFactory(owner).invoke() as SessionDataProvider
         return SettingsRepository(
             context,

@@ -6,8 +6,6 @@ import android.os.SystemClock;
 
 import com.uxcam.datamodel.ScreenVisit;
 
-import java.lang.ref.WeakReference;
-
 import app.util.ActivityHelper;
 
 /**
@@ -22,7 +20,6 @@ public final class TimelineHandler implements Disposable {
     public final EventBuffer screenRepository;
     public final ScreenTagManager screenTracker;
     public ScreenSetupListener screenSetupListener;
-    private WeakReference<Activity> activityRef = new WeakReference<>(null);
 
     public TimelineHandler(EventBuffer timeline, ScreenTagManager screenTracker) {
         this.eventStore = timeline;
@@ -50,11 +47,7 @@ public final class TimelineHandler implements Disposable {
         screenRepository.events.add(new ScreenVisit(name, Math.max(sinceStartMs, 0L) / 1000f, screen.isManual, screen.isFragment));
     }
 
+    /** The coordinator hands over the tagged screen's activity; the timeline keeps nothing of it. */
     public void attachActivity(Activity activity) {
-        activityRef = new WeakReference<>(activity);
-    }
-
-    public Activity getActivity() {
-        return activityRef.get();
     }
 }

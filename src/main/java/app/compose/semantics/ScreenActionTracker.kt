@@ -14,6 +14,7 @@ object ScreenActionTracker {
     @Volatile
     private var recording = false
 
+    /** Whether the last event was a release, or reached a top-level view group. */
     @Volatile
     private var touching = false
 
@@ -32,10 +33,6 @@ object ScreenActionTracker {
 
     @JvmStatic
     fun getActions(): ArrayList<UXCamView> = pendingActions
-
-    /** Whether the last event was a release, or reached a top-level view group. */
-    @JvmStatic
-    fun isTouching(): Boolean = touching
 
     @JvmStatic
     fun setTouching(value: Boolean) {

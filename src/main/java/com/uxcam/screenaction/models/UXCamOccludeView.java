@@ -18,10 +18,6 @@ public final class UXCamOccludeView {
         this.manual = manual;
     }
 
-    public boolean isManual() {
-        return manual;
-    }
-
     public WeakReference<View> getView() {
         return view;
     }
@@ -36,10 +32,6 @@ public final class UXCamOccludeView {
 
     public void setStopTrackingGestures(boolean stopTrackingGestures) {
         this.stopTrackingGestures = stopTrackingGestures;
-    }
-
-    public String getActivityName() {
-        return activityName;
     }
 
     public void setActivityName(String activityName) {
