@@ -9,8 +9,8 @@ public final class TextBytes {
     private TextBytes() {
     }
 
-    /** The UTF-8 bytes of the text; a null text gives no bytes. */
+    /** The UTF-8 bytes of the text. */
     public static byte[] toBytes(String text) {
-        return text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 }

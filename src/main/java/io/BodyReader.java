@@ -3,6 +3,7 @@ package io;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Reads a response body stream to its end.
@@ -11,12 +12,9 @@ public final class BodyReader {
     private BodyReader() {
     }
 
-    /** All bytes of the stream, which is closed afterwards; a null stream or a read error gives what was read. */
+    /** All bytes of the stream, which is closed afterwards; a read error fails the read. */
     public static byte[] read(InputStream in) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in == null) {
-            return out.toByteArray();
-        }
         byte[] buffer = new byte[8192];
         try {
             int n;
@@ -24,7 +22,7 @@ public final class BodyReader {
                 out.write(buffer, 0, n);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } finally {
             try {
                 in.close();

@@ -22,8 +22,6 @@ internal suspend fun SettingsRepository.ensureTokens(sessionId: String, appKey: 
     )
 
     val verificationCache = this.verificationCache
-    // The key uses the session ID's hashCode, so two IDs with the same hash read the same cache
-    // entry.
     val entry = verificationCache.getForSession(sessionId)
     val cacheEntry = entry
 

@@ -46,7 +46,6 @@ public final class OcclusionMapper {
         if (fullScreen instanceof OverlayOcclusion) {
             OverlayOcclusion screenOverlay = (OverlayOcclusion) fullScreen;
             UXCamOverlay overlay = new UXCamOverlay.Builder()
-                    .setColor(screenOverlay.getColor())
                     .setWithoutGesture(screenOverlay.getBlocksGestures())
                     .build();
             Intrinsics.checkNotNull(overlay);

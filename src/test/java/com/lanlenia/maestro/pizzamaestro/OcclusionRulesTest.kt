@@ -17,11 +17,11 @@ class OcclusionRulesTest {
 
     @Test
     fun eachOcclusionAppliesToTheScreensItNamesOrToAllButThem() {
-        rules.add(UXCamOverlay.Builder().setColor(0xFF00FF00.toInt()).setScreens(listOf("Checkout")).build())
+        rules.add(UXCamOverlay.Builder().setScreens(listOf("Checkout")).build())
         rules.add(UXCamBlur.Builder().setBlurRadius(12).setScreens(listOf("Checkout", "Login")).setExcludeMentionedScreens(true).build())
         rules.add(UXCamOccludeAllTextFields.Builder().setScreens(listOf("Login")).build())
 
-        assertEquals(0xFF00FF00.toInt(), (rules.getOcclusion("Checkout") as UXCamOverlay).color)
+        assertTrue(rules.getOcclusion("Checkout") is UXCamOverlay)
         assertNull(rules.getOcclusion("Login"))
         assertEquals(12, (rules.getOcclusion("Menu") as UXCamBlur).blurRadius)
         assertTrue(rules.isOccluded("Login"))

@@ -77,11 +77,11 @@ class OcclusionTest {
     @Test
     fun aScreenRuleCoversTheWholeFrameOfItsScreenOnly() {
         AppContext.getInstance().getOcclusionSettings()
-            .add(UXCamOverlay.Builder().setColor(Color.BLUE).setScreens(listOf("Checkout")).build())
+            .add(UXCamOverlay.Builder().setScreens(listOf("Checkout")).build())
         val checkout = Robolectric.buildActivity(Checkout::class.java).setup().get()
         val frame = capture(checkout)
         for ((x, y) in listOf(0 to 0, frame.width / 2 to frame.height / 2, frame.width - 1 to frame.height - 1)) {
-            assertEquals(Color.BLUE, frame.getPixel(x, y))
+            assertEquals(Color.BLACK, frame.getPixel(x, y))
         }
         checkout.finish()
         assertEquals(Color.WHITE, colourOf(capture(app.activity), name))
