@@ -1,8 +1,5 @@
 package app.session
 
-/** The two init phases after verification: the context phase, then the activity phase. */
-enum class Phase { CONTEXT, ACTIVITY }
-
 /** A verified session being initialised, in the given phase. */
 class InitializingState(@JvmField val sessionContext: SessionContext, @JvmField val phase: Phase) : Locator() {
     override fun equals(other: Any?) =

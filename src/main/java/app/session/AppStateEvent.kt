@@ -1,0 +1,4 @@
+package app.session
+
+/** The app moving between foreground and background. */
+abstract class AppStateEvent : SessionEvent()

@@ -1,0 +1,4 @@
+package app.session
+
+/** Ends a pause taken for another app. */
+object ClearAnotherAppPause : SessionEvent()

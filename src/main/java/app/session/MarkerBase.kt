@@ -1,0 +1,4 @@
+package app.session
+
+/** Commands that reset lifecycle bookkeeping. */
+abstract class MarkerBase : SessionEvent()
