@@ -74,6 +74,12 @@ public final class UXConfig {
             return this;
         }
 
+        /** Records the video crash-safe (a raw H.264 stream on disk, remuxed to MP4 when the session ends). */
+        public Builder experimentalForceQuitVideoRecoveryEnabled(boolean enabled) {
+            config.forceQuitVideoRecovery = enabled;
+            return this;
+        }
+
         public UXConfig build() {
             return config;
         }

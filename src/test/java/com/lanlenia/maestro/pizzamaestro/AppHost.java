@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,8 +48,9 @@ import java.util.Map;
  * <li>{"do":"wait","seconds":15}: time passes; due jobs and work run;</li>
  * <li>{"do":"geofences","locations":[{"identifier":...,"latitude":...,"longitude":...,"radius":...}]}
  * and {"do":"removeGeofences"}: the marketing SDK registers or removes its geofences.</li>
- * <li>{"do":"sdk","call":"startWithConfiguration","appKey":"...","verbose":true}: a call to the
- * recording SDK's public facade, by name; the SDK's lifecycle states are printed as they change.</li>
+ * <li>{"do":"sdk","call":"startWithConfiguration","appKey":"...","verbose":true,
+ * "experimentalForceQuitVideoRecoveryEnabled":true}: a call to the recording SDK's public facade, by
+ * name (the last option records the video crash-safe); the SDK's lifecycle states are printed as they change.</li>
  * <li>{"do":"touch","gesture":"tap|doubleTap|longPress|rageTap","x":..,"y":..} ("taps": how many
  * quick taps a rage tap is, 6 by default) or {"do":"touch","gesture":"swipe","x":..,"y":..,"toX":..,
  * "toY":..}: touches dispatched to the activity's window as the device dispatches them;
@@ -90,6 +92,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // frames are drawn for real (the capture reads their pixels)
+@Config(shadows = PlatformMp4Muxer.class) // the device's MP4 muxer, which the crash-safe video's remux uses
 public class AppHost {
 
     @Test

@@ -45,7 +45,8 @@ class SdkDriver private constructor(val backend: SessionBackend) {
     fun call(step: JSONObject): List<String> {
         when (val name = step.getString("call")) {
             "startWithConfiguration" -> {
-                val config = UXConfig.Builder(step.optString("appKey")).occlusions(CaptureSteps.occlusions(step.optJSONArray("occlusions"))).build()
+                val config = UXConfig.Builder(step.optString("appKey")).occlusions(CaptureSteps.occlusions(step.optJSONArray("occlusions")))
+                    .experimentalForceQuitVideoRecoveryEnabled(step.optBoolean("experimentalForceQuitVideoRecoveryEnabled")).build()
                 config.isVerboseLogEnabled = step.optBoolean("verbose")
                 UXCam.startWithConfiguration(config)
             }

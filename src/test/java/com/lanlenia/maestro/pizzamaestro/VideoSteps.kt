@@ -1,18 +1,30 @@
 package com.lanlenia.maestro.pizzamaestro
 
+import android.media.MediaCodec
+import android.media.MediaFormat
+import android.media.MediaMuxer
 import android.os.Looper
 import app.util.StorageUtils
 import org.jcodec.codecs.h264.H264Decoder
 import org.jcodec.codecs.h264.H264Utils
+import org.jcodec.common.FileChannelWrapper
 import org.jcodec.common.NIOUtils
 import org.jcodec.common.model.ColorSpace
 import org.jcodec.common.model.Picture
+import org.jcodec.containers.mp4.Brand
+import org.jcodec.containers.mp4.MP4Packet
 import org.jcodec.containers.mp4.MP4Util
+import org.jcodec.containers.mp4.TrackType
 import org.jcodec.containers.mp4.boxes.VideoSampleEntry
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer
+import org.jcodec.containers.mp4.muxer.FramesMP4MuxerTrack
+import org.jcodec.containers.mp4.muxer.MP4Muxer
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -99,4 +111,57 @@ object VideoSteps {
             channel.close()
         }
     }
+}
+
+/**
+ * The device's MP4 muxer (Robolectric's MediaMuxer writes only the raw samples), on JCodec's muxer:
+ * one H.264 track with the format's csd-0/csd-1, each sample lasting until the next one.
+ */
+@Implements(MediaMuxer::class)
+class PlatformMp4Muxer {
+    private lateinit var channel: FileChannelWrapper
+    private lateinit var muxer: MP4Muxer
+    private lateinit var track: FramesMP4MuxerTrack
+    private lateinit var format: MediaFormat
+    private var pending: MP4Packet? = null
+    private var frames = 0L
+
+    @Implementation
+    fun __constructor__(path: String, format: Int) {
+        channel = NIOUtils.writableFileChannel(File(path))
+        muxer = MP4Muxer(channel, Brand.MP4)
+    }
+
+    @Implementation
+    fun addTrack(format: MediaFormat): Int {
+        this.format = format
+        track = muxer.addTrack(TrackType.VIDEO, 1_000_000)
+        return 0
+    }
+
+    @Implementation
+    fun start() {}
+
+    @Implementation
+    fun writeSampleData(trackIndex: Int, data: ByteBuffer, info: MediaCodec.BufferInfo) {
+        val copy = ByteBuffer.allocate(data.remaining()).put(data.duplicate()).flip() as ByteBuffer
+        flush(info.presentationTimeUs)
+        pending = MP4Packet(copy, info.presentationTimeUs, 1_000_000, 0, 0, info.flags and 1 != 0, null, info.presentationTimeUs, 0)
+    }
+
+    private fun flush(nextPts: Long) {
+        val sample = pending ?: return
+        track.addFrame(MP4Packet(sample.data, sample.pts, 1_000_000, nextPts - sample.pts, frames++, sample.isKeyFrame, null, sample.pts, 0))
+    }
+
+    @Implementation
+    fun stop() {
+        flush(pending!!.pts + 1_000_000 / format.getInteger(MediaFormat.KEY_FRAME_RATE))
+        track.addSampleEntry(H264Utils.createMOVSampleEntry(listOf(format.getByteBuffer("csd-0")), listOf(format.getByteBuffer("csd-1")), 4))
+        muxer.writeHeader()
+        channel.close()
+    }
+
+    @Implementation
+    fun release() {}
 }
