@@ -230,6 +230,17 @@ class UXCamHelper(
 		}
 
 		@JvmStatic
+		fun occludeView(occludeView: View, blockGestures: Boolean)
+		{
+			val occlusionEngine = AppContext.getInstance().getSensitiveViewRegistry()
+			occlusionEngine.registerManualView(occludeView, blockGestures)
+			Verbose.i(
+				"Occlusion has been added on $occludeView (manual)",
+				Verbose.LogTag.OCCLUSION
+			)
+		}
+
+		@JvmStatic
 		fun removeOcclusion(occludeView: View)
 		{
 			val occlusionEngine = AppContext.getInstance().getSensitiveViewRegistry()

@@ -116,6 +116,12 @@ object UXCam {
         UXCamHelper.applyOcclusionRects(rects, state)
     }
 
+    /** Occludes a view in the recording; with blockGestures, the gestures made on it are not recorded either. */
+    @JvmStatic
+    fun occludeView(view: View, blockGestures: Boolean) {
+        UXCamHelper.occludeView(view, blockGestures)
+    }
+
     /** Leaves a view visible in the recording, even where it would be occluded as sensitive. */
     @JvmStatic
     fun removeOcclusion(view: View) {

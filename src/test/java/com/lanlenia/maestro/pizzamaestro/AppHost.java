@@ -75,8 +75,10 @@ import java.util.Map;
  * <li>{"do":"sdk","call":"startWithConfiguration",...,"occlusions":[{"type":"overlay"|"blur"|
  * "occludeAllTextFields","screens":[...],"excludeMentionedScreens":false,"color":...,"radius":...}]}:
  * the start with occlusions in its configuration; {"do":"sdk","call":"applyOcclusionRects","rects":
- * [[left,top,right,bottom]]} and {"do":"sdk","call":"removeOcclusion","view":"webview"} (a view by
- * its id name): the facade's occlusion calls; {"do":"frames","seconds":1,"at":[[x,y],..]}: the user
+ * [[left,top,right,bottom]]}, {"do":"sdk","call":"occludeView","view":"action_bar_root","blockGestures":true}
+ * and {"do":"sdk","call":"removeOcclusion","view":"action_bar_root"} (a view by its id name): the facade's
+ * occlusion calls (with blockGestures, the occluded view's gestures are not recorded);
+ * {"do":"frames","seconds":1,"at":[[x,y],..]}: the user
  * watches for that long, then the frames that reached the video encoder since the last such step are
  * printed (the count so far; each run of alike frames with its size and its colour at the points).</li>
  * <li>{"do":"sdk","call":"stopSessionAndUploadData"|"startNewSession"|"cancelCurrentSession"}: the

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import app.core.AppContext
 import app.gesture.GestureNames
 import app.session.EventBuffer
 import app.session.ServiceLocator
+import com.uxcam.UXCam
 import com.uxcam.datamodel.TrackedEvent
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -120,11 +120,11 @@ class BlockedGesturesTest : GestureTrackingTest() {
         // Within the first second of the session's first screen: no screen before it to file it on.
         touch("tap", 100, 200)
         app.waitFor(2)
-        // A view whose gestures are hidden: a tap on it is dropped, one beside it is kept.
+        // A view the app occludes with its gestures: a tap on it is dropped, one beside it is kept.
         val card = View(app.activity)
         app.activity.addContentView(card, FrameLayout.LayoutParams(100, 100))
         app.settle()
-        AppContext.getInstance().getSensitiveViewRegistry().registerManualView(card, true)
+        UXCam.occludeView(card, true)
         val at = IntArray(2).also { card.getLocationOnScreen(it) }
         touch("tap", at[0] + 50, at[1] + 50)
         touch("tap", 200, 400)

@@ -60,12 +60,13 @@ class OcclusionTest {
     }
 
     @Test
-    fun passwordFieldsAreOccludedUnlessTheAppLeavesThemVisible() {
+    fun passwordFieldsAndViewsOccludedByHandAreOccludedUnlessTheAppLeavesThemVisible() {
         UXCam.removeOcclusion(card)
+        UXCam.occludeView(name, false)
         val frame = capture(app.activity)
         assertEquals(Color.BLACK, colourOf(frame, pin))
         assertEquals(Color.WHITE, colourOf(frame, card))
-        assertEquals(Color.WHITE, colourOf(frame, name))
+        assertEquals(Color.BLACK, colourOf(frame, name))
     }
 
     @Test

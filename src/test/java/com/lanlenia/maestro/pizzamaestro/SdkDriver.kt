@@ -64,6 +64,7 @@ class SdkDriver private constructor(val backend: SessionBackend) {
             "disableCrashHandling" -> UXCam.disableCrashHandling(step.getBoolean("disable"))
             "setRecordingPaused" -> UXCam.setRecordingPaused(step.getBoolean("paused"))
             "applyOcclusionRects" -> UXCam.applyOcclusionRects(step.getJSONArray("rects"), step.optBoolean("state", true))
+            "occludeView" -> UXCam.occludeView(CaptureSteps.viewNamed(step.getString("view")), step.optBoolean("blockGestures"))
             "removeOcclusion" -> UXCam.removeOcclusion(CaptureSteps.viewNamed(step.getString("view")))
             else -> throw IllegalArgumentException("Unknown SDK call: $name")
         }
