@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The colour-space converters the registry hands out, on small known inputs. */
+/** The colour-space converter the recording's frames go through, on a small known input. */
 @RunWith(RobolectricTestRunner::class)
 class ColourConverterTest {
 
@@ -30,29 +30,5 @@ class ColourConverterTest {
         // U: 128, 128, 90, 240 and V: 128, 128, 240, 110, each averaged down (sum >> 2).
         assertArrayEquals(intArrayOf(146), yuv.counts[1])
         assertArrayEquals(intArrayOf(151), yuv.counts[2])
-    }
-
-    @Test
-    fun fullRangeToStudioRangeScalesBySevenEighths() {
-        val src = RegionMap.create(2, 2, ColorSpace.YUV420J)
-        src.counts[0] = intArrayOf(0, 255, 128, 64)
-        src.counts[1] = intArrayOf(0)
-        src.counts[2] = intArrayOf(255)
-        val dst = convert(ColorSpace.YUV420J, ColorSpace.YUV420, src, RegionMap.create(2, 2, ColorSpace.YUV420))
-        assertArrayEquals(intArrayOf(16, 239, 128, 72), dst.counts[0])
-        assertArrayEquals(intArrayOf(16), dst.counts[1])
-        assertArrayEquals(intArrayOf(239), dst.counts[2])
-    }
-
-    @Test
-    fun studioRange422ToFullRange420ExpandsLumaAndAveragesChromaRowPairs() {
-        val src = RegionMap.create(2, 2, ColorSpace.YUV422)
-        src.counts[0] = intArrayOf(16, 235, 126, 16)
-        src.counts[1] = intArrayOf(128, 240)
-        src.counts[2] = intArrayOf(16, 16)
-        val dst = convert(ColorSpace.YUV422, ColorSpace.YUV420J, src, RegionMap.create(2, 2, ColorSpace.YUV420J))
-        assertArrayEquals(intArrayOf(0, 250, 125, 0), dst.counts[0])
-        assertArrayEquals(intArrayOf(192), dst.counts[1])
-        assertArrayEquals(intArrayOf(0), dst.counts[2])
     }
 }

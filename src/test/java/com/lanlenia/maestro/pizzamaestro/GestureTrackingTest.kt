@@ -61,6 +61,7 @@ class TapAndSwipeTest : GestureTrackingTest() {
 
         // The stop writes them into the session's data file, which the backend stores.
         sdk.call(JSONObject().put("call", "stopSessionAndUploadData"))
+        assertEquals("Stopped", sdk.states.last())
         val screen = ReportSteps.storedData { true }.values.single().getJSONArray("screens").getJSONObject(0)
         val gestures = screen.getJSONArray("gestures")
         assertEquals("MainActivity", screen.getString("name"))

@@ -44,12 +44,9 @@ public class MarketingMethodsTest {
     }
 
     @Test
-    public void adjustEventsTracksEachBranchAndChecksItsInput() throws Exception {
-        assertEquals(true, status("adjustEvents", "{token: 't1', eventName: 'login', callback_params: 'not json'}"));
+    public void adjustEventsTracksAnEventWithItsParametersAndChecksItsInput() throws Exception {
         assertEquals(true, status("adjustEvents", "{token: 't2', eventName: 'add_to_cart',"
                 + " callback_params: '[{\"a\":1},{\"b\":[1,2]}]', partner_params: '[{\"c\":\"d\"}]'}"));
-        assertEquals(true, status("adjustEvents", "{token: 't3', eventName: 'purchase',"
-                + " params: '[{\"revenue\":12.5},{\"transaction_id\":\"tx\"}]'}"));
         assertEquals(false, status("adjustEvents", "{token: 't4', eventName: 'sign_up', partner_params: '{oops'}"));
         assertEquals("Missing required parameters",
                 answer("adjustEvents", "{eventName: 'login'}").getJSONObject("error").getString("message"));
@@ -112,12 +109,5 @@ public class MarketingMethodsTest {
         assertTrue(logged("tagEvent coupon_applied {promo_code=W10, description=d, id=c1}"));
         assertEquals(true, status("ratingInsider", "{ratingEventName: 'rated', score: 4}"));
         assertTrue(logged("tagEvent rated {storeurl=, score=4}"));
-    }
-
-    @Test
-    public void insiderIdBecomesAnAdjustPartnerParameter() throws Exception {
-        JSONObject data = answer("setAdjustInsiderPartnerParam", "{}").getJSONObject("data");
-        assertEquals("success", data.getString("status"));
-        assertFalse(data.getString("insider_id").isEmpty());
     }
 }

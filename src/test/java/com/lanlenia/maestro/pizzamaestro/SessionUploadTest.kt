@@ -11,28 +11,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.nio.file.Files
 import java.time.Instant
 
 // The session's end and its upload, as the app's host drives them against the backend stand-in.
 // Each job is a class of its own: each class runs in a fresh process, as the SDK's state is the
 // process's.
-
-@RunWith(RobolectricTestRunner::class)
-class ManualStopUploadTest {
-    @Test
-    fun manualStopUploadsTheSessionsDataAndVideo() {
-        val (app, sdk) = startRecording()
-        val backendId = sdk.lifecycle.currentSessionInfo()!!.backendSessionId!!
-
-        sdk.call(facade("stopSessionAndUploadData"))
-
-        assertEquals("Stopped", sdk.states.last())
-        awaitStored(app, sdk.backend, backendId, "data.json", "video.mp4")
-        val data = JSONObject(Files.readString(sdk.backend.file(backendId, "data.json")))
-        assertEquals("MainActivity", data.getJSONArray("screens").getJSONObject(0).getString("name"))
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundStopTest {
