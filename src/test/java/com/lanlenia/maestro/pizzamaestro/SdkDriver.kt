@@ -45,7 +45,8 @@ class SdkDriver private constructor(val backend: SessionBackend) {
     fun call(step: JSONObject): List<String> {
         when (val name = step.getString("call")) {
             "startWithConfiguration" -> {
-                val config = UXConfig.Builder(step.optString("appKey")).occlusions(CaptureSteps.occlusions(step.optJSONArray("occlusions"))).build()
+                val config = UXConfig.Builder(step.optString("appKey")).occlusions(CaptureSteps.occlusions(step.optJSONArray("occlusions")))
+                    .experimentalForceQuitVideoRecoveryEnabled(step.optBoolean("experimentalForceQuitVideoRecoveryEnabled")).build()
                 config.isVerboseLogEnabled = step.optBoolean("verbose")
                 UXCam.startWithConfiguration(config)
             }
@@ -63,6 +64,7 @@ class SdkDriver private constructor(val backend: SessionBackend) {
             "disableCrashHandling" -> UXCam.disableCrashHandling(step.getBoolean("disable"))
             "setRecordingPaused" -> UXCam.setRecordingPaused(step.getBoolean("paused"))
             "applyOcclusionRects" -> UXCam.applyOcclusionRects(step.getJSONArray("rects"), step.optBoolean("state", true))
+            "occludeView" -> UXCam.occludeView(CaptureSteps.viewNamed(step.getString("view")), step.optBoolean("blockGestures"))
             "removeOcclusion" -> UXCam.removeOcclusion(CaptureSteps.viewNamed(step.getString("view")))
             else -> throw IllegalArgumentException("Unknown SDK call: $name")
         }
