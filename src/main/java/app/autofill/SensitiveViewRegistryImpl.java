@@ -668,16 +668,9 @@ public final class SensitiveViewRegistryImpl implements SensitiveViewRegistry {
         }
 
         public int hashCode() {
-            int result;
-            if (this.viewId != -1) {
-                result = (this.contextSignature != null ? this.contextSignature.hashCode() : 0) * 31;
-                return (this.windowType != null ? this.windowType.intValue() : 0) * 31 + result + this.viewId;
-            }
-
-            result = (this.contextSignature != null ? this.contextSignature.hashCode() : 0) * 31;
+            // Only the fields that both branches of equals compare are hashed.
+            int result = (this.contextSignature != null ? this.contextSignature.hashCode() : 0) * 31;
             result += (this.windowType != null ? this.windowType.intValue() : 0);
-            result = result * 31 + (this.hierarchyPath != null ? this.hierarchyPath.hashCode() : 0);
-            result = result * 31 + (this.viewClassName != null ? this.viewClassName.hashCode() : 0);
             return result;
         }
 
