@@ -27,7 +27,7 @@ class DeviceCapabilities(
         val lowRam = am.isLowRamDevice
 
         // PixelCopy is checked first, so a device with both PixelCopy and GL ES 2.0 gets 25.
-        val frameBudgetNs = when {
+        val frameBudgetMs = when {
             usesPixelCopy() -> 25L
             supportsHardwareAcceleration() -> 35L
             else -> 60L
@@ -45,7 +45,7 @@ class DeviceCapabilities(
         // The blur radius is memoryClass / 4, capped at 50. For example, 128 gives 32, and 256
         // gives 64, which is capped to 50.
         return RenderBudget(
-            maxFrameTimeNs = frameBudgetNs,
+            maxFrameTimeNs = frameBudgetMs * 1_000_000L,
             maxBlurRadius = (memClass / 4).coerceAtMost(50),
             maxDownscaleRatio = if (supportsHardwareAcceleration()) 25f else 45f,
             shouldThrottle = !lowRam,
