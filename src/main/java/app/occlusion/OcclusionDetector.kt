@@ -143,8 +143,9 @@ class OcclusionDetector(
         }
 
         override suspend fun resolveParams(request: FrameCaptureRequest): OcclusionParams? {
+            val r = try { withDecorViewBounds(request) } catch (_: Exception) { return null }
             try {
-                if (scanner != null && tracker != null) runScanOnDispatcher(request)
+                if (scanner != null && tracker != null) runScanOnDispatcher(r)
             } catch (_: Exception) {
                 // A failed scan aborts the whole result instead of rendering with stale tracker
                 // data.
@@ -152,12 +153,12 @@ class OcclusionDetector(
             }
             val views = try {
                 val async = FeatureFlags.isEnabled("webview_occlusion_new_pipeline_enabled")
-                if (!async || probe == null) null else collectOccludedViews(request)
+                if (!async || probe == null) null else collectOccludedViews(r)
             } catch (_: Exception) { return null }
             return try {
                 // The probe's views replace the renderer's list; they are null when the flag is
                 // off or nothing was found.
-                renderer!!.createOcclusionParamsAsync(request)?.copy(occludedViews = views)
+                renderer!!.createOcclusionParamsAsync(r)?.copy(occludedViews = views)
             } catch (_: Exception) { null }
         }
     }
