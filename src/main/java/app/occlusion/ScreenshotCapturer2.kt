@@ -250,7 +250,11 @@ class ScreenshotCapturer2(
                             }
                         } catch (e: Exception) {
                             telemetry.recordCaptureFailure(captureTimeout.method, e, false)
-                            Result.success(resultWithReturnCallback)
+                            BitmapPool.release(
+                                captureTimeout.bitmap,
+                                captureTimeout.returnCallback
+                            )
+                            Result.failure<CapturedFrame>(e)
                         }
                     },
                     onFailure = { error ->
