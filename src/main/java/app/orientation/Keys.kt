@@ -46,6 +46,8 @@ class Keys {
             Verbose.debugD("[SERVICE_ROLLBACK] local=${sessionContext.localSessionId}", Verbose.LogTag.SCREEN_RECORDING)
             if (this.sessionContext?.localSessionId == sessionContext.localSessionId) {
                 this.sessionContext = null
+                anrWatchdog?.interrupt()
+                anrWatchdog = null
                 DataModelConfig.sessionId = null
                 DataModelConfig.isRecording = false
             }
