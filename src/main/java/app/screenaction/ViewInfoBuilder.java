@@ -3,6 +3,7 @@ package app.screenaction;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewInfoBuilder implements app.viewdata.ViewDataFactory {
+    private static final java.util.Map<android.widget.EditText, TextChangeWatcher> TEXT_WATCHERS = new java.util.WeakHashMap<>();
     /**
      * The class must have a superclass. For Object or an interface the list is empty and remove(0)
      * throws IndexOutOfBoundsException.
@@ -38,7 +39,14 @@ public final class ViewInfoBuilder implements app.viewdata.ViewDataFactory {
      */
     public static void addViewProperties(android.view.View view, app.data.ScreenAction screenAction) {
         if (view instanceof android.widget.EditText) {
-            ((android.widget.EditText) view).addTextChangedListener(new TextChangeWatcher(screenAction));
+            android.widget.EditText editText = (android.widget.EditText) view;
+            TextChangeWatcher previous = TEXT_WATCHERS.remove(editText);
+            if (previous != null) {
+                editText.removeTextChangedListener(previous);
+            }
+            TextChangeWatcher watcher = new TextChangeWatcher(screenAction);
+            editText.addTextChangedListener(watcher);
+            TEXT_WATCHERS.put(editText, watcher);
             return;
         }
         if (view instanceof android.widget.CompoundButton) {
