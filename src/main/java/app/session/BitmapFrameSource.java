@@ -303,8 +303,11 @@ public final class BitmapFrameSource implements RecordingController2 {
                 null,
                 true,
                 (captured, sourceType, returnToPool) -> {
-                    resultRef.set((Bitmap) captured);
                     consumerRef.set((Function1) returnToPool);
+                    if (!resultRef.compareAndSet(null, (Bitmap) captured) && captured != null) {
+                        // The waiting thread no longer takes this frame, so it goes back to the pool.
+                        BitmapPool.release((Bitmap) captured, (Function1) returnToPool);
+                    }
                     latch.countDown();
                     return Unit.INSTANCE;
                 }
@@ -322,7 +325,8 @@ public final class BitmapFrameSource implements RecordingController2 {
                     Verbose.LogTag.DEFAULT
                 );
             }
-            Bitmap bitmap = (Bitmap) resultRef.get();
+            Object taken = resultRef.getAndSet(latch);
+            Bitmap bitmap = taken instanceof Bitmap ? (Bitmap) taken : null;
             if (bitmap != null) {
                 // The packet's duration is measured from the start of the call, so it includes the
                 // pause checks and gesture dispatch. captureDuration above is used only in the
