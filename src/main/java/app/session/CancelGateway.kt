@@ -181,10 +181,9 @@ internal class CancelGateway(
             lock.withLock {
                 updateState(command.localId, CancelState2.FAILED)
             }
-            // The backend id is resolved again here and the caller's reason argument is reported,
-            // which may be null, rather than the derived cancelReason.
+            // The backend id is resolved again here and the derived cancelReason is reported.
             backendGateway?.emit(
-                FailedSession(command.localId, resolveBackendId(command.localId), reason, e.message)
+                FailedSession(command.localId, resolveBackendId(command.localId), command.cancelReason, e.message)
             )
             cleanupStaleSessions()
             Failure2(e.message ?: "Unknown error")
@@ -357,9 +356,16 @@ internal class CancelGateway(
             val listener = StatusListener { stoppedSessionId, success ->
                 notifyStopCompleted(onComplete, stoppedSessionId, success)
             }
-            // The catch below covers only building the listener and launching; an exception thrown
-            // inside requestStop is not caught here.
-            mainScope.launch { sessionStopGateway.requestStop(true, "", true, listener) }
+            // The catch below covers building the listener and launching; an exception thrown
+            // inside requestStop is caught in the launched block.
+            mainScope.launch {
+                try {
+                    sessionStopGateway.requestStop(true, "", true, listener)
+                } catch (e: Exception) {
+                    Verbose.w("[CANCEL_GATEWAY] Failed to trigger stop: ${e.message}", LogTag.SESSION)
+                    onComplete(false)
+                }
+            }
 
             Verbose.i("[CANCEL_GATEWAY] Triggered stop (without upload) for session $sessionId", LogTag.SESSION)
         } catch (e: Exception) {
