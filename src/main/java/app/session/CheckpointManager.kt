@@ -96,7 +96,10 @@ internal class CheckpointManager {
             eventCount.set(0)
             // Reset only after a successful flush. If flush throws, the baseline stays old and the
             // next tick retries.
-            lastCheckpointMillis.set(System.currentTimeMillis())
+            // The baseline advances by whole intervals so it stays on the tick schedule.
+            val last = lastCheckpointMillis.get()
+            val elapsed = System.currentTimeMillis() - last
+            lastCheckpointMillis.set(last + (elapsed / CHECKPOINT_INTERVAL_MS) * CHECKPOINT_INTERVAL_MS)
 
             Verbose.debugD("Checkpoint written successfully")
             
