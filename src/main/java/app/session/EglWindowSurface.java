@@ -60,12 +60,12 @@ public final class EglWindowSurface {
                     throw new RuntimeException("unable to find a suitable EGLConfig");
                 }
                 context = EGL14.eglCreateContext(this.display, configs[0], EGL14.EGL_NO_CONTEXT, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
-                if (context == null) {
+                if (context == null || context == EGL14.EGL_NO_CONTEXT) {
                     throw new RuntimeException("null context");
                 }
                 EGLSurface windowSurface = EGL14.eglCreateWindowSurface(this.display, configs[0], this.surface, new int[]{EGL14.EGL_NONE}, 0);
                 this.eglSurface = windowSurface;
-                if (windowSurface == null) {
+                if (windowSurface == null || windowSurface == EGL14.EGL_NO_SURFACE) {
                     throw new RuntimeException("surface was null");
                 }
             }
