@@ -31,9 +31,7 @@ public final class FileRegistry implements Hook {
         Set set = this.paths;
         set.add(absolutePath);
         // A path added twice is listed once, at its first position.
-        if (!this.orderedPaths.contains(absolutePath)) {
-            this.orderedPaths.add(absolutePath);
-        }
+        this.orderedPaths.addIfAbsent(absolutePath);
     }
 
     /**
