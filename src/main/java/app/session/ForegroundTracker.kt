@@ -53,6 +53,7 @@ class ForegroundTracker : Application.ActivityLifecycleCallbacks {
         // A count that dropped below 0 is reset to 0
         if (count == 0) {
             ForegroundStateTracker.activityCount.set(0)
+            ForegroundStateTracker.foregrounded = false
         }
 
         // Notify listeners when last activity stops (transition from foreground to background)
