@@ -44,8 +44,8 @@ public final class FragmentTreeUtil {
     }
 
     /**
-     * The last fragment with isVisible() true wins. A later fragment with children replaces that result
-     * with the child search, which may be null.
+     * The last fragment with isVisible() true wins. A visible fragment with children replaces that result
+     * with the child search when that search finds a fragment.
      */
     public static Fragment findPrimaryFragment(FragmentManager fragmentManager) {
         Fragment primary = null;
@@ -59,10 +59,13 @@ public final class FragmentTreeUtil {
             ServiceLocator serviceLocator = ServiceLocator.instance;
             FragmentUtils fragmentUtils = serviceLocator.getTaskQueue();
             fragmentUtils.getClass();
-            if (FragmentUtils.fragmentManagerOf(next) != null) {
+            if (next.isVisible() && FragmentUtils.fragmentManagerOf(next) != null) {
                 Collection children = next.getChildFragmentManager().getFragments();
                 if (!children.isEmpty()) {
-                    primary = findPrimaryFragment(next.getChildFragmentManager());
+                    Fragment childPrimary = findPrimaryFragment(next.getChildFragmentManager());
+                    if (childPrimary != null) {
+                        primary = childPrimary;
+                    }
                 }
             }
         }
