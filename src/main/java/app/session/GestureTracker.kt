@@ -586,12 +586,12 @@ class GestureTracker(
                 val firstChild: View? = uxCamRootView.getChildAt(0)
                 val childClassName = firstChild?.javaClass?.name
                 // When the root's first child class name contains TraceUpdateOverlay, the second
-                // resolver is used instead. That requires at least two resolvers.
+                // resolver is used instead, when there is one.
                 if (childClassName?.contains("com.facebook.react.views.traceupdateoverlay.TraceUpdateOverlay") == true) {
                     isRootWithTraceUpdateOverlay = true
                 }
             }
-            val targetView = if (isRootWithTraceUpdateOverlay) screenActionResolvers[1] else interestedView
+            val targetView = if (isRootWithTraceUpdateOverlay && screenActionResolvers.size > 1) screenActionResolvers[1] else interestedView
             val occlusionRepository = AppContext.getInstance().getComposeOcclusionRepository()
             val occludeViews = toOccludeViews(rootViews, gesture)
             // This dispatch and the Compose tracker below both receive the callback, so one
