@@ -46,17 +46,17 @@ public final class KeyStoreCipher extends KeyCipherBase {
             return encryptedBase64;
         }
         try {
-            this.encryptCipher = Cipher.getInstance("AES/GCM/NoPadding");
+            this.decryptCipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Uses a 128-bit GCM tag. The nonce must be the same IV that was used when encrypting.
             GCMParameterSpec gcmSpec = new GCMParameterSpec(128, nonce);
             KeyStore.SecretKeyEntry keyEntry = (KeyStore.SecretKeyEntry) this.keyStore.getEntry("fldsjfodasjifudslfjdsaofshaufihadsf", null);
             // Mode 2 is Cipher.DECRYPT_MODE. The entry is read under the same alias that
             // getOrCreateKey creates.
-            this.encryptCipher.init(2, keyEntry.getSecretKey(), gcmSpec);
+            this.decryptCipher.init(2, keyEntry.getSecretKey(), gcmSpec);
             // Flag 2 is Base64.NO_WRAP, so the input is expected without line breaks.
             byte[] encryptedData = Base64.decode(encryptedBase64, 2);
             // doFinal checks the GCM tag. A wrong key, a wrong nonce or altered data throws here.
-            byte[] decrypted = this.encryptCipher.doFinal(encryptedData);
+            byte[] decrypted = this.decryptCipher.doFinal(encryptedData);
             return new String(decrypted, "UTF-8");
         } catch (Exception e) {
             // Every failure, including a missing key entry, yields an empty string.
