@@ -101,7 +101,7 @@ public final class LogEntryFactory {
             if (found) {
                 lastIndex--;
             }
-            lastSessionID = existingSessions[lastIndex];
+            lastSessionID = lastIndex >= 0 ? existingSessions[lastIndex] : "";
         } else {
             lastSessionID = sessionStore.sessionIds[lastIndex];
         }
