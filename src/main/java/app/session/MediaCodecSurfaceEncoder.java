@@ -47,6 +47,10 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
 
     public void configureEncoder() throws IOException {
         this.bufferInfo = new MediaCodec.BufferInfo();
+        this.formatChanged = false;
+        if (this.encoder != null) { this.encoder.release(); this.encoder = null; }
+        if (this.inputSurface != null) { this.inputSurface.release(); this.inputSurface = null; }
+        if (this.videoSink != null) { this.videoSink.close(); this.videoSink = null; }
         MediaFormat createVideoFormat = MediaFormat.createVideoFormat(this.config.outputPath, this.config.width, this.config.height);
         createVideoFormat.setInteger("color-format", 2130708361);
         createVideoFormat.setInteger("bitrate", this.config.bitrate);
@@ -152,7 +156,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
             try {
                 configureEncoder();
             } catch (Exception e) {
-                String message = e.getMessage();
+                String message = e.getMessage() != null ? e.getMessage() : e.toString();
                 Objects.requireNonNull(message);
                 Verbose.debugE(message, Verbose.LogTag.SCREEN_RECORDING);
                 if (this.listener != null) {
@@ -206,7 +210,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                     this.listener.onComplete(sinkFile);
                 }
             } catch (Exception failure) {
-                String message = failure.getMessage();
+                String message = failure.getMessage() != null ? failure.getMessage() : failure.toString();
                 Objects.requireNonNull(message);
                 Verbose.debugE(message, Verbose.LogTag.SCREEN_RECORDING);
                 if (this.listener != null) {
@@ -248,13 +252,13 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                 Canvas canvas = surface.lockCanvas(null);
                 if (canvas != null) {
                     try {
-                        FrameRenderer.draw(framePacket, canvas, this.config.width, this.config.height);
                         long presentationTimeUs = presentationTimeUs(framePacket);
                         // The time is queued before the frame is posted, so the drain that picks
                         // up this sample finds its time.
                         synchronized (this.presentationTimes) {
                             this.presentationTimes.add(presentationTimeUs);
                         }
+                        FrameRenderer.draw(framePacket, canvas, this.config.width, this.config.height);
                         this.inputSurface.unlockCanvasAndPost(canvas);
                         drainEncoder3(false);
                         if (this.stats != null) {
@@ -276,7 +280,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                 }
             }
         } catch (Exception e) {
-            String message = e.getMessage();
+            String message = e.getMessage() != null ? e.getMessage() : e.toString();
             Objects.requireNonNull(message);
             Verbose.debugE(message, Verbose.LogTag.SCREEN_RECORDING);
             AnalyticsEventBuilder eventBuilder = new AnalyticsEventBuilder().event("MediaCodecSurfaceEncoder::encodeFrame()");
