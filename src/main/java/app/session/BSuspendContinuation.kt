@@ -21,7 +21,7 @@ internal class BSuspendContinuation(
     var cbOwner: app.session.SessionManager1? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        resultValue = result
+        resultValue = result.value
         // Sets the sign bit of stateBits, then re-enters registerPendingSession with null and this
         // continuation.
         stateBits = stateBits or Int.MIN_VALUE

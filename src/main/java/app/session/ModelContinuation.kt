@@ -17,7 +17,7 @@ internal class ModelContinuation(private val owner: LifecycleManager, completion
      * isLeaseActive with this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         label = label or Int.MIN_VALUE
         return (owner::isLeaseActive as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }

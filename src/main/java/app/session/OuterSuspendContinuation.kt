@@ -18,7 +18,7 @@ internal class OuterSuspendContinuation(
      * with the owner and this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        resultValue = result
+        resultValue = result.value
         stateBits = stateBits or Int.MIN_VALUE
         return (app.session.FrameScheduler::captureAndEncodeFrame2 as (Any?, Continuation<Any?>) -> Any?)(owner, this)
     }

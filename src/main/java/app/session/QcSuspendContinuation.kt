@@ -20,7 +20,7 @@ internal class QcSuspendContinuation(
      * arguments and this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        resultValue = result
+        resultValue = result.value
         stateBits = stateBits or Int.MIN_VALUE
         return (owner::stopSession as (Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, this)
     }

@@ -17,7 +17,7 @@ internal class ResultContinuation(private val owner: LifecycleManager, completio
      * stopSession2 with this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         label = label or Int.MIN_VALUE
         return (owner::stopSession2 as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }

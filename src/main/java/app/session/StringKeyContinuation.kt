@@ -18,7 +18,7 @@ internal class StringKeyContinuation(private val owner: LifecycleManager, comple
      * transitionToFailed with null arguments and this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         label = label or Int.MIN_VALUE
         return (owner::transitionToFailed as (Any?, Any?, Continuation<Any?>) -> Any?)(null, null, this)
     }

@@ -19,7 +19,7 @@ internal class HSuspendContinuation(
      * null and this continuation.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        resultValue = result
+        resultValue = result.value
         stateBits = stateBits or Int.MIN_VALUE
         return owner.isSessionPending(null, this)
     }
