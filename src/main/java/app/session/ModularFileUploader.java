@@ -300,7 +300,7 @@ public final class ModularFileUploader {
         }
 
         // Only delete file after MD5 verification succeeds (when ETag is present)
-        if (!isVerified) {
+        if (!isVerified && etag != null) {
             throw new IOException("Refusing to delete file - upload integrity not confirmed");
         }
         fileManager.deleteQuietly(file);
