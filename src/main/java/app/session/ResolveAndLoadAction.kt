@@ -1,6 +1,7 @@
 package app.session
 
 import android.content.Context
+import kotlin.coroutines.cancellation.CancellationException
 
 class ResolveAndLoadAction(
     private val context: Context,
@@ -29,6 +30,8 @@ class ResolveAndLoadAction(
                     )
                 },
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             onFailure(e)
         }

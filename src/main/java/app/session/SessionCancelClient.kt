@@ -11,6 +11,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -19,7 +20,8 @@ import kotlin.math.pow
 
 /**
  * Reads the cancel URL cached for a session and retries the cancel work with backoff. Every
- * failure is logged and returned as Result.failure, never thrown.
+ * failure is logged and returned as Result.failure, never thrown; a cancelled caller's
+ * CancellationException is rethrown.
  */
 class SessionCancelClient(private val context: Context) {
 
@@ -43,6 +45,8 @@ class SessionCancelClient(private val context: Context) {
             }
 
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Verbose.e(
                 ErrorFormatter.format(e, StringBuilder("Cancel session failed: ")),
