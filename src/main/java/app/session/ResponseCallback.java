@@ -64,8 +64,13 @@ public final class ResponseCallback implements Callback {
                 delegate.onSuccess(uploadResponse);
             } else {
                 // The body is read here, while the response is still open; it is null when there
-                // is no body.
-                var errorBody = response.body() != null ? response.body().string() : null;
+                // is no body or it cannot be read.
+                String errorBody;
+                try {
+                    errorBody = response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    errorBody = null;
+                }
 
                 ErrorType errorType;
 
