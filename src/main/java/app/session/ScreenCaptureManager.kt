@@ -9,6 +9,7 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -97,6 +98,7 @@ class ScreenCaptureManager(
                 CaptureResult(bitmap, roots, rawType ?: "Unknown", callback)
             } else null
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             null
         }
     }
