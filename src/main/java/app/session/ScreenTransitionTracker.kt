@@ -277,9 +277,9 @@ class ScreenTransitionTracker(screenTagManager: ScreenTaggingCoordinator,
      * @return ScreenContext for current screen, or a stored default if none set
      */
     fun getCurrentScreen(): ScreenContext {
-        // The also block runs on both paths. It re-stores the current value and seeds stableScreen
-        // only while it is still null. The "unknown" fallback is stored, so later calls return it
-        // instead of creating another.
+        // The fallback is stored only if no context was recorded meanwhile, and it seeds
+        // stableScreen only while that is still null. The "unknown" fallback is stored, so later
+        // calls return it instead of creating another.
         return currentScreen.get()
             ?: run {
                 val createdEpoch = LifecycleManager.instance?.epoch ?: 0L
@@ -303,9 +303,13 @@ class ScreenTransitionTracker(screenTagManager: ScreenTaggingCoordinator,
                     null,
                     createdEpoch
                 )
-            }.also {
-                currentScreen.set(it)
-                stableScreen.compareAndSet(null, it)
+            }.let {
+                if (currentScreen.compareAndSet(null, it)) {
+                    stableScreen.compareAndSet(null, it)
+                    it
+                } else {
+                    currentScreen.get() ?: it
+                }
             }
     }
 
