@@ -238,7 +238,11 @@ class ScreenVideoController {
                 else -> throw IllegalArgumentException("Unknown encoder backend: $encoderBackend")
             }
             encoder?.setCallback(EncoderCallback(this))
-            encoder?.start()
+            val primary = encoder
+            primary?.start()
+            // An encoder that reported its failure from start() was replaced by
+            // handleEncoderFailure, which starts the scheduler for its fallback.
+            if (encoder !== primary) return
             // The scheduler is created only after the encoder has started. If startEncoding
             // throws, no scheduler is created and the failure goes to handleEncoderFailure.
             encoderStarted = true
@@ -416,7 +420,6 @@ class ScreenVideoController {
             }
             val alignedWidth = ActivityHelper.alignDimension(width)
             val alignedHeight = ActivityHelper.alignDimension(height)
-            val frameInterval = frameIntervalMs()
             val file = RecordingFiles.outputFileFor(localId)
             // Bitrate scales with the square root of the pixel count
             val bitrate = (sqrt((alignedWidth * alignedHeight).toDouble() / 153600) * 150000).toInt()
@@ -429,7 +432,7 @@ class ScreenVideoController {
                 .setWidth(alignedWidth)
                 .setHeight(alignedHeight)
                 .setBitrate(bitrate)
-                .setFrameRate(frameInterval)
+                .setFrameRate(DataModelConfig.userconfigfps.coerceAtLeast(1))
                 .setIFrameInterval(iFrameInterval)
                 .setMimeType(codecConfig.mimeType)
                 .setOutputFile(file)
@@ -507,6 +510,11 @@ class ScreenVideoController {
                 }
                 encoder?.setCallback(EncoderCallback(this))
                 encoder?.start()
+                encoderStarted = true
+                frameScheduler?.stop()
+                val scheduler = FrameScheduler(frameSource!!, encoder!!, videoConfig!!.frameRate)
+                frameScheduler = scheduler
+                scheduler.start()
                 // A successful fallback returns here, without clearing the active flag or calling
                 // the error callback.
                 return
