@@ -27,6 +27,8 @@ public final class ScreenVideoController2 {
     public final Function0 controllerFactory = DefaultInstanceProvider.INSTANCE;
     public final AtomicReference controller = new AtomicReference(null);
     public final ArrayList pendingCallbacks = new ArrayList();
+    // Guarded by lock; advanced by release() so a running initialization can tell it is outdated.
+    private int generation;
 
     public ScreenVideoController2() {
         // A single thread means initialization tasks never run concurrently with each other.
@@ -46,13 +48,35 @@ public final class ScreenVideoController2 {
 
     // Creates the controller and hands it to every queued callback; if creation fails they receive null.
     public static final void initialize(ScreenVideoController2 self) {
+        int gen;
+        synchronized (self.lock) {
+            // A release() before this task ran has already reset the state; nothing to do.
+            if (!self.initializing.get()) {
+                return;
+            }
+            gen = self.generation;
+        }
         try {
             try {
                 ScreenVideoController screenVideoController = (ScreenVideoController) self.controllerFactory.invoke();
-                self.controller.set(screenVideoController);
-                // Set before the queue is drained. A whenReady call that still sees false under
-                // the lock has queued itself and will be drained here.
-                self.initialized.set(true);
+                boolean stale;
+                synchronized (self.lock) {
+                    stale = gen != self.generation;
+                    if (!stale) {
+                        self.controller.set(screenVideoController);
+                        // Set before the queue is drained. A whenReady call that still sees false under
+                        // the lock has queued itself and will be drained here.
+                        self.initialized.set(true);
+                    }
+                }
+                if (stale) {
+                    // release() ran meanwhile; this controller is not kept.
+                    try {
+                        screenVideoController.stopRecording();
+                    } catch (Exception ignored) {
+                    }
+                    return;
+                }
                 List list;
                 synchronized (self.lock) {
                     // The queue is copied and cleared under the lock, and callbacks run after it
@@ -74,9 +98,12 @@ public final class ScreenVideoController2 {
                 reportError("Failed to initialize ScreenVideoController", exc);
                 // Marked initialized even on failure. Later whenReady calls then receive a null
                 // controller at once, with no retry until release() resets the state.
-                self.initialized.set(true);
                 List list;
                 synchronized (self.lock) {
+                    if (gen != self.generation) {
+                        return;
+                    }
+                    self.initialized.set(true);
                     list = CollectionsKt.toList(self.pendingCallbacks);
                     self.pendingCallbacks.clear();
                 }
@@ -92,7 +119,11 @@ public final class ScreenVideoController2 {
             }
         } finally {
             // Runs on every path, so a later release or init is never blocked by a stuck flag.
-            self.initializing.set(false);
+            synchronized (self.lock) {
+                if (gen == self.generation) {
+                    self.initializing.set(false);
+                }
+            }
         }
     }
 
@@ -111,6 +142,7 @@ public final class ScreenVideoController2 {
             // All state is reset under the lock, so the next whenReady starts a fresh
             // initialization.
             andSet = this.controller.getAndSet(null);
+            this.generation++;
             this.initialized.set(false);
             this.initializing.set(false);
             this.pendingCallbacks.clear();
@@ -160,6 +192,7 @@ public final class ScreenVideoController2 {
             } else {
                 this.pendingCallbacks.add(consumer);
                 obj = null;
+                notifyNow = false;
                 // Only the caller that flips initializing from false to true submits the init
                 // task. Others just wait in the queue.
                 if (this.initializing.compareAndSet(false, true)) {
