@@ -193,11 +193,11 @@ internal class SessionBatchUploader(
 
             // Step 5: Re-verify sessions without backend ID (if any)
             if (sessionsWithoutBackendId.isNotEmpty()) {
-                // Set before the hand-off so the finally block keeps the lock held. From here the
-                // async path releases it, either in applyVerificationResults or in the failure
-                // branch of submitVerification.
-                handedOffToAsync = true
+                // Set once the hand-off is accepted so the finally block keeps the lock held. From
+                // here the async path releases it, either in applyVerificationResults or in the
+                // failure branch of submitVerification.
                 submitVerification(sessionsWithoutBackendId)
+                handedOffToAsync = true
             } else {
                 Verbose.debugI("[BATCH-UPLOAD] Batch processing complete", Verbose.LogTag.SESSION_UPLOAD)
             }
