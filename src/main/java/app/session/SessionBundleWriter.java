@@ -56,6 +56,7 @@ public final class SessionBundleWriter {
                 if (optionalFile != null) {
                     addFileToZip(zipOut, optionalFile);
                 }
+                zipOut.finish();
                 zipOut.flush();
             } catch (Throwable error) {
                 try {
