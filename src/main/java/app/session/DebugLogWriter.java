@@ -25,7 +25,7 @@ public final class DebugLogWriter {
     public Job writeJob;
     public final CoroutineScope scope;
     public final Object lock = new Object();
-    public final CompletableJob flushJob;
+    public Job flushJob;
     public volatile boolean closed;
 
     public DebugLogWriter(File file, LogLevelGate levelFilter) {

@@ -95,13 +95,15 @@ public final class SessionLogger implements WriterProvider {
                 } else {
                     debugLogWriter.closed = true;
                     writeJob = debugLogWriter.writeJob;
+                    CloseLogWriterJob close = new CloseLogWriterJob(writeJob);
+                    debugLogWriter.flushJob = BuildersKt.launch(debugLogWriter.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, (scope, continuation) -> close.run(continuation));
+                    job = debugLogWriter.flushJob;
                 }
             }
-            // The close coroutine is launched outside the lock, and only by the caller that set
+            // The close coroutine is started outside the lock, and only by the caller that set
             // closed.
             if (!alreadyClosed) {
-                CloseLogWriterJob close = new CloseLogWriterJob(writeJob);
-                job = BuildersKt.launch(debugLogWriter.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> close.run(continuation));
+                job.start();
             }
         }
         // Stored even when null, replacing any earlier pending job.
