@@ -239,7 +239,10 @@ public final class SessionManager2 implements Observer2 {
                 SessionRecord2 restored = new SessionRecord2(record.createdAt, sessionId);
                 record.applyToSession(restored);
                 this.reconcileBackendId(restored);
-                this.sessions.put(sessionId, restored);
+                SessionRecord2 existing = (SessionRecord2)this.sessions.putIfAbsent(sessionId, restored);
+                if (existing != null) {
+                    return existing;
+                }
                 Verbose.debugD("[STATE-MANAGER] Hydrated session from manifest: " + sessionId, Verbose.LogTag.SESSION_UPLOAD);
                 return restored;
             }
