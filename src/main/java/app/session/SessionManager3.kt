@@ -128,9 +128,8 @@ class SessionManager3(
         // before the activity phase starts.
         withContext(Dispatchers.IO) { ConfigFetchJob(this@SessionManager3, sessionContext).run() }
         sessionInitializer.runActivityPhase(sessionContext, activity)
-        // Every state value is treated as a Locator here; a state of any other type makes this
-        // cast throw.
-        val stateSessionId = (lifecycleManager.stateFlow.value as Locator).key
+        // A state that is not a Locator has no session id here, so it never matches.
+        val stateSessionId = (lifecycleManager.stateFlow.value as? Locator)?.key
         val stateActive = lifecycleManager.stateFlow.value is RunningState
         // Both checks are needed: a running state that belongs to another session id must not mark
         // this session active.
@@ -203,7 +202,7 @@ class SessionManager3(
             context.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
             LifecycleCompat.registerLifecycleObserver(sessionRepository)
         }
-        startWithConfiguration(config, null)
+        startWithConfiguration(config, context)
     }
 
     fun applyConfig(config: UXConfig) {
