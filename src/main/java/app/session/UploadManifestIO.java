@@ -3,6 +3,7 @@ package app.session;
 import com.uxcam.datamodel.DataModelConfig;
 import com.uxcam.screenaction.log.Verbose;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,13 +48,13 @@ public final class UploadManifestIO {
                 fis = new FileInputStream(file);
                 try {
                     byte[] buffer = new byte[8192];
-                    StringBuilder sb = new StringBuilder();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     while (true) {
                         int n = fis.read(buffer);
                         if (n != -1) {
-                            sb.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
+                            bytes.write(buffer, 0, n);
                         } else {
-                            SessionRecord sessionRecord_fromJson = SessionRecord.fromJson(new JSONObject(sb.toString()));
+                            SessionRecord sessionRecord_fromJson = SessionRecord.fromJson(new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8)));
                             fis.close();
                             return sessionRecord_fromJson;
                         }
