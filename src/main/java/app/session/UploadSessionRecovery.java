@@ -102,6 +102,7 @@ public final class UploadSessionRecovery {
                 videoFile = encryptedVideo;
             }
             boolean encrypted = encryptedVideo != null;
+            boolean expectsVideo = session.videoEncrypted;
             String localId = session.localSessionId;
             // The session expects an encrypted video that never appeared, but non-empty data
             // exists and nothing has been attached or uploaded yet. Clearing videoEncrypted and
@@ -115,11 +116,12 @@ public final class UploadSessionRecovery {
                     tracked.nextRetryAt = 0L;
                     UploadManifestIO.saveManifest(tracked);
                 }
+                expectsVideo = false;
             }
             // Attaches the data only while the record has no usable data file, so a second call
             // does not replace an attached one.
             if (dataFile != null && dataFile.length() > 0L && StorageUtils.isMissing(session.dataFile)) {
-                if (videoFile != null || session.videoEncrypted) {
+                if (videoFile != null || expectsVideo) {
                     hasVideo = true;
                 }
                 SessionManager2 manager = (SessionManager2) this.sessionManager;
@@ -424,6 +426,7 @@ public final class UploadSessionRecovery {
                 if (metadata.detail == null || metadata.detail.isEmpty()) continue;
 
                 String sessionId = metadata.name;
+                if (ActiveSession.isActive(folder.getName(), ActiveSession.currentId()) || ActiveSession.isActive(sessionId, ActiveSession.currentId())) continue;
                 SessionRecord2 session = ((SessionManager2) this.sessionManager).loadSession(sessionId);
                 if (session == null) {
                     ((SessionManager2) this.sessionManager).createOfflineSession(sessionId, folder, folder.lastModified());
@@ -592,6 +595,7 @@ public final class UploadSessionRecovery {
             }
             // Runs after encryption so it attaches the final files.
             attachArtifacts(session);
+            emitted.add(localId);
             // Cancelled manifests lose their artifacts and their manifest and are never scheduled.
             if (manifest.cancelled) {
                 Verbose.debugD("[UPLOAD-FLOW] Skipping cancelled session: local=" + localId + " reason=" + manifest.cancelReason, Verbose.LogTag.SESSION_UPLOAD);
@@ -652,6 +656,7 @@ public final class UploadSessionRecovery {
                         recoverVideo(context, recoveryState, session);
                         attachArtifacts(session);
                         this.uploader.scheduleSession(session);
+                        emitted.add(session.localSessionId);
                         if (!session.isVerified()) {
                             Verbose.debugI(Strings.concat("[CRASH-RECOVERY] Recovered offline session needs re-verification: ", sessionId), Verbose.LogTag.SESSION_UPLOAD);
                             // Runs once for each recovered session that still needs verification.
