@@ -244,11 +244,11 @@ public final class VideoEncoder implements ScreenRecorder {
         long startTime = System.currentTimeMillis();
 
         Bitmap bitmap = packet.bitmap;
-        // Rounded and never below 1; for example 60 / 10 gives 6, and 3 / 10 gives 0.3, which
-        // rounds to 0 and becomes 1.
+        // The screenshot interval over the frame rate, rounded and never below 1; for example
+        // 1000 / 10 gives 100, and 3 / 10 gives 0.3, which rounds to 0 and becomes 1.
         int frameInterval = Math.max(1, Math.round((float) config.maxDurationSeconds / config.frameRate));
         // A positive capture time wins; otherwise idx * interval is used, so index 5 with interval
-        // 6 gives 30 ms.
+        // 100 gives 500 ms.
         long timestampMs = packet.captureTimeRelativeMs > 0 ? packet.captureTimeRelativeMs : (long) idx * frameInterval;
 
         if (videoSink != null) {
@@ -362,6 +362,7 @@ public final class VideoEncoder implements ScreenRecorder {
         if (FeatureFlags.isEnabled("crash_safe_video")) {
             // Crash-safe mode: stream to disk
             videoSink = VideoSinkFactory.createOutput(config, true);
+            headerWritten = false;
             frameConverter = new H264Encoder();
             Map<?, ?> converters = (Map<?, ?>) FormatConverterRegistry.converters.get(ColorSpace.RGB);
             // Stays null when the registry has no matching entry, and encodeBitmap then writes
