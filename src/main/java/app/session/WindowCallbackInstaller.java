@@ -90,8 +90,8 @@ public final class WindowCallbackInstaller implements SdkEvent {
                 if (window != null) {
                     window.setTouchInterceptor(new TouchListener());
                 }
-            } catch (Exception ignored) {
-                e.printStackTrace();
+            } catch (Exception popupError) {
+                popupError.printStackTrace();
             }
         } catch (Exception e) {
             // Any other failure is printed and the install skipped; nothing is thrown to the
