@@ -29,7 +29,7 @@ public final class YuvScaler implements FrameConverter2 {
                 dstY[dstIdx++] = (srcY[srcIdx++] & 0xFF) << 2;
             }
             for (int col = srcYWidth; col < dstYWidth; col++) {
-                dstY[dstIdx++] = dstY[srcYWidth - 1];
+                dstY[dstIdx++] = dstY[srcRow * dstYWidth + srcYWidth - 1];
             }
         }
 
