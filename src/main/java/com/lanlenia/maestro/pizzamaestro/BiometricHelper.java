@@ -71,9 +71,14 @@ public class BiometricHelper {
     /**
      * Blocks the calling thread until fetchToken or a prompt outcome releases the latch. Returns
      * null when biometrics are unavailable, no token is stored, authentication does not succeed,
-     * or the wait is interrupted.
+     * the wait is interrupted, or it is called on the main thread.
      */
     public String getToken() {
+        if (Looper.getMainLooper().isCurrentThread()) {
+            // The prompt callbacks run on the main thread, so waiting here would never end.
+            Log.d(TAG, "getToken cannot wait on the main thread");
+            return null;
+        }
         // A one-element array, because the lambda and callback can only capture effectively final
         // variables.
         final String[] result = {null};
