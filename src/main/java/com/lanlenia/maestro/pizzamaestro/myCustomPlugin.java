@@ -822,6 +822,7 @@ public class myCustomPlugin extends Plugin {
         } catch (Exception e){
             MainActivity.sdkConfig.a("Error dataDog",e);
         }
+        call.resolve();
     }
 
     @PluginMethod

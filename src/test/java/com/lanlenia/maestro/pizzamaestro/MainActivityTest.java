@@ -64,8 +64,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logLineReachesTheObservabilityLoggerWithoutAnAnswer() {
-        assertEquals(Collections.emptyList(), app.call("dataDogLogger", "{data: 'menu opened'}"));
+    public void logLineReachesTheObservabilityLoggerAndTheCallIsAnswered() throws Exception {
+        assertTrue(only(app.call("dataDogLogger", "{data: 'menu opened'}")).getBoolean("success"));
         assertTrue(AppDriver.logs("ExampleShopAppAndroid").toString(),
                 AppDriver.logs("ExampleShopAppAndroid").contains("[com.lanlenia.maestro.pizzamaestro] menu opened"));
     }
