@@ -33,6 +33,7 @@ import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
 public final class UploadService extends Service implements CoroutineScope {
@@ -70,7 +71,7 @@ public final class UploadService extends Service implements CoroutineScope {
 
     @Override
     public final void onDestroy() {
-        scope.cancel((CancellationException) null);
+        JobKt.cancelChildren((Job) scope, (CancellationException) null);
         // A delayed upload is queued only while uploading is enabled.
         if (!DataModelConfig.uploadDisabled) {
             BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UploadDelayCoroutine(this).run(continuation));
