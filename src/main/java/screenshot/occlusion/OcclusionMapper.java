@@ -46,6 +46,7 @@ public final class OcclusionMapper {
         if (fullScreen instanceof OverlayOcclusion) {
             OverlayOcclusion screenOverlay = (OverlayOcclusion) fullScreen;
             UXCamOverlay overlay = new UXCamOverlay.Builder()
+                    .setColor(screenOverlay.getColor())
                     .setWithoutGesture(screenOverlay.getBlocksGestures())
                     .build();
             Intrinsics.checkNotNull(overlay);

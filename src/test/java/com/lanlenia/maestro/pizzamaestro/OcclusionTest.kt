@@ -147,17 +147,17 @@ class ConfiguredOcclusionTest : OcclusionCapture() {
     @Test
     fun eachOcclusionCoversTheScreensItNamesOrAllButThem() {
         SdkDriver.start().call(JSONObject("""{"call": "startWithConfiguration", "appKey": "localdemokey", "occlusions": [
-            {"type": "overlay", "screens": ["MainActivity"], "excludeMentionedScreens": true},
+            {"type": "overlay", "screens": ["MainActivity"], "excludeMentionedScreens": true, "color": ${Color.RED}},
             {"type": "occludeAllTextFields", "screens": ["SignUp"]}]}"""))
 
         // Neither covers this screen: the overlay excludes it, the text fields' rule names another.
         assertEquals(Color.WHITE, colourOf(capture(app.activity), name))
         // The text fields' rule covers the screen it names (a field found stays occluded, so this comes second).
         assertEquals(Color.BLACK, colourOf(capture(app.activity, "SignUp"), name))
-        // The overlay covers the whole frame of any other screen.
+        // The overlay covers the whole frame of any other screen, in its colour.
         val frame = capture(Robolectric.buildActivity(Checkout::class.java).setup().get())
         for ((x, y) in listOf(0 to 0, frame.width / 2 to frame.height / 2, frame.width - 1 to frame.height - 1)) {
-            assertEquals(Color.BLACK, frame.getPixel(x, y))
+            assertEquals(Color.RED, frame.getPixel(x, y))
         }
     }
 
