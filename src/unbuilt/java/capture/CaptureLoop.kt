@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.SurfaceView
 import android.view.View
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -68,6 +69,9 @@ internal class CaptureLoop(
                 // Counts only items drawn completely within budget. A break after drawing patches,
                 // or skipping a non-capturable root, leaves it unchanged.
                 attempts.element++
+            } catch (e: CancellationException) {
+                capturer.releasePatchesOf(copiedPatches)
+                throw e
             } catch (_: Exception) {
                 // Patches copied before a failure are released, and the loop moves on to the next
                 // item.
