@@ -190,6 +190,18 @@ internal class PixelCopyCapturer {
                         try {
                             registerPreDraw(captureRootView(window))
                         } catch (e: Exception) {
+                            cleanup()
+                            if (continuation.isActive) {
+                                if (attempts < maxAttempts) {
+                                    handler.postDelayed({ attemptCapture() }, attempts * 50L)
+                                } else {
+                                    val error = PixelCopyCaptureException(
+                                        "PixelCopy scheduling failed after $attempts attempts: ${e.message}",
+                                        e,
+                                    )
+                                    continuation.resume(CaptureFrame(CaptureResult.Failure(error, -1, attempts), null))
+                                }
+                            }
                         }
                     }
                 } catch (e: Exception) {
