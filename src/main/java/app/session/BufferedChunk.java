@@ -4,12 +4,12 @@ import java.nio.ByteBuffer;
 
 public final class BufferedChunk {
     public final long timestamp;
-    public final int sequence;
+    public final int flags;
     public final ByteBuffer payload;
 
-    public BufferedChunk(int order, long timestamp, ByteBuffer payload) {
+    public BufferedChunk(int flags, long timestamp, ByteBuffer payload) {
         this.timestamp = timestamp;
-        this.sequence = order;
+        this.flags = flags;
         this.payload = payload;
     }
 }

@@ -89,7 +89,7 @@ public final class H264Reader implements Closeable {
      * @return BufferedChunk with sample data, or null if end of file reached
      */
     public final BufferedChunk readNextSample() throws IOException {
-        // Sample layout: 8-byte timestamp, 4-byte frame number, 4-byte size, then the payload.
+        // Sample layout: 8-byte timestamp, 4-byte buffer flags, 4-byte size, then the payload.
         // Null means no more samples; after a rejected size the pointer has already moved past the
         // 16 header bytes.
         long currentPos = file.getFilePointer();
@@ -97,7 +97,7 @@ public final class H264Reader implements Closeable {
             return null;
         }
 
-        // Need at least 16 bytes to read timestamp, frameno, and size
+        // Need at least 16 bytes to read timestamp, flags, and size
         if (endOffset - currentPos < 16) {
             return null;
         }
@@ -106,8 +106,8 @@ public final class H264Reader implements Closeable {
             // Read timestamp (8 bytes, big endian)
             long timestamp = file.readLong();
             
-            // Read frameno (4 bytes, big endian)
-            int frameno = file.readInt();
+            // Read flags (4 bytes, big endian)
+            int flags = file.readInt();
             
             // Read size (4 bytes, big endian)
             int size = file.readInt();
@@ -130,7 +130,7 @@ public final class H264Reader implements Closeable {
             // Create ByteBuffer from data
             ByteBuffer payload = ByteBuffer.wrap(data);
 
-            return new BufferedChunk(frameno, timestamp, payload);
+            return new BufferedChunk(flags, timestamp, payload);
         } catch (EOFException e) {
             return null;
         }

@@ -101,7 +101,7 @@ public abstract class H264ToMp4Remuxer {
                     info.offset = 0;
                     info.size = chunk.payload.remaining();
                     info.presentationTimeUs = ptsUs;
-                    info.flags = chunk.sequence;
+                    info.flags = chunk.flags;
                     muxer.writeSampleData(videoTrack, chunk.payload, info);
                 }
 

@@ -96,7 +96,7 @@ class VideoFileTest {
         while (true) {
             val chunk = reader.readNextSample() ?: break
             val bytes = ByteArray(chunk.payload.remaining()).also { chunk.payload.get(it) }
-            samples.add("${chunk.timestamp}/${chunk.sequence}/${bytes.toList()}")
+            samples.add("${chunk.timestamp}/${chunk.flags}/${bytes.toList()}")
         }
         assertNull(reader.readNextSample())
         return samples
