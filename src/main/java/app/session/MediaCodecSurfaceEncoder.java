@@ -51,14 +51,14 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
         if (this.encoder != null) { this.encoder.release(); this.encoder = null; }
         if (this.inputSurface != null) { this.inputSurface.release(); this.inputSurface = null; }
         if (this.videoSink != null) { this.videoSink.close(); this.videoSink = null; }
-        MediaFormat createVideoFormat = MediaFormat.createVideoFormat(this.config.outputPath, this.config.width, this.config.height);
+        MediaFormat createVideoFormat = MediaFormat.createVideoFormat(this.config.mimeType, this.config.width, this.config.height);
         createVideoFormat.setInteger("color-format", 2130708361);
         createVideoFormat.setInteger("bitrate", this.config.bitrate);
         createVideoFormat.setInteger("frame-rate", this.config.frameRate);
         createVideoFormat.setInteger("i-frame-interval", this.config.keyFrameInterval);
         createVideoFormat.setInteger("stride", this.config.width);
         createVideoFormat.setInteger("slice-height", this.config.height);
-        this.encoder = MediaCodec.createEncoderByType(this.config.outputPath);
+        this.encoder = MediaCodec.createEncoderByType(this.config.mimeType);
         // Flag 1 configures the codec as an encoder. The MediaCodec lifecycle needs
         // createInputSurface after configure and before start.
         this.encoder.configure(createVideoFormat, null, null, 1);

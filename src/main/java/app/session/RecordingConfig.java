@@ -4,13 +4,13 @@ import java.io.File;
 
 public final class RecordingConfig {
     public final int bitrate;
-    public final boolean audioEnabled;
+    public final boolean encryptionEnabled;
     public final int frameRate;
     public final int height;
     public final int keyFrameInterval;
-    public final int maxDurationSeconds;
+    public final int screenshotIntervalMs;
     public final File outputFile;
-    public final String outputPath;
+    public final String mimeType;
     public final int width;
 
     /**
@@ -23,9 +23,9 @@ public final class RecordingConfig {
         this.bitrate = videoConfigBuilder.bitrate;
         this.frameRate = videoConfigBuilder.frameRate;
         this.keyFrameInterval = videoConfigBuilder.keyFrameInterval;
-        this.outputPath = videoConfigBuilder.outputPath;
+        this.mimeType = videoConfigBuilder.mimeType;
         this.outputFile = videoConfigBuilder.outputFile;
-        this.maxDurationSeconds = videoConfigBuilder.maxDurationSeconds;
-        this.audioEnabled = videoConfigBuilder.audioEnabled;
+        this.screenshotIntervalMs = videoConfigBuilder.screenshotIntervalMs;
+        this.encryptionEnabled = videoConfigBuilder.encryptionEnabled;
     }
 }

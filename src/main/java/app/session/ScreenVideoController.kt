@@ -398,7 +398,7 @@ class ScreenVideoController {
                 .setMimeType(sessionVideoConfig.mimeType)
                 .setOutputFile(file)
                 .setScreenshotIntervalMs(1000)
-                .setEncryptionKey(encrypted)
+                .setEncryptionEnabled(encrypted)
                 .build()
             Verbose.debugD("[VIDEO_CONFIG] Using session-specific VideoConfig: quality=${sessionVideoConfig.videoQuality}, " +
                     "${sessionVideoConfig.width}x${sessionVideoConfig.height}@${sessionVideoConfig.frameRate.toInt().coerceAtLeast(1)}fps, " +
@@ -437,7 +437,7 @@ class ScreenVideoController {
                 .setMimeType(codecConfig.mimeType)
                 .setOutputFile(file)
                 .setScreenshotIntervalMs(1000)
-                .setEncryptionKey(DataModelConfig.isEncryptionEnabled)
+                .setEncryptionEnabled(DataModelConfig.isEncryptionEnabled)
                 .build()
             Verbose.debugD("[VIDEO_CONFIG] Using legacy SettingsData-based config (no SessionContext or VideoConfig)",
                           LogTag.SCREEN_RECORDING)

@@ -3,11 +3,10 @@ package app.session;
 import java.io.File;
 
 /**
- * Collects the settings of one recording; build() copies them into a RecordingConfig. The mime type
- * goes to outputPath, which the surface encoder creates its codec from; the screenshot interval
- * (1000 ms) goes to maxDurationSeconds, which the JCodec encoder divides by the frame rate for its
- * frame spacing; the encryption setting goes to audioEnabled, which the post-processor reads as
- * "encrypt the video".
+ * Collects the settings of one recording; build() copies them into a RecordingConfig. The surface
+ * encoder creates its codec from the mime type; the JCodec encoder divides the screenshot interval
+ * (1000 ms) by the frame rate for its frame spacing; the post-processor encrypts the video when
+ * encryption is enabled.
  */
 public final class VideoConfigBuilder {
     public int width;
@@ -15,10 +14,10 @@ public final class VideoConfigBuilder {
     public int bitrate;
     public int frameRate;
     public int keyFrameInterval;
-    public String outputPath;
+    public String mimeType;
     public File outputFile;
-    public int maxDurationSeconds;
-    public boolean audioEnabled;
+    public int screenshotIntervalMs;
+    public boolean encryptionEnabled;
 
     public VideoConfigBuilder setWidth(int width) {
         this.width = width;
@@ -46,7 +45,7 @@ public final class VideoConfigBuilder {
     }
 
     public VideoConfigBuilder setMimeType(String mimeType) {
-        this.outputPath = mimeType;
+        this.mimeType = mimeType;
         return this;
     }
 
@@ -56,12 +55,12 @@ public final class VideoConfigBuilder {
     }
 
     public VideoConfigBuilder setScreenshotIntervalMs(int intervalMs) {
-        this.maxDurationSeconds = intervalMs;
+        this.screenshotIntervalMs = intervalMs;
         return this;
     }
 
-    public VideoConfigBuilder setEncryptionKey(boolean encrypt) {
-        this.audioEnabled = encrypt;
+    public VideoConfigBuilder setEncryptionEnabled(boolean encryptionEnabled) {
+        this.encryptionEnabled = encryptionEnabled;
         return this;
     }
 

@@ -246,7 +246,7 @@ public final class VideoEncoder implements ScreenRecorder {
         Bitmap bitmap = packet.bitmap;
         // The screenshot interval over the frame rate, rounded and never below 1; for example
         // 1000 / 10 gives 100, and 3 / 10 gives 0.3, which rounds to 0 and becomes 1.
-        int frameInterval = Math.max(1, Math.round((float) config.maxDurationSeconds / config.frameRate));
+        int frameInterval = Math.max(1, Math.round((float) config.screenshotIntervalMs / config.frameRate));
         // A positive capture time wins; otherwise idx * interval is used, so index 5 with interval
         // 100 gives 500 ms.
         long timestampMs = packet.captureTimeRelativeMs > 0 ? packet.captureTimeRelativeMs : (long) idx * frameInterval;
@@ -356,7 +356,7 @@ public final class VideoEncoder implements ScreenRecorder {
     }
 
     public void configure() throws IOException {
-        int frameInterval = Math.max(1, Math.round((float) config.maxDurationSeconds / config.frameRate));
+        int frameInterval = Math.max(1, Math.round((float) config.screenshotIntervalMs / config.frameRate));
 
         // Only one path is set up per configure: either videoSink or sequenceEncoder.
         if (FeatureFlags.isEnabled("crash_safe_video")) {
@@ -372,7 +372,7 @@ public final class VideoEncoder implements ScreenRecorder {
             pictureBuffer = ByteBuffer.allocate(4 * 1024 * 1024); // 4MB
         } else {
             // Fallback mode: use SequenceEncoder
-            sequenceEncoder = new SequenceEncoder(config.outputFile, config.maxDurationSeconds, frameInterval);
+            sequenceEncoder = new SequenceEncoder(config.outputFile, config.screenshotIntervalMs, frameInterval);
         }
     }
 

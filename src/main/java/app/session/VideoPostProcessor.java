@@ -79,9 +79,9 @@ public final class VideoPostProcessor {
                 finalFile = tempMp4;
             }
 
-            // Encryption runs only when options.audioEnabled is true, and the same flag is
+            // Encryption runs only when options.encryptionEnabled is true, and the same flag is
             // reported as "encrypted".
-            boolean encrypted = options != null && options.audioEnabled;
+            boolean encrypted = options != null && options.encryptionEnabled;
             if (encrypted && finalFile.exists()) {
                 finalFile = encryptVideo(finalFile);
             }
