@@ -153,7 +153,7 @@ class UXCamHelper(
 			}
 			properties.identity = userIdentity
 			sharedPref = if (context != null)
-				context.getSharedPreferences("UXCamPreferences", 0) else null
+				context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE) else null
 			currentUserIdentity = properties.identity
 			if (sharedPref != null)
 				// Android treats putString with a null value as a removal, so an invalid identity

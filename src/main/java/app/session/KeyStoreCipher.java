@@ -1,6 +1,7 @@
 package app.session;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -50,11 +51,10 @@ public final class KeyStoreCipher extends KeyCipherBase {
             // Uses a 128-bit GCM tag. The nonce must be the same IV that was used when encrypting.
             GCMParameterSpec gcmSpec = new GCMParameterSpec(128, nonce);
             KeyStore.SecretKeyEntry keyEntry = (KeyStore.SecretKeyEntry) this.keyStore.getEntry("fldsjfodasjifudslfjdsaofshaufihadsf", null);
-            // Mode 2 is Cipher.DECRYPT_MODE. The entry is read under the same alias that
-            // getOrCreateKey creates.
-            this.decryptCipher.init(2, keyEntry.getSecretKey(), gcmSpec);
-            // Flag 2 is Base64.NO_WRAP, so the input is expected without line breaks.
-            byte[] encryptedData = Base64.decode(encryptedBase64, 2);
+            // The entry is read under the same alias that getOrCreateKey creates.
+            this.decryptCipher.init(Cipher.DECRYPT_MODE, keyEntry.getSecretKey(), gcmSpec);
+            // The input is expected without line breaks.
+            byte[] encryptedData = Base64.decode(encryptedBase64, Base64.NO_WRAP);
             // doFinal checks the GCM tag. A wrong key, a wrong nonce or altered data throws here.
             byte[] decrypted = this.decryptCipher.doFinal(encryptedData);
             return new String(decrypted, "UTF-8");
@@ -71,8 +71,7 @@ public final class KeyStoreCipher extends KeyCipherBase {
             return keyEntry.getSecretKey();
         }
         KeyGenerator keyGen = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // Purpose 3 is PURPOSE_ENCRYPT | PURPOSE_DECRYPT.
-        KeyGenParameterSpec.Builder specBuilder = new KeyGenParameterSpec.Builder("fldsjfodasjifudslfjdsaofshaufihadsf", 3);
+        KeyGenParameterSpec.Builder specBuilder = new KeyGenParameterSpec.Builder("fldsjfodasjifudslfjdsaofshaufihadsf", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
         specBuilder.setBlockModes("GCM");
         specBuilder.setEncryptionPaddings("NoPadding");
         // The block mode and padding must match the "AES/GCM/NoPadding" transformation, or cipher

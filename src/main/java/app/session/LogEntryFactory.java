@@ -72,10 +72,8 @@ public final class LogEntryFactory {
 
         SessionStore sessionStore = SessionStore.instance;
         if (sessionStore == null) {
-            Context context = this.context;
-            // Mode 0 is Context.MODE_PRIVATE. The new store is cached in the static field for
-            // later calls.
-            sessionStore = new SessionStore(context.getSharedPreferences("UXCamPreferences", 0));
+            // The new store is cached in the static field for later calls.
+            sessionStore = new SessionStore(this.context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE));
             SessionStore.instance = sessionStore;
         }
         // Previous session: the entry before the current backend session, else the last stored one

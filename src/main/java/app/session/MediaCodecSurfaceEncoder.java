@@ -2,6 +2,7 @@ package app.session;
 
 import android.graphics.Canvas;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.Surface;
@@ -52,16 +53,15 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
         if (this.inputSurface != null) { this.inputSurface.release(); this.inputSurface = null; }
         if (this.videoSink != null) { this.videoSink.close(); this.videoSink = null; }
         MediaFormat createVideoFormat = MediaFormat.createVideoFormat(this.config.mimeType, this.config.width, this.config.height);
-        createVideoFormat.setInteger("color-format", 2130708361);
+        createVideoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         createVideoFormat.setInteger("bitrate", this.config.bitrate);
         createVideoFormat.setInteger("frame-rate", this.config.frameRate);
         createVideoFormat.setInteger("i-frame-interval", this.config.keyFrameInterval);
         createVideoFormat.setInteger("stride", this.config.width);
         createVideoFormat.setInteger("slice-height", this.config.height);
         this.encoder = MediaCodec.createEncoderByType(this.config.mimeType);
-        // Flag 1 configures the codec as an encoder. The MediaCodec lifecycle needs
-        // createInputSurface after configure and before start.
-        this.encoder.configure(createVideoFormat, null, null, 1);
+        // The MediaCodec lifecycle needs createInputSurface after configure and before start.
+        this.encoder.configure(createVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         this.inputSurface = this.encoder.createInputSurface();
         if (this.inputSurface == null) throw new IllegalStateException("The encoder gave no input surface");
         this.encoder.start();
@@ -91,12 +91,11 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
             }
             // The timeout is in microseconds, so each poll waits up to 10 ms.
             int dequeueOutputBuffer = codec.dequeueOutputBuffer(this.bufferInfo, 10000L);
-            // -1 means no output is ready yet.
-            if (dequeueOutputBuffer == -1) {
+            if (dequeueOutputBuffer == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!endOfStream) {
                     return;
                 }
-            } else if (dequeueOutputBuffer == -2) {
+            } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 if (this.formatChanged) {
                     throw new RuntimeException("format changed twice");
                 }
@@ -111,9 +110,9 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                 ByteBuffer outputBuffer = this.encoder.getOutputBuffer(dequeueOutputBuffer);
                 if (outputBuffer != null) {
                     MediaCodec.BufferInfo bufferInfo = this.bufferInfo;
-                    // Flag 2 marks codec config data; zeroing the size keeps it from being written
+                    // Zeroing the size of codec config data keeps it from being written
                     // as a sample.
-                    if ((bufferInfo.flags & 2) != 0) {
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         bufferInfo.size = 0;
                     }
                     if (bufferInfo.size != 0) {
@@ -137,8 +136,7 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                     // The buffer goes back to the codec even if the write failed; that sample is
                     // dropped.
                     this.encoder.releaseOutputBuffer(dequeueOutputBuffer, false);
-                    // Flag 4 marks the end of the stream.
-                    if ((this.bufferInfo.flags & 4) != 0) {
+                    if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         return;
                     }
                 } else {

@@ -124,7 +124,7 @@ public final class SessionDataProvider {
         Context context = this.appContext;
         SharedPreferences preferences;
         if (context != null) {
-            preferences = context.getSharedPreferences("UXCamPreferences", 0);
+            preferences = context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE);
         } else {
             preferences = null;
         }

@@ -35,9 +35,9 @@ public final class SessionMetadata {
             environment = ((BuildTypeResolver) defaultEnvironmentProvider).resolveBuildType(context);
         }
         // A null context or a missing key yields a count of 0 rather than an error.
-        SharedPreferences sharedPreferences = context != null ? context.getSharedPreferences("UXCamPreferences", 0) : null;
+        SharedPreferences sharedPreferences = context != null ? context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE) : null;
         int sessionsRecordedOnDevice = sharedPreferences == null ? 0 : sharedPreferences.getInt("recorded_session_count", 0);
-        SharedPreferences sharedPreferences2 = context != null ? context.getSharedPreferences("UXCamPreferences", 0) : null;
+        SharedPreferences sharedPreferences2 = context != null ? context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE) : null;
         int videosRecordedOnDevice = sharedPreferences2 != null ? sharedPreferences2.getInt("recorded_video_count", 0) : 0;
         String deviceId = DeviceInfo.getDeviceId(context);
         String buildIdentifier = ActivityHelper.getBuildIdentifier(context, DataModelConfig.buildIdentifierKey);

@@ -106,9 +106,8 @@ public final class UploadService extends Service implements CoroutineScope {
             message.setData(bundle);
             BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new MessageCoroutine(this, message).run(continuation));
         }
-        // 2 is START_NOT_STICKY, so Android does not restart the service after its process is
-        // killed.
-        return 2;
+        // Android does not restart the service after its process is killed.
+        return START_NOT_STICKY;
     }
 
     @Override
