@@ -20,7 +20,7 @@ import io.opentracing.util.GlobalTracer;
  */
 public class MainActivity extends BridgeActivity {
 
-    static q1.a_2 sdkConfig;
+    static q1.a_2 logger;
     final int permissionRequestCode = 140;
 
     @Override
@@ -43,7 +43,7 @@ public class MainActivity extends BridgeActivity {
 
         // Kept in a static field, so it outlives this activity instance; each new onCreate
         // replaces it.
-        sdkConfig = new q1.a_2.a_3()
+        logger = new q1.a_2.a_3()
                 .f(true)
                 .h("com.lanlenia.maestro.pizzamaestro")
                 .d(true)
@@ -57,9 +57,9 @@ public class MainActivity extends BridgeActivity {
                 .a();
         C1.b_2.a(configT);
 
-        C1.a_2 options = new C1.a_2.b_2()
+        C1.a_2 tracer = new C1.a_2.b_2()
                 .a();
-        io.opentracing.util.GlobalTracer.registerIfAbsent(options);
+        GlobalTracer.registerIfAbsent(tracer);
 
         // Check and request notification permission for Android 13+
        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2  &&

@@ -818,9 +818,9 @@ public class myCustomPlugin extends Plugin {
         String data = call.getString("data");
         try {
             // An exception here is handed on with a fixed label instead of reaching the caller.
-            MainActivity.sdkConfig.d(data);
+            MainActivity.logger.d(data);
         } catch (Exception e){
-            MainActivity.sdkConfig.a("Error dataDog",e);
+            MainActivity.logger.a("Error dataDog",e);
         }
         call.resolve();
     }
@@ -932,26 +932,26 @@ public class myCustomPlugin extends Plugin {
         // Only intents carrying google.message_id are treated as notification taps. Any other
         // intent produces no event.
         if (extras != null && extras.containsKey("google.message_id")) {
-            JSObject data = new JSObject();
             JSObject notification = new JSObject();
+            JSObject data = new JSObject();
             for (String key : extras.keySet()) {
                 // Every extra is logged at warn level.
                 Log.w("LOG", key + " : " + extras.get(key));
                 // The message id becomes the id. Every other extra, including other google.* keys,
                 // goes into data as a string, and null values stay null.
                 if (key.equals("google.message_id")) {
-                    data.put("id", extras.get(key));
+                    notification.put("id", extras.get(key));
                 } else {
                     Object value = extras.get(key);
-                    notification.put(key, value != null ? value.toString() : null);
+                    data.put(key, value != null ? value.toString() : null);
                 }
             }
-            data.put("data", notification);
-            JSObject map = new JSObject();
+            notification.put("data", data);
+            JSObject actionEvent = new JSObject();
             // This is always reported as a tap. Nothing else in the intent sets actionId.
-            map.put("actionId", "tap");
-            map.put("notification", data);
-            notifyListeners("pushNotificationActionPerformed_", map, true);
+            actionEvent.put("actionId", "tap");
+            actionEvent.put("notification", notification);
+            notifyListeners("pushNotificationActionPerformed_", actionEvent, true);
         }
 
     }
