@@ -68,12 +68,12 @@ internal class CheckpointManager {
         
         // Check time threshold only
         if (timeSinceLastCheckpoint >= CHECKPOINT_INTERVAL_MS) {
-            // Check if there are any touch events at all
+            // Check if there are any tracked events at all
             val sl = ServiceLocator.getInstance()
-            val clock = sl.getClockSource()
-            // With no touch events, nothing is flushed and the baseline is not reset, so every
+            val eventBuffer = sl.getClockSource()
+            // With no tracked events, nothing is flushed and the baseline is not reset, so every
             // later tick checks again.
-            if (clock.touchEvents.isNotEmpty()) {
+            if (eventBuffer.trackedEvents.isNotEmpty()) {
                 Verbose.debugD("Time threshold reached: ${timeSinceLastCheckpoint}ms since last checkpoint")
                 writeCheckpoint("time_threshold")
             }

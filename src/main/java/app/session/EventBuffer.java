@@ -22,14 +22,14 @@ public final class EventBuffer implements SessionMarker {
     public float totalTime;
     public String screenName;
     public final ArrayList<ScreenVisit> events;
-    public final CopyOnWriteArrayList touchEvents;
+    public final CopyOnWriteArrayList trackedEvents;
     public final CopyOnWriteArrayList screenEvents;
     public JSONArray eventsJson;
     public JSONArray gesturesJson;
 
     public EventBuffer() {
         this.events = new ArrayList<>();
-        this.touchEvents = new CopyOnWriteArrayList();
+        this.trackedEvents = new CopyOnWriteArrayList();
         this.screenEvents = new CopyOnWriteArrayList();
         this.eventsJson = new JSONArray();
         this.gesturesJson = new JSONArray();
@@ -77,13 +77,13 @@ public final class EventBuffer implements SessionMarker {
 
     /** Logs an event of the SDK's own (a rage tap) on the timeline, on the current screen. */
     public void track(String name, float time, java.util.Map params) {
-        this.touchEvents.add(new TrackedEvent(name, time, lastEventName(), true, params));
+        this.trackedEvents.add(new TrackedEvent(name, time, lastScreenName(), true, params));
     }
 
     /**
      * Returns the name of the most recent ScreenVisit, or "" when none has been recorded.
      */
-    public String lastEventName() {
+    public String lastScreenName() {
         if (!this.events.isEmpty()) {
             ArrayList arrayList = this.events;
             Object obj = arrayList.get(arrayList.size() - 1);

@@ -28,7 +28,7 @@ public final class EventSaver implements Observer {
         JSONObject event = new JSONObject(data.toString());
         event.put("name", name);
         event.put("time", (double) ActivityHelper.elapsedSince(Keys.sessionStartTime));
-        event.put("screen", buffer.lastEventName());
+        event.put("screen", buffer.lastScreenName());
         if (properties != null) {
             event.put("params", new JSONObject(properties));
         }

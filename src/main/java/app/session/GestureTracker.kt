@@ -318,10 +318,10 @@ class GestureTracker(
                     ScreenActionModule.getInstance()
                 )
         }
-        val touchEvents = (ServiceLocator.instance!!.getClockSource() as EventBuffer).events
+        val screenVisits = (ServiceLocator.instance!!.getClockSource() as EventBuffer).events
         // Requires at least one event record. An empty list throws here, and this method does not
         // catch it.
-        val lastEventRecord = touchEvents[touchEvents.size - 1]
+        val lastEventRecord = screenVisits[screenVisits.size - 1]
         // A gesture less than 1 time unit after the last record starts, a negative difference
         // included, is moved to that start and filed in the record before it. Example: last record
         // at 10.0 and gesture at 10.4 give a difference of 0.4, so the time becomes 10.0 and the
@@ -330,7 +330,7 @@ class GestureTracker(
         val uxCamTimeDiff = registeredGesture.getTime() - lastEventRecord.time
 
         if (uxCamTimeDiff < 1f && registeredGesture.getGestureType() != 10) {
-            val idx = touchEvents.indexOf(lastEventRecord) - 1
+            val idx = screenVisits.indexOf(lastEventRecord) - 1
             if (idx >= 0) {
                 registeredGesture.setTime(registeredGesture.getTime() - uxCamTimeDiff)
                 if (ServiceLocator.instance == null) {

@@ -62,7 +62,7 @@ public final class LogEntryFactory {
         // The cast requires the clock source to be an EventBuffer, otherwise a ClassCastException
         // is thrown.
         EventBuffer clockSource = (EventBuffer) serviceLocator.getClockSource();
-        String screen = clockSource.lastEventName();
+        String screen = clockSource.lastScreenName();
         if (screen == null) {
             screen = "";
         }

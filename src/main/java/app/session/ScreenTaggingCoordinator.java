@@ -304,7 +304,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             // current screen name.
             if (timelineHandler.screenRepository.events.isEmpty()) {
                 // Entries recorded before the first screen get the current screen name
-                for (TrackedEvent entry : (CopyOnWriteArrayList<TrackedEvent>) ((EventBuffer) timelineHandler.eventStore).touchEvents) {
+                for (TrackedEvent entry : (CopyOnWriteArrayList<TrackedEvent>) ((EventBuffer) timelineHandler.eventStore).trackedEvents) {
                     if (entry != null) {
                         if (entry.screen.length() == 0) {
                             entry.screen = timelineHandler.screenTracker.screenName;

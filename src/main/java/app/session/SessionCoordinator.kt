@@ -125,7 +125,7 @@ class SessionCoordinator(
                 ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
             }
             val holder3 = ServiceLocator.instance!!
-            holder3.getClockSource().touchEvents.clear()
+            holder3.getClockSource().trackedEvents.clear()
         }
     }
 

@@ -94,7 +94,7 @@ public final class SessionFileCreator {
                 ? (EventBuffer) timelineManager.timelineRepository : null;
         if (buffer != null) {
             screens = timelineManager.timelineDataJSONParser.screensJson(buffer);
-            EventBuffer.appendEventsJson(new ArrayList<>(buffer.touchEvents), events);
+            EventBuffer.appendEventsJson(new ArrayList<>(buffer.trackedEvents), events);
             for (int i = 0; i < buffer.eventsJson.length(); i++) {
                 events.put(buffer.eventsJson.get(i));
             }

@@ -32,7 +32,7 @@ object SessionFilters {
     fun keeps(crashed: Boolean): Boolean {
         val timeline = ServiceLocator.getInstance().getClockSource()
         val events = HashSet<String>()
-        for (event in timeline.touchEvents) (event as com.uxcam.datamodel.TrackedEvent).name?.let { events.add(it.lowercase(Locale.ROOT)) }
+        for (event in timeline.trackedEvents) (event as com.uxcam.datamodel.TrackedEvent).name?.let { events.add(it.lowercase(Locale.ROOT)) }
         for (i in 0 until timeline.eventsJson.length()) events.add(timeline.eventsJson.getJSONObject(i).optString("name").lowercase(Locale.ROOT))
         val screens = ArrayList(timeline.events).mapNotNullTo(HashSet()) { it.name?.lowercase(Locale.ROOT) }
         val metrics = SessionMetrics(

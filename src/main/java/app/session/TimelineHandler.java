@@ -14,7 +14,7 @@ import app.util.ActivityHelper;
  * name (ScreenTagManager) gestures are tagged with.
  */
 public final class TimelineHandler implements Disposable {
-    /** The timeline's events (touchEvents): those logged before the first screen get its name. */
+    /** The timeline's events (trackedEvents): those logged before the first screen get its name. */
     public final EventBuffer eventStore;
     /** The timeline's screens (events). */
     public final EventBuffer screenRepository;

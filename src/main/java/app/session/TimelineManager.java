@@ -91,7 +91,7 @@ public final class TimelineManager {
         // timelineRepository and screenTimelineStore.timelineRepository must be EventBuffer
         // instances, or these casts throw ClassCastException.
         EventBuffer buffer = (EventBuffer) this.timelineRepository;
-        buffer.touchEvents.clear();
+        buffer.trackedEvents.clear();
         buffer.screenEvents.clear();
         buffer = (EventBuffer) this.timelineRepository;
         // New arrays are assigned instead of clearing the old ones. Holders of the previous arrays

@@ -66,7 +66,7 @@ object GestureSteps {
                 lines.add("  ${GestureNames.nameOf(gesture.gestureType)} at (${gesture.x}, ${gesture.y}) ${seconds(gesture.time)} on ${gesture.activityName}$rage")
             }
         }
-        for (event in ArrayList(buffer.touchEvents)) {
+        for (event in ArrayList(buffer.trackedEvents)) {
             event as TrackedEvent
             lines.add("event ${event.name} at ${seconds(event.time)} on ${event.screen} ${event.params ?: ""}".trimEnd())
         }

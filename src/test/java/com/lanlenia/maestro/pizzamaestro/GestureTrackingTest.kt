@@ -83,7 +83,7 @@ class RageTapTest : GestureTrackingTest() {
 
         assertEquals(listOf("MainActivity: doubleTap@200,300 doubleTap@200,300 tap@20,30 " +
             "doubleTap@200,300! doubleTap@200,300! doubleTap@200,300! tap@20,30"), screens())
-        val rage = timeline.touchEvents.map { it as TrackedEvent }.single { it.name == "rageTap" }
+        val rage = timeline.trackedEvents.map { it as TrackedEvent }.single { it.name == "rageTap" }
         assertEquals("MainActivity", rage.screen)
         assertEquals(mapOf("activity" to "MainActivity"), rage.params)
         assertEquals(timeline.events[0].gestures[3].time, rage.time, 0.001f)
