@@ -38,11 +38,11 @@ class Keys {
     }
 
     /**
-     * Starts the session's service with its context. With autoStart the start made for this
+     * Starts the session's service with its context. With rollback the start made for this
      * context is undone instead (the lifecycle refused it).
      */
-    fun configureService(sessionContext: SessionContext, customFrameFilter: String, autoStart: Boolean, onServiceReady: Runnable?) {
-        if (autoStart) {
+    fun configureService(sessionContext: SessionContext, customFrameFilter: String, rollback: Boolean, onServiceReady: Runnable?) {
+        if (rollback) {
             Verbose.debugD("[SERVICE_ROLLBACK] local=${sessionContext.localSessionId}", Verbose.LogTag.SCREEN_RECORDING)
             if (this.sessionContext?.localSessionId == sessionContext.localSessionId) {
                 this.sessionContext = null

@@ -31,45 +31,45 @@ class SessionInitializer(
     suspend fun runContextPhase(sessionContext: SessionContext) {
         // A missing backend id marks an offline session. This placeholder is only used in log text
         // and in the event's backendSessionId field.
-        val validation = sessionContext.backendSessionId ?: "N/A (offline)"
-        val remoteEnabled = sessionContext.localSessionId
+        val backendIdLabel = sessionContext.backendSessionId ?: "N/A (offline)"
+        val localSessionId = sessionContext.localSessionId
 
         // Check for cancellation before reading state, so a cancelled session does no work and
         // leaves state untouched.
-        if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
-            Verbose.debugD("[SESSION_INIT_CONTEXT] Session $remoteEnabled was cancelled, skipping context phase")
+        if (!lifecycleManager.shouldProceed2(localSessionId)) {
+            Verbose.debugD("[SESSION_INIT_CONTEXT] Session $localSessionId was cancelled, skipping context phase")
             return
         }
 
-        val snapshotReleaseRetentionMs = lifecycleManager.stateFlow.value
+        val state = lifecycleManager.stateFlow.value
         // Runs only while the lifecycle is initializing this same local session in the CONTEXT
         // phase. This keeps a stale or repeated call from re-running context work.
-        val contextBefore = if (snapshotReleaseRetentionMs is InitializingState && snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled && snapshotReleaseRetentionMs.phase == Phase.CONTEXT) {
+        val phaseAllowed = if (state is InitializingState && state.sessionContext.localSessionId == localSessionId && state.phase == Phase.CONTEXT) {
             true
         } else {
             false
         }
 
-        if (!contextBefore) {
-            Verbose.debugD("[SESSION_INIT_CONTEXT] Context phase not allowed for session: $remoteEnabled")
+        if (!phaseAllowed) {
+            Verbose.debugD("[SESSION_INIT_CONTEXT] Context phase not allowed for session: $localSessionId")
             return
         }
 
         try {
-            Verbose.debugD("[SESSION_INIT_CONTEXT] Starting context phase: local=$remoteEnabled backend=$validation offline=${sessionContext.backendMissing}")
+            Verbose.debugD("[SESSION_INIT_CONTEXT] Starting context phase: local=$localSessionId backend=$backendIdLabel offline=${sessionContext.backendMissing}")
 
             // Recorder and debug-log setup failures are only logged. The event, the context tasks
             // and phase completion still run.
             try {
                 // Creates the shared ServiceLocator on first use and stores it so later calls
                 // reuse it.
-                val appContext = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also { ServiceLocator.instance = it }
-                appContext.recordingController.ensureInitialized()
+                val locator = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also { ServiceLocator.instance = it }
+                locator.recordingController.ensureInitialized()
 
                 val dependencies = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also { ServiceLocator.instance = it }
                 Analytics.debugLog = dependencies.createDebugLog()
 
-                Verbose.debugD("[SESSION_INIT_CONTEXT] Debug log initialized for session: $remoteEnabled")
+                Verbose.debugD("[SESSION_INIT_CONTEXT] Debug log initialized for session: $localSessionId")
             } catch (e: Exception) {
                 Verbose.debugE("[SESSION_INIT_CONTEXT] Failed to initialize debug log: ${e.message}")
             }
@@ -79,8 +79,8 @@ class SessionInitializer(
                 "[ #event# ]".replace("#event#", "startUXCam"),
                 hashMapOf(
                     "phase" to "context",
-                    "localSessionId" to remoteEnabled,
-                    "backendSessionId" to validation,
+                    "localSessionId" to localSessionId,
+                    "backendSessionId" to backendIdLabel,
                     "isOfflineSession" to sessionContext.backendMissing.toString()
                 )
             )
@@ -90,21 +90,21 @@ class SessionInitializer(
 
             // Cancellation may arrive while the tasks above run, so it is checked again before the
             // phase is marked complete.
-            if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
-                Verbose.debugD("[SESSION_INIT_CONTEXT] Session $remoteEnabled was cancelled during context init, aborting")
+            if (!lifecycleManager.shouldProceed2(localSessionId)) {
+                Verbose.debugD("[SESSION_INIT_CONTEXT] Session $localSessionId was cancelled during context init, aborting")
                 return
             }
 
             // The lifecycle can refuse completion. That is logged and returned from, not thrown.
-            val displayDensity = lifecycleManager.contextPhaseCompleted(sessionContext)
-            if (!displayDensity) {
-                Verbose.debugW("[SESSION_INIT_CONTEXT] Lifecycle rejected context completion for session: $remoteEnabled")
+            val completed = lifecycleManager.contextPhaseCompleted(sessionContext)
+            if (!completed) {
+                Verbose.debugW("[SESSION_INIT_CONTEXT] Lifecycle rejected context completion for session: $localSessionId")
                 return
             }
 
-            Verbose.debugD("[SESSION_INIT_CONTEXT] Context phase completed for session: $remoteEnabled")
+            Verbose.debugD("[SESSION_INIT_CONTEXT] Context phase completed for session: $localSessionId")
         } catch (e: Exception) {
-            Verbose.debugE("[SESSION_INIT_CONTEXT] Failed to complete context phase for session: $remoteEnabled: ${e.message}")
+            Verbose.debugE("[SESSION_INIT_CONTEXT] Failed to complete context phase for session: $localSessionId: ${e.message}")
             // Only exceptions are rethrown. Cancellations and rejections above end the phase with
             // a plain return.
             throw e
@@ -117,24 +117,24 @@ class SessionInitializer(
      * - Acquire a service-start lease and start the service
      */
     suspend fun runActivityPhase(sessionContext: SessionContext, activity: Activity) {
-        val remoteEnabled = sessionContext.localSessionId
+        val localSessionId = sessionContext.localSessionId
 
-        if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
-            Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $remoteEnabled was cancelled, skipping activity phase")
+        if (!lifecycleManager.shouldProceed2(localSessionId)) {
+            Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $localSessionId was cancelled, skipping activity phase")
             return
         }
 
-        val snapshotReleaseRetentionMs = lifecycleManager.stateFlow.value
+        val state = lifecycleManager.stateFlow.value
         // A call also proceeds in ServiceStarting for the same session, not only in the ACTIVITY
         // phase.
-        val contextBefore = when (snapshotReleaseRetentionMs) {
-            is InitializingState -> snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled && snapshotReleaseRetentionMs.phase == Phase.ACTIVITY
-            is ServiceStarting -> snapshotReleaseRetentionMs.sessionContext.localSessionId == remoteEnabled
+        val phaseAllowed = when (state) {
+            is InitializingState -> state.sessionContext.localSessionId == localSessionId && state.phase == Phase.ACTIVITY
+            is ServiceStarting -> state.sessionContext.localSessionId == localSessionId
             else -> false
         }
 
-        if (!contextBefore) {
-            Verbose.debugD("[SESSION_INIT_ACTIVITY] Activity phase not allowed for session: $remoteEnabled")
+        if (!phaseAllowed) {
+            Verbose.debugD("[SESSION_INIT_ACTIVITY] Activity phase not allowed for session: $localSessionId")
             return
         }
 
@@ -147,82 +147,81 @@ class SessionInitializer(
             (activityStartTasks as LifecycleRegistrar).handleActivityAvailable(activity)
             serviceHandler.attachActivity(activity)
 
-            if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
-                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $remoteEnabled was cancelled before service start, aborting")
+            if (!lifecycleManager.shouldProceed2(localSessionId)) {
+                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $localSessionId was cancelled before service start, aborting")
                 return
             }
 
             // The lease is required to start the service. A Rejected result ends the phase without
             // an error.
-            val budgetValidationResult = lifecycleManager.requestServiceStart(sessionContext)
+            val leaseResult = lifecycleManager.requestServiceStart(sessionContext)
 
-            val reason = when (budgetValidationResult) {
-                is LeaseGranted -> budgetValidationResult.lease
+            val lease = when (leaseResult) {
+                is LeaseGranted -> leaseResult.lease
                 else -> {
-                    Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $remoteEnabled cannot enter service-starting state, aborting: ${(budgetValidationResult as Rejected).reason}")
+                    Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $localSessionId cannot enter service-starting state, aborting: ${(leaseResult as Rejected).reason}")
                     return
                 }
             }
             // A lease granted for another session is not used.
-            if (reason.localSessionId != remoteEnabled) {
-                Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $remoteEnabled cannot enter service-starting state, aborting")
+            if (lease.localSessionId != localSessionId) {
+                Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $localSessionId cannot enter service-starting state, aborting")
                 return
             }
 
-            if (!lifecycleManager.shouldProceed2(remoteEnabled)) {
-                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $remoteEnabled was cancelled before service bootstrap, aborting")
+            if (!lifecycleManager.shouldProceed2(localSessionId)) {
+                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $localSessionId was cancelled before service bootstrap, aborting")
                 return
             }
 
             // Cancellation and lease staleness are rechecked because either can change between the
             // grant and the service start.
-            if (!lifecycleManager.isLeaseActive(reason)) {
-                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $remoteEnabled lease became stale before service bootstrap, aborting")
+            if (!lifecycleManager.isLeaseActive(lease)) {
+                Verbose.debugD("[SESSION_INIT_ACTIVITY] Session $localSessionId lease became stale before service bootstrap, aborting")
                 return
             }
 
             // Records whether this call started the service, so the rollback below only undoes a
             // start made here.
-            var jobRetentionDays = false
+            var startedServiceHere = false
             // An already running service is not configured again. The lease is still acknowledged.
             if (lifecycleManager.stateFlow.value !is RunningState) {
-                Verbose.debugD("[SESSION_INIT_ACTIVITY] Starting service with context: $remoteEnabled")
+                Verbose.debugD("[SESSION_INIT_ACTIVITY] Starting service with context: $localSessionId")
                 withContext(Dispatchers.IO) {
-                    val sessionNotificationText = null
                     serviceHandler.configureService(
                         sessionContext = sessionContext,
                         customFrameFilter = "",
-                        autoStart = false,
-                        onServiceReady = sessionNotificationText
+                        rollback = false,
+                        onServiceReady = null
                     )
                 }
-                jobRetentionDays = true
+                startedServiceHere = true
             }
 
             // The start counts only once the lease is acknowledged. Failure ends the phase without
             // completing it.
-            val systemUsageSnapshot = lifecycleManager.ackServiceStarted(reason)
-            if (!systemUsageSnapshot) {
-                Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $remoteEnabled service-start ack failed for lease=$reason")
+            val acked = lifecycleManager.ackServiceStarted(lease)
+            if (!acked) {
+                Verbose.debugW("[SESSION_INIT_ACTIVITY] Session $localSessionId service-start ack failed for lease=$lease")
                 // Undo the service start made above when the lease could not be acknowledged
-                if (jobRetentionDays) {
+                if (startedServiceHere) {
                     // A rollback failure is logged and swallowed, so the early return still
                     // happens without an exception.
                     runCatching {
                         serviceHandler.configureService(
                             sessionContext = sessionContext,
                             customFrameFilter = "",
-                            autoStart = true,
+                            rollback = true,
                             onServiceReady = null
                         )
-                    }.exceptionOrNull()?.let { systemUsageFileResId ->
-                        Verbose.debugE("[SESSION_INIT_ACTIVITY] Failed to rollback service start after stale lease for $remoteEnabled: ${systemUsageFileResId.message}")
+                    }.exceptionOrNull()?.let { error ->
+                        Verbose.debugE("[SESSION_INIT_ACTIVITY] Failed to rollback service start after stale lease for $localSessionId: ${error.message}")
                     }
                 }
                 return
             }
 
-            Verbose.debugD("Activity phase completed for session: $remoteEnabled")
+            Verbose.debugD("Activity phase completed for session: $localSessionId")
         } catch (e: Exception) {
             Verbose.debugE("Failed to complete activity phase: ${e.message}")
             throw e
