@@ -18,22 +18,22 @@ class ScreenshotCapturer2(
     private val resourceManager: ResourceManager,
     private val telemetry: CaptureTelemetry,
     private val config: CaptureConfig,
-    private val processor: OcclusionRenderer?,
-    private val memoryCache: app.autofill.SensitiveViewFinder?,
-    private val diskCache: app.autofill.SensitiveViewRegistry?,
-    private val bitmapPool: ScreenOcclusionPolicy?,
-    private val dispatcher: app.autofill.OcclusionDetector?
+    private val occlusionRenderer: OcclusionRenderer?,
+    private val sensitiveViewFinder: app.autofill.SensitiveViewFinder?,
+    private val sensitiveViewRegistry: app.autofill.SensitiveViewRegistry?,
+    private val occlusionPolicy: ScreenOcclusionPolicy?,
+    private val webViewDetector: app.autofill.OcclusionDetector?
 ) {
-    private val requestCoordinator =
+    private val occlusionDetector =
         OcclusionDetector(
-            processor,
-            memoryCache,
-            diskCache,
-            bitmapPool,
-            dispatcher
+            occlusionRenderer,
+            sensitiveViewFinder,
+            sensitiveViewRegistry,
+            occlusionPolicy,
+            webViewDetector
         )
-    private val timeoutGate = OcclusionRectFetcher({ AppContext.getInstance().getCrossPlatformDelegate() })
-    private fun FrameCaptureRequest.withScale(
+    private val occlusionRectFetcher = OcclusionRectFetcher({ AppContext.getInstance().getCrossPlatformDelegate() })
+    private fun FrameCaptureRequest.withSnapshotProvider(
         snapshotProvider: SnapshotProvider.IMaskHandler?
     ): FrameCaptureRequest {
         // A null provider leaves any provider already on the request in place.
@@ -43,8 +43,8 @@ class ScreenshotCapturer2(
         else copy(occlusionSnapshotProvider = snapshotProvider)
     }
 
-    private fun resolveSize(): SnapshotProvider.IMaskHandler? {
-        return requestCoordinator.createInterceptor(config.isOcclusionEnabled())
+    private fun createOcclusionInterceptor(): SnapshotProvider.IMaskHandler? {
+        return occlusionDetector.createInterceptor(config.isOcclusionEnabled())
     }
     private fun createLegacyMethod(): FrameProcessor {
         return LegacyFrameProcessor(telemetry)
@@ -146,7 +146,7 @@ class ScreenshotCapturer2(
 
         // The fallback uses the same snapshot provider as the primary attempt, so both capture
         // under the same occlusion setting.
-        val fallbackRequestWithScale = fallbackRequest.withScale(snapshotProvider)
+        val fallbackRequestWithScale = fallbackRequest.withSnapshotProvider(snapshotProvider)
         return try {
             // The fallback has its own time budget, separate from the primary capture timeout.
             withTimeout(config.fallbackTimeoutMs()) {
@@ -180,20 +180,20 @@ class ScreenshotCapturer2(
             try {
                 // Dimensions are resolved first so that renderer selection and bitmap acquisition
                 // both see a positive size.
-                val RequirementsScale = ensureDimensions(request=request)
+                val sizedRequest = ensureDimensions(request=request)
 
-                val processor = pipelineSelector.selectRenderer(RequirementsScale)
+                val processor = pipelineSelector.selectRenderer(sizedRequest)
 
-                val bitmap = resourceManager.acquireBitmap(RequirementsScale.requirements)
+                val bitmap = resourceManager.acquireBitmap(sizedRequest.requirements)
                 val returnCallback = resourceManager.bitmapReturnCallback()
-                val snapshotProvider = resolveSize()
+                val snapshotProvider = createOcclusionInterceptor()
 
                 // The destructured pair is the capture outcome, primary or fallback, and the rects
                 // fetched alongside it.
-                val (captureTimeout, crossPlatformOcclusionRects) = timeoutGate.fetchOcclusionRects {
+                val (outcome, crossPlatformOcclusionRects) = occlusionRectFetcher.fetchOcclusionRects {
                     try {
                         withTimeout(config.captureTimeoutMs()) {
-                            val requestWithSize = RequirementsScale.withScale(snapshotProvider)
+                            val requestWithSize = sizedRequest.withSnapshotProvider(snapshotProvider)
                             CaptureOutcome(processor.process(requestWithSize, bitmap),
                                 bitmap,
                                 returnCallback,
@@ -212,33 +212,33 @@ class ScreenshotCapturer2(
                             ),
                             false
                         )
-                        captureWithFallback(RequirementsScale, bitmap, returnCallback, e, processor, snapshotProvider)
+                        captureWithFallback(sizedRequest, bitmap, returnCallback, e, processor, snapshotProvider)
                     } catch (e: Exception) {
                         telemetry.recordCaptureFailure(methodFor(processor), e, false)
-                        captureWithFallback(RequirementsScale, bitmap, returnCallback, e, processor, snapshotProvider)
+                        captureWithFallback(sizedRequest, bitmap, returnCallback, e, processor, snapshotProvider)
                     }
                 }
 
                 val totalDuration = totalTimer.stop()
-                telemetry.recordStageDuration(totalDuration, captureTimeout.method)
+                telemetry.recordStageDuration(totalDuration, outcome.method)
 
-                captureTimeout.result.fold(
+                outcome.result.fold(
                     onSuccess = { frame ->
                         val resultWithReturnCallback =
                             frame.copy(
                                 crossPlatformOcclusionRects =
                                     if (crossPlatformOcclusionRects.isNotEmpty()) crossPlatformOcclusionRects else frame.crossPlatformOcclusionRects,
                                 occludeRects = frame.occludeRects + crossPlatformOcclusionRects,
-                                returnToPool = captureTimeout.returnCallback
+                                returnToPool = outcome.returnCallback
                             )
 
-                        if (this@ScreenshotCapturer2.processor == null || !config.isOcclusionEnabled()) {
+                        if (occlusionRenderer == null || !config.isOcclusionEnabled()) {
                             return@withContext Result.success(resultWithReturnCallback)
                         }
 
                         try {
-                            val occluded = this@ScreenshotCapturer2.processor.applyOcclusionsAsync(resultWithReturnCallback, captureTimeout.request,
-                                captureTimeout.request.occlusionSnapshotProvider?.resolveParams(captureTimeout.request))
+                            val occluded = occlusionRenderer.applyOcclusionsAsync(resultWithReturnCallback, outcome.request,
+                                outcome.request.occlusionSnapshotProvider?.resolveParams(outcome.request))
                             // If occlusion drew into a new bitmap, the captured frame is recycled.
                             // The new frame drops returnToPool because its bitmap did not come
                             // from the pool.
@@ -249,18 +249,18 @@ class ScreenshotCapturer2(
                                 Result.success(occluded)
                             }
                         } catch (e: Exception) {
-                            telemetry.recordCaptureFailure(captureTimeout.method, e, false)
+                            telemetry.recordCaptureFailure(outcome.method, e, false)
                             BitmapPool.release(
-                                captureTimeout.bitmap,
-                                captureTimeout.returnCallback
+                                outcome.bitmap,
+                                outcome.returnCallback
                             )
                             Result.failure<CapturedFrame>(e)
                         }
                     },
                     onFailure = { error ->
                         BitmapPool.release(
-                            captureTimeout.bitmap,
-                            captureTimeout.returnCallback
+                            outcome.bitmap,
+                            outcome.returnCallback
                         )
                         Result.failure<CapturedFrame>(error ?: Exception("Unknown capture failure"))
                     }
