@@ -159,7 +159,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
                 ServiceLocator.instance = new ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance());
             }
             ServiceLocator serviceLocator = ServiceLocator.instance;
-            autoTaggingEnabled = ((ConfigHolder) serviceLocator.getConfigRepository()).getConfig().isAutomaticScreenNameTaggingEnabled();
+            autoTaggingEnabled = serviceLocator.getConfigRepository().getConfig().isAutomaticScreenNameTaggingEnabled();
         } catch (Exception e) {
             // keeps the default of enabled
         }
@@ -551,7 +551,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
                 ServiceLocator.instance = new ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance());
             }
             ServiceLocator serviceLocator = ServiceLocator.instance;
-            zIsAutomaticScreenNameTaggingEnabled = ((ConfigHolder) serviceLocator.getConfigRepository()).getConfig().isAutomaticScreenNameTaggingEnabled();
+            zIsAutomaticScreenNameTaggingEnabled = serviceLocator.getConfigRepository().getConfig().isAutomaticScreenNameTaggingEnabled();
         } catch (Exception e) {
             // keeps the default of enabled
         }

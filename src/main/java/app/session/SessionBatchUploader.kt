@@ -90,7 +90,7 @@ internal class SessionBatchUploader(
                 // Build the dependencies needed for re-verification
                 val environmentProvider = BuildTypeResolver()
 
-                val configProvider = ServiceLocator.INSTANCE.getConfigRepository() as ConfigHolder
+                val configProvider = ServiceLocator.INSTANCE.getConfigRepository()
 
                 val isEncryptionEnabled = DataModelConfig.isEncryptionEnabled
                 val baseDir = StorageUtils.rootPath(true)

@@ -20,8 +20,7 @@ public final class SessionFactory extends Lambda implements Function0 {
         Sendable sendable = cached == null ? new BuildTypeResolver() : cached;
         SessionUploader components = this.components;
         Context context = components.appContext;
-        ConfigHolder threadPolicy =
-                (ConfigHolder) ServiceLocator.getInstance().getConfigRepository();
+        ConfigHolder threadPolicy = ServiceLocator.getInstance().getConfigRepository();
         // Reading the flag makes sure the data model class is initialized
         boolean enabled = com.uxcam.datamodel.DataModelConfig.enabled;
         String rootUrl = StorageUtils.rootPath(true);

@@ -134,7 +134,7 @@ class SessionManager3(
         // Both checks are needed: a running state that belongs to another session id must not mark
         // this session active.
         if (stateActive && stateSessionId == sessionContext.localSessionId) {
-            (sessionRepository as SessionDataStore).sessionActive = true
+            sessionRepository.sessionActive = true
             sessionRepository.cleanupInProgress.set(true)
             state.onSessionActivated(sessionContext)
             return true
@@ -182,7 +182,7 @@ class SessionManager3(
     }
 
     fun attachToActivity(context: Activity, config: UXConfig) {
-        val repository = sessionRepository as SessionDataStore
+        val repository = sessionRepository
         // Callbacks are registered once per repository flag; later calls only restart with the
         // given config.
         if (repository.isLifecycleRegistered.not()) {
@@ -193,7 +193,7 @@ class SessionManager3(
                 fragmentUtils = fragmentUtils,
                 screenTagManager = screenTagManager
             )
-            (sessionRepository as SessionDataStore).lifecycleCallbacks = lifecycleCallbacks
+            sessionRepository.lifecycleCallbacks = lifecycleCallbacks
 
             // Registering callbacks does not replay earlier events, so the already-resumed
             // activity is passed in by hand first.
@@ -309,7 +309,7 @@ class SessionManager3(
         try {
 
             // While cleanup is in progress, the call returns before the config is applied.
-            if ((sessionRepository as SessionDataStore).cleanupInProgress.get()) {
+            if (sessionRepository.cleanupInProgress.get()) {
                 Verbose.debugD("SDK already active, ignoring startWithConfiguration call", Verbose.LogTag.SESSION)
                 return
             }
@@ -318,7 +318,7 @@ class SessionManager3(
             applyConfig(config)
 
             // Reset the session flags
-            val repository = sessionRepository as SessionDataStore
+            val repository = sessionRepository
             repository.cleanupInProgress.set(false)
             // Cleared so that only a successful awaitActivation marks the session active again.
             repository.sessionActive = false
@@ -336,7 +336,7 @@ class SessionManager3(
      * A listener that throws does not stop the others, and a null message becomes "Unknown error".
      */
     fun notifyVerificationListeners(errorMessage: String?) {
-        (sessionRepository as SessionDataStore).listeners.forEach { listener ->
+        sessionRepository.listeners.forEach { listener ->
             try {
                 listener.onError(errorMessage ?: "Unknown error")
             } catch (e: Exception) {

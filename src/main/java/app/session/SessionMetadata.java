@@ -29,7 +29,7 @@ public final class SessionMetadata {
 
         // The cast throws ClassCastException unless the repository is a ConfigHolder; the provider
         // is cast to BuildTypeResolver only when the config has no environment.
-        BuildType environment = ((ConfigHolder) uxConfigRepository).getConfig().getEnvironment();
+        BuildType environment = uxConfigRepository.getConfig().getEnvironment();
 
         if (environment == null) {
             environment = ((BuildTypeResolver) defaultEnvironmentProvider).resolveBuildType(context);

@@ -8,7 +8,7 @@ internal class SessionProvider(private val owner: SessionUploader) : () -> Setti
     override fun invoke(): SettingsRepository {
         val context = owner.appContext
         val locator = ServiceLocator.getInstance()
-        val configRepository = locator.getConfigRepository() as ConfigHolder
+        val configRepository = locator.getConfigRepository()
         val environmentProvider = locator.getCachedGestures()
         val contextBuilder = SessionFactory(owner).invoke() as SessionDataProvider
         return SettingsRepository(

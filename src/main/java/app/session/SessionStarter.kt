@@ -15,7 +15,7 @@ internal class SessionStarter(
         try {
             if (checkAppKey) {
                 // A missing app key fails the start before any session is requested.
-                val appKey = (manager.configRepository as ConfigHolder).getConfig().appKey
+                val appKey = manager.configRepository.getConfig().appKey
                 if (appKey.isNullOrEmpty()) {
                     Verbose.e(
                             "UXCam app key is not configured. Please call " +

@@ -111,7 +111,7 @@ internal class SessionUploader(
         // Without a local session ID, the folder name is used for the key match.
         val localId = record.localSessionId ?: sessionFolder.name
 
-        val configRepo = sdk.getConfigRepository() as ConfigHolder
+        val configRepo = sdk.getConfigRepository()
         val configKey = configRepo.config.appKey
         // A stored key whose hash ends the local session ID wins over the configured key
         val appKey = AppKeyStorage.read().firstOrNull { key ->
