@@ -192,7 +192,7 @@ public final class BitmapPool implements ComponentCallbacks2 {
                     pooled.recycle();
                 }
                 this.missCount++;
-                this.telemetry.recordPixelCopyRetry(this.hitCount, this.missCount, this.entries.size());
+                this.telemetry.recordPoolUsage(this.hitCount, this.missCount, this.entries.size());
                 try {
                     bitmap = Bitmap.createBitmap(width, height, config);
                     Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(width, height, config)");
@@ -212,7 +212,7 @@ public final class BitmapPool implements ComponentCallbacks2 {
                 this.hitCount++;
                 // A hit leaves the pool, so its bytes stop counting against the budget.
                 this.currentSizeBytes -= pooled.getAllocationByteCount();
-                this.telemetry.recordPixelCopyRetry(this.hitCount, this.missCount, this.entries.size());
+                this.telemetry.recordPoolUsage(this.hitCount, this.missCount, this.entries.size());
                 // Clears the bitmap to fully transparent so pixels from its previous use don't
                 // show through.
                 pooled.eraseColor(0);
@@ -299,7 +299,7 @@ public final class BitmapPool implements ComponentCallbacks2 {
                     this.entries.put(keyFor, bitmap);
                     this.currentSizeBytes += allocationByteCount;
                 }
-                this.telemetry.recordPixelCopyRetry(this.hitCount, this.missCount, this.entries.size());
+                this.telemetry.recordPoolUsage(this.hitCount, this.missCount, this.entries.size());
             }
             Unit unit = Unit.INSTANCE;
         } finally {
@@ -322,7 +322,7 @@ public final class BitmapPool implements ComponentCallbacks2 {
         reentrantLock.lock();
         try {
             this.trimPending = true;
-            this.telemetry.recordDuration(this.currentSizeBytes / 1048576, this.maxSizeBytes / 1048576);
+            this.telemetry.recordPoolTrim(this.currentSizeBytes / 1048576, this.maxSizeBytes / 1048576);
             clearEntries();
             Unit unit = Unit.INSTANCE;
         } finally {
@@ -349,7 +349,7 @@ public final class BitmapPool implements ComponentCallbacks2 {
                 pending = false;
             }
             this.trimPending = pending;
-            this.telemetry.recordDuration(this.currentSizeBytes / 1048576, this.maxSizeBytes / 1048576);
+            this.telemetry.recordPoolTrim(this.currentSizeBytes / 1048576, this.maxSizeBytes / 1048576);
             Unit unit = Unit.INSTANCE;
         } finally {
             reentrantLock.unlock();

@@ -60,10 +60,10 @@ class CaptureTelemetry {
     }
 
     /** Bitmap pool use: hits, misses and pooled entries. */
-    fun recordPixelCopyRetry(hits: Int, misses: Int, entries: Int) = log("pool hits=$hits misses=$misses entries=$entries")
+    fun recordPoolUsage(hits: Int, misses: Int, entries: Int) = log("pool hits=$hits misses=$misses entries=$entries")
 
     /** Bitmap pool size after a trim, in MiB, against its budget. */
-    fun recordDuration(currentMb: Long, maxMb: Long) = log("pool trimmed to ${currentMb}MiB of ${maxMb}MiB")
+    fun recordPoolTrim(currentMb: Long, maxMb: Long) = log("pool trimmed to ${currentMb}MiB of ${maxMb}MiB")
 
     private fun log(message: String) {
         Verbose.debugD("[Capture] $message", Verbose.LogTag.SCREEN_RECORDING)
