@@ -6,11 +6,11 @@ import java.util.HashSet;
  * Model-name sets, filled once when the class loads.
  */
 public final class DeviceQuirks {
-    public static final HashSet blockedModels = new HashSet();
-    public static final HashSet tabletModels = new HashSet();
+    public static final HashSet glRequiredModels = new HashSet();
+    public static final HashSet mediaCodecDeniedModels = new HashSet();
 
     static {
-        tabletModels.add("Nexus 10");
-        blockedModels.add("SM-G93");
+        mediaCodecDeniedModels.add("Nexus 10");
+        glRequiredModels.add("SM-G93");
     }
 }
