@@ -142,7 +142,7 @@ class Keys {
     private fun writeDataFile(context: SessionContext, crashLog: String, final: Boolean): File? {
         val locator = ServiceLocator.getInstance()
         val repository = locator.getSessionRepository()
-        return SessionFileCreator(locator.getCachedGestures(), locator.networkSource, locator.getTimelineManager())
+        return SessionFileCreator(locator.getEnvironmentProvider(), locator.networkSource, locator.getTimelineManager())
             .also { it.userIdentity = repository.userProperties.identity }
             .write(
                 crashLog, JSONObject(repository.userProperties.properties), context.sessionFolder.absolutePath,

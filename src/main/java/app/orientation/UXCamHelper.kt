@@ -79,7 +79,7 @@ class UXCamHelper(
 				val serviceLocator = ServiceLocator.instance!!
 				// If the current context is not an Activity, the tag is skipped silently and no
 				// error is reported.
-				val screenTagger = serviceLocator.getUploadWorker()
+				val screenTagger = serviceLocator.getScreenTaggingCoordinator()
 				(screenTagger as ScreenTaggingCoordinator).requestTag(
 					ActivityHelper.currentContext() as? Activity ?: return,
 					ScreenMode.MANUAL,

@@ -35,7 +35,7 @@ internal class ActivityLifecycleTracker(
         val serviceLocator = ServiceLocator.instance ?: ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance()).also {
             ServiceLocator.instance = it
         }
-        return serviceLocator.getUploadWorker()
+        return serviceLocator.getScreenTaggingCoordinator()
     }
 
 

@@ -94,7 +94,7 @@ public final class BitmapFrameSource implements RecordingController2 {
             }
             ServiceLocator INSTANCE = ServiceLocator.instance;
             if (INSTANCE != null) {
-                screenName = INSTANCE.getUploadQueue().screenName;
+                screenName = INSTANCE.getScreenTagManager().screenName;
                 if (screenName == null || screenName.isEmpty()) {
                     screenName = "Unknown";
                 }
@@ -286,7 +286,7 @@ public final class BitmapFrameSource implements RecordingController2 {
                 return null;
             }
             List rootInfos = rootViewsFinder.findRootViews(activity, activityData, this.width);
-            String screenName = SingletonAccessor.getInstance().getUploadQueue().screenName;
+            String screenName = SingletonAccessor.getInstance().getScreenTagManager().screenName;
             long captureStart = System.currentTimeMillis();
             this.attemptCount++;
             AtomicReference consumerRef = new AtomicReference(null);

@@ -70,7 +70,7 @@ internal class CheckpointManager {
         if (timeSinceLastCheckpoint >= CHECKPOINT_INTERVAL_MS) {
             // Check if there are any tracked events at all
             val sl = ServiceLocator.getInstance()
-            val eventBuffer = sl.getClockSource()
+            val eventBuffer = sl.getEventBuffer()
             // With no tracked events, nothing is flushed and the baseline is not reset, so every
             // later tick checks again.
             if (eventBuffer.trackedEvents.isNotEmpty()) {
@@ -87,7 +87,7 @@ internal class CheckpointManager {
 
             // Flush the action pipeline buffers
             val sl = ServiceLocator.getInstance()
-            val pipeline = sl.getActionPipeline()
+            val pipeline = sl.getServiceHandler()
             // If there is no pipeline, nothing is flushed, but the counters are still reset as if
             // a checkpoint were written.
             pipeline?.flushState()

@@ -24,7 +24,7 @@ public final class EventSaver implements Observer {
             Verbose.debugW("No session to save the event " + name + " in", Verbose.LogTag.EVENT);
             return;
         }
-        EventBuffer buffer = (EventBuffer) locator.getClockSource();
+        EventBuffer buffer = (EventBuffer) locator.getEventBuffer();
         JSONObject event = new JSONObject(data.toString());
         event.put("name", name);
         event.put("time", (double) ActivityHelper.elapsedSince(Keys.sessionStartTime));

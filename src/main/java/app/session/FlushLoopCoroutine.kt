@@ -16,7 +16,7 @@ suspend fun TrackHolder.flushLoop() {
             ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
         }
         val serviceLocator = ServiceLocator.instance!!
-        val pipeline = serviceLocator.getActionPipeline()
+        val pipeline = serviceLocator.getServiceHandler()
         pipeline.flushState()
         delay(id.toLong())
     }

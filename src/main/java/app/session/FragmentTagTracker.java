@@ -42,7 +42,7 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
             }
             ServiceLocator serviceLocator = ServiceLocator.instance;
             Intrinsics.checkNotNull(serviceLocator);
-            ScreenTagManager tagState = serviceLocator.getUploadQueue();
+            ScreenTagManager tagState = serviceLocator.getScreenTagManager();
             Intrinsics.checkNotNull(tagState);
             Fragment currentFragment = tracker.fragment;
             if (currentFragment == null) {
@@ -65,7 +65,7 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
         }
         ServiceLocator serviceLocator = ServiceLocator.instance;
         Intrinsics.checkNotNull(serviceLocator);
-        BooleanFlag bool = serviceLocator.getSettings();
+        BooleanFlag bool = serviceLocator.getFragmentTracking();
         Intrinsics.checkNotNull(bool);
         if (bool.value) {
             if (ServiceLocator.instance == null) {
@@ -73,7 +73,7 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
             }
             ServiceLocator serviceLocator2 = ServiceLocator.instance;
             Intrinsics.checkNotNull(serviceLocator2);
-            ScreenTagManager tagState = serviceLocator2.getUploadQueue();
+            ScreenTagManager tagState = serviceLocator2.getScreenTagManager();
             Intrinsics.checkNotNull(tagState);
             if (f instanceof Fragment) {
                 tagState.fragmentTreeUtil.getClass();
@@ -126,7 +126,7 @@ public final class FragmentTagTracker extends FragmentManager.FragmentLifecycleC
         }
         ServiceLocator serviceLocator = ServiceLocator.instance;
         Intrinsics.checkNotNull(serviceLocator);
-        BooleanFlag bool = serviceLocator.getSettings();
+        BooleanFlag bool = serviceLocator.getFragmentTracking();
         Intrinsics.checkNotNull(bool);
         // While a tag is pending, later calls only replace the fragment, and the one queued
         // runnable covers them all.

@@ -29,7 +29,7 @@ public abstract class FragmentTreeBuilder {
             }
             ServiceLocator instance = ServiceLocator.instance;
             Intrinsics.checkNotNull(instance);
-            instance.getTaskQueue().getClass();
+            instance.getFragmentUtils().getClass();
             FragmentManager manager = FragmentUtils.fragmentManagerOf(child);
             if (manager != null) {
                 List fragments = manager.getFragments();

@@ -28,7 +28,7 @@ public final class FragmentTreeUtil {
                     ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
                 }
                 ServiceLocator serviceLocator = ServiceLocator.instance;
-                FragmentUtils fragmentUtils = serviceLocator.getTaskQueue();
+                FragmentUtils fragmentUtils = serviceLocator.getFragmentUtils();
                 // getClass() here only forces a null check on the task queue.
                 fragmentUtils.getClass();
                 if (FragmentUtils.fragmentManagerOf(next) != null) {
@@ -57,7 +57,7 @@ public final class FragmentTreeUtil {
                 ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
             }
             ServiceLocator serviceLocator = ServiceLocator.instance;
-            FragmentUtils fragmentUtils = serviceLocator.getTaskQueue();
+            FragmentUtils fragmentUtils = serviceLocator.getFragmentUtils();
             fragmentUtils.getClass();
             if (next.isVisible() && FragmentUtils.fragmentManagerOf(next) != null) {
                 Collection children = next.getChildFragmentManager().getFragments();
@@ -85,7 +85,7 @@ public final class FragmentTreeUtil {
                 ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
             }
             ServiceLocator serviceLocator = ServiceLocator.instance;
-            FragmentUtils fragmentUtils = serviceLocator.getTaskQueue();
+            FragmentUtils fragmentUtils = serviceLocator.getFragmentUtils();
             fragmentUtils.getClass();
             FragmentManager childManager = FragmentUtils.fragmentManagerOf(next);
             if (childManager != null) {
@@ -108,7 +108,7 @@ public final class FragmentTreeUtil {
                 ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(), ScreenActionModule.Companion.getInstance());
             }
             ServiceLocator serviceLocator = ServiceLocator.instance;
-            FragmentUtils fragmentUtils = serviceLocator.getTaskQueue();
+            FragmentUtils fragmentUtils = serviceLocator.getFragmentUtils();
             fragmentUtils.getClass();
             FragmentManager childManager = FragmentUtils.fragmentManagerOf(next);
             if (childManager != null && !allFragmentsReady(childManager)) {

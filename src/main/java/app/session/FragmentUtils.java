@@ -38,7 +38,7 @@ public final class FragmentUtils {
         }
         ServiceLocator settingsLocator = ServiceLocator.instance;
         Intrinsics.checkNotNull(settingsLocator);
-        BooleanFlag settings = settingsLocator.getSettings();
+        BooleanFlag settings = settingsLocator.getFragmentTracking();
         boolean enabled = settings != null ? settings.value : false;
         if (ServiceLocator.instance == null) {
             ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(),
@@ -46,7 +46,7 @@ public final class FragmentUtils {
         }
         ServiceLocator queueLocator = ServiceLocator.instance;
         Intrinsics.checkNotNull(queueLocator);
-        if (queueLocator.getUploadQueue().enabled && enabled) {
+        if (queueLocator.getScreenTagManager().enabled && enabled) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (ServiceLocator.instance == null) {
                 ServiceLocator.instance = new ServiceLocator(AppContext.Companion.getInstance(),

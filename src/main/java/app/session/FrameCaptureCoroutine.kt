@@ -110,7 +110,7 @@ suspend fun ScreenCaptureManager.captureFrame(): FramePacket? {
         try {
             val sl = ServiceLocator.getInstance()
             // The frame is already counted. A telemetry failure here still returns the packet.
-            sl.getCancelService().recordFrameCapture(frameScreenName, ctxId, elapsedMs)
+            sl.getCaptureTelemetry().recordFrameCapture(frameScreenName, ctxId, elapsedMs)
         } catch (e: Exception) {
             // Non-critical - don't fail frame capture on telemetry error
         }

@@ -168,7 +168,7 @@ class GestureTracker(
                         ScreenActionModule.getInstance()
                     )
             }
-            val current = ServiceLocator.instance!!.getUploadQueue().screenName
+            val current = ServiceLocator.instance!!.getScreenTagManager().screenName
             // An empty tag is looked up as "unknown".
             val currentScreenTag = if (current.isNullOrEmpty()) "unknown" else current
 
@@ -223,7 +223,7 @@ class GestureTracker(
         }
         // Continue when the clock has started (totalTime not negative), when early gestures are
         // not blocked, or for type 10. Otherwise the gesture is dropped.
-        if (!((ServiceLocator.instance!!.getClockSource() as EventBuffer).totalTime >= 0f || !DataModelConfig.blockEarlyGestures || registeredGesture.getGestureType() == 10)) {
+        if (!((ServiceLocator.instance!!.getEventBuffer() as EventBuffer).totalTime >= 0f || !DataModelConfig.blockEarlyGestures || registeredGesture.getGestureType() == 10)) {
             return
         }
 
@@ -234,7 +234,7 @@ class GestureTracker(
                     ScreenActionModule.getInstance()
                 )
         }
-        val current = ServiceLocator.instance!!.getUploadQueue().screenName
+        val current = ServiceLocator.instance!!.getScreenTagManager().screenName
         // registerGesture falls back to "unknown", but here a missing screen tag drops the
         // gesture.
         if (current.isNullOrEmpty()) {
@@ -318,7 +318,7 @@ class GestureTracker(
                     ScreenActionModule.getInstance()
                 )
         }
-        val screenVisits = (ServiceLocator.instance!!.getClockSource() as EventBuffer).events
+        val screenVisits = (ServiceLocator.instance!!.getEventBuffer() as EventBuffer).events
         // Requires at least one event record. An empty list throws here, and this method does not
         // catch it.
         val lastEventRecord = screenVisits[screenVisits.size - 1]
@@ -342,7 +342,7 @@ class GestureTracker(
                 }
                 recordGesture(
                     registeredGesture,
-                    (ServiceLocator.instance!!.getClockSource() as EventBuffer).events[idx],
+                    (ServiceLocator.instance!!.getEventBuffer() as EventBuffer).events[idx],
                 )
             }
             return
@@ -547,7 +547,7 @@ class GestureTracker(
                     ScreenActionModule.getInstance()
                 )
         }
-        val current = ServiceLocator.instance!!.getUploadQueue().screenName
+        val current = ServiceLocator.instance!!.getScreenTagManager().screenName
         val currentScreenTag = if (current.isNullOrEmpty()) "unknown" else current
 
         val activity = ActivityHelper.currentContext() as Activity?

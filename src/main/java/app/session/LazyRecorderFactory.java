@@ -54,7 +54,7 @@ public final class LazyRecorderFactory extends kotlin.jvm.internal.Lambda implem
         }
         ServiceLocator serviceLocator = ServiceLocator.instance;
         kotlin.jvm.internal.Intrinsics.checkNotNull(serviceLocator);
-        Keys actionPipeline = serviceLocator.getActionPipeline();
+        Keys actionPipeline = serviceLocator.getServiceHandler();
         LifecycleManager settingsLifecycleManager = this.source.lifecycleManager;
         SettingsApplier settingsApplier = new SettingsApplier(settingsContext, actionPipeline, settingsLifecycleManager);
         Context storeContext = this.source.context;

@@ -169,7 +169,7 @@ class LifecycleRegistrar(
             return
         }
 
-        val existingTagger = ServiceLocator.getInstance().getUploadWorker()
+        val existingTagger = ServiceLocator.getInstance().getScreenTaggingCoordinator()
 
         val callback: Window.Callback =
             if (currentCallback is WindowCallbackWrapper) {
@@ -197,7 +197,7 @@ class LifecycleRegistrar(
     private fun initGestureDetectors(activity: Activity) {
         try {
             // Initialize cancel service first
-            ServiceLocator.getInstance().getCancelService()
+            ServiceLocator.getInstance().getCaptureTelemetry()
 
             Verbose.debugD("Gesture detectors initialized for ${activity.javaClass.simpleName}")
         } catch (e: Exception) {
@@ -227,7 +227,7 @@ class LifecycleRegistrar(
             // run. Any other exception skips the remaining steps, including the stopRequested
             // reset.
             try {
-                ServiceLocator.getInstance().getUploadWorker().onActivityAvailable(activity)
+                ServiceLocator.getInstance().getScreenTaggingCoordinator().onActivityAvailable(activity)
             } catch (e: Exception) {
                 Verbose.debugW("Error in coordinator.onActivityAvailable: ${e.message}")
             }

@@ -61,7 +61,7 @@ public final class LogEntryFactory {
         Intrinsics.checkNotNull(serviceLocator);
         // The cast requires the clock source to be an EventBuffer, otherwise a ClassCastException
         // is thrown.
-        EventBuffer clockSource = (EventBuffer) serviceLocator.getClockSource();
+        EventBuffer clockSource = (EventBuffer) serviceLocator.getEventBuffer();
         String screen = clockSource.lastScreenName();
         if (screen == null) {
             screen = "";

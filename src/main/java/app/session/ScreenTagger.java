@@ -36,7 +36,7 @@ public final class ScreenTagger {
                 }
                 ServiceLocator locator = ServiceLocator.instance;
                 Intrinsics.checkNotNull(locator);
-                ((ScreenTaggingCoordinator) locator.getUploadWorker()).requestTag(activity, ScreenMode.AUTO_FRAGMENT, TagSource.FRAGMENT_RESUMED, tagScreenName, null);
+                ((ScreenTaggingCoordinator) locator.getScreenTaggingCoordinator()).requestTag(activity, ScreenMode.AUTO_FRAGMENT, TagSource.FRAGMENT_RESUMED, tagScreenName, null);
             } catch (Exception e) {
             }
         }

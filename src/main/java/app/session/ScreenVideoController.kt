@@ -275,7 +275,7 @@ class ScreenVideoController {
             val core = ServiceLocator.instance!!
             // Resolve components from service locator
             // Frame coordinator for cadence-aware frame dispatching
-            val coordinator = core.getTouchTracker()
+            val coordinator = core.getVideoTimeline()
             val identity = core.getSessionRepository()
             val verifier = core.recordingController
             val cfg = videoConfig!!
@@ -318,7 +318,7 @@ class ScreenVideoController {
                 ServiceLocator.instance = ServiceLocator(context, module)
             }
             val core = ServiceLocator.instance!!
-            val coordinator = core.getTouchTracker()
+            val coordinator = core.getVideoTimeline()
             // Ensure coordinator cadence matches recording config
             val fps = videoConfig!!.frameRate
             if (fps > 0) {
@@ -351,7 +351,7 @@ class ScreenVideoController {
                     ServiceLocator.instance = ServiceLocator(context, module)
                 }
                 val core = ServiceLocator.instance!!
-                tracker = core.getTouchTracker()
+                tracker = core.getVideoTimeline()
                 core.stateHolder
             } catch (_: Exception) { null }
 

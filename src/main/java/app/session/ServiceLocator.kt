@@ -85,7 +85,7 @@ class ServiceLocator(
     var logSink: FragmentTagTracker? = null
 
     /** The session's timeline: the screens tagged, the gestures made on each, and the events. */
-    fun getClockSource(): EventBuffer {
+    fun getEventBuffer(): EventBuffer {
         if (clockSource == null) {
             clockSource = EventBuffer()
         }
@@ -93,7 +93,7 @@ class ServiceLocator(
     }
 
     /** The current screen name, and the fragment side of screen tagging. */
-    fun getUploadQueue(): ScreenTagManager {
+    fun getScreenTagManager(): ScreenTagManager {
         if (screenTagManager == null) {
             screenTagManager = ScreenTagManager(UploadQueue(SessionState()), ScreenTagger(getConfigRepository()))
         }
@@ -101,10 +101,10 @@ class ServiceLocator(
     }
 
     /** The one screen tagger (ScreenTaggingCoordinator); it files tagged screens on the timeline. */
-    fun getUploadWorker(): ScreenTaggingCoordinator {
+    fun getScreenTaggingCoordinator(): ScreenTaggingCoordinator {
         if (screenTaggingCoordinator == null) {
             screenTaggingCoordinator = ScreenTaggingCoordinator(
-                TimelineHandler(getClockSource(), getUploadQueue()),
+                TimelineHandler(getEventBuffer(), getScreenTagManager()),
                 getSessionRepository(),
                 AnalyticsEventBuilder(),
                 null
@@ -130,12 +130,12 @@ class ServiceLocator(
             val time = config[1] / 1000.0f
             val distance = ActivityHelper.distanceInPixels(config[2], ActivityHelper.displayDensity()).toInt()
             Verbose.debugD("minGesture: ${config[0]}, time: $time, distance: $distance")
-            gestureSettings = GestureBuffer(config[0], time, distance).also { it.listener = RageTapReporter(getClockSource()) }
+            gestureSettings = GestureBuffer(config[0], time, distance).also { it.listener = RageTapReporter(getEventBuffer()) }
         }
         return gestureSettings!!
     }
 
-    fun getTaskQueue(): FragmentUtils {
+    fun getFragmentUtils(): FragmentUtils {
         if (fragmentUtils == null) {
             fragmentUtils = FragmentUtils()
         }
@@ -143,7 +143,7 @@ class ServiceLocator(
     }
 
     /** Whether screens are tagged from fragments: with automatic screen name tagging of the config. */
-    fun getSettings(): BooleanFlag {
+    fun getFragmentTracking(): BooleanFlag {
         if (fragmentTracking == null) {
             fragmentTracking = BooleanFlag().apply { value = getConfigRepository().getConfig().isAutomaticScreenNameTaggingEnabled() }
         }
@@ -151,7 +151,7 @@ class ServiceLocator(
     }
 
     /** Uploads the SDK's own debug-log files (the debug log's uploader). */
-    fun getUploadSource(): FileUploader = debugLogSessions.uploader
+    fun getDebugLogUploader(): FileUploader = debugLogSessions.uploader
 
     private val configRepository = ConfigHolder()
 
@@ -164,7 +164,7 @@ class ServiceLocator(
     private val actionPipeline = Keys()
 
     /** The running session's service handler. */
-    fun getActionPipeline(): Keys = actionPipeline
+    fun getServiceHandler(): Keys = actionPipeline
 
     fun getIdentityProvider(): PendingMarker = getSessionRepository()
 
@@ -173,20 +173,20 @@ class ServiceLocator(
 
     /** Registers the callbacks that follow the app's activities and background (the context tasks). */
     val lifecycleRegistrar: LifecycleRegistrar by lazy {
-        LifecycleRegistrar(getSessionRepository(), getTaskQueue(), getUploadQueue())
+        LifecycleRegistrar(getSessionRepository(), getFragmentUtils(), getScreenTagManager())
     }
 
     /** The starter, with the start chain it runs: initializer, service bootstrap and lifecycle. */
     val cancelManager: SessionManager3 by lazy {
         val application = ActivityHelper.getApplicationContext() as Application
         SessionManager3(
-            getSessionRepository(), application, configRepository, lifecycleRegistrar, getTaskQueue(), getUploadQueue(),
+            getSessionRepository(), application, configRepository, lifecycleRegistrar, getFragmentUtils(), getScreenTagManager(),
             BuildTypeResolver(), SessionInitializer(application, lifecycleRegistrar, actionPipeline, dbManager), dbManager
         )
     }
 
     /** The capture telemetry: frames captured per screen (created before the first frame). */
-    fun getCancelService(): CaptureTelemetry = screenshotModule.getCaptureTelemetry()
+    fun getCaptureTelemetry(): CaptureTelemetry = screenshotModule.getCaptureTelemetry()
 
     /** The session clock: its paused spans (background, short break, the pause API) leave the timeline. */
     val stateHolder: SessionClock by lazy { SessionClock() }
@@ -194,11 +194,11 @@ class ServiceLocator(
     private val videoTimelineAligner: SessionTimeline by lazy { SessionTimeline(stateHolder) }
 
     /** The video timeline: each encoded frame's time against the session clock (frame interval from the fps). */
-    fun getTouchTracker(): SessionTimeline = videoTimelineAligner
+    fun getVideoTimeline(): SessionTimeline = videoTimelineAligner
 
     /** Builds and swaps the capture pipeline (PipelineContext) the queue-backed frame source reads. */
     internal val recordingController: RecordingController by lazy {
-        RecordingController(getUploadWorker(), getSessionRepository(), getTouchTracker(), dbManager)
+        RecordingController(getScreenTaggingCoordinator(), getSessionRepository(), getVideoTimeline(), dbManager)
     }
 
     /** The running session's timeline (screens, gestures, events), which its data file is written from. */
@@ -207,10 +207,10 @@ class ServiceLocator(
 
     fun getTimelineManager(): TimelineManager {
         recorderHolder?.let { return it }
-        val clockSource = getClockSource()
+        val clockSource = getEventBuffer()
         return TimelineManager(
             clockSource, TimelineAccessor(clockSource), TimelineDataJsonParser(), ZoomState(), SessionTimeline(stateHolder),
-            getUploadQueue()
+            getScreenTagManager()
         ).also { recorderHolder = it }
     }
 
@@ -220,17 +220,17 @@ class ServiceLocator(
 
     /** The facade's helper (the one UXCamHelper): manual screen names, identity, properties, exceptions, opt-out, pause. */
     val uxCamHelper: app.orientation.UXCamHelper by lazy {
-        val stopCoordinator = eventTracker ?: SessionCoordinator(getActionPipeline(), getIdentityProvider()).also { eventTracker = it }
+        val stopCoordinator = eventTracker ?: SessionCoordinator(getServiceHandler(), getIdentityProvider()).also { eventTracker = it }
         app.orientation.UXCamHelper(
             getSessionRepository(), ActivityHelper.getApplicationContext() as Application?, stopCoordinator, configRepository, SdkUtils(),
-            getClockSource(), EventSaver()
+            getEventBuffer(), EventSaver()
         )
     }
 
-    private val environmentProvider: Sendable by lazy { BuildTypeResolver() }
+    private val buildTypeResolver: Sendable by lazy { BuildTypeResolver() }
 
     /** The environment the session payloads describe (app build type, platform). */
-    fun getCachedGestures(): Sendable = environmentProvider
+    fun getEnvironmentProvider(): Sendable = buildTypeResolver
 
     /** The log lines collected for the session's data file (reset when a session starts). */
     val networkSource: LogParser get() = logParser

@@ -100,7 +100,7 @@ class SessionCoordinator(
 
         // An index of -1 resets the screen tracker, so no screen is current.
         ServiceLocator.getInstance()
-            .getUploadQueue()
+            .getScreenTagManager()
             .setCurrentScreen(null)
 
         // The flag is only ever set here, never cleared.
@@ -125,7 +125,7 @@ class SessionCoordinator(
                 ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())
             }
             val holder3 = ServiceLocator.instance!!
-            holder3.getClockSource().trackedEvents.clear()
+            holder3.getEventBuffer().trackedEvents.clear()
         }
     }
 
@@ -143,7 +143,7 @@ class SessionCoordinator(
             }
             val holder = ServiceLocator.instance!!
             val creatorLock = SessionFileCreator.LOCK
-            val cachedGestures = holder.getCachedGestures()
+            val cachedGestures = holder.getEnvironmentProvider()
             val networkSource = holder.networkSource
             // The TimelineManager is built once and cached on the holder.
             val timelineManager = holder.getTimelineManager()

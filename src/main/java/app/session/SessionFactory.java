@@ -16,7 +16,7 @@ public final class SessionFactory extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Sendable cached = ServiceLocator.getInstance().getCachedGestures();
+        Sendable cached = ServiceLocator.getInstance().getEnvironmentProvider();
         Sendable sendable = cached == null ? new BuildTypeResolver() : cached;
         SessionUploader components = this.components;
         Context context = components.appContext;

@@ -30,7 +30,7 @@ object SessionFilters {
     /** Whether the session recorded so far is kept, ending now, crashed or not. */
     @JvmStatic
     fun keeps(crashed: Boolean): Boolean {
-        val timeline = ServiceLocator.getInstance().getClockSource()
+        val timeline = ServiceLocator.getInstance().getEventBuffer()
         val events = HashSet<String>()
         for (event in timeline.trackedEvents) (event as com.uxcam.datamodel.TrackedEvent).name?.let { events.add(it.lowercase(Locale.ROOT)) }
         for (i in 0 until timeline.eventsJson.length()) events.add(timeline.eventsJson.getJSONObject(i).optString("name").lowercase(Locale.ROOT))

@@ -9,7 +9,7 @@ internal class SessionProvider(private val owner: SessionUploader) : () -> Setti
         val context = owner.appContext
         val locator = ServiceLocator.getInstance()
         val configRepository = locator.getConfigRepository()
-        val environmentProvider = locator.getCachedGestures()
+        val environmentProvider = locator.getEnvironmentProvider()
         val contextBuilder = SessionFactory(owner).invoke() as SessionDataProvider
         return SettingsRepository(
             context,

@@ -26,7 +26,7 @@ class SessionStopper(
         val locator = ServiceLocator.instance!!
 
         if (locator.eventTracker == null) {
-            locator.eventTracker = SessionCoordinator(locator.getActionPipeline(), locator.getIdentityProvider())
+            locator.eventTracker = SessionCoordinator(locator.getServiceHandler(), locator.getIdentityProvider())
         }
         stopCoordinator = locator.eventTracker!!
         stopDispatcher = Dispatchers.IO

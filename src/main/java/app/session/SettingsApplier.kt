@@ -84,7 +84,7 @@ class SettingsApplier(
                     sessionFiles.forEach { file ->
                         // Get upload handler from ServiceLocator (lazy singleton)
                         val serviceLocator = ServiceLocator.getInstance()
-                        val s3Uploader = serviceLocator.getUploadSource()
+                        val s3Uploader = serviceLocator.getDebugLogUploader()
                         
                         // If one upload throws, the remaining files are skipped. The catch below
                         // keeps settings application going.
@@ -109,7 +109,7 @@ class SettingsApplier(
                 val serviceLocator = ServiceLocator.getInstance()
                 // A tagger that is not a ScreenTagger2 throws ClassCastException, which the inner
                 // catch logs.
-                val screenTagger = serviceLocator.getUploadWorker() as ScreenTagger2
+                val screenTagger = serviceLocator.getScreenTaggingCoordinator() as ScreenTagger2
                 val epoch = lifecycleManager.epoch
                 // End runs before start with the same epoch, so start is the tagger's last call
                 // for this epoch.

@@ -56,7 +56,7 @@ object GestureSteps {
 
     /** The session's timeline: each screen with its gestures (screen pixels, seconds since the start), then its events. */
     fun timeline(): List<String> {
-        val buffer = ServiceLocator.getInstance().getClockSource()
+        val buffer = ServiceLocator.getInstance().getEventBuffer()
         val lines = ArrayList<String>()
         for (screen in ArrayList(buffer.events)) {
             val how = if (screen.isManual) "manual" else if (screen.isFragment) "fragment" else "automatic"

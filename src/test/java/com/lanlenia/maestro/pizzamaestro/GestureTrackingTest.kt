@@ -35,7 +35,7 @@ abstract class GestureTrackingTest {
 
     protected fun touch(step: JSONObject, activity: Activity = app.activity) = GestureSteps.touch(app, step, activity)
 
-    protected val timeline: EventBuffer get() = ServiceLocator.getInstance().getClockSource()
+    protected val timeline: EventBuffer get() = ServiceLocator.getInstance().getEventBuffer()
 
     /** Each screen as "name: gesture@x,y ...", a rage tap marked with "!". */
     protected fun screens() = timeline.events.map { screen ->

@@ -57,7 +57,7 @@ object ReportSteps {
     }
 
     private fun block(app: AppDriver, seconds: Long): List<String> {
-        val events = ServiceLocator.getInstance().getClockSource()
+        val events = ServiceLocator.getInstance().getEventBuffer()
         val before = events.eventsJson.length()
         Thread.sleep(TimeUnit.SECONDS.toMillis(seconds))
         // The main thread runs again: the watchdog's pending tick runs and the watchdog reports.

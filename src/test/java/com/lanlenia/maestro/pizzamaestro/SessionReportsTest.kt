@@ -113,7 +113,7 @@ class PausedRecordingTest : SessionReportsTest() {
     @Test
     fun pausedRecordingCapturesNoFramesUntilItResumes() {
         startSession("localdemokey")
-        val captured = ServiceLocator.getInstance().getCancelService().framesCaptured
+        val captured = ServiceLocator.getInstance().getCaptureTelemetry().framesCaptured
         call("setRecordingPaused", "paused", true)
         VideoSteps.watch(0.5)
         val paused = captured.get()

@@ -35,7 +35,7 @@ class CrashSafeVideoTest {
 private fun recordsItsFrames(crashSafe: Boolean = false) {
     AppDriver.start()
     val sdk = SdkDriver.start()
-    val captured = ServiceLocator.getInstance().getCancelService().framesCaptured
+    val captured = ServiceLocator.getInstance().getCaptureTelemetry().framesCaptured
     val before = captured.get()
     sdk.call(JSONObject().put("call", "startWithConfiguration").put("appKey", "localdemokey")
         .put("experimentalForceQuitVideoRecoveryEnabled", crashSafe))
