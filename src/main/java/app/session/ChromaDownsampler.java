@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 public final class ChromaDownsampler implements FrameConverter2 {
     // Scales samples around the 128 midpoint by 7/8 and averages each 2x2 block.
     public static void downsampleChroma(int[] src, int[] dst, int width, int height) {
@@ -28,17 +30,17 @@ public final class ChromaDownsampler implements FrameConverter2 {
      * half height.
      */
     @Override
-    public final void convert(RegionMap source, RegionMap dest) {
+    public final void convert(Picture source, Picture dest) {
         int i;
-        int[] srcY = source.counts[0];
-        int[] dstY = dest.counts[0];
+        int[] srcY = source.getData()[0];
+        int[] dstY = dest.getData()[0];
 
         // Luma is scaled by 7/8 and offset by 16.
-        for (i = 0; i < source.widthAt(0) * source.heightAt(0); i++) {
+        for (i = 0; i < source.getPlaneWidth(0) * source.getPlaneHeight(0); i++) {
             // Maps 0 to 16 and 255 to 239, since 255 * 7168 >> 13 is 223.
             dstY[i] = ((srcY[i] * 7168) >> 13) + 16;
         }
-        downsampleChroma(source.counts[1], dest.counts[1], source.widthAt(1), source.heightAt(1));
-        downsampleChroma(source.counts[2], dest.counts[2], source.widthAt(2), source.heightAt(2));
+        downsampleChroma(source.getData()[1], dest.getData()[1], source.getPlaneWidth(1), source.getPlaneHeight(1));
+        downsampleChroma(source.getData()[2], dest.getData()[2], source.getPlaneWidth(2), source.getPlaneHeight(2));
     }
 }

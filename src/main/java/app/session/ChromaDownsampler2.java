@@ -1,26 +1,28 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 /**
  * Converts planar YUV 4:2:0 to three output ints per pixel. Each U and V sample is shared by one
  * 2x2 luma block.
  */
 public final class ChromaDownsampler2 implements FrameConverter2 {
     @Override
-    public final void convert(RegionMap source, RegionMap target) {
-        int[][] planes = source.counts;
+    public final void convert(Picture source, Picture target) {
+        int[][] planes = source.getData();
         int[] luma = planes[0];
         int[] chromaU = planes[1];
         int[] chromaV = planes[2];
-        int[] output = target.counts[0];
+        int[] output = target.getData()[0];
         // Luma and output both use target.width as row stride, so the source planes must match the
         // target width.
-        int stride = target.width;
+        int stride = target.getWidth();
         int rowOffset = 0;
         int chromaIndex = 0;
 
         // Each chroma sample covers a 2x2 block of luma samples
-        for(int row = 0; row < target.height >> 1; ++row) {
-            for(int column = 0; column < target.width >> 1; ++column) {
+        for(int row = 0; row < target.getHeight() >> 1; ++row) {
+            for(int column = 0; column < target.getWidth() >> 1; ++column) {
                 int index = (column << 1) + rowOffset;
                 YuvToRgbConverter.convertPixel(luma[index], chromaU[chromaIndex], chromaV[chromaIndex], output, index * 3);
                 int right = index + 1;
@@ -35,8 +37,8 @@ public final class ChromaDownsampler2 implements FrameConverter2 {
             // With an odd width, the last column shares one chroma sample across its two rows. For
             // example, width 5 gives 2 pairs plus this column, which is 3 chroma samples per row
             // pair.
-            if ((target.width & 1) != 0) {
-                int index = target.width - 1 + rowOffset;
+            if ((target.getWidth() & 1) != 0) {
+                int index = target.getWidth() - 1 + rowOffset;
                 YuvToRgbConverter.convertPixel(luma[index], chromaU[chromaIndex], chromaV[chromaIndex], output, index * 3);
                 int below = index + stride;
                 YuvToRgbConverter.convertPixel(luma[below], chromaU[chromaIndex], chromaV[chromaIndex], output, below * 3);
@@ -49,8 +51,8 @@ public final class ChromaDownsampler2 implements FrameConverter2 {
 
         // With an odd height, the last luma row uses the next chroma row alone, since it has no
         // row below it.
-        if ((target.height & 1) != 0) {
-            for(int column = 0; column < target.width >> 1; ++column) {
+        if ((target.getHeight() & 1) != 0) {
+            for(int column = 0; column < target.getWidth() >> 1; ++column) {
                 int index = (column << 1) + rowOffset;
                 YuvToRgbConverter.convertPixel(luma[index], chromaU[chromaIndex], chromaV[chromaIndex], output, index * 3);
                 int right = index + 1;
@@ -58,8 +60,8 @@ public final class ChromaDownsampler2 implements FrameConverter2 {
                 ++chromaIndex;
             }
 
-            if ((target.width & 1) != 0) {
-                int index = target.width - 1 + rowOffset;
+            if ((target.getWidth() & 1) != 0) {
+                int index = target.getWidth() - 1 + rowOffset;
                 YuvToRgbConverter.convertPixel(luma[index], chromaU[chromaIndex], chromaV[chromaIndex], output, index * 3);
             }
         }

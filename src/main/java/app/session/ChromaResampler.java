@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 public final class ChromaResampler implements FrameConverter2 {
     /**
      * 0.875 in 13-bit fixed point: 7168.
@@ -26,14 +28,14 @@ public final class ChromaResampler implements FrameConverter2 {
     }
 
     @Override
-    public final void convert(RegionMap src, RegionMap dst) {
-        int[] srcY = src.counts[0];
-        int[] dstY = dst.counts[0];
-        for (int i = 0; i < src.widthAt(0) * src.heightAt(0); i++) {
+    public final void convert(Picture src, Picture dst) {
+        int[] srcY = src.getData()[0];
+        int[] dstY = dst.getData()[0];
+        for (int i = 0; i < src.getPlaneWidth(0) * src.getPlaneHeight(0); i++) {
             // Example: 255 maps to 223+16 = 239, and 0 maps to 16.
             dstY[i] = ((COEFF * srcY[i]) >> 13) + 16;
         }
-        resampleChroma(src.counts[1], dst.counts[1], src.widthAt(1), src.heightAt(1));
-        resampleChroma(src.counts[2], dst.counts[2], src.widthAt(2), src.heightAt(2));
+        resampleChroma(src.getData()[1], dst.getData()[1], src.getPlaneWidth(1), src.getPlaneHeight(1));
+        resampleChroma(src.getData()[2], dst.getData()[2], src.getPlaneWidth(2), src.getPlaneHeight(2));
     }
 }

@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 /**
  * Converts planar YUV buffers (three planes, one chroma sample per
  * horizontal pixel pair) to packed RGB.
@@ -7,18 +9,18 @@ package app.session;
 public final class FrameCopier implements FrameConverter2 {
 
     @Override
-    public void convert(RegionMap yuv, RegionMap rgbOut) {
-        final int[] y = yuv.counts[0];
-        final int[] uvIn = yuv.counts[1];
-        final int[] vvIn = yuv.counts[2];
-        final int[] rgb = rgbOut.counts[0];
+    public void convert(Picture yuv, Picture rgbOut) {
+        final int[] y = yuv.getData()[0];
+        final int[] uvIn = yuv.getData()[1];
+        final int[] vvIn = yuv.getData()[2];
+        final int[] rgb = rgbOut.getData()[0];
         int yRow = 0;
         int uvRow = 0;
 
         // Each pass writes two pixels that share one chroma sample, so the width must be even. For
         // width 4 that is 2 chroma samples per row.
-        for (int row = 0; row < rgbOut.height; row++) {
-            for (int col = 0; col < rgbOut.width; col += 2) {
+        for (int row = 0; row < rgbOut.getHeight(); row++) {
+            for (int col = 0; col < rgbOut.getWidth(); col += 2) {
                 YuvToRgbConverter3.writePixelRgb(y[yRow], uvIn[uvRow], vvIn[uvRow], rgb, yRow * 3);
                 // The RGB offset is the pixel index times 3, one byte per channel. Indices run on
                 // across rows, so the planes must have no row padding.

@@ -2,6 +2,8 @@ package app.session;
 
 import androidx.annotation.NonNull;
 
+import org.jcodec.common.model.Picture;
+
 public final class PixelRescaler implements FrameConverter2 {
     public final int shift;
     public final int zeroPoint;
@@ -22,17 +24,17 @@ public final class PixelRescaler implements FrameConverter2 {
     }
 
     @Override
-    public void convert(@NonNull RegionMap source, @NonNull RegionMap target) {
-        int[] sourceLuma = source.counts[0];
-        int[] targetLuma = target.counts[0];
+    public void convert(@NonNull Picture source, @NonNull Picture target) {
+        int[] sourceLuma = source.getData()[0];
+        int[] targetLuma = target.getData()[0];
 
-        for(int i = 0; i < source.heightAt(0) * source.widthAt(0); ++i) {
+        for(int i = 0; i < source.getPlaneHeight(0) * source.getPlaneWidth(0); ++i) {
             // With upshift 0, luma 16 maps to 0 and 235 maps to (219 * 9362) >> 13 = 250.
             targetLuma[i] = (sourceLuma[i] - 16) * 9362 >> this.shift;
         }
 
-        averageRowPairs(source.counts[1], target.counts[1], source.widthAt(1), source.heightAt(1));
-        averageRowPairs(source.counts[2], target.counts[2], source.widthAt(2), source.heightAt(2));
+        averageRowPairs(source.getData()[1], target.getData()[1], source.getPlaneWidth(1), source.getPlaneHeight(1));
+        averageRowPairs(source.getData()[2], target.getData()[2], source.getPlaneWidth(2), source.getPlaneHeight(2));
     }
 
     // rescales a chroma plane and averages each pair of rows into one output row

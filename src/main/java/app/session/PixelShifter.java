@@ -1,11 +1,12 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
 import org.jcodec.scale.Yuv444pToYuv420p;
 
 /**
  * Planar 4:4:4 to 4:2:0, averaging each 2x2 chroma block; the samples are shifted down by the
  * given number of bits (2 for the 10-bit sources). The work is JCodec's own transform, which takes
- * the RegionMaps as the Pictures they are.
+ * the Pictures as they are.
  */
 public final class PixelShifter implements FrameConverter2 {
     public final Yuv444pToYuv420p transform;
@@ -15,7 +16,7 @@ public final class PixelShifter implements FrameConverter2 {
     }
 
     @Override
-    public void convert(RegionMap source, RegionMap target) {
+    public void convert(Picture source, Picture target) {
         transform.transform(source, target);
     }
 }

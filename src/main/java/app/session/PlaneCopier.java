@@ -1,23 +1,25 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 public final class PlaneCopier implements FrameConverter2 {
     public PlaneCopier() {
     }
 
     @Override
-    public final void convert(RegionMap src, RegionMap dst) {
+    public final void convert(Picture src, Picture dst) {
         for (int i = 0; i < 3; i++) {
-            int[] srcPlane = src.counts[i];
-            int[] dstPlane = dst.counts[i];
-            int srcHeight = src.heightAt(i);
-            int srcSize = src.widthAt(i) * srcHeight;
-            int dstHeight = dst.heightAt(i);
+            int[] srcPlane = src.getData()[i];
+            int[] dstPlane = dst.getData()[i];
+            int srcHeight = src.getPlaneHeight(i);
+            int srcSize = src.getPlaneWidth(i) * srcHeight;
+            int dstHeight = dst.getPlaneHeight(i);
             System.arraycopy(
                     srcPlane,
                     0,
                     dstPlane,
                     0,
-                    Math.min(srcSize, dst.widthAt(i) * dstHeight));
+                    Math.min(srcSize, dst.getPlaneWidth(i) * dstHeight));
         }
     }
 }

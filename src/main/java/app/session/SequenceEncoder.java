@@ -7,6 +7,8 @@ import org.jcodec.codecs.h264.H264Utils;
 import org.jcodec.common.FileChannelWrapper;
 import org.jcodec.common.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Rect;
 import org.jcodec.containers.mp4.Brand;
 import org.jcodec.containers.mp4.MP4Packet;
 import org.jcodec.containers.mp4.TrackType;
@@ -34,7 +36,7 @@ public final class SequenceEncoder {
     public final ArrayList<ByteBuffer> spsList = new ArrayList<>();
     public final ArrayList<ByteBuffer> ppsList = new ArrayList<>();
     public ByteBuffer encodeBuffer;
-    public RegionMap yuv;
+    public Picture yuv;
     public ByteBuffer pendingFrame;
     public long pendingPts = -1;
     public int frameNo;
@@ -52,10 +54,10 @@ public final class SequenceEncoder {
     }
 
     public void encode(Bitmap bitmap, long timestamp) throws IOException {
-        RegionMap rgb = RegionMapConverter.toRegionMap(bitmap);
+        Picture rgb = RegionMapConverter.toRegionMap(bitmap);
         if (yuv == null) {
-            yuv = RegionMap.create(rgb.width, rgb.height, ColorSpace.YUV420J);
-            encodeBuffer = ByteBuffer.allocate(Math.max(1 << 16, rgb.width * rgb.height * 3));
+            yuv = Picture.create(rgb.getWidth(), rgb.getHeight(), ColorSpace.YUV420J, new Rect(0, 0, rgb.getWidth(), rgb.getHeight()));
+            encodeBuffer = ByteBuffer.allocate(Math.max(1 << 16, rgb.getWidth() * rgb.getHeight() * 3));
         }
         FormatConverterRegistry.converters.get(ColorSpace.RGB).get(ColorSpace.YUV420J).convert(rgb, yuv);
         encodeBuffer.clear();

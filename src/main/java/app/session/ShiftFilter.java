@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 /**
  * Converts rows of packed 3-value pixels into Y, U and V planes. Each pair of pixels gives two
  * luma samples and one shared chroma pair. Luma is shifted left by shiftLeft. Chroma is shifted
@@ -15,14 +17,14 @@ public final class ShiftFilter implements FrameConverter2 {
     }
 
     @Override
-    public final void convert(RegionMap srcChannels, RegionMap targetChannels) {
-        int[] src = srcChannels.counts[0];
-        int[][] planes = targetChannels.counts;
+    public final void convert(Picture srcChannels, Picture targetChannels) {
+        int[] src = srcChannels.getData()[0];
+        int[][] planes = targetChannels.getData();
         int dstIndex = 0;
         int srcIndex = 0;
-        for (int row = 0; row < srcChannels.height; row++) {
+        for (int row = 0; row < srcChannels.getHeight(); row++) {
             // Each step turns two packed pixels into two luma samples and one shared chroma pair
-            for (int col = 0; col < srcChannels.width >> 1; col++) {
+            for (int col = 0; col < srcChannels.getWidth() >> 1; col++) {
                 int[] uPlane = planes[1];
                 // The pair's U and V slots are cleared before both pixels of the pair write to the
                 // same dstIndex.

@@ -8,6 +8,8 @@ import app.orientation.ErrorFormatter;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Rect;
 
 import com.uxcam.screenaction.log.Verbose;
 
@@ -49,7 +51,7 @@ public final class VideoEncoder implements ScreenRecorder {
     public VideoSink videoSink;
     public H264Encoder frameConverter;
     public FrameConverter2 colorConverter;
-    public RegionMap picture;
+    public Picture picture;
     public ByteBuffer pictureBuffer;
     /**
      * Reused for every frame and cleared before each parse; only the first SPS and first PPS reach
@@ -276,13 +278,14 @@ public final class VideoEncoder implements ScreenRecorder {
         }
 
         // Convert Bitmap to JCodec picture
-        RegionMap rgbPic = RegionMapConverter.toRegionMap(bitmap);
+        Picture rgbPic = RegionMapConverter.toRegionMap(bitmap);
         // Allocated from the first frame's size, then reused for every later frame.
         if (picture == null) {
-            picture = RegionMap.create(
-                    rgbPic.width,
-                    rgbPic.height,
-                    ColorSpace.YUV420J);
+            picture = Picture.create(
+                    rgbPic.getWidth(),
+                    rgbPic.getHeight(),
+                    ColorSpace.YUV420J,
+                    new Rect(0, 0, rgbPic.getWidth(), rgbPic.getHeight()));
         }
 
         // Convert RGB to YUV420p

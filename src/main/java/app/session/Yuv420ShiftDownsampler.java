@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 /**
  * The same 2x2 RGB to YUV 4:2:0 conversion as Yuv420Downsampler, with the chroma divisor held in a
  * field.
@@ -51,23 +53,23 @@ public final class Yuv420ShiftDownsampler implements FrameConverter2 {
     }
 
     @Override
-    public void convert(RegionMap src, RegionMap dst) {
-        int[] srcRgb = src.counts[0];
-        int[][] dstYuv = dst.counts;
+    public void convert(Picture src, Picture dst) {
+        int[] srcRgb = src.getData()[0];
+        int[][] dstYuv = dst.getData();
 
         int srcIndex = 0;
-        int srcStride = src.width * 3;
+        int srcStride = src.getWidth() * 3;
 
         int dstYIndex = 0;
         int dstUVIndex = 0;
 
         // Y rows are addressed with dst.width, which must equal the 2*(src.width>>1) samples
         // written per row.
-        int dstYStride = dst.width;
+        int dstYStride = dst.getWidth();
 
         // Halved counts drop the last row or column of an odd-sized frame.
-        for (int y = 0; y < (src.height >> 1); ++y) {
-            for (int x = 0; x < (src.width >> 1); ++x) {
+        for (int y = 0; y < (src.getHeight() >> 1); ++y) {
+            for (int x = 0; x < (src.getWidth() >> 1); ++x) {
 
                 // Initialize U and V accumulators to 0
                 dstYuv[1][dstUVIndex] = 0;

@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 /**
  * Copies the Y, U and V planes of a frame into a larger frame, shifting each
  * sample left by two bits and replicating edge samples to fill the extra
@@ -10,12 +12,12 @@ public final class YuvScaler implements FrameConverter2 {
     public YuvScaler(int unused) {}
 
     @Override
-    public final void convert(RegionMap matrix3D, RegionMap output) {
-        int[] srcY = matrix3D.counts[0];
-        int[] dstY = output.counts[0];
-        int srcYWidth = matrix3D.width;
-        int dstYWidth = output.width;
-        int dstHeight = output.height;
+    public final void convert(Picture matrix3D, Picture output) {
+        int[] srcY = matrix3D.getData()[0];
+        int[] dstY = output.getData()[0];
+        int srcYWidth = matrix3D.getWidth();
+        int dstYWidth = output.getWidth();
+        int dstHeight = output.getHeight();
         // The row count comes from the plane length and needs a whole number of rows. For example,
         // 1280 samples at width 32 gives 40 rows.
         int srcYHeight = srcY.length / srcYWidth;
@@ -44,14 +46,14 @@ public final class YuvScaler implements FrameConverter2 {
 
         // Each chroma plane is written twice, at start rows 0 and 1, so every source row fills two
         // interleaved destination rows.
-        scalePlane(0, matrix3D.width >> 1, output.width >> 1,
-                matrix3D.height >> 1, output.height, matrix3D.counts[1], output.counts[1]);
-        scalePlane(1, matrix3D.width >> 1, output.width >> 1,
-                matrix3D.height >> 1, output.height, matrix3D.counts[1], output.counts[1]);
-        scalePlane(0, matrix3D.width >> 1, output.width >> 1,
-                matrix3D.height >> 1, output.height, matrix3D.counts[2], output.counts[2]);
-        scalePlane(1, matrix3D.width >> 1, output.width >> 1,
-                matrix3D.height >> 1, output.height, matrix3D.counts[2], output.counts[2]);
+        scalePlane(0, matrix3D.getWidth() >> 1, output.getWidth() >> 1,
+                matrix3D.getHeight() >> 1, output.getHeight(), matrix3D.getData()[1], output.getData()[1]);
+        scalePlane(1, matrix3D.getWidth() >> 1, output.getWidth() >> 1,
+                matrix3D.getHeight() >> 1, output.getHeight(), matrix3D.getData()[1], output.getData()[1]);
+        scalePlane(0, matrix3D.getWidth() >> 1, output.getWidth() >> 1,
+                matrix3D.getHeight() >> 1, output.getHeight(), matrix3D.getData()[2], output.getData()[2]);
+        scalePlane(1, matrix3D.getWidth() >> 1, output.getWidth() >> 1,
+                matrix3D.getHeight() >> 1, output.getHeight(), matrix3D.getData()[2], output.getData()[2]);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 /**
  * Copies plane 0, halves planes 1 and 2 vertically, then shifts every sample in all three planes
  * by the same number of bits.
@@ -13,18 +15,18 @@ public final class YuvShiftFilter implements FrameConverter2 {
 
     // output planes must be at least as large as the input planes
     @Override
-    public final void convert(RegionMap input, RegionMap output) {
+    public final void convert(Picture input, Picture output) {
         // Plane 0 is copied unchanged, width * height samples.
-        int size = input.width * input.height;
-        System.arraycopy(input.counts[0], 0, output.counts[0], 0, size);
-        downsample(input.counts[1], output.counts[1], input.widthAt(1), input.heightAt(1));
-        downsample(input.counts[2], output.counts[2], input.widthAt(2), input.heightAt(2));
+        int size = input.getWidth() * input.getHeight();
+        System.arraycopy(input.getData()[0], 0, output.getData()[0], 0, size);
+        downsample(input.getData()[1], output.getData()[1], input.getPlaneWidth(1), input.getPlaneHeight(1));
+        downsample(input.getData()[2], output.getData()[2], input.getPlaneWidth(2), input.getPlaneHeight(2));
 
         // Negative shift multiplies: shift -2 turns 5 into 20. Positive shift divides, rounding
         // toward negative infinity: shift 2 turns 23 into 5. Zero leaves samples as converted.
         if (this.shift < 0) {
             int amount;
-            int[] plane = output.counts[0];
+            int[] plane = output.getData()[0];
             amount = 0 - this.shift;
             int index = 0;
 
@@ -35,7 +37,7 @@ public final class YuvShiftFilter implements FrameConverter2 {
                 ++index;
             }
 
-            plane = output.counts[1];
+            plane = output.getData()[1];
             amount = 0 - this.shift;
             index = 0;
 
@@ -44,7 +46,7 @@ public final class YuvShiftFilter implements FrameConverter2 {
                 ++index;
             }
 
-            plane = output.counts[2];
+            plane = output.getData()[2];
             amount = 0 - this.shift;
             index = 0;
 
@@ -54,7 +56,7 @@ public final class YuvShiftFilter implements FrameConverter2 {
             }
         } else if (this.shift > 0) {
             int index;
-            int[] plane = output.counts[0];
+            int[] plane = output.getData()[0];
             index = 0;
 
             while (index < plane.length) {
@@ -62,7 +64,7 @@ public final class YuvShiftFilter implements FrameConverter2 {
                 ++index;
             }
 
-            plane = output.counts[1];
+            plane = output.getData()[1];
             index = 0;
 
             while (index < plane.length) {
@@ -70,7 +72,7 @@ public final class YuvShiftFilter implements FrameConverter2 {
                 ++index;
             }
 
-            plane = output.counts[2];
+            plane = output.getData()[2];
             index = 0;
 
             while (index < plane.length) {

@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 // Converts YUV samples (one chroma pair per two horizontal luma samples) into blue, green, red triplets.
 public final class YuvToRgbConverter implements FrameConverter2 {
 
@@ -14,16 +16,16 @@ public final class YuvToRgbConverter implements FrameConverter2 {
     }
 
     @Override
-    public final void convert(RegionMap src, RegionMap dst) {
-        int[] yCounts = src.counts[0];
-        int[] uCounts = src.counts[1];
-        int[] vCounts = src.counts[2];
-        int[] rgbCounts = dst.counts[0];
+    public final void convert(Picture src, Picture dst) {
+        int[] yCounts = src.getData()[0];
+        int[] uCounts = src.getData()[1];
+        int[] vCounts = src.getData()[2];
+        int[] rgbCounts = dst.getData()[0];
 
         // yIndex and uvIndex carry on across rows, so the planes must be packed with a stride of
         // dst.width. Width must be even, and each row uses width/2 chroma samples.
-        for (int line = 0, yIndex=0, uvIndex = 0; line < dst.height; line++) {
-            for (int x = 0; x < dst.width; x+=2, yIndex+=2, uvIndex++) {
+        for (int line = 0, yIndex=0, uvIndex = 0; line < dst.getHeight(); line++) {
+            for (int x = 0; x < dst.getWidth(); x+=2, yIndex+=2, uvIndex++) {
                 // Each pixel takes three consecutive ints in the output, so pixel n starts at n*3.
                 convertPixel(yCounts[yIndex] >> shift, uCounts[uvIndex] >> shift, vCounts[uvIndex] >> shift, rgbCounts, yIndex * 3);
                 convertPixel(yCounts[yIndex+1] >> shift, uCounts[uvIndex] >> shift, vCounts[uvIndex] >> shift, rgbCounts, (yIndex+1) * 3);

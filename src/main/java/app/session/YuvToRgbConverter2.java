@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
+
 public final class YuvToRgbConverter2 implements FrameConverter2 {
     public final int shift;
 
@@ -12,17 +14,17 @@ public final class YuvToRgbConverter2 implements FrameConverter2 {
      * dimensions and full-resolution chroma.
      */
     @Override
-    public void convert(RegionMap src, RegionMap dst) {
-        int[][] srcPlanes = src.counts;
+    public void convert(Picture src, Picture dst) {
+        int[][] srcPlanes = src.getData();
 
-        int[] dstPlaneArray = dst.counts[0];
+        int[] dstPlaneArray = dst.getData()[0];
 
         int srcOffset = 0; // index into Y/U/V
         int dstOffset = 0; // index into RGB
 
         // loop over each pixel in destination
-        for (int dstY = 0; dstY < dst.height; dstY++) {
-            for (int dstX = 0; dstX < dst.width; dstX++) {
+        for (int dstY = 0; dstY < dst.getHeight(); dstY++) {
+            for (int dstX = 0; dstX < dst.getWidth(); dstX++) {
                 int y = srcPlanes[0][srcOffset]; // Y of src
                 int u = srcPlanes[1][srcOffset] >> this.shift; // U of src
                 int v = srcPlanes[2][srcOffset] >> this.shift; // V of src

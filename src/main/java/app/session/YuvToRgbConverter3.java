@@ -1,5 +1,6 @@
 package app.session;
 
+import org.jcodec.common.model.Picture;
 import org.jcodec.common.tools.MathUtil;
 
 public final class YuvToRgbConverter3 implements FrameConverter2 {
@@ -32,19 +33,19 @@ public final class YuvToRgbConverter3 implements FrameConverter2 {
     }
 
     @Override
-    public final void convert(RegionMap source, RegionMap target) {
-        int[] y = source.counts[0];
-        int[] u = source.counts[1];
-        int[] v = source.counts[2];
-        int[] rgb = target.counts[0];
+    public final void convert(Picture source, Picture target) {
+        int[] y = source.getData()[0];
+        int[] u = source.getData()[1];
+        int[] v = source.getData()[2];
+        int[] rgb = target.getData()[0];
         // Source luma is indexed with the target's width, so both must share dimensions.
-        int w = target.width;
+        int w = target.getWidth();
 
         int yRow = 0;
         int chromaIdx = 0;
         // Each 2x2 luma block shares one chroma sample, and chromaIdx advances once per block.
-        for (int r = 0; r < target.height >> 1; r++) {
-            for (int c = 0; c < target.width >> 1; c++) {
+        for (int r = 0; r < target.getHeight() >> 1; r++) {
+            for (int c = 0; c < target.getWidth() >> 1; c++) {
                 int i = (r << 1) * w + (c << 1);
                 writePixelRgb(y[i], u[chromaIdx], v[chromaIdx], rgb, i * 3);
                 writePixelRgb(y[i + 1], u[chromaIdx], v[chromaIdx], rgb, (i + 1) * 3);
@@ -54,8 +55,8 @@ public final class YuvToRgbConverter3 implements FrameConverter2 {
             }
             // With an odd width, the last column of a row pair gets its own chroma sample, so each
             // chroma row holds (width+1)/2 entries; width 5 gives 3.
-            if ((target.width & 1) != 0) {
-                int edge = yRow + target.width - 1;
+            if ((target.getWidth() & 1) != 0) {
+                int edge = yRow + target.getWidth() - 1;
                 writePixelRgb(y[edge], u[chromaIdx], v[chromaIdx], rgb, edge * 3);
                 int edgeBelow = edge + w;
                 writePixelRgb(y[edgeBelow], u[chromaIdx], v[chromaIdx], rgb, edgeBelow * 3);
@@ -65,15 +66,15 @@ public final class YuvToRgbConverter3 implements FrameConverter2 {
         }
         // With an odd height, the last luma row is converted alone: pixel pairs first, then a
         // trailing odd pixel.
-        if ((target.height & 1) != 0) {
-            for (int c = 0; c < target.width >> 1; c++) {
+        if ((target.getHeight() & 1) != 0) {
+            for (int c = 0; c < target.getWidth() >> 1; c++) {
                 int i = yRow + (c << 1);
                 writePixelRgb(y[i], u[chromaIdx], v[chromaIdx], rgb, i * 3);
                 writePixelRgb(y[i + 1], u[chromaIdx], v[chromaIdx], rgb, (i + 1) * 3);
                 chromaIdx++;
             }
-            if ((target.width & 1) != 0) {
-                int i = yRow + target.width - 1;
+            if ((target.getWidth() & 1) != 0) {
+                int i = yRow + target.getWidth() - 1;
                 writePixelRgb(y[i], u[chromaIdx], v[chromaIdx], rgb, i * 3);
             }
         }

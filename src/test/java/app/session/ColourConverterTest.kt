@@ -3,6 +3,8 @@ package app.session
 import android.graphics.Bitmap
 import android.graphics.Color
 import org.jcodec.common.model.ColorSpace
+import org.jcodec.common.model.Picture
+import org.jcodec.common.model.Rect
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ColourConverterTest {
 
-    private fun convert(from: ColorSpace, to: ColorSpace, src: RegionMap, dst: RegionMap): RegionMap {
+    private fun convert(from: ColorSpace, to: ColorSpace, src: Picture, dst: Picture): Picture {
         FormatConverterRegistry.converters[from]!![to]!!.convert(src, dst)
         return dst
     }
@@ -25,10 +27,10 @@ class ColourConverterTest {
         bitmap.setPixel(1, 0, Color.BLACK)
         bitmap.setPixel(0, 1, Color.RED)
         bitmap.setPixel(1, 1, Color.BLUE)
-        val yuv = convert(ColorSpace.RGB, ColorSpace.YUV420J, RegionMapConverter.toRegionMap(bitmap), RegionMap.create(2, 2, ColorSpace.YUV420J))
-        assertArrayEquals(intArrayOf(235, 16, 82, 41), yuv.counts[0])
+        val yuv = convert(ColorSpace.RGB, ColorSpace.YUV420J, RegionMapConverter.toRegionMap(bitmap), Picture.create(2, 2, ColorSpace.YUV420J, Rect(0, 0, 2, 2)))
+        assertArrayEquals(intArrayOf(235, 16, 82, 41), yuv.data[0])
         // U: 128, 128, 90, 240 and V: 128, 128, 240, 110, each averaged down (sum >> 2).
-        assertArrayEquals(intArrayOf(146), yuv.counts[1])
-        assertArrayEquals(intArrayOf(151), yuv.counts[2])
+        assertArrayEquals(intArrayOf(146), yuv.data[1])
+        assertArrayEquals(intArrayOf(151), yuv.data[2])
     }
 }
