@@ -54,7 +54,7 @@ public final class SequenceEncoder {
     }
 
     public void encode(Bitmap bitmap, long timestamp) throws IOException {
-        Picture rgb = RegionMapConverter.toRegionMap(bitmap);
+        Picture rgb = PictureConverter.toPicture(bitmap);
         if (yuv == null) {
             yuv = Picture.create(rgb.getWidth(), rgb.getHeight(), ColorSpace.YUV420J, new Rect(0, 0, rgb.getWidth(), rgb.getHeight()));
             encodeBuffer = ByteBuffer.allocate(Math.max(1 << 16, rgb.getWidth() * rgb.getHeight() * 3));

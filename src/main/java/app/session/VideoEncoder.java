@@ -278,7 +278,7 @@ public final class VideoEncoder implements ScreenRecorder {
         }
 
         // Convert Bitmap to JCodec picture
-        Picture rgbPic = RegionMapConverter.toRegionMap(bitmap);
+        Picture rgbPic = PictureConverter.toPicture(bitmap);
         // Allocated from the first frame's size, then reused for every later frame.
         if (picture == null) {
             picture = Picture.create(

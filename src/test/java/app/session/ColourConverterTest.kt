@@ -27,7 +27,7 @@ class ColourConverterTest {
         bitmap.setPixel(1, 0, Color.BLACK)
         bitmap.setPixel(0, 1, Color.RED)
         bitmap.setPixel(1, 1, Color.BLUE)
-        val yuv = convert(ColorSpace.RGB, ColorSpace.YUV420J, RegionMapConverter.toRegionMap(bitmap), Picture.create(2, 2, ColorSpace.YUV420J, Rect(0, 0, 2, 2)))
+        val yuv = convert(ColorSpace.RGB, ColorSpace.YUV420J, PictureConverter.toPicture(bitmap), Picture.create(2, 2, ColorSpace.YUV420J, Rect(0, 0, 2, 2)))
         assertArrayEquals(intArrayOf(235, 16, 82, 41), yuv.data[0])
         // U: 128, 128, 90, 240 and V: 128, 128, 240, 110, each averaged down (sum >> 2).
         assertArrayEquals(intArrayOf(146), yuv.data[1])

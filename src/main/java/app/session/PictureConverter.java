@@ -10,10 +10,10 @@ import org.jcodec.common.model.Rect;
  * Reads a bitmap into an RGB Picture: one plane of three ints per pixel, red, green, blue, in
  * row order, as the RGB converters of FormatConverterRegistry read it.
  */
-public final class RegionMapConverter {
-    private RegionMapConverter() {}
+public final class PictureConverter {
+    private PictureConverter() {}
 
-    public static Picture toRegionMap(Bitmap bitmap) {
+    public static Picture toPicture(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] argb = new int[width * height];
