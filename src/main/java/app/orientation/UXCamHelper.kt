@@ -79,7 +79,7 @@ class UXCamHelper(
 				val serviceLocator = ServiceLocator.instance!!
 				// If the current context is not an Activity, the tag is skipped silently and no
 				// error is reported.
-				val screenTagger = serviceLocator.getUploadWorker()
+				val screenTagger = serviceLocator.getScreenTaggingCoordinator()
 				(screenTagger as ScreenTaggingCoordinator).requestTag(
 					ActivityHelper.currentContext() as? Activity ?: return,
 					ScreenMode.MANUAL,
@@ -153,7 +153,7 @@ class UXCamHelper(
 			}
 			properties.identity = userIdentity
 			sharedPref = if (context != null)
-				context.getSharedPreferences("UXCamPreferences", 0) else null
+				context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE) else null
 			currentUserIdentity = properties.identity
 			if (sharedPref != null)
 				// Android treats putString with a null value as a removal, so an invalid identity

@@ -68,12 +68,12 @@ internal class CheckpointManager {
         
         // Check time threshold only
         if (timeSinceLastCheckpoint >= CHECKPOINT_INTERVAL_MS) {
-            // Check if there are any touch events at all
+            // Check if there are any tracked events at all
             val sl = ServiceLocator.getInstance()
-            val clock = sl.getClockSource()
-            // With no touch events, nothing is flushed and the baseline is not reset, so every
+            val eventBuffer = sl.getEventBuffer()
+            // With no tracked events, nothing is flushed and the baseline is not reset, so every
             // later tick checks again.
-            if (clock.touchEvents.isNotEmpty()) {
+            if (eventBuffer.trackedEvents.isNotEmpty()) {
                 Verbose.debugD("Time threshold reached: ${timeSinceLastCheckpoint}ms since last checkpoint")
                 writeCheckpoint("time_threshold")
             }
@@ -87,7 +87,7 @@ internal class CheckpointManager {
 
             // Flush the action pipeline buffers
             val sl = ServiceLocator.getInstance()
-            val pipeline = sl.getActionPipeline()
+            val pipeline = sl.getServiceHandler()
             // If there is no pipeline, nothing is flushed, but the counters are still reset as if
             // a checkpoint were written.
             pipeline?.flushState()

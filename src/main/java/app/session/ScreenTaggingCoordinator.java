@@ -159,7 +159,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
                 ServiceLocator.instance = new ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance());
             }
             ServiceLocator serviceLocator = ServiceLocator.instance;
-            autoTaggingEnabled = ((ConfigHolder) serviceLocator.getConfigRepository()).getConfig().isAutomaticScreenNameTaggingEnabled();
+            autoTaggingEnabled = serviceLocator.getConfigRepository().getConfig().isAutomaticScreenNameTaggingEnabled();
         } catch (Exception e) {
             // keeps the default of enabled
         }
@@ -304,7 +304,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
             // current screen name.
             if (timelineHandler.screenRepository.events.isEmpty()) {
                 // Entries recorded before the first screen get the current screen name
-                for (TrackedEvent entry : (CopyOnWriteArrayList<TrackedEvent>) ((EventBuffer) timelineHandler.eventStore).touchEvents) {
+                for (TrackedEvent entry : (CopyOnWriteArrayList<TrackedEvent>) ((EventBuffer) timelineHandler.eventStore).trackedEvents) {
                     if (entry != null) {
                         if (entry.screen.length() == 0) {
                             entry.screen = timelineHandler.screenTracker.screenName;
@@ -551,7 +551,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
                 ServiceLocator.instance = new ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance());
             }
             ServiceLocator serviceLocator = ServiceLocator.instance;
-            zIsAutomaticScreenNameTaggingEnabled = ((ConfigHolder) serviceLocator.getConfigRepository()).getConfig().isAutomaticScreenNameTaggingEnabled();
+            zIsAutomaticScreenNameTaggingEnabled = serviceLocator.getConfigRepository().getConfig().isAutomaticScreenNameTaggingEnabled();
         } catch (Exception e) {
             // keeps the default of enabled
         }

@@ -8,6 +8,8 @@ import app.orientation.ErrorFormatter;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Rect;
 
 import com.uxcam.screenaction.log.Verbose;
 
@@ -49,7 +51,7 @@ public final class VideoEncoder implements ScreenRecorder {
     public VideoSink videoSink;
     public H264Encoder frameConverter;
     public FrameConverter2 colorConverter;
-    public RegionMap picture;
+    public Picture picture;
     public ByteBuffer pictureBuffer;
     /**
      * Reused for every frame and cleared before each parse; only the first SPS and first PPS reach
@@ -246,7 +248,7 @@ public final class VideoEncoder implements ScreenRecorder {
         Bitmap bitmap = packet.bitmap;
         // The screenshot interval over the frame rate, rounded and never below 1; for example
         // 1000 / 10 gives 100, and 3 / 10 gives 0.3, which rounds to 0 and becomes 1.
-        int frameInterval = Math.max(1, Math.round((float) config.maxDurationSeconds / config.frameRate));
+        int frameInterval = Math.max(1, Math.round((float) config.screenshotIntervalMs / config.frameRate));
         // A positive capture time wins; otherwise idx * interval is used, so index 5 with interval
         // 100 gives 500 ms.
         long timestampMs = packet.captureTimeRelativeMs > 0 ? packet.captureTimeRelativeMs : (long) idx * frameInterval;
@@ -276,13 +278,14 @@ public final class VideoEncoder implements ScreenRecorder {
         }
 
         // Convert Bitmap to JCodec picture
-        RegionMap rgbPic = RegionMapConverter.toRegionMap(bitmap);
+        Picture rgbPic = PictureConverter.toPicture(bitmap);
         // Allocated from the first frame's size, then reused for every later frame.
         if (picture == null) {
-            picture = RegionMap.create(
-                    rgbPic.width,
-                    rgbPic.height,
-                    ColorSpace.YUV420J);
+            picture = Picture.create(
+                    rgbPic.getWidth(),
+                    rgbPic.getHeight(),
+                    ColorSpace.YUV420J,
+                    new Rect(0, 0, rgbPic.getWidth(), rgbPic.getHeight()));
         }
 
         // Convert RGB to YUV420p
@@ -356,7 +359,7 @@ public final class VideoEncoder implements ScreenRecorder {
     }
 
     public void configure() throws IOException {
-        int frameInterval = Math.max(1, Math.round((float) config.maxDurationSeconds / config.frameRate));
+        int frameInterval = Math.max(1, Math.round((float) config.screenshotIntervalMs / config.frameRate));
 
         // Only one path is set up per configure: either videoSink or sequenceEncoder.
         if (FeatureFlags.isEnabled("crash_safe_video")) {
@@ -372,7 +375,7 @@ public final class VideoEncoder implements ScreenRecorder {
             pictureBuffer = ByteBuffer.allocate(4 * 1024 * 1024); // 4MB
         } else {
             // Fallback mode: use SequenceEncoder
-            sequenceEncoder = new SequenceEncoder(config.outputFile, config.maxDurationSeconds, frameInterval);
+            sequenceEncoder = new SequenceEncoder(config.outputFile, config.screenshotIntervalMs, frameInterval);
         }
     }
 

@@ -56,7 +56,7 @@ object GestureSteps {
 
     /** The session's timeline: each screen with its gestures (screen pixels, seconds since the start), then its events. */
     fun timeline(): List<String> {
-        val buffer = ServiceLocator.getInstance().getClockSource()
+        val buffer = ServiceLocator.getInstance().getEventBuffer()
         val lines = ArrayList<String>()
         for (screen in ArrayList(buffer.events)) {
             val how = if (screen.isManual) "manual" else if (screen.isFragment) "fragment" else "automatic"
@@ -66,7 +66,7 @@ object GestureSteps {
                 lines.add("  ${GestureNames.nameOf(gesture.gestureType)} at (${gesture.x}, ${gesture.y}) ${seconds(gesture.time)} on ${gesture.activityName}$rage")
             }
         }
-        for (event in ArrayList(buffer.touchEvents)) {
+        for (event in ArrayList(buffer.trackedEvents)) {
             event as TrackedEvent
             lines.add("event ${event.name} at ${seconds(event.time)} on ${event.screen} ${event.params ?: ""}".trimEnd())
         }
