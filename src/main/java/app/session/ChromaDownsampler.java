@@ -1,8 +1,9 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public final class ChromaDownsampler implements FrameConverter2 {
+public final class ChromaDownsampler implements Transform {
     // Scales samples around the 128 midpoint by 7/8 and averages each 2x2 block.
     public static void downsampleChroma(int[] src, int[] dst, int width, int height) {
         int dstIndex = 0;
@@ -30,7 +31,7 @@ public final class ChromaDownsampler implements FrameConverter2 {
      * half height.
      */
     @Override
-    public final void convert(Picture source, Picture dest) {
+    public final void transform(Picture source, Picture dest) {
         int i;
         int[] srcY = source.getData()[0];
         int[] dstY = dest.getData()[0];

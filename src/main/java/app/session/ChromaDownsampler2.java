@@ -1,14 +1,15 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 /**
  * Converts planar YUV 4:2:0 to three output ints per pixel. Each U and V sample is shared by one
  * 2x2 luma block.
  */
-public final class ChromaDownsampler2 implements FrameConverter2 {
+public final class ChromaDownsampler2 implements Transform {
     @Override
-    public final void convert(Picture source, Picture target) {
+    public final void transform(Picture source, Picture target) {
         int[][] planes = source.getData();
         int[] luma = planes[0];
         int[] chromaU = planes[1];

@@ -1,8 +1,9 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public final class ChromaResampler implements FrameConverter2 {
+public final class ChromaResampler implements Transform {
     /**
      * 0.875 in 13-bit fixed point: 7168.
      */
@@ -28,7 +29,7 @@ public final class ChromaResampler implements FrameConverter2 {
     }
 
     @Override
-    public final void convert(Picture src, Picture dst) {
+    public final void transform(Picture src, Picture dst) {
         int[] srcY = src.getData()[0];
         int[] dstY = dst.getData()[0];
         for (int i = 0; i < src.getPlaneWidth(0) * src.getPlaneHeight(0); i++) {

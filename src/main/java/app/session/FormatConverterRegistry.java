@@ -1,5 +1,7 @@
 package app.session;
 
+import org.jcodec.scale.Transform;
+
 import java.util.HashMap;
 
 import org.jcodec.common.model.ColorSpace;
@@ -10,10 +12,10 @@ import org.jcodec.common.model.ColorSpace;
  */
 public abstract class FormatConverterRegistry {
    // source format -> (target format -> converter)
-   public static final HashMap<ColorSpace, HashMap<ColorSpace, FrameConverter2>> converters = new HashMap<ColorSpace, HashMap<ColorSpace, FrameConverter2>>();
+   public static final HashMap<ColorSpace, HashMap<ColorSpace, Transform>> converters = new HashMap<ColorSpace, HashMap<ColorSpace, Transform>>();
 
    static {
-      HashMap<ColorSpace, FrameConverter2> targets = new HashMap<ColorSpace, FrameConverter2>();
+      HashMap<ColorSpace, Transform> targets = new HashMap<ColorSpace, Transform>();
 
       // Every source maps to itself through PlaneCopier, so same-format requests still find a
       // converter.
@@ -33,7 +35,7 @@ public abstract class FormatConverterRegistry {
 
       // A fresh map per source is required; refilling the previous one would change the targets
       // already stored for RGB.
-      targets = new HashMap<ColorSpace, FrameConverter2>();
+      targets = new HashMap<ColorSpace, Transform>();
 
       targets.put(ColorSpace.YUV420, new PlaneCopier());
       targets.put(ColorSpace.RGB, new ChromaDownsampler2());
@@ -45,7 +47,7 @@ public abstract class FormatConverterRegistry {
 
 
 
-      targets = new HashMap<ColorSpace, FrameConverter2>();
+      targets = new HashMap<ColorSpace, Transform>();
 
       targets.put(ColorSpace.YUV422, new PlaneCopier());
 
@@ -57,7 +59,7 @@ public abstract class FormatConverterRegistry {
 
 
 
-      targets = new HashMap<ColorSpace, FrameConverter2>();
+      targets = new HashMap<ColorSpace, Transform>();
 
       targets.put(ColorSpace.YUV422_10, new PlaneCopier());
 
@@ -68,7 +70,7 @@ public abstract class FormatConverterRegistry {
       converters.put(ColorSpace.YUV422_10, targets);
 
 
-      targets = new HashMap<ColorSpace, FrameConverter2>();
+      targets = new HashMap<ColorSpace, Transform>();
       targets.put(ColorSpace.YUV444, new PlaneCopier());
 
 
@@ -78,7 +80,7 @@ public abstract class FormatConverterRegistry {
 
       converters.put(ColorSpace.YUV444, targets);
 
-      targets = new HashMap<ColorSpace, FrameConverter2>();
+      targets = new HashMap<ColorSpace, Transform>();
       targets.put(ColorSpace.YUV444_10, new PlaneCopier());
 
       targets.put(ColorSpace.RGB, new YuvToRgbConverter2(2));
@@ -86,7 +88,7 @@ public abstract class FormatConverterRegistry {
 
       converters.put(ColorSpace.YUV444_10, targets);
 
-      targets = new HashMap<ColorSpace, FrameConverter2>();
+      targets = new HashMap<ColorSpace, Transform>();
       targets.put(ColorSpace.YUV420J, new PlaneCopier());
 
       targets.put(ColorSpace.RGB, new YuvToRgbConverter3());
@@ -94,7 +96,7 @@ public abstract class FormatConverterRegistry {
 
       converters.put(ColorSpace.YUV420J, targets);
 
-      targets = new HashMap<ColorSpace, FrameConverter2>();
+      targets = new HashMap<ColorSpace, Transform>();
       targets.put(ColorSpace.YUV422J, new PlaneCopier());
       targets.put(ColorSpace.RGB, new FrameCopier());
 
@@ -103,7 +105,7 @@ public abstract class FormatConverterRegistry {
 
       converters.put(ColorSpace.YUV422J, targets);
 
-      targets = new HashMap<ColorSpace, FrameConverter2>();
+      targets = new HashMap<ColorSpace, Transform>();
       targets.put(ColorSpace.YUV444J, new PlaneCopier());
       targets.put(ColorSpace.RGB, new ColorPlaneConverter());
 

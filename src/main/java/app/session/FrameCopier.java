@@ -1,15 +1,16 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 /**
  * Converts planar YUV buffers (three planes, one chroma sample per
  * horizontal pixel pair) to packed RGB.
  */
-public final class FrameCopier implements FrameConverter2 {
+public final class FrameCopier implements Transform {
 
     @Override
-    public void convert(Picture yuv, Picture rgbOut) {
+    public void transform(Picture yuv, Picture rgbOut) {
         final int[] y = yuv.getData()[0];
         final int[] uvIn = yuv.getData()[1];
         final int[] vvIn = yuv.getData()[2];

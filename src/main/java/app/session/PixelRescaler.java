@@ -3,8 +3,9 @@ package app.session;
 import androidx.annotation.NonNull;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public final class PixelRescaler implements FrameConverter2 {
+public final class PixelRescaler implements Transform {
     public final int shift;
     public final int zeroPoint;
     public final int bias;
@@ -24,7 +25,7 @@ public final class PixelRescaler implements FrameConverter2 {
     }
 
     @Override
-    public void convert(@NonNull Picture source, @NonNull Picture target) {
+    public void transform(@NonNull Picture source, @NonNull Picture target) {
         int[] sourceLuma = source.getData()[0];
         int[] targetLuma = target.getData()[0];
 

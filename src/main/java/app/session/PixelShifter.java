@@ -1,6 +1,7 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 import org.jcodec.scale.Yuv444pToYuv420p;
 
 /**
@@ -8,7 +9,7 @@ import org.jcodec.scale.Yuv444pToYuv420p;
  * given number of bits (2 for the 10-bit sources). The work is JCodec's own transform, which takes
  * the Pictures as they are.
  */
-public final class PixelShifter implements FrameConverter2 {
+public final class PixelShifter implements Transform {
     public final Yuv444pToYuv420p transform;
 
     public PixelShifter(int shift) {
@@ -16,7 +17,7 @@ public final class PixelShifter implements FrameConverter2 {
     }
 
     @Override
-    public void convert(Picture source, Picture target) {
+    public void transform(Picture source, Picture target) {
         transform.transform(source, target);
     }
 }

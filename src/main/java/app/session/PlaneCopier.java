@@ -1,13 +1,14 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public final class PlaneCopier implements FrameConverter2 {
+public final class PlaneCopier implements Transform {
     public PlaneCopier() {
     }
 
     @Override
-    public final void convert(Picture src, Picture dst) {
+    public final void transform(Picture src, Picture dst) {
         for (int i = 0; i < 3; i++) {
             int[] srcPlane = src.getData()[i];
             int[] dstPlane = dst.getData()[i];

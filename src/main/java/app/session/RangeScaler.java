@@ -1,9 +1,10 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 // Scales every plane by 7/8: luma gets an offset of 16, chroma is scaled around 128.
-public final class RangeScaler implements FrameConverter2 {
+public final class RangeScaler implements Transform {
     /**
      * 7168 / 2^13 is 7/8. For example, luma 255 becomes 223 + 16 = 239.
      */
@@ -11,7 +12,7 @@ public final class RangeScaler implements FrameConverter2 {
     static final int b = 13;
 
     @Override
-    public final void convert(Picture src, Picture dst) {
+    public final void transform(Picture src, Picture dst) {
         int[][] regions0 = src.getData();
         int[] yCounts0 = regions0[0];
         int[] yCounts1 = dst.getData()[0];

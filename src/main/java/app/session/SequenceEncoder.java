@@ -59,7 +59,7 @@ public final class SequenceEncoder {
             yuv = Picture.create(rgb.getWidth(), rgb.getHeight(), ColorSpace.YUV420J, new Rect(0, 0, rgb.getWidth(), rgb.getHeight()));
             encodeBuffer = ByteBuffer.allocate(Math.max(1 << 16, rgb.getWidth() * rgb.getHeight() * 3));
         }
-        FormatConverterRegistry.converters.get(ColorSpace.RGB).get(ColorSpace.YUV420J).convert(rgb, yuv);
+        FormatConverterRegistry.converters.get(ColorSpace.RGB).get(ColorSpace.YUV420J).transform(rgb, yuv);
         encodeBuffer.clear();
         ByteBuffer frame = encoder.encodeFrame(yuv, encodeBuffer);
         spsList.clear();

@@ -1,13 +1,14 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 /**
  * Converts rows of packed 3-value pixels into Y, U and V planes. Each pair of pixels gives two
  * luma samples and one shared chroma pair. Luma is shifted left by shiftLeft. Chroma is shifted
  * left, then right by shiftRight, which is always 1.
  */
-public final class ShiftFilter implements FrameConverter2 {
+public final class ShiftFilter implements Transform {
     public final int shiftLeft;
     public final int shiftRight;
 
@@ -17,7 +18,7 @@ public final class ShiftFilter implements FrameConverter2 {
     }
 
     @Override
-    public final void convert(Picture srcChannels, Picture targetChannels) {
+    public final void transform(Picture srcChannels, Picture targetChannels) {
         int[] src = srcChannels.getData()[0];
         int[][] planes = targetChannels.getData();
         int dstIndex = 0;

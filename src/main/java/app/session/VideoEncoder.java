@@ -9,6 +9,7 @@ import app.orientation.ErrorFormatter;
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 import org.jcodec.common.model.Rect;
 
 import com.uxcam.screenaction.log.Verbose;
@@ -50,7 +51,7 @@ public final class VideoEncoder implements ScreenRecorder {
     // Crash-safe encoding fields
     public VideoSink videoSink;
     public H264Encoder frameConverter;
-    public FrameConverter2 colorConverter;
+    public Transform colorConverter;
     public Picture picture;
     public ByteBuffer pictureBuffer;
     /**
@@ -289,7 +290,7 @@ public final class VideoEncoder implements ScreenRecorder {
         }
 
         // Convert RGB to YUV420p
-        colorConverter.convert(rgbPic, picture);
+        colorConverter.transform(rgbPic, picture);
 
         // Encode the picture into the reusable buffer
         pictureBuffer.clear();
@@ -370,7 +371,7 @@ public final class VideoEncoder implements ScreenRecorder {
             Map<?, ?> converters = (Map<?, ?>) FormatConverterRegistry.converters.get(ColorSpace.RGB);
             // Stays null when the registry has no matching entry, and encodeBitmap then writes
             // nothing.
-            colorConverter = converters == null ? null : (FrameConverter2) converters.get(ColorSpace.YUV420J);
+            colorConverter = converters == null ? null : (Transform) converters.get(ColorSpace.YUV420J);
             // 4 * 1024 * 1024 = 4,194,304 bytes, reused for every encoded frame.
             pictureBuffer = ByteBuffer.allocate(4 * 1024 * 1024); // 4MB
         } else {

@@ -1,12 +1,13 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 /**
  * Converts packed RGB (three ints per pixel in plane 0) into a full-size Y plane and quarter-size
  * U and V planes, with one chroma sample per 2x2 block.
  */
-public final class Yuv420Downsampler implements FrameConverter2 {
+public final class Yuv420Downsampler implements Transform {
     /**
      * Y is stored directly, but U and V are added, so the caller must zero both chroma slots first
      * and average them after four calls.
@@ -44,7 +45,7 @@ public final class Yuv420Downsampler implements FrameConverter2 {
     }
 
     @Override
-    public void convert(Picture src, Picture dst) {
+    public void transform(Picture src, Picture dst) {
         int[] srcRgb = src.getData()[0];
         int[][] dstYuv = dst.getData();
 

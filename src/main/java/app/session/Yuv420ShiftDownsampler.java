@@ -1,12 +1,13 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 /**
  * The same 2x2 RGB to YUV 4:2:0 conversion as Yuv420Downsampler, with the chroma divisor held in a
  * field.
  */
-public final class Yuv420ShiftDownsampler implements FrameConverter2 {
+public final class Yuv420ShiftDownsampler implements Transform {
     /**
      * Must stay 2 while four samples are summed; a shift of 1 would let values reach 510, beyond
      * 0..255.
@@ -53,7 +54,7 @@ public final class Yuv420ShiftDownsampler implements FrameConverter2 {
     }
 
     @Override
-    public void convert(Picture src, Picture dst) {
+    public void transform(Picture src, Picture dst) {
         int[] srcRgb = src.getData()[0];
         int[][] dstYuv = dst.getData();
 

@@ -1,18 +1,19 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 /**
  * Copies the Y, U and V planes of a frame into a larger frame, shifting each
  * sample left by two bits and replicating edge samples to fill the extra
  * columns and rows.
  */
-public final class YuvScaler implements FrameConverter2 {
+public final class YuvScaler implements Transform {
 
     public YuvScaler(int unused) {}
 
     @Override
-    public final void convert(Picture matrix3D, Picture output) {
+    public final void transform(Picture matrix3D, Picture output) {
         int[] srcY = matrix3D.getData()[0];
         int[] dstY = output.getData()[0];
         int srcYWidth = matrix3D.getWidth();

@@ -1,12 +1,13 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 /**
  * Copies plane 0, halves planes 1 and 2 vertically, then shifts every sample in all three planes
  * by the same number of bits.
  */
-public final class YuvShiftFilter implements FrameConverter2 {
+public final class YuvShiftFilter implements Transform {
     public final int shift;
 
     public YuvShiftFilter(int shift) {
@@ -15,7 +16,7 @@ public final class YuvShiftFilter implements FrameConverter2 {
 
     // output planes must be at least as large as the input planes
     @Override
-    public final void convert(Picture input, Picture output) {
+    public final void transform(Picture input, Picture output) {
         // Plane 0 is copied unchanged, width * height samples.
         int size = input.getWidth() * input.getHeight();
         System.arraycopy(input.getData()[0], 0, output.getData()[0], 0, size);

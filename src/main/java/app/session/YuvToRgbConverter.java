@@ -1,9 +1,10 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
 // Converts YUV samples (one chroma pair per two horizontal luma samples) into blue, green, red triplets.
-public final class YuvToRgbConverter implements FrameConverter2 {
+public final class YuvToRgbConverter implements Transform {
 
     public final int shift;
 
@@ -16,7 +17,7 @@ public final class YuvToRgbConverter implements FrameConverter2 {
     }
 
     @Override
-    public final void convert(Picture src, Picture dst) {
+    public final void transform(Picture src, Picture dst) {
         int[] yCounts = src.getData()[0];
         int[] uCounts = src.getData()[1];
         int[] vCounts = src.getData()[2];

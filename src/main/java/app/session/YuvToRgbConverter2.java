@@ -1,8 +1,9 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 
-public final class YuvToRgbConverter2 implements FrameConverter2 {
+public final class YuvToRgbConverter2 implements Transform {
     public final int shift;
 
     public YuvToRgbConverter2(int shift) {
@@ -14,7 +15,7 @@ public final class YuvToRgbConverter2 implements FrameConverter2 {
      * dimensions and full-resolution chroma.
      */
     @Override
-    public void convert(Picture src, Picture dst) {
+    public void transform(Picture src, Picture dst) {
         int[][] srcPlanes = src.getData();
 
         int[] dstPlaneArray = dst.getData()[0];

@@ -1,9 +1,10 @@
 package app.session;
 
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Transform;
 import org.jcodec.common.tools.MathUtil;
 
-public final class YuvToRgbConverter3 implements FrameConverter2 {
+public final class YuvToRgbConverter3 implements Transform {
     // Fixed-point (x1024) conversion coefficients, rounded
     public static final int GREEN_V_COEFF = (int) 731.77936;
     public static final int BLUE_U_COEFF  = (int) 1815.028;
@@ -33,7 +34,7 @@ public final class YuvToRgbConverter3 implements FrameConverter2 {
     }
 
     @Override
-    public final void convert(Picture source, Picture target) {
+    public final void transform(Picture source, Picture target) {
         int[] y = source.getData()[0];
         int[] u = source.getData()[1];
         int[] v = source.getData()[2];

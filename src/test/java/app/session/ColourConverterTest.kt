@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class ColourConverterTest {
 
     private fun convert(from: ColorSpace, to: ColorSpace, src: Picture, dst: Picture): Picture {
-        FormatConverterRegistry.converters[from]!![to]!!.convert(src, dst)
+        FormatConverterRegistry.converters[from]!![to]!!.transform(src, dst)
         return dst
     }
 
