@@ -781,8 +781,8 @@ class GestureTracker(
     override fun onFling(
         event1: MotionEvent?,
         event2: MotionEvent,
-        distanceX: Float,
-        distanceY: Float,
+        velocityX: Float,
+        velocityY: Float,
     ): Boolean {
         if (event1 != null && event2 != null) {
             val x1 = event1.rawX
@@ -816,16 +816,16 @@ class GestureTracker(
                     else -> 3
                 }
 
-            // In onFling the third and fourth arguments carry the fling velocity in pixels per
-            // second, so 100 is a minimum speed on the chosen axis. Down records type 3, up type
-            // 2, right type 5 and left type 4, all at the fling's end point.
-            if (direction == 2 && abs(distanceY) > 100) {
+            // The fling velocity is in pixels per second, so 100 is a minimum speed on the chosen
+            // axis. Down records type 3, up type 2, right type 5 and left type 4, all at the
+            // fling's end point.
+            if (direction == 2 && abs(velocityY) > 100) {
                 registerGesture(3, event2.rawX, event2.rawY)
-            } else if (direction == 1 && abs(distanceY) > 100) {
+            } else if (direction == 1 && abs(velocityY) > 100) {
                 registerGesture(2, event2.rawX, event2.rawY)
-            } else if (direction == 4 && abs(distanceX) > 100) {
+            } else if (direction == 4 && abs(velocityX) > 100) {
                 registerGesture(5, event2.rawX, event2.rawY)
-            } else if (direction == 3 && abs(distanceX) > 100) {
+            } else if (direction == 3 && abs(velocityX) > 100) {
                 registerGesture(4, event2.rawX, event2.rawY)
             }
         }
