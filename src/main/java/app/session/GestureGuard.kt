@@ -7,7 +7,7 @@ internal object GestureGuard {
     /**
      * Two-condition gate.
      *
-     * 1. **SDK active** — the repository's [SessionDataStore.cleanupInProgress] flag is set.
+     * 1. **SDK active** — the repository's [SessionDataStore.sdkActive] flag is set.
      * 2. **Session running** — the [LifecycleManager] state is [RunningState].
      *
      * Returns `false` ⇒ drop the tap with a debug-level log line.
@@ -18,7 +18,7 @@ internal object GestureGuard {
             Verbose.debugD("Gesture blocked: session repository unavailable")
             return false
         }
-        val sdkActive = actionRepository.cleanupInProgress.get()
+        val sdkActive = actionRepository.sdkActive.get()
         val instance = LifecycleManager.instance
         // With no LifecycleManager instance, the session counts as not running.
         val sessionActive = instance != null &&

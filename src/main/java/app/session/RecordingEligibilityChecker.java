@@ -33,7 +33,7 @@ public final class RecordingEligibilityChecker {
         if (!initialized) return new GateResult(SkipReason2.NOT_INITIALIZED);
 
         // Recording counts as inactive whenever this flag is false.
-        if (!((SessionDataStore) sessionRepository).cleanupInProgress.get()) {
+        if (!((SessionDataStore) sessionRepository).sdkActive.get()) {
             return new GateResult(SkipReason2.SESSION_INACTIVE);
         }
 

@@ -30,7 +30,7 @@ internal suspend fun SessionManager3.restartSessionJob() {
 
         // These flags are cleared after the stop or cancel step and before startSession, so the
         // new session does not inherit them.
-        sessionRepository.cleanupInProgress.set(false)
+        sessionRepository.sdkActive.set(false)
         sessionRepository.sessionActive = false
         sessionRepository.activityRef = null
         sessionRepository.stopRequested = false

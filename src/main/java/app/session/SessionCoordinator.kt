@@ -71,7 +71,7 @@ class SessionCoordinator(
                 "VerificationStarted=false",
             Verbose.LogTag.SESSION,
         )
-        (sessionRepository as SessionDataStore).cleanupInProgress.set(false)
+        (sessionRepository as SessionDataStore).sdkActive.set(false)
 
         if (ServiceLocator.instance == null) {
             ServiceLocator.instance = ServiceLocator(AppContext.getInstance(), ScreenActionModule.getInstance())

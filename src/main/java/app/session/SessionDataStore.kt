@@ -36,7 +36,7 @@ class SessionDataStore : PendingMarker {
     var stopRequested: Boolean = false
     var backgrounded: Boolean = false
     var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
-    @JvmField val cleanupInProgress: AtomicBoolean = AtomicBoolean(false)
+    @JvmField val sdkActive: AtomicBoolean = AtomicBoolean(false)
     var isLifecycleRegistered: Boolean = false
     /** Set once the activity phase has looked for an activity; the tracker then hands over the next one. */
     val activityStarted: AtomicBoolean = AtomicBoolean(false)

@@ -135,7 +135,7 @@ class SessionManager3(
         // this session active.
         if (stateActive && stateSessionId == sessionContext.localSessionId) {
             sessionRepository.sessionActive = true
-            sessionRepository.cleanupInProgress.set(true)
+            sessionRepository.sdkActive.set(true)
             state.onSessionActivated(sessionContext)
             return true
         }
@@ -308,8 +308,8 @@ class SessionManager3(
     fun startWithConfiguration(config: UXConfig, activity: Activity?) {
         try {
 
-            // While cleanup is in progress, the call returns before the config is applied.
-            if (sessionRepository.cleanupInProgress.get()) {
+            // While the SDK is active, the call returns before the config is applied.
+            if (sessionRepository.sdkActive.get()) {
                 Verbose.debugD("SDK already active, ignoring startWithConfiguration call", Verbose.LogTag.SESSION)
                 return
             }
@@ -319,7 +319,7 @@ class SessionManager3(
 
             // Reset the session flags
             val repository = sessionRepository
-            repository.cleanupInProgress.set(false)
+            repository.sdkActive.set(false)
             // Cleared so that only a successful awaitActivation marks the session active again.
             repository.sessionActive = false
             repository.activityRef = null // Clear any previous activity reference

@@ -13,7 +13,7 @@ internal class SessionStartJob(private val coordinator: SessionManager3, private
     suspend fun run() {
         try {
             coordinator.lifecycleManager.verificationCompleted(context)
-            coordinator.sessionRepository.cleanupInProgress.set(true)
+            coordinator.sessionRepository.sdkActive.set(true)
 
             // Cancellation is checked before and after the context phase. A stop in between ends
             // the start quietly, without the failure path.
@@ -45,7 +45,7 @@ internal class SessionStartJob(private val coordinator: SessionManager3, private
                 // The flag is cleared only if no session is active or this one still is. A newer
                 // session keeps it set.
                 if (activeSessionId.isNullOrEmpty() || activeSessionId == context.localSessionId) {
-                    coordinator.sessionRepository.cleanupInProgress.set(false)
+                    coordinator.sessionRepository.sdkActive.set(false)
                 } else {
                     Verbose.debugD("[SESSION_START] Preserving sdkActive because session ${context.localSessionId} was superseded by $activeSessionId")
                 }
