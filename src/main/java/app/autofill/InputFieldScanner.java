@@ -24,7 +24,7 @@ public final class InputFieldScanner implements SensitiveViewFinder {
         String[] autofillHints;
         // getAutofillHints exists only from API 26. Below that, or with no hints, a field never
         // counts as sensitive here.
-        if (Build.VERSION.SDK_INT < 26 || (autofillHints = editText.getAutofillHints()) == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (autofillHints = editText.getAutofillHints()) == null) {
             return false;
         }
         for (String hintText : autofillHints) {

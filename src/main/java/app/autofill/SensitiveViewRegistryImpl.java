@@ -483,7 +483,7 @@ public final class SensitiveViewRegistryImpl implements SensitiveViewRegistry {
                 // isShown also requires visible ancestors, and 0 is View.VISIBLE. Zero-sized views
                 // are skipped. Example: location (10,20) with size 100x50 gives Rect(10, 20, 110,
                 // 70).
-                if (v.isShown() && v.getVisibility() == 0 && v.isAttachedToWindow()) {
+                if (v.isShown() && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
                     v.getLocationOnScreen(location);
                     int width = v.getWidth();
                     int height = v.getHeight();
@@ -512,7 +512,7 @@ public final class SensitiveViewRegistryImpl implements SensitiveViewRegistry {
                 }
 
                 try {
-                    if (v.isShown() && v.getVisibility() == 0 && v.isAttachedToWindow()) {
+                    if (v.isShown() && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
                         v.getLocationOnScreen(location);
                         int width = v.getWidth();
                         int height = v.getHeight();

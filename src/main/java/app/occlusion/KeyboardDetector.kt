@@ -18,7 +18,7 @@ class KeyboardDetector {
     /** The keyboard's height in pixels, or 0 when it is hidden. */
     fun keyboardHeight(request: FrameCaptureRequest): Int {
         val decor = request.activity.window.peekDecorView() ?: return 0
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val insets = decor.rootWindowInsets ?: return 0
             if (!insets.isVisible(WindowInsets.Type.ime())) return 0
             return insets.getInsets(WindowInsets.Type.ime()).bottom

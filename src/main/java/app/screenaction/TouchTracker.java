@@ -29,16 +29,16 @@ public final class TouchTracker implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         try {
-            // Every event except ACTION_CANCEL (3) starts a new empty pending list while
+            // Every event except ACTION_CANCEL starts a new empty pending list while
             // recording.
-            if (motionEvent.getAction() != 3 && ScreenActionTracker.isRecording()) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_CANCEL && ScreenActionTracker.isRecording()) {
                 ArrayList actionBuffer = ScreenActionTracker.pendingActions;
                 ScreenActionTracker.setPendingActions(new ArrayList());
             }
             boolean z = true;
-            // ACTION_UP (1) and ACTION_CANCEL (3) always set touching to true. Other events set it
+            // ACTION_UP and ACTION_CANCEL always set touching to true. Other events set it
             // only for a ViewGroup.
-            if (motionEvent.getAction() != 1 && motionEvent.getAction() != 3) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                 if (view instanceof ViewGroup) {
                     int i = 0;
                     ViewParent parent = view.getParent();

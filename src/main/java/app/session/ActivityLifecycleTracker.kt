@@ -69,7 +69,7 @@ internal class ActivityLifecycleTracker(
             Checks.pending = null
             start(activity)
         }
-        if (Build.VERSION.SDK_INT < 29) onActivityPostResumed(activity)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) onActivityPostResumed(activity)
     }
     /**
      * While a session runs (it has activity data), the activity in front gets the gesture

@@ -112,7 +112,7 @@ public final class BitmapFrameSource implements RecordingController2 {
                 Activity host = (Activity) context;
                 // From API 30 the activity's own display is read, and it may be null. Earlier
                 // releases use the window manager's default display.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Display d = host.getDisplay();
                     rotation = d != null ? d.getRotation() : 0;
                 } else {

@@ -9,14 +9,14 @@ import java.util.Locale;
 public final class CodecSupport {
     public static boolean isHardwareEncoderAvailable(String mimeType) {
         // Flag 1 is MediaCodecList.ALL_CODECS, so both software and hardware codecs are scanned.
-        for(MediaCodecInfo info : new MediaCodecList(1).getCodecInfos()) {
+        for(MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
             if (info.isEncoder()) {
                 try {
                     // getCapabilitiesForType throws IllegalArgumentException for an unsupported
                     // MIME type, and that codec is skipped.
                     if (info.getCapabilitiesForType(mimeType) != null) {
                         boolean hardwareAccelerated;
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             hardwareAccelerated = info.isHardwareAccelerated();
                         } else {
                             // Below API 29 there is no isHardwareAccelerated. Names starting with

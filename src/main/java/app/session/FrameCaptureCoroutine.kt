@@ -28,7 +28,7 @@ suspend fun ScreenCaptureManager.captureFrame(): FramePacket? {
         }
         
         // 2. Read display rotation and orientation
-        val rotation = if (Build.VERSION.SDK_INT >= 30) {
+        val rotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Display can be null here, and rotation then falls back to 0.
             comp.display?.rotation ?: 0
         } else {

@@ -1,5 +1,6 @@
 package app.session;
 
+import android.content.res.Configuration;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Bitmap;
@@ -48,7 +49,7 @@ public final class FrameTransformer {
         Bitmap current = bitmap;
 
         // Step 1: Rotate if landscape
-        if (packet.orientation == 2) {
+        if (packet.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int h = current.getHeight();
             int w = current.getWidth();
             Bitmap.Config cfg = current.getConfig();

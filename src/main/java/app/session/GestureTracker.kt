@@ -610,7 +610,7 @@ class GestureTracker(
                     currentScreenTag,
                     rootViews[lastIndex],
                     gesture,
-                    rootViews[rootViews.size - 1].getLayoutParams().type == 2 && rootViews.size > 1,
+                    rootViews[rootViews.size - 1].getLayoutParams().type == WindowManager.LayoutParams.TYPE_APPLICATION && rootViews.size > 1,
                 ) { callback.onScreenAction(it) }
             }
         } else if (!rootViews.isEmpty()) {
@@ -618,7 +618,7 @@ class GestureTracker(
                 currentScreenTag,
                 rootViews[lastIndex],
                 gesture,
-                rootViews[rootViews.size - 1].getLayoutParams().type == 2 && rootViews.size > 1,
+                rootViews[rootViews.size - 1].getLayoutParams().type == WindowManager.LayoutParams.TYPE_APPLICATION && rootViews.size > 1,
             ) { callback.onScreenAction(it) }
         }
     }

@@ -16,7 +16,7 @@ public final class PatternFilter {
         while (it.hasNext()) {
             // Flag 2 is Pattern.CASE_INSENSITIVE. An invalid expression throws from the
             // constructor.
-            this.patterns.add(Pattern.compile(it.next(), 2));
+            this.patterns.add(Pattern.compile(it.next(), Pattern.CASE_INSENSITIVE));
         }
     }
 }

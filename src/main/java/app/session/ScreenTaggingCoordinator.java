@@ -503,7 +503,7 @@ public final class ScreenTaggingCoordinator implements ScreenTagger2 {
         WeakListenerRegistry tracker = this.activityTracker;
         boolean hasWindowFocus;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 hasWindowFocus = activity.hasWindowFocus();
             } else {
                 Window window = activity.getWindow();

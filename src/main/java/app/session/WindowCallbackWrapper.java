@@ -59,9 +59,8 @@ public final class WindowCallbackWrapper implements Window.Callback {
             // The inner catch stops a gesture-dispatch failure from keeping the key event away
             // from the wrapped callback.
             try {
-                // Action 1 is ACTION_UP and key code 4 is KEYCODE_BACK, so pending gestures are
-                // flushed when the back key is released.
-                if (keyEvent.getAction() == 1 && keyEvent.getKeyCode() == 4) {
+                // Pending gestures are flushed when the back key is released.
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     GestureDispatcher.dispatchPending();
                 }
             } catch (Exception e) {
