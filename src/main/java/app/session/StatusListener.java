@@ -2,7 +2,7 @@ package app.session;
 
 public interface StatusListener {
     /**
-     * Receives a status text together with a boolean flag.
+     * Receives the session id together with whether the stop or cancel succeeded.
      */
-    void notifyStatus(String status, boolean flag);
+    void notifyStatus(String sessionId, boolean success);
 }
