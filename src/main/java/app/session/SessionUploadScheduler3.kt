@@ -26,7 +26,7 @@ internal class SessionUploadScheduler3(
     if (record.canReclaim && !record.isEnded) {
       val idleTimeout = System.currentTimeMillis() - record.createdAt
       if (idleTimeout > now && now > 0) {
-        UploadManifestIO.markCompleted(sessionId)
+        UploadManifestIO.markPairTimeoutReached(sessionId)
       }
     }
     val currentTimeMillis = System.currentTimeMillis()

@@ -482,7 +482,7 @@ internal class UploadManager {
 
     fun markSessionCancelled(localSessionId: String, reason: Int) {
         // Stores only the reason code. Files and manifest are left in place.
-        UploadManifestIO.updateRetryCount(localSessionId, reason)
+        UploadManifestIO.markCancelled(localSessionId, reason)
         Verbose.debugD(
             "[STATE-MANAGER] Marked session as cancelled: local=$localSessionId reason=$reason",
             LogTag.SESSION_UPLOAD

@@ -20,9 +20,9 @@ import app.util.StorageUtils;
  * change one field and write it back. A missing or unreadable manifest is left untouched.
  */
 public final class UploadManifestIO {
-    public static SessionRecord withRetryCount(int retryCount, SessionRecord manifest) {
+    public static SessionRecord withCancelReason(int cancelReason, SessionRecord manifest) {
         manifest.cancelled = true;
-        manifest.cancelReason = retryCount;
+        manifest.cancelReason = cancelReason;
         manifest.lastUpdated = System.currentTimeMillis();
         return manifest;
     }
@@ -78,8 +78,8 @@ public final class UploadManifestIO {
         return manifest;
     }
 
-    public static SessionRecord withFlag(final boolean flag, final SessionRecord manifest) {
-        manifest.pairTimeoutReached = flag;
+    public static SessionRecord withPairTimeoutReached(final boolean reached, final SessionRecord manifest) {
+        manifest.pairTimeoutReached = reached;
         manifest.lastUpdated = System.currentTimeMillis();
         return manifest;
     }
@@ -223,11 +223,11 @@ public final class UploadManifestIO {
     /**
      * Does nothing when the storage root is unavailable or the manifest cannot be read.
      */
-    public static void updateRetryCount(final String sessionId, final int retryCount) {
+    public static void markCancelled(final String sessionId, final int cancelReason) {
         ConfigTransformer transformer = new ConfigTransformer() {
             @Override
             public final SessionRecord transform(SessionRecord manifest) {
-                return UploadManifestIO.withRetryCount(retryCount, manifest);
+                return UploadManifestIO.withCancelReason(cancelReason, manifest);
             }
         };
         File file = manifestFile(sessionId);
@@ -277,11 +277,11 @@ public final class UploadManifestIO {
         }
     }
 
-    public static void markCompleted(String sessionId) {
+    public static void markPairTimeoutReached(String sessionId) {
         ConfigTransformer transformer = new ConfigTransformer() {
             @Override
             public final SessionRecord transform(SessionRecord manifest) {
-                return UploadManifestIO.withFlag(true, manifest);
+                return UploadManifestIO.withPairTimeoutReached(true, manifest);
             }
         };
         File file = manifestFile(sessionId);
