@@ -61,9 +61,8 @@ public final class VerifyUrlResolver {
             PackageManager packageManager;
             ApplicationInfo applicationInfo;
             if (context != null && (packageManager = context.getPackageManager()) != null) {
-                // Flag 128 is PackageManager.GET_META_DATA. Without it metaData is null and the
-                // region stays empty.
-                applicationInfo = packageManager.getApplicationInfo(ActivityHelper.getApplicationContext().getPackageName(), 128);
+                // Without GET_META_DATA metaData is null and the region stays empty.
+                applicationInfo = packageManager.getApplicationInfo(ActivityHelper.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             } else {
                 applicationInfo = null;
             }

@@ -16,7 +16,7 @@ public interface VideoSink extends Closeable {
 
     void setFormat(MediaFormat videoFormat) throws IOException;
 
-    void writeSampleData(int trackIdx, long presentationTimeUs, ByteBuffer buffer) throws IOException;
+    void writeSampleData(int flags, long presentationTimeUs, ByteBuffer buffer) throws IOException;
 
     void finish() throws IOException;
 }
