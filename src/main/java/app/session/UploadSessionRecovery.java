@@ -414,6 +414,8 @@ public final class UploadSessionRecovery {
             File[] sessionFolders = sessionsDir.listFiles();
             if (sessionFolders == null || sessionFolders.length == 0) return results;
 
+            // Read once so every check in this pass compares against the same id.
+            String currentSessionId = ActiveSession.currentId();
             for (File folder : sessionFolders) {
                 if (!folder.isDirectory()) continue;
 
@@ -426,7 +428,7 @@ public final class UploadSessionRecovery {
                 if (metadata.detail == null || metadata.detail.isEmpty()) continue;
 
                 String sessionId = metadata.name;
-                if (ActiveSession.isActive(folder.getName(), ActiveSession.currentId()) || ActiveSession.isActive(sessionId, ActiveSession.currentId())) continue;
+                if (ActiveSession.isActive(folder.getName(), currentSessionId) || ActiveSession.isActive(sessionId, currentSessionId)) continue;
                 SessionRecord2 session = ((SessionManager2) this.sessionManager).loadSession(sessionId);
                 if (session == null) {
                     ((SessionManager2) this.sessionManager).createOfflineSession(sessionId, folder, folder.lastModified());
@@ -606,14 +608,13 @@ public final class UploadSessionRecovery {
                 boolean isPreserved = folder != null && new File(folder, ".preserved").exists();
                 // Preserved folders are kept as they are. A session ready to upload with no
                 // encrypted video pending, or with forceUpload set, goes to
-                // cleanupCompletedSession. Anything else is scheduled and recorded in emitted so
-                // the final sweep does not schedule it twice.
+                // cleanupCompletedSession. Anything else is scheduled. Every session handled here is
+                // already recorded in emitted, so the final sweep does not schedule it.
                 if (!isPreserved && !this.cleaner.cleanupIfNoUploadable(session)) {
                     if (session.isUploaded() && (!session.videoEncrypted || session.forceUpload)) {
                         this.cleaner.cleanupCompletedSession(session);
                     } else {
                         this.uploader.scheduleSession(session);
-                        emitted.add(localId);
                     }
                 }
             }
