@@ -147,7 +147,7 @@ internal class CancelGateway(
                 backendGateway?.emit(AlreadyCancelledResult())
                 cmd.result
             }
-            is ExecuteCommand -> executeCancel(trigger, reason, cmd, lock)
+            is ExecuteCommand -> executeCancel(trigger, cmd, lock)
             else -> Failure2("Unknown cancel decision")
         }
     }
@@ -155,7 +155,6 @@ internal class CancelGateway(
     /** Executes the cancel workflow outside the session lock, taking it only for state updates. */
     private suspend fun executeCancel(
         trigger: SessionTrigger,
-        reason: BackgroundReason?,
         command: ExecuteCommand,
         lock: Mutex
     ): CancelResult {

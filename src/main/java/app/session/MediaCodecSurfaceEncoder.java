@@ -18,7 +18,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -155,7 +154,6 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                 configureEncoder();
             } catch (Exception e) {
                 String message = e.getMessage() != null ? e.getMessage() : e.toString();
-                Objects.requireNonNull(message);
                 Verbose.debugE(message, Verbose.LogTag.SCREEN_RECORDING);
                 if (this.listener != null) {
                     this.listener.onError(e);
@@ -209,7 +207,6 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
                 }
             } catch (Exception failure) {
                 String message = failure.getMessage() != null ? failure.getMessage() : failure.toString();
-                Objects.requireNonNull(message);
                 Verbose.debugE(message, Verbose.LogTag.SCREEN_RECORDING);
                 if (this.listener != null) {
                     this.listener.onError(failure);
@@ -279,7 +276,6 @@ public final class MediaCodecSurfaceEncoder implements ScreenRecorder {
             }
         } catch (Exception e) {
             String message = e.getMessage() != null ? e.getMessage() : e.toString();
-            Objects.requireNonNull(message);
             Verbose.debugE(message, Verbose.LogTag.SCREEN_RECORDING);
             AnalyticsEventBuilder eventBuilder = new AnalyticsEventBuilder().event("MediaCodecSurfaceEncoder::encodeFrame()");
             eventBuilder.add("reason", e.getMessage());
