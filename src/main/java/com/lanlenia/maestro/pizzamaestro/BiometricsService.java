@@ -81,9 +81,14 @@ public class BiometricsService {
 
     /**
      * Blocks the caller until the latch is released and returns null on every path except a
-     * successful prompt with a stored token.
+     * successful prompt with a stored token. On the main thread it returns null at once.
      */
     public String getBiometricToken() {
+        if (Looper.getMainLooper().isCurrentThread()) {
+            // The prompt callbacks run on the main thread, so waiting here would never end.
+            Log.d(TAG, "getBiometricToken cannot wait on the main thread");
+            return null;
+        }
         // A one-element array lets the callback write a value that this method then returns.
         final String[] tokenHolder = {null};
         final CountDownLatch latch = new CountDownLatch(1);
@@ -103,9 +108,9 @@ public class BiometricsService {
 
                         @Override
                         public void onAuthenticationFailed() {
+                            // The prompt stays open for a retry, so the caller keeps waiting.
                             super.onAuthenticationFailed();
                             Log.d(TAG, "Authentication failed");
-                            latch.countDown();
                         }
 
                         @Override

@@ -10,8 +10,8 @@ import androidx.biometric.BiometricPrompt;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Releases the waiting getToken on the first outcome of any kind. results[0] stays null unless
- * authentication succeeds.
+ * Releases the waiting getToken on success or on an error that closes the prompt; a rejected
+ * attempt leaves the prompt open for a retry. results[0] stays null unless authentication succeeds.
  */
 class RetrieveTokenCallback extends BiometricHelper.AuthCallback {
     private final CountDownLatch latch;
@@ -34,11 +34,9 @@ class RetrieveTokenCallback extends BiometricHelper.AuthCallback {
 
     @Override
     public void onAuthenticationFailed() {
-        // A single rejected attempt already releases the caller with null, even though the prompt
-        // stays open.
+        // The prompt stays open for a retry, so the caller keeps waiting.
         super.onAuthenticationFailed();
         Log.d(TAG, "Authentication failed");
-        latch.countDown();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class BiometricTokenTest {
     }
 
     @Test
-    public void failedOrCancelledPromptsGiveNoToken() throws Exception {
+    public void aRejectedFingerLeavesThePromptOpenAndACancelledPromptGivesNoToken() throws Exception {
         app.call("saveBiometricToken", "{token: 'tok'}");
         app.answerPrompt("error");
         assertEquals(false, tokenStored());
@@ -54,7 +54,10 @@ public class BiometricTokenTest {
         app.answerPrompt("success");
 
         app.call("getBiometricToken", "{}");
-        assertTrue(data(app.answerPrompt("failure")).isNull("access_token"));
+        assertEquals(Collections.emptyList(), app.answerPrompt("failure"));
+        assertEquals("tok", data(app.answerPrompt("success")).getString("access_token"));
+        app.call("getBiometricToken", "{}");
+        assertTrue(data(app.answerPrompt("error")).isNull("access_token"));
         assertEquals("Token is missing or invalid.", AppDriver.message(app.call("saveBiometricToken", "{}").get(0))
                 .getJSONObject("error").getString("message"));
     }
