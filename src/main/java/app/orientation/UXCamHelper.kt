@@ -146,10 +146,9 @@ class UXCamHelper(
 					userPropertyNew.previous = properties
 					UXCam.stopSessionAndUploadData()
 					UXCam.startNewSession()
+					// After a restart the changed identity is not written to preferences here.
+					return
 				}
-				// This returns whether or not a restart happened. A changed identity is never
-				// written to preferences here, and while not recording it is dropped entirely.
-				return
 			}
 			properties.identity = userIdentity
 			sharedPref = if (context != null)

@@ -71,7 +71,12 @@ class IdentityAndPropertiesTest : SessionReportsTest() {
         assertEquals("sara-77", data.getString("userIdentity"))
         assertEquals("gold", data.getJSONObject("userProperties").getString("plan"))
         assertEquals(2, data.getJSONObject("sessionProperties").getInt("cart"))
-        assertEquals("sara-77", app.activity.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE).getString("user_id", null))
+        val preferences = app.activity.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
+        assertEquals("sara-77", preferences.getString("user_id", null))
+
+        // Between sessions another user's identity replaces the stored one.
+        call("setUserIdentity", "identity", "omar-12")
+        assertEquals("omar-12", preferences.getString("user_id", null))
     }
 }
 
