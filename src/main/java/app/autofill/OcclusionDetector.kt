@@ -247,11 +247,11 @@ class OcclusionDetector(
         val second = samples[1]
         // A different field count always counts as a layout change.
         if (first.rects.size != second.rects.size) return true
+        // Two samples with no rects show the same (empty) layout.
+        if (first.rects.isEmpty()) return false
         val rectA = boundingRect(first.rects)
         val rectB = boundingRect(second.rects)
         val i = iou(rectA, rectB)
-        // Two samples with no rects both give zero-size boxes with IoU 0, so they also count as a
-        // change.
         if (i < 0.9f) return true
         val density = try {
             android.content.res.Resources.getSystem().displayMetrics.density

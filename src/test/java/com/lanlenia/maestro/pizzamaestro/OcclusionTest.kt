@@ -19,6 +19,7 @@ import com.uxcam.screenshot.screenshotTaker.CrossPlatformDelegate
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,18 +111,23 @@ class OcclusionTest : OcclusionCapture() {
     fun theInputFieldsOfTheWebPageAreOccluded() {
         FeatureFlags.flags["webview_occlusion_new_pipeline_enabled"] = true
         try {
-            // The page answers the probe's script as a browser would: its one input field, in screen pixels.
+            // The page answers the probe's script as a browser would: its input fields, in screen pixels.
             val web = shadowOf(app.webView())
-            var answered: Any? = null
-            val frame = capture(app.activity) {
-                val callback = web.lastEvaluatedJavascriptCallback
-                if (callback != null && callback !== answered && web.lastEvaluatedJavascript.contains("getBoundingClientRect")) {
-                    answered = callback
-                    callback.onReceiveValue("\"[[40,300,240,340]]\"")
+            fun frameOfPage(fields: String): Bitmap {
+                var answered: Any? = null
+                return capture(app.activity) {
+                    val callback = web.lastEvaluatedJavascriptCallback
+                    if (callback != null && callback !== answered && web.lastEvaluatedJavascript.contains("getBoundingClientRect")) {
+                        answered = callback
+                        callback.onReceiveValue(fields)
+                    }
                 }
             }
+            val frame = frameOfPage("\"[[40,300,240,340]]\"")
             assertEquals(Color.BLACK, frame.getPixel(140, 320))
             assertEquals(Color.WHITE, colourOf(frame, name))
+            // The page moves on to one without input fields: nothing of it is occluded any more.
+            assertNotEquals(Color.BLACK, frameOfPage("\"[]\"").getPixel(140, 320))
         } finally {
             FeatureFlags.flags.remove("webview_occlusion_new_pipeline_enabled")
         }
