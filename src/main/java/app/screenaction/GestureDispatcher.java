@@ -30,8 +30,7 @@ public final class GestureDispatcher implements app.gesture.GestureSink {
     @Override
     public final void applyGestureData(app.gesture.GestureData gestureData) {
         Intrinsics.checkNotNullParameter(gestureData, "gestureData");
-        // The repository keeps only entries matching this gesture, and all others are dropped.
-        // With no match it becomes empty.
+        // Entries matching this gesture are consumed; the repository keeps all others.
         java.util.List gestures = this.gestureContentRepository.getGestures();
         java.util.ArrayList arrayList = new java.util.ArrayList();
         java.util.Iterator it = gestures.iterator();
@@ -42,6 +41,7 @@ public final class GestureDispatcher implements app.gesture.GestureSink {
                 Intrinsics.checkNotNull(screenAction);
                 // If several entries match, the last one's value is left on the screen action.
                 screenAction.setValue(screenActionContent.getValue());
+            } else {
                 arrayList.add(screenActionContent);
             }
         }
