@@ -48,7 +48,7 @@ class DeviceCapabilities(
             maxFrameTimeNs = frameBudgetMs * 1_000_000L,
             maxBlurRadius = (memClass / 4).coerceAtMost(50),
             maxDownscaleRatio = if (supportsHardwareAcceleration()) 25f else 45f,
-            shouldThrottle = !lowRam,
+            shouldThrottle = lowRam,
             maxConsecutiveStack = maxStack
         )
     }
