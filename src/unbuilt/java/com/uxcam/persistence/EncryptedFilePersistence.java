@@ -20,16 +20,18 @@ import java.util.List;
  */
 public final class EncryptedFilePersistence implements FilePersistence {
     public static final Companion Companion = new Companion(null);
+    private final Encryption encryption;
     private final FilePersistence delegate;
     private final InternalLogger internalLogger;
 
     /**
-     * All three arguments must be non-null, but only delegate and logger are stored.
+     * All three arguments must be non-null.
      */
     public EncryptedFilePersistence(Encryption encryption, FilePersistence delegate, InternalLogger internalLogger) {
         Checks.checkNotNullParameter(encryption, "encryption");
         Checks.checkNotNullParameter(delegate, "delegate");
         Checks.checkNotNullParameter(internalLogger, "internalLogger");
+        this.encryption = encryption;
         this.delegate = delegate;
         this.internalLogger = internalLogger;
     }
